@@ -1,0 +1,69 @@
+package ua.com.valvilix.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
+
+import ua.com.valvilix.R;
+import ua.com.valvilix.util.ThemeHelper;
+
+public class CastActivity extends AppCompatActivity {
+    /**
+     * The second argument is always 1 here and is passed on unchanged.
+     */
+    private void showFragment(int castId) {
+        PersonListFragment fragment = PersonListFragment.newTitleList(castId, 1);
+        f()
+            .a()
+            .a(R.id.frame, fragment)
+            .c();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Runs before super.onCreate and setContentView, so whatever it sets is in place before
+        // any view is inflated.
+        ThemeHelper.setNightMode(this);
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_cast);
+
+        h().b(true);
+        h().a(true);
+
+        Intent intent = getIntent();
+        // Stays 0 when extra.id is missing, and then no list is shown.
+        int castId = 0;
+
+        if (intent.hasExtra("extra.id")) {
+            castId = intent.getIntExtra("extra.id", 0);
+        }
+
+        if (intent.hasExtra("extra.title")) {
+            setTitle(intent.getStringExtra("extra.title"));
+        }
+
+        h().a(R.string.title_cast);
+
+        // An id of 0 means there is nothing to show, so the screen is left empty.
+        if (castId == 0) {
+            return;
+        }
+        showFragment(castId);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        // The settings item is consumed and does nothing.
+        if (id == R.id.action_settings) {
+            return true;
+        }
+        if (id == android.R.id.home) {
+            super.onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

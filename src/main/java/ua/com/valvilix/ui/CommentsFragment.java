@@ -1,0 +1,599 @@
+package ua.com.valvilix.ui;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.DividerItemDecoration;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ua.com.valvilix.R;
+import ua.com.valvilix.adapters.CommentAdapter;
+import ua.com.valvilix.api.ApiClient;
+import ua.com.valvilix.api.ValvilixApi;
+import ua.com.valvilix.model.Author;
+import ua.com.valvilix.model.Comment;
+import ua.com.valvilix.model.CommentList;
+import ua.com.valvilix.model.SlugRef;
+import ua.com.valvilix.model.VoteCounts;
+import ua.com.valvilix.util.AuthUtils;
+import ua.com.valvilix.util.ErrorHandler;
+import ua.com.valvilix.util.Navigator;
+
+/**
+ * Comments for one object, picked by id or slug plus type, or for one user. When userId is
+ * non-zero the list is read-only: the form stays hidden and replies are ignored.
+ */
+public class CommentsFragment
+    extends android.support.v4.app.g
+    implements View.OnClickListener,
+        CommentAdapter.CommentActionListener
+{
+
+    private TextView replyToLabel;
+    private TextView replyToText;
+    private ImageView replyToRemove;
+    private ImageButton addButton;
+    private Button loginButton;
+    private EditText commentInput;
+    /**
+     * Instance state, so a recreated view reuses the list it already holds and does not fetch it
+     * again.
+     */
+    private boolean loaded = false;
+    RecyclerView recyclerView;
+    private List<Comment> comments;
+    private CommentAdapter adapter;
+    private int objectId;
+    private int type;
+    private int userId;
+    private String slug;
+    private ValvilixApi commentService;
+    /**
+     * Set only when the host is ThreadActivity. Deleting the comment at position 0 then finishes
+     * the host.
+     */
+    private boolean fromThread = false;
+    /**
+     * replyToId 0 means a top-level comment. replyDepth is the parent's level, and a new reply
+     * gets replyDepth + 1.
+     */
+    private int replyToId;
+    private int replyDepth;
+    private d.b_2<CommentList> commentsCall;
+
+    /**
+     * The keys must match those read in readArguments. A key that is not put, such as
+     * extra.user_id here, stays 0 or null.
+     */
+    public static CommentsFragment newInstance(int objectId, int type)
+    {
+        Bundle args = new Bundle();
+        args.putInt("extra.id", objectId);
+        args.putInt("extra.type", type);
+        CommentsFragment fragment = new CommentsFragment();
+        fragment.g(args);
+        return fragment;
+    }
+
+    public static CommentsFragment newInstanceBySlug(String slug, int type)
+    {
+        Bundle args = new Bundle();
+        args.putString("extra.slug", slug);
+        args.putInt("extra.type", type);
+        CommentsFragment fragment = new CommentsFragment();
+        fragment.g(args);
+        return fragment;
+    }
+
+    /**
+     * vote is +1 or -1. The tapped view is disabled so it cannot be sent twice, and it is
+     * re-enabled on both success and failure. The counts are replaced with the server's values,
+     * not changed locally.
+     */
+    private void voteComment(final int position, int vote, final View view)
+    {
+        if (!AuthUtils.isLoggedIn(o())) {
+            AuthUtils.requestLogin(o());
+            return;
+        }
+        int commentId = comments.get(position).getCommentId();
+        view.setEnabled(false);
+        commentService.voteComment(commentId, vote).a(new d.d_2<VoteCounts>() {
+            @Override
+            public void a(d.b_2<VoteCounts> call, d.l<VoteCounts> response)
+            {
+                view.setEnabled(true);
+                if (!response.b()) {
+                    ErrorHandler.showResponseError(o(), response.a());
+                    return;
+                }
+                comments.get(position).setRating(response.c().getRating());
+                comments.get(position).setUpvotes(response.c().getUpvotes());
+                comments.get(position).setDownvotes(response.c().getDownvotes());
+                adapter.c(position);
+            }
+
+            @Override
+            public void a(d.b_2<VoteCounts> call, Throwable t)
+            {
+                view.setEnabled(true);
+                ErrorHandler.showNetworkError(o());
+            }
+        });
+    }
+
+    @Override
+    public void onVoteUp(int position, View view) {
+        voteComment(position, 1, view);
+    }
+
+    @Override
+    public void onVoteDown(int position, View view) {
+        voteComment(position, -1, view);
+    }
+
+    /**
+     * Builds the local row with the current user as author and zero rating and votes. The
+     * timestamp is whole seconds, so 5250 ms becomes 5.
+     */
+    private void appendComment(int commentId, String body, String slug, int level) {
+        Comment comment = new Comment(
+                commentId,
+                body,
+                new Author(
+                        AuthUtils.getUserId(o()),
+                        AuthUtils.getUsername(o()),
+                        AuthUtils.getAvatarUrl(o())
+                ),
+                0,
+                0,
+                0,
+                (int)(System.currentTimeMillis() / 1000L),
+                slug,
+                level
+        );
+        comments.add(comment);
+        int commentCount = comments.size();
+        // A list holding one item takes the other adapter path. Otherwise the new last index, for
+        // example 4 for five comments, is used for both calls.
+        if (commentCount == 1) {
+            adapter.g();
+        } else {
+            adapter.d(commentCount - 1);
+            recyclerView.b(commentCount - 1);
+        }
+    }
+
+    /**
+     * The caller has already disabled addButton. Every exit path must enable it again, or the
+     * button stays dead. A body of only whitespace trims to empty.
+     */
+    private void postComment(final EditText input) {
+        final String body = input.getText().toString().trim();
+        if (TextUtils.isEmpty(body)) {
+            input.setError(a(R.string.error_field_required));
+            addButton.setEnabled(true);
+            return;
+        }
+        // Returns without asking the user to log in. The form is only shown to logged-in users.
+        if (!AuthUtils.isLoggedIn(o())) {
+            addButton.setEnabled(true);
+            return;
+        }
+        // The API groups comments by the kind of object they belong to
+        String objectType = "posts";
+        // Any other type, including 0 from newInstanceByUser, falls back to posts.
+        if (type == 3) {
+            objectType = "lists";
+        } else if (type == 5) {
+            objectType = "threads";
+        }
+        commentService.addComment(objectType, objectId, body, replyToId)
+                .a(new d.d_2<SlugRef>() {
+                    @Override
+                    public void a(d.b_2<SlugRef> call, d.l<SlugRef> response)
+                    {
+                        addButton.setEnabled(true);
+                        if (!response.b()) {
+                            ErrorHandler.showResponseError(o(), response.a());
+                            return;
+                        }
+                        int commentId = response.c().getId();
+                        String slug = response.c().getSlug();
+                        // With no reply target replyDepth is 0, so the comment gets level 1. A
+                        // reply to a level-2 comment gets level 3.
+                        appendComment(commentId, body, slug, replyDepth + 1);
+                        input.setText("");
+                        input.clearFocus();
+                        clearReplyTarget();
+                        ErrorHandler.showMessage(o(), CommentsFragment.this.a(R.string.comment_added));
+                    }
+
+                    @Override
+                    public void a(d.b_2<SlugRef> call, Throwable t)
+                    {
+                        addButton.setEnabled(true);
+                        ErrorHandler.showNetworkError(o());
+                    }
+        });
+    }
+
+    private void loadComments()
+    {
+        // Every argument is sent whichever factory built the fragment. The ones not set stay 0 or
+        // null.
+        commentsCall = commentService.getComments(objectId, type, userId, slug);
+        commentsCall.a(new d.d_2<CommentList>()
+        {
+            @Override
+            public void a(d.b_2<CommentList> call, d.l<CommentList> response)
+            {
+                if (!response.b()) {
+                    ErrorHandler.showResponseError(o(), response.a());
+                    return;
+                }
+                // Appends to the retained list. The loaded flag keeps this to one load per
+                // instance, so rows are not duplicated.
+                comments.addAll(response.c().getComments());
+                adapter.g();
+                // The form or the login button appears only after a successful load. On failure
+                // neither is shown.
+                updateFormVisibility();
+            }
+
+            @Override
+            public void a(d.b_2<CommentList> call, Throwable t)
+            {
+                ErrorHandler.showNetworkError(o());
+            }
+        });
+    }
+
+    /**
+     * Same disable, re-enable and count replacement flow as voteComment.
+     */
+    private void likeComment(final int position, int vote, final View view)
+    {
+        if (!AuthUtils.isLoggedIn(o())) {
+            AuthUtils.requestLogin(o());
+            return;
+        }
+        int commentId = comments.get(position).getCommentId();
+        view.setEnabled(false);
+        commentService.unvoteComment(commentId, vote).a(new d.d_2<VoteCounts>() {
+            @Override
+            public void a(d.b_2<VoteCounts> call, d.l<VoteCounts> response)
+            {
+                view.setEnabled(true);
+                if (!response.b()) {
+                    ErrorHandler.showResponseError(o(), response.a());
+                    return;
+                }
+                comments.get(position).setRating(response.c().getRating());
+                comments.get(position).setUpvotes(response.c().getUpvotes());
+                comments.get(position).setDownvotes(response.c().getDownvotes());
+                adapter.c(position);
+            }
+
+            @Override
+            public void a(d.b_2<VoteCounts> call, Throwable t)
+            {
+                view.setEnabled(true);
+                ErrorHandler.showNetworkError(o());
+            }
+        });
+    }
+
+    @Override
+    public void onLike(int position, View view) {
+        likeComment(position, 1, view);
+    }
+
+    @Override
+    public void onDislike(int position, View view) {
+        likeComment(position, -1, view);
+    }
+
+    /**
+     * Asks for confirmation first. The row is removed only after the server accepts the delete.
+     */
+    @Override
+    public void onDelete(final int position) {
+        if (!AuthUtils.isLoggedIn(o())) {
+            AuthUtils.requestLogin(o());
+            return;
+        }
+        final int commentId = comments.get(position).getCommentId();
+        new android.support.v7.app.d_2.a_2(o())
+            .a(a(R.string.comment_delete_confirm))
+            .a(a(R.string.delete_comment), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which)
+                {
+                    commentService.deleteComment(commentId)
+                        .a(new d.d_2<SlugRef>() {
+                            @Override
+                            public void a(d.b_2<SlugRef> call, d.l<SlugRef> response)
+                            {
+                                if (!response.b()) {
+                                    ErrorHandler.showResponseError(o(), response.a());
+                                    return;
+                                }
+                                comments.remove(position);
+                                adapter.a(position, 1);
+                                if (position == 0 && fromThread && q() != null) {
+                                    q().finish();
+                                }
+                            }
+
+                            @Override
+                            public void a(d.b_2<SlugRef> call, Throwable t)
+                            {
+                                ErrorHandler.showNetworkError(o());
+                            }
+                    });
+                }
+            })
+            .b(android.R.string.no, null)
+            .c();
+    }
+
+    /**
+     * Request code 3 and the position go out with the intent and are checked and reused when the
+     * result comes back.
+     */
+    @Override
+    public void onEdit(int position) {
+        Comment comment = comments.get(position);
+        Intent i = new Intent(o(), EditCommentActivity.class);
+        i.putExtra("extra.body", comment.getBody());
+        i.putExtra("extra.id", comment.getCommentId());
+        i.putExtra("extra.position", position);
+        i.putExtra("extra.username", comment.getUser().getName());
+        startActivityForResult(i, 3);
+    }
+
+    /**
+     * User comment lists are read-only, so the tap is ignored there.
+     */
+    @Override
+    public void onReply(int position, View view) {
+        if (!AuthUtils.isLoggedIn(o())) {
+            AuthUtils.requestLogin(o());
+            return;
+        }
+        if (userId != 0) {
+            return;
+        }
+        replyToId = comments.get(position).getCommentId();
+        replyDepth = comments.get(position).getLevel();
+        replyToText.setText(comments.get(position).getBody());
+        replyToLabel.setVisibility(View.VISIBLE);
+        replyToText.setVisibility(View.VISIBLE);
+        replyToRemove.setVisibility(View.VISIBLE);
+        commentInput.requestFocus();
+    }
+
+    /**
+     * Resets to a top-level comment and hides the reply banner.
+     */
+    private void clearReplyTarget() {
+        replyToId = 0;
+        replyDepth = 0;
+        replyToLabel.setVisibility(View.GONE);
+        replyToText.setVisibility(View.GONE);
+        replyToRemove.setVisibility(View.GONE);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                                  Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_comments, container, false);
+
+        replyToLabel = (TextView)view.findViewById(R.id.replyToTextLabel);
+        replyToText = (TextView)view.findViewById(R.id.replyToText);
+        replyToRemove = (ImageView)view.findViewById(R.id.replyToRemove);
+        replyToRemove.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {
+                clearReplyTarget();
+            }
+        });
+
+        commentInput = (EditText)view.findViewById(R.id.comment_add_body);
+        addButton = (ImageButton)view.findViewById(R.id.comment_add_button);
+        loginButton = (Button)view.findViewById(R.id.login);
+        loginButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v)
+            {
+                Intent i = new Intent(o(), LoginActivity.class);
+                o().startActivity(i);
+            }
+        });
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.comment_list_recycler_view);
+        LinearLayoutManager llm = new LinearLayoutManager(o());
+        recyclerView.setLayoutManager(llm);
+
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(o(),
+            LinearLayoutManager.VERTICAL);
+        dividerItemDecoration.setDrawable(r().getDrawable(R.drawable.list_divider));
+        recyclerView.a(dividerItemDecoration);
+
+        // Runs on every view creation to attach the retained list to the new RecyclerView. Loading
+        // happens only the first time.
+        setupAdapter();
+        if (!loaded) {
+            loadComments();
+            loaded = true;
+        }
+
+        return view;
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+        // Only a confirmed edit from request code 3 is handled.
+        if (requestCode != 3 || resultCode != android.app.Activity.RESULT_OK) return;
+
+        final String body = data.getStringExtra("extra.body");
+        final int commentId = data.getIntExtra("extra.id", 0);
+        final int position = data.getIntExtra("extra.position", 0);
+        // A missing extra.id reads as 0 and nothing is sent. A missing position reads as 0.
+        if (commentId == 0) return;
+
+        commentService.updateComment(commentId, body).a(new d.d_2<SlugRef>()
+        {
+            @Override
+            public void a(d.b_2<SlugRef> call, d.l<SlugRef> response)
+            {
+                if (!response.b()) {
+                    ErrorHandler.showResponseError(o(), response.a());
+                    return;
+                }
+                // The local text changes only after the server accepts it.
+                comments.get(position).setBody(body);
+                adapter.c(position);
+            }
+
+            @Override
+            public void a(d.b_2<SlugRef> call, Throwable t)
+            {
+                ErrorHandler.showNetworkError(o());
+            }
+        });
+    }
+
+    @Override
+    public void D()
+    {
+        if (commentsCall != null) {
+            commentsCall.b();
+        }
+        super.D();
+
+    }
+
+    @Override
+    public void a(Context context)
+    {
+        super.a(context);
+        if (context instanceof ThreadActivity) {
+            fromThread = true;
+        }
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState)
+    {
+        super.a(savedInstanceState);
+        // The API client has to exist before any request is made from the view code.
+        commentService = ApiClient.createAuthenticatedApi(o());
+        readArguments(l());
+        e(true);
+    }
+
+    /**
+     * A null bundle leaves every field at its default. A missing key gives 0 from getInt and null
+     * from getString.
+     */
+    private void readArguments(Bundle savedInstanceState)
+    {
+        if (savedInstanceState != null) {
+            try {
+                objectId = savedInstanceState.getInt("extra.id");
+            } catch (RuntimeException e) {
+            }
+            try {
+                type = savedInstanceState.getInt("extra.type");
+            } catch (RuntimeException e) {
+            }
+            try {
+                userId = savedInstanceState.getInt("extra.user_id");
+            } catch (RuntimeException e) {
+            }
+            try {
+                slug = savedInstanceState.getString("extra.slug");
+            } catch (RuntimeException e) {
+            }
+        }
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        if (item.getItemId() == R.id.search_action) {
+            Navigator.openSearch(o(), 1);
+            return true;
+        }
+        return super.a(item);
+    }
+
+    public static CommentsFragment newInstanceByUser(int userId)
+    {
+        Bundle args = new Bundle();
+        args.putInt("extra.user_id", userId);
+        CommentsFragment fragment = new CommentsFragment();
+        fragment.g(args);
+        return fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.login) {
+            ErrorHandler.showMessage(o(), a(R.string.login_to_comment));
+        } else if (view.getId() == R.id.comment_add_button) {
+            // Disabled until postComment finishes, which enables it again on every path.
+            addButton.setEnabled(false);
+            postComment(commentInput);
+        }
+    }
+
+    /**
+     * The form is shown only to a logged-in user viewing an object's comments. The click listener
+     * is attached here, so the add button does nothing before a load succeeds.
+     */
+    private void updateFormVisibility() {
+        if (AuthUtils.isLoggedIn(o()) && userId == 0) {
+            commentInput.setVisibility(View.VISIBLE);
+            addButton.setVisibility(View.VISIBLE);
+            addButton.setOnClickListener(this);
+        } else {
+            loginButton.setVisibility(View.VISIBLE);
+        }
+        // User comment lists hide the login button as well, so no input is offered at all.
+        if (userId != 0) {
+            loginButton.setVisibility(View.GONE);
+        }
+    }
+
+    private void setupAdapter() {
+        // Keeps the existing list when the view is recreated, so comments already loaded are not
+        // dropped.
+        if (comments == null) {
+            comments = new ArrayList<>();
+        }
+
+        adapter = new CommentAdapter(o(), comments, CommentsFragment.this, userId);
+        adapter.b(true);
+        recyclerView.setAdapter(adapter);
+    }
+
+}

@@ -1,0 +1,667 @@
+package ua.com.valvilix.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.ak;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ua.com.valvilix.adapters.ResourceListAdapter;
+import ua.com.valvilix.api.ApiClient;
+import ua.com.valvilix.api.ValvilixApi;
+import ua.com.valvilix.model.SlugRef;
+import ua.com.valvilix.model.UserCollection;
+import ua.com.valvilix.model.UserCollectionList;
+import ua.com.valvilix.model.VoteCounts;
+import ua.com.valvilix.util.AuthUtils;
+import ua.com.valvilix.util.ColumnCalculator;
+import ua.com.valvilix.util.EndlessScrollListener;
+import ua.com.valvilix.util.ErrorHandler;
+import ua.com.valvilix.util.Navigator;
+import ua.com.valvilix.util.NetworkUtils;
+import ua.com.valvilix.util.Prefs;
+
+/**
+ * Shows one user's collections as a paged, refreshable list. Filter, sort, view mode, edit, delete
+ * and voting all act on the retained lists field.
+ */
+public class ListsFragment extends android.support.v4.app.g
+        implements SwipeRefreshLayout.b_2, View.OnClickListener, ResourceListAdapter.ResourceActionListener {
+    /**
+     * Total reported by the server. 0 means nothing is known yet, so the end-of-data checks never
+     * stop a load while it is 0.
+     */
+    private int totalCount = 0;
+    /**
+     * 1-based page to request next. It advances only after a successful response, so a failed page
+     * is requested again.
+     */
+    private int page = 1;
+    private int sortIndex = 0;
+    private int filterIndex = 0;
+    private int spanCount = 4;
+    /**
+     * Guards the first load, so a recreated view reuses the retained lists instead of fetching
+     * again.
+     */
+    private boolean loaded = false;
+    private String sortOrder;
+
+    private GridLayoutManager layoutManager;
+    private ValvilixApi listService;
+    private ak dividerDecoration;
+    private ImageView toggleView;
+
+    private TextView positionText, filterText;
+
+    /**
+     * Latest list request, kept so a refresh or teardown can cancel it before a new one starts.
+     */
+    private d.b_2<UserCollectionList> pendingCall;
+
+
+    RecyclerView recyclerView;
+
+    private List<UserCollection> lists;
+    private ResourceListAdapter adapter;
+
+    private EndlessScrollListener scrollListener;
+    private LinearLayout errorContainer;
+    private SwipeRefreshLayout swipeRefresh;
+    private RelativeLayout coordinatorLayout;
+
+    private int type;
+
+    private int userId;
+
+    /**
+     * Returns null for userId 0, so callers must check the result.
+     */
+    public static ListsFragment newUserListsInstance(int userId) {
+        if (userId == 0) {
+            return null;
+        }
+        Bundle args = new Bundle();
+        args.putInt("extra.user_id", userId);
+        args.putInt("extra.type", 1);
+        ListsFragment fragment = new ListsFragment();
+        fragment.g(args);
+        return fragment;
+    }
+
+    /**
+     * Unlike the user-lists factory, this accepts userId 0.
+     */
+    public static ListsFragment newFavoriteListsInstance(int userId) {
+        Bundle args = new Bundle();
+        args.putInt("extra.user_id", userId);
+        args.putInt("extra.type", 2);
+        ListsFragment fragment = new ListsFragment();
+        fragment.g(args);
+        return fragment;
+    }
+
+    public static ListsFragment newTypeThreeInstance(int userId) {
+        Bundle args = new Bundle();
+        args.putInt("extra.user_id", userId);
+        args.putInt("extra.type", 3);
+        ListsFragment fragment = new ListsFragment();
+        fragment.g(args);
+        return fragment;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        listService = ApiClient.createAuthenticatedApi(o());
+        restoreState(l());
+        e(true);
+    }
+
+    @Override
+    public void D() {
+        // Cancel any in-flight list request before calling super.
+        d.b_2<UserCollectionList> pendingCall = this.pendingCall;
+        if (pendingCall != null) {
+            pendingCall.b();
+        }
+        super.D();
+    }
+
+    /**
+     * Each key is read separately, so a failure on one still lets the other load. A missing key
+     * leaves 0, which Bundle.getInt returns by default.
+     */
+    private void restoreState(Bundle args) {
+        if (args != null) {
+            try {
+                userId = args.getInt("extra.user_id");
+            } catch (RuntimeException ignored) {
+
+            }
+            try {
+                type = args.getInt("extra.type");
+            } catch (RuntimeException ignored) {
+
+            }
+        }
+    }
+
+    private void hideErrorContainer() {
+        errorContainer.setVisibility(View.GONE);
+    }
+
+    /**
+     * The full-screen error shows only when nothing is loaded. Otherwise a snackbar keeps the
+     * existing items visible.
+     */
+    private void showConnectionError() {
+        if (lists.isEmpty()) {
+            errorContainer.setVisibility(View.VISIBLE);
+        } else {
+            showNoInternetSnackbar();
+        }
+    }
+
+    private void showNoInternetSnackbar() {
+        Snackbar.a(coordinatorLayout, a(ua.com.valvilix.R.string.no_internet_connection), 0).d();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(ua.com.valvilix.R.layout.fragment_title_list, container, false);
+
+        positionText = (TextView) view.findViewById(ua.com.valvilix.R.id.current_item_position);
+        errorContainer = (LinearLayout) view.findViewById(ua.com.valvilix.R.id.error_container);
+        swipeRefresh = (SwipeRefreshLayout) view.findViewById(ua.com.valvilix.R.id.swipeContainer);
+        swipeRefresh.setOnRefreshListener(this);
+        coordinatorLayout = (RelativeLayout) view.findViewById(ua.com.valvilix.R.id.coordinator_layout);
+        Button retryButton = (Button) view.findViewById(ua.com.valvilix.R.id.retry_button);
+        retryButton.setOnClickListener(this);
+
+        recyclerView = (RecyclerView) view.findViewById(ua.com.valvilix.R.id.post_list_recycler_view);
+        filterText = (TextView) view.findViewById(ua.com.valvilix.R.id.showFilterText);
+        // On view recreation, restore the count label from the retained total.
+        if (totalCount != 0) {
+            filterText.setText(String.format(a(ua.com.valvilix.R.string.label_filters_with_count), totalCount));
+        }
+        toggleView = (ImageView) view.findViewById(ua.com.valvilix.R.id.toggleView);
+
+        // The divider is for the list modes only. Grid mode (5) removes it.
+        dividerDecoration = new ak(o(), 1);
+        dividerDecoration.a(r().getDrawable(ua.com.valvilix.R.drawable.list_divider));
+
+        // View type 3 keeps the icon from the layout, so only 4 and 5 are set here.
+        updateToggleIcon();
+
+        // Cycles the stored view type: 3 (large list) -> 4 (small list) -> 5 (grid) -> 3
+        toggleView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Context context = o();
+                // Any stored value other than 3 or 4 falls into the default branch and resets to
+                // 3. Going 3 to 4 keeps one column, because both list modes use a single span.
+                int viewType = 3;
+                switch (Prefs.getViewType(context, 3)) {
+                    case 3:
+                        viewType = 4;
+                        Prefs.saveViewType(o(), 4);
+                        toggleView.setImageResource(ua.com.valvilix.R.drawable.ic_view_module_24dp);
+                        break;
+                    case 4:
+                        viewType = 5;
+                        layoutManager.a(spanCount);
+                        Prefs.saveViewType(o(), 5);
+                        toggleView.setImageResource(ua.com.valvilix.R.drawable.ic_view_list_24dp);
+                        recyclerView.b(dividerDecoration);
+                        break;
+                    default:
+                        layoutManager.a(1);
+                        Prefs.saveViewType(o(), 3);
+                        toggleView.setImageResource(ua.com.valvilix.R.drawable.ic_view_headline_24dp);
+                        recyclerView.a(dividerDecoration);
+                }
+                adapter.setViewType(viewType);
+                adapter.g();
+            }
+        });
+
+        scrollListener = new EndlessScrollListener() {
+            @Override
+            public void onScrollStarted() {
+
+            }
+
+            @Override
+            public void onScrollStopped() {
+
+            }
+
+            @Override
+            public void onScrolled(RecyclerView view, int firstVisibleItem, int visibleItemCount) {
+                // Adds 1 unless the value already reached totalCount. With 9 and a total of 25 it
+                // shows "10 / 25".
+                int lastVisible = layoutManager.o();
+                if (lastVisible < totalCount) {
+                    lastVisible++;
+                }
+
+                positionText.setText(lastVisible + " / " + totalCount);
+            }
+
+            @Override
+            public void loadMore() {
+                loadLists();
+            }
+        };
+        recyclerView.a(scrollListener);
+
+
+        setupRecyclerView();
+
+        LinearLayout showFilter = (LinearLayout) view.findViewById(ua.com.valvilix.R.id.showFilter);
+        showFilter.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new android.support.v7.app.d_2.a_2(o())
+                        .a(a(ua.com.valvilix.R.string.label_filters))
+                        .a(o().getResources().getStringArray(ua.com.valvilix.R.array.list_types), filterIndex,
+                                   new DialogInterface.OnClickListener() {
+                                       @Override
+                                       public void onClick(DialogInterface dialog, int which) {
+                                           // A new filter discards loaded items and reloads from
+                                           // page 1.
+                                           filterIndex = which;
+                                           k_();
+                                           dialog.dismiss();
+                                       }
+                                   })
+                        .b(a(ua.com.valvilix.R.string.cancel), null)
+                        .c();
+            }
+        });
+        LinearLayout showOrder = (LinearLayout) view.findViewById(ua.com.valvilix.R.id.showOrder);
+        final String[] orderLabels = o().getResources().getStringArray(ua.com.valvilix.R.array.list_order);
+        final String[] orderIds = o().getResources().getStringArray(ua.com.valvilix.R.array.list_order_ids);
+        showOrder.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new android.support.v7.app.d_2.a_2(o())
+                        .a(a(ua.com.valvilix.R.string.label_sort))
+                        .a(orderLabels, sortIndex,
+                                   new DialogInterface.OnClickListener() {
+                                       @Override
+                                       public void onClick(DialogInterface dialog, int which) {
+                                           sortIndex = which;
+                                           // orderIds is indexed in step with orderLabels, so both
+                                           // arrays must keep the same order. sortOrder stays null
+                                           // until the user picks one and is sent as it is.
+                                           sortOrder = orderIds[which];
+                                           k_();
+                                           dialog.dismiss();
+                                       }
+                                   })
+                        .b(a(ua.com.valvilix.R.string.cancel), null)
+                        .c();
+            }
+        });
+
+
+        return view;
+    }
+
+    private void setupRecyclerView() {
+        // Recomputed on each view creation. The toggle reuses it when switching to grid.
+        spanCount = ColumnCalculator.calculateColumns(o());
+        if (Prefs.getViewType(o(), 3) == 5) {
+            layoutManager = new GridLayoutManager(o(), spanCount);
+            recyclerView.b(dividerDecoration);
+        } else {
+            layoutManager = new GridLayoutManager(o(), 1);
+            recyclerView.a(dividerDecoration);
+        }
+        recyclerView.setLayoutManager(layoutManager);
+        adapter = new ResourceListAdapter(o(), this);
+        adapter.setLoaderEnabled(true);
+        adapter.setViewType(Prefs.getViewType(o(), 3));
+        // Created only once, so loaded items survive view recreation.
+        if (lists == null) {
+            lists = new ArrayList<>();
+        }
+
+        // When offline, loaded stays false, so the next view creation tries the first load again.
+        if (!NetworkUtils.isNetworkAvailable(o())) {
+            showConnectionError();
+        } else if (!loaded) {
+            loadLists();
+            loaded = true;
+        }
+
+        adapter.setItems(lists);
+        recyclerView.setAdapter(adapter);
+    }
+
+    public void updateToggleIcon() {
+        switch (Prefs.getViewType(o(), 3)) {
+            case 4:
+                toggleView.setImageResource(ua.com.valvilix.R.drawable.ic_view_module_24dp);
+                break;
+            case 5:
+                toggleView.setImageResource(ua.com.valvilix.R.drawable.ic_view_list_24dp);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+        super.a(requestCode, resultCode, data);
+        // request code 5 is used for EditListActivity in onEdit
+        if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
+            // These extras come back from EditListActivity. They echo what onEdit sent, and
+            // position picks the row to update.
+            String body = data.getStringExtra("extra.body");
+            String title = data.getStringExtra("extra.title");
+            int privacy = data.getIntExtra("extra.privacy", 0);
+            int id = data.getIntExtra("extra.id", 0);
+            int position = data.getIntExtra("extra.position", 0);
+            // A result without an id changes nothing.
+            if (id == 0) {
+                return;
+            }
+            lists.get(position).setBody(body);
+            lists.get(position).setTitle(title);
+            lists.get(position).setPrivacy(privacy);
+
+            adapter.c(position);
+        }
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        if (item.getItemId() == ua.com.valvilix.R.id.search_action) {
+            Navigator.openSearch(o(), 1);
+            return true;
+        }
+        return super.a(item);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == ua.com.valvilix.R.id.retry_button) {
+            // Show the spinner at once, because the reload path turns it on only for page 1 and
+            // only when online.
+            swipeRefresh.setRefreshing(true);
+            k_();
+        }
+    }
+
+    @Override
+    public void k_() {
+        d.b_2<UserCollectionList> pendingCall = this.pendingCall;
+        if (pendingCall != null) {
+            pendingCall.b();
+        }
+        if (NetworkUtils.isNetworkAvailable(o())) {
+            scrollListener.restart();
+            adapter.clear();
+            page = 1;
+            loadLists();
+        } else {
+            showConnectionError();
+            swipeRefresh.setRefreshing(false);
+        }
+    }
+
+    private void loadLists() {
+        scrollListener.reset();
+        // Stop once every item is loaded. A total of 0 never blocks, so the first load always goes
+        // out.
+        if (totalCount > 0 && lists.size() >= totalCount) {
+            return;
+        }
+        // The swipe spinner is used only for the first page. Later pages use the adapter's loader
+        // row.
+        if (page == 1) {
+            swipeRefresh.setRefreshing(true);
+        }
+        if (!NetworkUtils.isNetworkAvailable(o())) {
+            scrollListener.stop();
+            adapter.showError(o().getString(ua.com.valvilix.R.string.no_internet_connection_extended));
+            swipeRefresh.setRefreshing(false);
+            return;
+        }
+        adapter.showLoader();
+        adapter.g();
+        pendingCall = listService.getLists(page, filterIndex, userId, type, sortOrder);
+        pendingCall.a(new d.d_2<UserCollectionList>() {
+            @Override
+            public void a(d.b_2<UserCollectionList> call,
+                          d.l<UserCollectionList> response) {
+                swipeRefresh.setRefreshing(false);
+                // On an error response, page is left unchanged, so the next scroll retries the
+                // same page.
+                if (!response.b()) {
+                    scrollListener.finishLoading();
+                    ErrorHandler.showError(o(), response.a());
+                    return;
+                }
+
+                // The total is replaced on each response and drives the end check and the position
+                // label.
+                totalCount = response.c().getTotal();
+                lists.addAll(response.c().getCollections());
+
+                adapter.g();
+                filterText.setText(String.format(ListsFragment.this.a(ua.com.valvilix.R.string.label_filters_with_count), totalCount));
+                page++;
+                hideErrorContainer();
+                // At the end, show the "no more items" row instead of re-arming the scroll
+                // listener, so no further pages are requested.
+                if (totalCount > 0 && lists.size() >= totalCount) {
+                    adapter.showError(ListsFragment.this.a(ua.com.valvilix.R.string.no_more_items));
+                } else {
+                    scrollListener.finishLoading();
+                }
+            }
+
+            @Override
+            public void a(d.b_2<UserCollectionList> call, Throwable t) {
+                // When call.c() is true, the failure leaves both state and UI untouched.
+                if (call.c()) {
+                    return;
+                }
+                scrollListener.finishLoading();
+                adapter.showError(o().getString(ua.com.valvilix.R.string.unknown_error));
+                swipeRefresh.setRefreshing(false);
+                ErrorHandler.showError(o());
+            }
+        });
+    }
+
+    @Override
+    public void onEdit(int position) {
+        if (!AuthUtils.isLoggedIn(o())) {
+            AuthUtils.redirectToLogin(o());
+            return;
+        }
+        Intent intent = new Intent(o(), EditListActivity.class);
+        // Request code 5 matches the result check in a(int, int, Intent). Position goes along so
+        // the result can update the same row.
+        intent.putExtra("extra.id", lists.get(position).getId());
+        intent.putExtra("extra.title", lists.get(position).getTitle());
+        intent.putExtra("extra.body", lists.get(position).getBody());
+        intent.putExtra("extra.position", position);
+        intent.putExtra("extra.slug", lists.get(position).getSlug());
+        intent.putExtra("extra.type", lists.get(position).getType());
+        intent.putExtra("extra.privacy", lists.get(position).getPrivacy());
+
+        startActivityForResult(intent, 5);
+    }
+
+    @Override
+    public void onDelete(int position) {
+        if (!AuthUtils.isLoggedIn(o())) {
+            AuthUtils.redirectToLogin(o());
+            return;
+        }
+
+        // The id is taken when the dialog opens, so the delete request targets the item tapped.
+        final int id = lists.get(position).getId();
+
+        new android.support.v7.app.d_2.a_2(o())
+                .a(a(ua.com.valvilix.R.string.list_delete_confirm))
+                .a(a(ua.com.valvilix.R.string.delete_list), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        listService.deleteList(id).a(new d.d_2<SlugRef>() {
+                            @Override
+                            public void a(d.b_2<SlugRef> call,
+                                          d.l<SlugRef> response) {
+                                if (!response.b()) {
+                                    ErrorHandler.showError(ListsFragment.this.o(), response.a());
+                                    return;
+                                }
+                                // The row is removed locally only after the server confirms, and
+                                // the adapter is told one item left at that position.
+                                ListsFragment.this.lists.remove(position);
+                                adapter.a(position, 1);
+                            }
+
+                            @Override
+                            public void a(d.b_2<SlugRef> call, Throwable t) {
+                                ErrorHandler.showError(ListsFragment.this.o());
+                            }
+                        });
+                    }
+                })
+                .b(android.R.string.no, null)
+                .c();
+    }
+
+
+    @Override
+    public void onThumbUp(int position, View view) {
+        // Thumb up sends voteList with 1, and removing it sends voteList with -1. Thumb down sends
+        // unvoteList with 1, and removing it sends unvoteList with -1.
+        voteList(position, 1, view);
+    }
+
+    @Override
+    public void onThumbDown(int position, View view) {
+        unvoteList(position, 1, view);
+    }
+
+    @Override
+    public void onThumbUpRemoved(int position, View view) {
+        voteList(position, -1, view);
+    }
+
+    @Override
+    public void onThumbDownRemoved(int position, View view) {
+        unvoteList(position, -1, view);
+    }
+
+    @Override
+    public void onItemClick(int i) {
+        Context context = o();
+        final Intent intent = new Intent(context, ListDetailActivity.class);
+        intent.putExtra("extra.id", lists.get(i).getId());
+        intent.putExtra("extra.user_id", lists.get(i).getUser().getId());
+        intent.putExtra("extra.body", lists.get(i).getBody());
+        intent.putExtra("extra.title", lists.get(i).getTitle());
+        intent.putExtra("extra.type", lists.get(i).getType());
+        intent.putExtra("extra.slug", lists.get(i).getSlug());
+        intent.putExtra("extra.privacy", lists.get(i).getPrivacy());
+        a(intent);
+    }
+
+    /**
+     * Disables the tapped view until the request ends, either way, so repeated taps can't send
+     * duplicate votes. Vote and counts are taken from the server response rather than computed
+     * locally.
+     */
+    private void voteList(final int position, int vote, final View view) {
+        if (!AuthUtils.isLoggedIn(o())) {
+            AuthUtils.redirectToLogin(o());
+            return;
+        }
+        int id = lists.get(position).getId();
+        view.setEnabled(false);
+        listService.voteList(id, vote).a(new d.d_2<VoteCounts>() {
+            @Override
+            public void a(d.b_2<VoteCounts> call, d.l<VoteCounts> response) {
+                view.setEnabled(true);
+                if (!response.b()) {
+                    ErrorHandler.showError(ListsFragment.this.o(), response.a());
+                    return;
+                }
+                // The server's counts replace the local ones, so the row matches the server even
+                // if other votes came in.
+                lists.get(position).setMyVote(response.c().getMyVote());
+                lists.get(position).setLikes(response.c().getLikes());
+                lists.get(position).setDislikes(response.c().getDislikes());
+
+                adapter.c(position);
+            }
+
+            @Override
+            public void a(d.b_2<VoteCounts> call, Throwable t) {
+                view.setEnabled(true);
+                ErrorHandler.showError(ListsFragment.this.o());
+            }
+        });
+    }
+
+    /**
+     * Same flow as voteList but through unvoteList: the view is disabled meanwhile, and on success
+     * the server's vote and counts replace the local ones.
+     */
+    private void unvoteList(final int position, int vote, final View view) {
+        if (!AuthUtils.isLoggedIn(o())) {
+            AuthUtils.redirectToLogin(o());
+            return;
+        }
+        int id = lists.get(position).getId();
+        view.setEnabled(false);
+        listService.unvoteList(id, vote).a(new d.d_2<VoteCounts>() {
+            @Override
+            public void a(d.b_2<VoteCounts> call, d.l<VoteCounts> response) {
+                view.setEnabled(true);
+                if (!response.b()) {
+                    ErrorHandler.showError(ListsFragment.this.o(), response.a());
+                    return;
+                }
+                lists.get(position).setMyVote(response.c().getMyVote());
+                lists.get(position).setLikes(response.c().getLikes());
+                lists.get(position).setDislikes(response.c().getDislikes());
+
+                adapter.c(position);
+            }
+
+            @Override
+            public void a(d.b_2<VoteCounts> call, Throwable t) {
+                view.setEnabled(true);
+                ErrorHandler.showError(ListsFragment.this.o());
+            }
+        });
+    }
+}

@@ -1,0 +1,508 @@
+package ua.com.valvilix.ui;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.g;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.ak;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ua.com.valvilix.R;
+import ua.com.valvilix.adapters.PostListAdapter;
+import ua.com.valvilix.api.ApiClient;
+import ua.com.valvilix.api.ValvilixApi;
+import ua.com.valvilix.model.Post;
+import ua.com.valvilix.model.PostList;
+import ua.com.valvilix.model.VoteCounts;
+import ua.com.valvilix.util.AuthUtils;
+import ua.com.valvilix.util.EndlessScrollListener;
+import ua.com.valvilix.util.ErrorHandler;
+import ua.com.valvilix.util.Navigator;
+import ua.com.valvilix.util.NetworkUtils;
+import ua.com.valvilix.util.Prefs;
+
+/**
+ * Paged list of posts with search, category filter, sort order and thumb up/down voting; fields
+ * outlive the view, so mPosts and mTotal survive view recreation.
+ */
+public class PostListFragment extends g implements
+	SwipeRefreshLayout.b_2, View.OnClickListener,
+	PostListAdapter.PostActionListener, QueryListener {
+	private ValvilixApi mSettings;
+	private PostListAdapter mAdapter;
+	private ImageView mToggleView;
+	private SwipeRefreshLayout mRefreshLayout;
+	private LinearLayoutManager mLayoutManager;
+	private LinearLayout mErrorContainer;
+	private EndlessScrollListener mScrollListener;
+	private d.b_2<PostList> mCall;
+	private RelativeLayout mCoordinatorLayout;
+	private TextView mFilterText, mPositionText;
+	private int mTotal = 0, mPage = 1, mCategory, mOrder;
+	RecyclerView mRecyclerView;
+	private boolean mSearch = false;
+	private String mQuery = "";
+	private ak mItemDecoration;
+	private List<Post> mPosts;
+
+	/**
+	 * restoreState reads the "search" flag back under this same key, so both places must use one
+	 * name.
+	 */
+	public static PostListFragment newInstance(boolean search) {
+		Bundle args = new Bundle();
+		args.putBoolean("search", search);
+		PostListFragment fragment = new PostListFragment();
+		fragment.g(args);
+		return fragment;
+	}
+
+	@Override
+	public void onThumbUp(int position, View view) {
+		// A thumb up sends vote 1 and a thumb down sends -1; the removal handlers pass the same
+		// values.
+		likePost(position, 1, view);
+	}
+
+	@Override
+	public void onClick(View view) {
+
+		if (view.getId() == R.id.retry_button) {
+			mRefreshLayout.setRefreshing(true);
+			k_();
+		}
+	}
+
+	@Override
+	public void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+		mSettings = ApiClient.getApi(o());
+		restoreState(l());
+		e(true);
+	}
+
+	@Override
+	public void onThumbUpRemoved(int position, View view) {
+		dislikePost(position, 1, view);
+	}
+
+	@Override
+	public boolean a(MenuItem item) {
+		if (item.getItemId() == R.id.search_action) {
+			Navigator.openSearch(o(), 3);
+			return true;
+		}
+		return super.a(item);
+	}
+
+	private void likePost(final int position, int vote, final View view) {
+		// Voting needs a logged-in user; otherwise login is requested and no request is sent.
+		if (!AuthUtils.isLoggedIn(o())) {
+			AuthUtils.requestLogin(o());
+			return;
+		}
+
+		int id = mPosts.get(position).getId();
+		// Blocks repeated taps until the request finishes
+		view.setEnabled(false);
+
+		// The post id is taken before the call, but the result is written back to whatever post
+		// sits at position when the response arrives.
+		mSettings.vote(id, vote).a(new d.d_2<VoteCounts>() {
+			@Override
+			public void a(d.b_2<VoteCounts> call,
+						  d.l<VoteCounts> resp) {
+				// Both callbacks re-enable the button, so it stays disabled only while a request
+				// is pending.
+				view.setEnabled(true);
+				if (resp.b()) {
+					mPosts.get(position).setRating(resp.c().getRating());
+					mPosts.get(position).setUpVotes(resp.c().getUpVotes());
+					mPosts.get(position).setDownVotes(resp.c().getDownVotes());
+					mAdapter.c(position);
+				} else
+					ErrorHandler.showResponseError(o(), resp.a());
+			}
+
+			@Override
+			public void a(d.b_2<VoteCounts> call, Throwable t) {
+				view.setEnabled(true);
+				ErrorHandler.showConnectionError(o());
+			}
+		});
+	}
+
+	/**
+	 * Despite the name, this withdraws an earlier vote of the given value through removeVote, for
+	 * both thumb up and thumb down.
+	 */
+	private void dislikePost(final int position, int vote, final View view) {
+		if (!AuthUtils.isLoggedIn(o())) {
+			AuthUtils.requestLogin(o());
+			return;
+		}
+
+		int id = mPosts.get(position).getId();
+		view.setEnabled(false);
+		mSettings.removeVote(id, vote).a(new d.d_2<VoteCounts>() {
+			@Override
+			public void a(d.b_2<VoteCounts> call,
+						  d.l<VoteCounts> resp) {
+				view.setEnabled(true);
+				if (resp.b()) {
+					mPosts.get(position).setRating(resp.c().getRating());
+					mPosts.get(position).setUpVotes(resp.c().getUpVotes());
+					mPosts.get(position).setDownVotes(resp.c().getDownVotes());
+					mAdapter.c(position);
+				} else
+					ErrorHandler.showResponseError(o(), resp.a());
+			}
+
+			@Override
+			public void a(d.b_2<VoteCounts> call, Throwable t) {
+				view.setEnabled(true);
+				ErrorHandler.showConnectionError(o());
+			}
+		});
+	}
+
+	@Override
+	public void onThumbDown(int position, View view) {
+		likePost(position, -1, view);
+	}
+
+	@Override
+	public void onThumbDownRemoved(int position, View view) {
+		dislikePost(position, -1, view);
+	}
+
+	private void restoreState(Bundle savedState) {
+		if (savedState != null)
+			mSearch = savedState.getBoolean("search");
+	}
+
+	private void setupRecycler() {
+		mAdapter = new PostListAdapter(o(), this);
+		mAdapter.b(true);
+		// The stored list mode defaults to 3 when nothing was saved.
+		int mode = Prefs.getListMode(o(), 3);
+		// Mode 5 is shown without the divider decoration
+		if (mode == 5)
+			mRecyclerView.b(mItemDecoration);
+		else
+			mRecyclerView.a(mItemDecoration);
+		mAdapter.setViewMode(mode);
+
+		// Init posts list
+		if (mPosts == null)
+			mPosts = new ArrayList<>();
+
+		if (!NetworkUtils.isConnected(o()))
+			updateErrorView();
+		else if (!mSearch)
+			loadPosts();
+		mAdapter.setItems(mPosts);
+		mRecyclerView.setAdapter(mAdapter);
+	}
+
+	private void loadPosts() {
+		mScrollListener.startLoading();
+		// A total of 0 means no total is known yet, so requests continue until the server reports
+		// one.
+		if (mTotal > 0 && mPosts.size() >= mTotal)
+			return;
+		// Only the first page shows the pull-to-refresh spinner; later pages rely on the adapter's
+		// loading row.
+		if (mPage == 1)
+			mRefreshLayout.setRefreshing(true);
+
+		if (!NetworkUtils.isConnected(o())) {
+			// Offline, endless scrolling is disabled so further scrolling doesn't retry; a refresh
+			// goes through k_ instead.
+			mScrollListener.disable();
+			mAdapter.showMessage(o().getString(R.string.no_internet_connection_extended));
+			mRefreshLayout.setRefreshing(false);
+			return;
+		}
+
+		mAdapter.showLoading();
+		mAdapter.g();
+		mCall = mSettings.getPosts(mPage, mQuery, mCategory, mOrder);
+
+		mCall.a(new d.d_2<PostList>() {
+			@Override
+			public void a(d.b_2<PostList> call,
+						  d.l<PostList> resp) {
+				mRefreshLayout.setRefreshing(false);
+				if (resp.b()) {
+					mTotal = resp.c().getTotal();
+					mPosts.addAll(resp.c().getItems());
+					mAdapter.g();
+					mFilterText.setText(String.format(PostListFragment.this.a(R.string.label_filters_with_count), mTotal));
+					// The page advances only on success, so a failed page is requested again with
+					// the same number.
+					mPage++;
+					hideErrorContainer();
+					// Example: total 45 with 20 per page; after the third page 45 posts are held,
+					// so the end message replaces further loading.
+					if (mTotal > 0 && mPosts.size() >= mTotal)
+						mAdapter.showMessage(PostListFragment.this.a(R.string.no_more_items));
+					else
+						mScrollListener.finishLoading();
+				} else {
+					mScrollListener.finishLoading();
+					ErrorHandler.showResponseError(o(), resp.a());
+				}
+			}
+
+			@Override
+			public void a(d.b_2<PostList> call, Throwable t) {
+				// A cancelled request is not an error
+				if (call.c()) return;
+				mScrollListener.finishLoading();
+				mAdapter.showMessage(o().getString(R.string.unknown_error));
+				mRefreshLayout.setRefreshing(false);
+			}
+		});
+	}
+
+	private void updateErrorView() {
+		// The full error panel is used only when there is nothing to show; existing posts stay
+		// visible behind a snackbar.
+		if (mPosts.isEmpty())
+			mErrorContainer.setVisibility(View.VISIBLE);
+		else
+			showNoInternetSnackbar();
+	}
+
+	private void showNoInternetSnackbar() {
+		Snackbar.a(mCoordinatorLayout, a(R.string.no_internet_connection),
+			0).d();
+	}
+
+	private void hideErrorContainer() {
+		mErrorContainer.setVisibility(View.GONE);
+	}
+
+	@Override
+	public void D() {
+		if (mCall != null)
+			mCall.b();
+		super.D();
+	}
+
+	@Override
+	public android.view.View a(LayoutInflater inflater,
+			ViewGroup container,
+			Bundle savedInstanceState) {
+		View rootView = inflater.inflate(R.layout.fragment_title_list, container, false);
+		mPositionText = (TextView)rootView.findViewById(R.id.current_item_position);
+		mErrorContainer = (LinearLayout) rootView.findViewById(R.id.error_container);
+		mRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeContainer);
+		mRefreshLayout.setOnRefreshListener(this);
+		mCoordinatorLayout = (RelativeLayout) rootView.findViewById(R.id.coordinator_layout);
+
+		Button retryButton = (Button) rootView.findViewById(R.id.retry_button);
+		retryButton.setOnClickListener(this);
+
+		mRecyclerView = (RecyclerView) rootView.findViewById(R.id.post_list_recycler_view);
+		mLayoutManager = new LinearLayoutManager(o());
+		mRecyclerView.setLayoutManager(mLayoutManager);
+
+		mItemDecoration = new ak(o(),
+			LinearLayoutManager.VERTICAL);
+		mItemDecoration.a(r().getDrawable(
+			R.drawable.list_divider));
+
+		mFilterText = (TextView)rootView.findViewById(R.id.showFilterText);
+
+		// After view recreation the count label is restored from the retained total; 0 leaves the
+		// layout's default text.
+		if (mTotal !=0)
+			mFilterText.setText(String.format(a(R.string.label_filters_with_count), mTotal));
+
+		mToggleView = (ImageView) rootView.findViewById(R.id.toggleView);
+		updateToggleIcon();
+		mToggleView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				// Cycles the list mode 3 -> 4 -> 5 -> 3
+				int mode = 3;
+				int pref = Prefs.getListMode(o(), 3);
+				switch (pref) {
+				case 3:
+					mode = 4;
+					Prefs.setListMode(o(), 4);
+					mToggleView.setImageResource(R.drawable.ic_view_module_24dp);
+					break;
+				case 4:
+					mode = 5;
+					Prefs.setListMode(o(), 5);
+					mToggleView.setImageResource(R.drawable.ic_view_list_24dp);
+					mRecyclerView.b(mItemDecoration);
+					break;
+				// Any stored value other than 3 or 4, including unknown ones, returns the cycle to
+				// mode 3 and re-adds the divider.
+				default:
+					Prefs.setListMode(o(), 3);
+					mToggleView.setImageResource(R.drawable.ic_view_headline_24dp);
+					mRecyclerView.a(mItemDecoration);
+					break;
+				}
+				mAdapter.setViewMode(mode);
+				mAdapter.g();
+			}
+		});
+
+		mScrollListener = new EndlessScrollListener() {
+			@Override
+			public void onScrollUp() {
+
+			}
+
+			@Override
+			public void onScrollDown() {
+
+			}
+
+			@Override
+			public void b(RecyclerView view, int dx, int dy) {
+				// Shows the 1-based position of the first visible item
+				int pos = mLayoutManager.o();
+				// The guard keeps the number from passing the total: first index 0 with total 40
+				// reads "1 / 40", and with total 0 it reads "0 / 0".
+				if (pos < mTotal) pos++;
+				mPositionText.setText(pos + " / " + mTotal);
+			}
+
+			@Override
+			public void onLoadMore() {
+				loadPosts();
+			}
+		};
+		mRecyclerView.a(mScrollListener);
+
+		setupRecycler();
+		((LinearLayout)rootView.findViewById(R.id.showFilter)).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(o());
+				builder.a(R.string.label_filters).
+					a(o().getResources().getStringArray(R.array.post_categories), mCategory,
+						new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialogInterface, int entry) {
+							// The chosen array index goes straight to getPosts as the category, so
+							// the order of post_categories fixes the values sent; k_ then reloads
+							// from page 1.
+							mCategory = entry;
+							k_();
+							dialogInterface.dismiss();
+						}
+					}).b(R.string.cancel, null).c();
+			}
+		});
+
+		((LinearLayout)rootView.findViewById(R.id.showOrder)).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(o());
+				builder.a(R.string.label_sort).
+					a(o().getResources().getStringArray(R.array.post_order), mOrder,
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialogInterface, int entry) {
+								// As with categories, the index in post_order is sent unchanged as
+								// the order value.
+								mOrder = entry;
+								k_();
+								dialogInterface.dismiss();
+							}
+						}).b(R.string.cancel, null).c();
+			}
+		});
+
+		return rootView;
+	}
+
+	@Override
+	public void onQueryChanged(String query) {
+		// Trimming first means changes that only add or remove outer spaces never trigger a
+		// reload.
+		query = query.trim();
+		if (mQuery.equals(query))
+			return;
+
+		mQuery = query;
+		// An empty query clears the list and labels without loading anything.
+		if (query.isEmpty()) {
+			mPositionText.setText(null);
+			mFilterText.setText(R.string.label_filters);
+			mAdapter.clear();
+		} else
+			k_();
+
+	}
+
+	public void updateToggleIcon() {
+		int pref = Prefs.getListMode(o(), 3);
+		switch (pref) {
+		case 4:
+			mToggleView.setImageResource(R.drawable.ic_view_module_24dp);
+			break;
+		case 5:
+			mToggleView.setImageResource(R.drawable.ic_view_list_24dp);
+			break;
+		// Mode 3 and unknown values keep the icon set in the layout.
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onItemClick(int position) {
+		Context context = o();
+		Intent intent = new Intent(context, PostDetailActivity.class);
+		// The detail screen gets the post under these exact extra keys.
+		intent.putExtra("extra.slug", mPosts.get(position).getSlug());
+		intent.putExtra("extra.type", mPosts.get(position).getType());
+		intent.putExtra("extra.id", mPosts.get(position).getId());
+		intent.putExtra("extra.source", mPosts.get(position).getSource());
+		intent.putExtra("extra.title", mPosts.get(position).getTitle());
+		a(intent);
+	}
+
+	@Override
+	public void k_() {
+		if (mCall != null)
+			mCall.b();
+		// Offline, the current list is kept and only the error view and spinner are updated.
+		if (NetworkUtils.isConnected(o())) {
+			mScrollListener.reset();
+			mAdapter.clear();
+			// Paging restarts at 1 after the scroll listener and adapter are reset, so the new
+			// filter, order or query starts from the top.
+			mPage = 1;
+			loadPosts();
+		} else {
+			updateErrorView();
+			mRefreshLayout.setRefreshing(false);
+		}
+	}
+}

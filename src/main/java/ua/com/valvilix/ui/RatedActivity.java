@@ -1,0 +1,63 @@
+package ua.com.valvilix.ui;
+
+import helpers.ActivityHelper;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentManager;
+
+import appcompat.AppCompatActivity;
+
+import permissions.PermissionUtils;
+
+import fragments.WatchlistFragment;
+
+import utils.ThemeUtils;
+
+import ua.com.valvilix.R;
+
+/**
+ * Back and the up button both go home instead of returning to the previous screen.
+ */
+public class RatedActivity extends AppCompatActivity {
+    @Override
+    public final void onBackPressed() {
+        ActivityHelper.goHome(this);
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem menuItem) {
+        int itemId = menuItem.getItemId();
+        if (itemId == R.id.action_settings) {
+            return true;
+        }
+        if (itemId == android.R.id.home) {
+            ActivityHelper.goHome(this);
+            return true;
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        ThemeUtils.applyTheme(this);
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_cast);
+        z().n();
+        z().m(true);
+        setTitle(R.string.list_rated);
+        // Without the permission it asks for it and returns, so the list is only added when the
+        // permission was already granted at creation.
+        if (!PermissionUtils.isGranted(this)) {
+            PermissionUtils.request(this);
+            return;
+        }
+        WatchlistFragment watchlistFragment = WatchlistFragment.newInstance(9);
+        FragmentManager fragmentManager = v();
+        BackStackRecord transaction = new BackStackRecord(fragmentManager);
+        transaction.e(R.id.frame, watchlistFragment);
+        transaction.g();
+    }
+}

@@ -1,0 +1,71 @@
+package ua.com.valvilix.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
+
+import ua.com.valvilix.R;
+import ua.com.valvilix.util.ThemeHelper;
+
+public class RelatedTitlesActivity extends AppCompatActivity {
+
+    /**
+     * Type 24 shows recommendations via createRelatedList, and type 25 shows a collection via
+     * createSimilarList. Any other type leaves fragment null.
+     */
+    private void showRelatedFragment(int titleId, int type) {
+        TitleListFragment fragment = null;
+        if(type == 24){
+            h().a(R.string.recommendations_title);
+
+            fragment = TitleListFragment.createRelatedList(titleId);
+        } else if(type == 25){
+            h().a(R.string.title_collection);
+
+            fragment = TitleListFragment.createSimilarList(titleId);
+        }
+        FragmentManager fm = f();
+        assert fragment != null;
+        fm.a().a(R.id.frame, fragment).c();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        ThemeHelper.setNightMode(this);
+        super.onCreate(savedInstanceState);
+        // Reuses activity_cast, which must contain the frame container.
+        setContentView(R.layout.activity_cast);
+
+        h().b(true);
+        h().a(true);
+
+        Intent i = getIntent();
+        int id = 0;
+        if(i.hasExtra("extra.id")) id = i.getIntExtra("extra.id", 0);
+        if(i.hasExtra("extra.title")) setTitle(i.getStringExtra("extra.title"));
+        int type = 0;
+        if(i.hasExtra("extra.type")) type = i.getIntExtra("extra.type", 0);
+
+        // Without a non-zero id, the screen stays empty apart from the title.
+        if(id == 0) return;
+
+        showRelatedFragment(id, type);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle item selection
+        switch (item.getItemId()) {
+            case R.id.action_settings:
+                return true;
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+}

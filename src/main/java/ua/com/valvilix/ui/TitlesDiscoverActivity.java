@@ -1,0 +1,77 @@
+package ua.com.valvilix.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
+
+import ua.com.valvilix.R;
+import ua.com.valvilix.util.ThemeHelper;
+
+public class TitlesDiscoverActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Kept ahead of super.onCreate and setContentView, so whatever theme it sets is in place
+        // before any view is inflated.
+        ThemeHelper.applyTheme(this);
+        super.onCreate(savedInstanceState);
+        // This layout must contain R.id.frame, which both fragment branches below use.
+        setContentView(R.layout.activity_cast);
+
+        h().b(true);
+        h().a(true);
+
+        setTitle(R.string.discover_title);
+
+        Intent intent = getIntent();
+
+        // The two extras are checked independently. An intent carrying both ids adds two fragments
+        // to the same frame. One carrying neither adds nothing. A missing name extra reaches the
+        // fragment as null.
+        if (intent.hasExtra("genres.id")) {
+            int genre = intent.getIntExtra("genres.id", 0);
+            String genrename = intent.getStringExtra("genres.name");
+
+            TitlesDiscoverFragment fragment = TitlesDiscoverFragment.forGenre(genre, genrename);
+
+            f().a()
+                    .a(R.id.frame, fragment)
+                    .c();
+
+        }
+
+        if (intent.hasExtra("keywords.id")) {
+            int keyword = intent.getIntExtra("keywords.id", 0);
+            String keywordname = intent.getStringExtra("keywords.name");
+
+            TitlesDiscoverFragment fragment = TitlesDiscoverFragment.forKeyword(keyword, keywordname);
+
+            f().a()
+                    .a(R.id.frame, fragment)
+                    .c();
+
+        }
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        // noinspection SimplifiableIfStatement
+        if (id == R.id.action_settings) {
+            return true;
+        }
+
+        // Home, the toolbar's up arrow, behaves like the back button.
+        if (id == android.R.id.home) {
+            super.onBackPressed();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+
+}

@@ -1,0 +1,121 @@
+package ua.com.valvilix.util;
+
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+/**
+ * Requests more data while scrolling and hides or shows controls by scroll direction.
+ * onScrollChanged is called first on every event.
+ */
+public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
+
+    // Distance scrolled in the current direction, used to hide or show controls
+    private int scrolledDistance = 0;
+    /**
+     * Holds the last visible position recorded when a load finished, not an item count.
+     */
+    private int previousTotalItemCount = 0;
+    // True if we are still waiting for the last set of data to load.
+    private boolean loading = true;
+    private boolean enabled = true;
+    private boolean controlsVisible = true;
+    private int firstVisibleItem;
+    private int lastVisibleItem;
+
+    protected EndlessScrollListener() {}
+
+    public abstract void onLoadMore();
+    public abstract void onHide();
+    public abstract void onShow();
+    public abstract void onScrollChanged(RecyclerView recyclerView, int dx, int dy);
+
+    @Override
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
+        onScrollChanged(recyclerView, dx, dy);
+
+        RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
+        int visibleItemCount = recyclerView.getChildCount();
+
+        if (manager instanceof GridLayoutManager) {
+            GridLayoutManager gridLayoutManager = (GridLayoutManager) manager;
+            firstVisibleItem = gridLayoutManager.m();
+            lastVisibleItem = gridLayoutManager.G();
+        } else if (manager instanceof LinearLayoutManager) {
+            LinearLayoutManager linearLayoutManager = (LinearLayoutManager) manager;
+            firstVisibleItem = linearLayoutManager.m();
+            lastVisibleItem = linearLayoutManager.G();
+        }
+
+        // Any other layout manager leaves both positions from the previous event in place.
+        if (enabled) {
+            if (loading) {
+                // A load counts as finished once the last visible position moves past the recorded
+                // one.
+                if (lastVisibleItem > previousTotalItemCount) {
+                    loading = false;
+                    previousTotalItemCount = lastVisibleItem;
+                }
+            }
+            // Example: first 10, last 21 and 12 children give 9 <= 12, so a load is requested.
+            if (!loading
+                    && (lastVisibleItem - visibleItemCount)
+                    <= (firstVisibleItem + 2)
+                    ) {
+                onLoadMore();
+                loading = true;
+            }
+        }
+
+        // At the top the controls are always shown and the distance is not tracked.
+        if (firstVisibleItem == 0) {
+            if (!controlsVisible) {
+                onShow();
+                controlsVisible = true;
+            }
+            return;
+        } else {
+            // dy is in pixels. More than 20 px summed in one direction toggles the controls and
+            // restarts the count.
+            if (scrolledDistance > 20 && controlsVisible) {
+                onHide();
+                controlsVisible = false;
+                scrolledDistance = 0;
+            } else if (scrolledDistance < -20 && !controlsVisible) {
+                onShow();
+                controlsVisible = true;
+                scrolledDistance = 0;
+            }
+        }
+        // Only movement that could change visibility is summed: down while shown, up while hidden.
+        if ((controlsVisible && dy > 0) || (!controlsVisible && dy < 0)) {
+            scrolledDistance += dy;
+        }
+    }
+
+    public void onDataUpdated() {
+        enabled = true;
+        // Lowers the mark to one below the last visible position, so the next scroll event ends
+        // loading. A zero mark is left alone for the first page.
+        if (previousTotalItemCount > 0) {
+            previousTotalItemCount = lastVisibleItem - 1;
+        }
+    }
+
+    public void pause() {
+        // Stops load requests only; hiding and showing controls continue.
+        enabled = false;
+    }
+
+    public void resume() {
+        enabled = true;
+    }
+
+    public void restart() {
+        // The loading flag is left as is, so loading ends once the last visible position passes
+        // zero.
+        previousTotalItemCount = 0;
+        enabled = true;
+    }
+}
