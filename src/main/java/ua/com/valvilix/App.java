@@ -3,9 +3,9 @@ package ua.com.valvilix;
 import android.app.Application;
 import android.support.v7.app.AppCompatDelegate;
 
-import d.b_2;
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import ua.com.valvilix.api.ApiClient;
 import ua.com.valvilix.model.UserAccount;
@@ -27,7 +27,7 @@ public class App extends Application {
 	 * when there is no network.
 	 */
 	private void fetchAccount() {
-		final String token = AuthUtils.getStoredToken(getApplicationContext());
+		final String token = AuthUtils.getAccessToken(getApplicationContext());
 		if (token.isEmpty()) {
 			return;
 		}
@@ -37,23 +37,23 @@ public class App extends Application {
 		}
 
 		// The stored token is sent with the "Bearer " prefix.
-		ApiClient.createApi().getAccount("Bearer " + token).a(new d_2<UserAccount>() {
+		ApiClient.createApi().getCurrentUser("Bearer " + token).enqueue(new Callback<UserAccount>() {
 			@Override
-			public void a(b_2<UserAccount> call, l<UserAccount> response) {
-				if (response.b()) {
-					AuthUtils.saveAccount(response.c(), getApplicationContext());
+			public void onResponse(Call<UserAccount> call, Response<UserAccount> response) {
+				if (response.isSuccessful()) {
+					AuthUtils.saveUser(response.body(), getApplicationContext());
 				} else {
 					// Any unsuccessful response clears stored auth, whatever its status code.
-					ErrorHandler.handleResponseError(getApplicationContext(), response.a());
+					ErrorHandler.showHttpError(getApplicationContext(), response.code());
 					AuthUtils.clearAuth(getApplicationContext());
 				}
 			}
 
 			@Override
-			public void a(b_2<UserAccount> call, Throwable t) {
+			public void onFailure(Call<UserAccount> call, Throwable t) {
 				// A transport failure also clears stored auth before the error is reported.
 				AuthUtils.clearAuth(getApplicationContext());
-				ErrorHandler.handleFailure(getApplicationContext());
+				ErrorHandler.showInternetError(getApplicationContext());
 			}
 		});
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -101,12 +101,12 @@ public class CommentAdapter extends RecyclerView.Adapter {
 			viewHolder.thumbUp.setSelected(false);
 			viewHolder.thumbDown.setSelected(false);
 		}
-		t.a(context)
-				.a(ImageUrls.buildAvatarUrl(current.getUser()
+		Picasso.with(context)
+				.load(ImageUrls.getAvatarUrl(current.getUser()
 				.getAvatar()))
-				.a()
-				.c()
-				.a(viewHolder.image);
+				.fit()
+				.centerCrop()
+				.into(viewHolder.image);
 		// placeholders indent the comment by its reply depth
 		switch (current.getLevel()) {
 			case 0:
@@ -139,7 +139,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
 	 */
 	private void showPopupMenu(final int position, final View sourceView) {
 		long user_id = comments.get(position).getUser().getId();
-		int menu = AuthUtils.getCurrentUserId(context) == user_id ? R.menu.popup_resource_user :
+		int menu = AuthUtils.getUserId(context) == user_id ? R.menu.popup_resource_user :
 				R.menu.popup_resource;
 		PopupMenu popup = new PopupMenu(context,
 				sourceView);
@@ -170,7 +170,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
 				return true;
 			}
 		});
-		popup.c();
+		popup.show();
 	}
 
 	public class CommentViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -209,7 +209,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
 
 		@Override
 		public void onClick(View view) {
-			int position = e();
+			int position = getAdapterPosition();
 
 			// Clicks on other views, such as the avatar, fall through with no action.
 			switch (view.getId()) {

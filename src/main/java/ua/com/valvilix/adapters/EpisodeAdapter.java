@@ -84,7 +84,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
 
 		@Override
 		public void onCheckedChanged(CompoundButton view, boolean isChecked) {
-			int position = e();
+			int position = getAdapterPosition();
 			// Only a toggle that differs from the model is reported. Bind-time setChecked calls
 			// stay silent.
 			if (isChecked != episodes.get(position).isWatched()) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -70,9 +70,9 @@ public class FriendsAdapter extends RecyclerView.Adapter {
 		// RatingColors.getColor returns a color resource id, which is resolved here to the actual
 		// color.
 		viewHolder.rating.setTextColor(context.getResources().getColor(RatingColors.getColor(current.getRating())));
-		t.a(context)
-				.a(ImageUrls.buildAvatarUrl(current.getAvatar()))
-				.a(viewHolder.avatar);
+		Picasso.with(context)
+				.load(ImageUrls.getAvatarUrl(current.getAvatar()))
+				.into(viewHolder.avatar);
 	}
 
 	class FriendViewHolder extends RecyclerView.ViewHolder {

@@ -92,7 +92,7 @@ public class GenreAdapter extends RecyclerView.Adapter {
 
 		@Override
 		public void onClick(View view) {
-			int position = e();
+			int position = getAdapterPosition();
 			// clickMode holds one value, so at most one of these two checks fires.
 			if (clickMode == 1) {
 				listener.onGenreSelected(items.get(position));

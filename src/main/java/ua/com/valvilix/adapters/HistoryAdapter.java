@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -72,14 +72,14 @@ public class HistoryAdapter extends RecyclerView.Adapter {
 
 	public void bindViewHolder(HistoryViewHolder holder, int position) {
 		final MediaItem current = items.get(position);
-		String posterUrl = ImageUrls.buildPosterUrl(baseUrl, current.getPosterTmdb(), current.getPosterValvilix());
+		String posterUrl = ImageUrls.buildPosterUrl(baseUrl, current.getPosterTmdb(), current.getPosterSite());
 		holder.title.setText(current.getTitle());
 		holder.date.setText(Formatter.formatDate(current.getTime()));
 		// With a null poster URL the image is left as it is. No placeholder is set here.
 		if (posterUrl != null) {
-			t.a(context)
-					.a(posterUrl)
-					.a(holder.image);
+			Picasso.with(context)
+					.load(posterUrl)
+					.into(holder.image);
 		}
 
 	}
@@ -100,7 +100,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
 
 		@Override
 		public void onClick(View view) {
-			int position = e();
+			int position = getAdapterPosition();
 			// Type 1 goes to onItemOpen, type 2 goes to onItemSecondary, and any other type is
 			// ignored.
 			switch (items.get(position).getType()) {

@@ -28,7 +28,7 @@ public class HorizontalImageAdapter extends RecyclerView.Adapter {
 		this.listener = listener;
 		// Resolved once per adapter. When it is null, bindImage loads nothing into the row's image
 		// view.
-		this.baseUrl = ImageUrls.getImageBaseUrl(context, 3);
+		this.baseUrl = ImageUrls.getBackdropSize(context, 3);
 	}
 
 	/**
@@ -85,12 +85,12 @@ public class HorizontalImageAdapter extends RecyclerView.Adapter {
 		// Only reached for positions below getItemCount, so images is non-null here.
 		String url = images.get(position);
 		if(baseUrl != null) {
-			String imgUrl = ImageUrls.buildImageUrl(baseUrl, url);
-			com.b.a.t.a(context)
-					.a(imgUrl)
-					.a()
-					.c()
-					.a(holder.image);
+			String imgUrl = ImageUrls.buildTmdbUrl(baseUrl, url);
+			com.squareup.picasso.Picasso.with(context)
+					.load(imgUrl)
+					.fit()
+					.centerCrop()
+					.into(holder.image);
 		}
 	}
 
@@ -119,7 +119,7 @@ public class HorizontalImageAdapter extends RecyclerView.Adapter {
 
 		@Override
 		public void onClick(View v) {
-				int position = e();
+				int position = getAdapterPosition();
 				listener.onItemClick2(position);
 		}
 	}

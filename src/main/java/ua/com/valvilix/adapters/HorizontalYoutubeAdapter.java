@@ -66,10 +66,10 @@ public class HorizontalYoutubeAdapter extends RecyclerView.Adapter {
     String imageUrl = YouTubeThumbnails.thumbnailUrl(items.get(position).getId());
     holder.title.setText(items.get(position).getTitle());
     holder.duration.setText(Formatter.formatDuration(items.get(position).getDuration()));
-    com.b.a.t.a(context).a(imageUrl)
-        .a()
-        .c()
-        .a(holder.thumbnail);
+    com.squareup.picasso.Picasso.with(context).load(imageUrl)
+        .fit()
+        .centerCrop()
+        .into(holder.thumbnail);
   }
 
   @Override
@@ -103,7 +103,7 @@ public class HorizontalYoutubeAdapter extends RecyclerView.Adapter {
     @SuppressWarnings("ConstantConditions")
     @Override
     public void onClick(View v) {
-      int position = e();
+      int position = getAdapterPosition();
 
       // The id sent is the clicked row's Video id. It is also the key YouTubeThumbnails uses in
       // bindItem.

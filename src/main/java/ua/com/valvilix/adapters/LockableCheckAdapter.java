@@ -94,7 +94,7 @@ public class LockableCheckAdapter extends RecyclerView.Adapter {
 
 		@Override
 		public void onCheckedChanged(CompoundButton view, boolean isChecked) {
-			int position = e();
+			int position = getAdapterPosition();
 			// Only a real difference from the model reaches the listener. Programmatic setChecked
 			// calls from binding are filtered out this way.
 			if (isChecked != items.get(position).isInList()) {

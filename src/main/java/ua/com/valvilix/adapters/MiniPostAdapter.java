@@ -101,7 +101,7 @@ public class MiniPostAdapter extends RecyclerView.Adapter {
 		public void onClick(View v) {
 				// The listener receives the TitleSlug itself, looked up when the click happens,
 				// not its position.
-				listener.onItemClick(items.get(e()));
+				listener.onItemClick(items.get(getAdapterPosition()));
 		}
 	}
 

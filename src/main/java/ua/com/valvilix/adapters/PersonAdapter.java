@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -79,17 +79,17 @@ public class PersonAdapter extends RecyclerView.Adapter {
 
 	public void bindViewHolder(PersonViewHolder holder, int position) {
 		final CastMember current = items.get(position);
-		holder.name.setText(Formatter.formatPersonName(current.getNameEn(), current.getNameUk()));
+		holder.name.setText(Formatter.formatName(current.getNameEn(), current.getNameUk()));
 		holder.role.setText(current.getCharacter());
-		String posterUrl = ImageUrls.buildPosterUrl(baseUrl, current.getPosterTmdb(), current.getPosterValvilix());
+		String posterUrl = ImageUrls.buildPosterUrl(baseUrl, current.getPosterTmdb(), current.getPosterSite());
 		// With a null base URL, nothing is set on the image. With a base URL but no poster URL,
 		// the person placeholder is shown directly.
 		if (baseUrl != null) {
 			if (posterUrl != null) {
-				t.a(context)
-						.a(posterUrl)
-						.a(R.drawable.placeholder_poster_person)
-						.a(holder.image);
+				Picasso.with(context)
+						.load(posterUrl)
+						.placeholder(R.drawable.placeholder_poster_person)
+						.into(holder.image);
 			} else {
 				holder.image.setImageDrawable(context.getResources().getDrawable(R.drawable.placeholder_poster_person));
 			}
@@ -113,7 +113,7 @@ public class PersonAdapter extends RecyclerView.Adapter {
 
 		@Override
 		public void onClick(View view) {
-			int position = e();
+			int position = getAdapterPosition();
 			listener.onPersonClick(items.get(position));
 		}
 	}

@@ -50,7 +50,7 @@ public class PersonListAdapter extends PagedAdapter<CastMember> {
 		}
 		// When this is null, PersonHolder and PersonGridHolder stop binding before the image.
 		// PersonTextHolder still loads url.
-		this.baseUrl = ImageUrls.getPosterBaseUrl(this.context, 1);
+		this.baseUrl = ImageUrls.getPosterSize(this.context, 1);
 	}
 
 
@@ -86,7 +86,7 @@ public class PersonListAdapter extends PagedAdapter<CastMember> {
 		return null;
 	}
 
-	public void clearItems() {
+	public void clear() {
 		items.clear();
 		notifyDataSetChanged();
 	}
@@ -97,7 +97,7 @@ public class PersonListAdapter extends PagedAdapter<CastMember> {
 		CastMember item = items.get(position);
 		// Built for every row type, even those without an image. A null url selects the person
 		// placeholder below.
-		String url = ImageUrls.buildPosterUrl(baseUrl, item.getPosterTmdb(), item.getPosterValvilix());
+		String url = ImageUrls.buildPosterUrl(baseUrl, item.getPosterTmdb(), item.getPosterSite());
 
 		if (holder instanceof PersonTitleHolder) {
 			PersonTitleHolder holder1 = (PersonTitleHolder) holder;
@@ -110,7 +110,7 @@ public class PersonListAdapter extends PagedAdapter<CastMember> {
 				holder1.extra.setText(Formatter.formatJobs(context, item.getJobs(), jobs,
 						item.getCharacter(), item.getEpisodes()));
 			} else {
-				holder1.extra.setText(Formatter.formatBirthday(item.getBirthday(), context, item.getAge()));
+				holder1.extra.setText(Formatter.formatYears(item.getBirthday(), context, item.getAge()));
 			}
 
 
@@ -130,7 +130,7 @@ public class PersonListAdapter extends PagedAdapter<CastMember> {
 				holder1.extra.setText(Formatter.formatJobs(context, item.getJobs(), jobs,
 						item.getCharacter(), item.getEpisodes()));
 			} else {
-				holder1.extra.setText(Formatter.formatBirthday(item.getBirthday(), context, item.getAge()));
+				holder1.extra.setText(Formatter.formatYears(item.getBirthday(), context, item.getAge()));
 			}
 
 			if (item.isFavorite())
@@ -142,10 +142,10 @@ public class PersonListAdapter extends PagedAdapter<CastMember> {
 			if (baseUrl == null) return;
 
 			if (url != null) {
-				com.b.a.t.a(context)
-						.a(url)
-						.a(R.drawable.placeholder_poster_person)
-						.a(holder1.image);
+				com.squareup.picasso.Picasso.with(context)
+						.load(url)
+						.placeholder(R.drawable.placeholder_poster_person)
+						.into(holder1.image);
 			} else {
 				holder1.image.setImageDrawable(context.getResources().getDrawable(R.drawable.placeholder_poster_person));
 			}
@@ -160,10 +160,10 @@ public class PersonListAdapter extends PagedAdapter<CastMember> {
 			if (baseUrl == null) return;
 
 			if (url != null) {
-				com.b.a.t.a(context)
-						.a(url)
-						.a(R.drawable.placeholder_poster_person)
-						.a(holder1.image);
+				com.squareup.picasso.Picasso.with(context)
+						.load(url)
+						.placeholder(R.drawable.placeholder_poster_person)
+						.into(holder1.image);
 			} else {
 				holder1.image.setImageDrawable(context.getResources().getDrawable(R.drawable.placeholder_poster_person));
 			}
@@ -172,13 +172,13 @@ public class PersonListAdapter extends PagedAdapter<CastMember> {
 
 			holder1.title.setText(Formatter.formatName(item.getNameEn(), item.getNameUk()));
 
-			holder1.extra.setText(Formatter.formatBirthday(item.getBirthday(), context, item.getAge()));
+			holder1.extra.setText(Formatter.formatYears(item.getBirthday(), context, item.getAge()));
 
 			// This branch does not check baseUrl, unlike the list and grid rows.
 			if (url != null) {
-				com.b.a.t.a(context)
-						.a(url)
-						.a(holder1.image);
+				com.squareup.picasso.Picasso.with(context)
+						.load(url)
+						.into(holder1.image);
 			} else {
 				holder1.image.setImageDrawable(context.getResources().getDrawable(R.drawable.placeholder_poster_person));
 			}
@@ -228,7 +228,7 @@ public class PersonListAdapter extends PagedAdapter<CastMember> {
 
 		@Override
 		public void onClick(View v) {
-				int position = e();
+				int position = getAdapterPosition();
 				listener.onItemClick(position);
 		}
 
@@ -253,7 +253,7 @@ public class PersonListAdapter extends PagedAdapter<CastMember> {
 
 		@Override
 		public void onClick(View v) {
-			int position = e();
+			int position = getAdapterPosition();
 			switch (v.getId()) {
 				case R.id.favorite:
 					// The favorite action is chosen from the item's current flag, not from the
@@ -298,7 +298,7 @@ public class PersonListAdapter extends PagedAdapter<CastMember> {
 
 		@Override
 		public void onClick(View v) {
-			int position = e();
+			int position = getAdapterPosition();
 			switch (v.getId()) {
 				case R.id.favorite:
 					if (items.get(position).isFavorite()) {
@@ -350,7 +350,7 @@ public class PersonListAdapter extends PagedAdapter<CastMember> {
 		@Override
 		public void onClick(final View v) {
 			// Final so that the menu callback uses the position read when the popup was opened.
-			final int position = e();
+			final int position = getAdapterPosition();
 
 			switch (v.getId()) {
 				case R.id.more:
@@ -375,7 +375,7 @@ public class PersonListAdapter extends PagedAdapter<CastMember> {
 							return false;
 						}
 					});
-					popup.c();
+					popup.show();
 					// The favorite entry's check mark is refreshed from the item each time the
 					// menu is opened.
 					popup.getMenu().findItem(R.id.favorite).setChecked(items.get(position).isFavorite());

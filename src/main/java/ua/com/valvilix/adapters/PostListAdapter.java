@@ -39,14 +39,14 @@ public class PostListAdapter extends PagedAdapter<Post> {
         super(context);
         this.context = context;
         this.listener = listener;
-        imageKey = ImageUrls.getImageKey(this.context,
+        imageKey = ImageUrls.getPosterSize(this.context,
                 1);
     }
 
     /**
      * Empties the list and rebinds every row.
      */
-    public void clearItems() {
+    public void clear() {
         items.clear();
         notifyDataSetChanged();
     }
@@ -98,9 +98,9 @@ public class PostListAdapter extends PagedAdapter<Post> {
                 // text "null".
                 String path = "https://img.filmhub.example/posts/small/"
                         + post.getImage();
-                com.b.a.t.a(context)
-                        .a(path)
-                        .a(postImageViewHolder.imageView);
+                com.squareup.picasso.Picasso.with(context)
+                        .load(path)
+                        .into(postImageViewHolder.imageView);
             }
             if (post.getType() != 2) {
                 postImageViewHolder.sourceView.setVisibility(View.GONE);
@@ -129,9 +129,9 @@ public class PostListAdapter extends PagedAdapter<Post> {
             if (imageKey != null) {
                 String path = "https://img.filmhub.example/posts/small/"
                         + post.getImage();
-                com.b.a.t.a(context)
-                        .a(path)
-                        .a(postViewHolder.thumbnailView);
+                com.squareup.picasso.Picasso.with(context)
+                        .load(path)
+                        .into(postViewHolder.thumbnailView);
             }
 
         }
@@ -159,7 +159,7 @@ public class PostListAdapter extends PagedAdapter<Post> {
     }
 
     @Override
-    public long getItemIdAt(int position) {
+    public long getItemIdAt2(int position) {
         // Item ids come from the posts. Two posts with the same id would share one item id.
         return items.get(position).getId();
     }
@@ -242,7 +242,7 @@ public class PostListAdapter extends PagedAdapter<Post> {
                 return true;
             }
         });
-        menuBuilder.c();
+        menuBuilder.show();
     }
 
     /**
@@ -271,7 +271,7 @@ public class PostListAdapter extends PagedAdapter<Post> {
 
         @Override
         public void onClick(View v) {
-            int position = e();
+            int position = getAdapterPosition();
             // Taps on the row itself land in default. The thumbs and more have their own cases.
             switch (v.getId()) {
                 case R.id.thumb_up:

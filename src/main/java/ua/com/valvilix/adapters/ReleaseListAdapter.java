@@ -83,7 +83,7 @@ public class ReleaseListAdapter extends
         @Override
         public void onClick(View v) {
             // The listener gets the position, not the item.
-            int position = e();
+            int position = getAdapterPosition();
             listener.onItemClick(position);
         }
     }

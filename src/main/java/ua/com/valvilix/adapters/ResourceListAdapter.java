@@ -35,7 +35,7 @@ public class ResourceListAdapter extends PagedAdapter <UserCollection> {
 		this.context = context;
 		this.listener = listener;
 		// When this is null, magazine and grid rows get neither a poster nor a placeholder.
-		this.baseUrl = ImageUrls.getPosterBaseUrl(this.context, 1);
+		this.baseUrl = ImageUrls.getPosterSize(this.context, 1);
 		}
 
 
@@ -73,7 +73,7 @@ public class ResourceListAdapter extends PagedAdapter <UserCollection> {
 	/**
 	 * Empties the list in place, so anyone holding the same list sees it empty too.
 	 */
-	public void clearItems() {
+	public void clear() {
 		items.clear();
 		notifyDataSetChanged();
 	}
@@ -119,9 +119,9 @@ public class ResourceListAdapter extends PagedAdapter <UserCollection> {
 			// With no base URL the image view is left as it was.
 			if (baseUrl != null) {
 				if (list.getPosterTmdb() != null) {
-					com.b.a.t.a(context)
-							.a(ImageUrls.buildPosterUrl(baseUrl, list.getPosterTmdb(), null))
-							.a(holder1.image);
+					com.squareup.picasso.Picasso.with(context)
+							.load(ImageUrls.buildPosterUrl(baseUrl, list.getPosterTmdb(), null))
+							.into(holder1.image);
 				} else {
 					// Without a poster, type 1 gets the title placeholder and every other type
 					// gets the person placeholder.
@@ -142,9 +142,9 @@ public class ResourceListAdapter extends PagedAdapter <UserCollection> {
 
 			if (baseUrl != null) {
 				if (list.getPosterTmdb() != null) {
-					com.b.a.t.a(context)
-							.a(ImageUrls.buildPosterUrl(baseUrl, list.getPosterTmdb(), null))
-							.a(holder1.image);
+					com.squareup.picasso.Picasso.with(context)
+							.load(ImageUrls.buildPosterUrl(baseUrl, list.getPosterTmdb(), null))
+							.into(holder1.image);
 				} else {
 					if (list.getType() != 1)
 						holder1.image.setImageDrawable(context.getResources().getDrawable(R.drawable.placeholder_poster_person));
@@ -233,7 +233,7 @@ public class ResourceListAdapter extends PagedAdapter <UserCollection> {
 
 		@Override
 		public void onClick(View v) {
-			int position = e();
+			int position = getAdapterPosition();
 			switch (v.getId()) {
 				case R.id.thumb_up:
 					// The selected state set in bindItem decides whether this tap adds the vote or
@@ -327,6 +327,6 @@ public class ResourceListAdapter extends PagedAdapter <UserCollection> {
 				return true;
 			}
 		});
-		popup.c();
+		popup.show();
 	}
 }

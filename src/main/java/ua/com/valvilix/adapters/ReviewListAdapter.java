@@ -67,7 +67,7 @@ public class ReviewListAdapter extends
         holder.contentView.setText(review.getBody());
         // Every review needs a user for the author name.
         holder.authorDateView.setText(String.format(context.getString(R.string
-                        .comment_subtitle), review.getUser().getUsername(),
+                        .comment_subtitle), review.getUser().getName(),
                 Formatter.formatDate(review.getCreatedAt())));
         // review_like_text gets likes and total votes. For example, 7 likes and 3 dislikes give 7
         // and 10.
@@ -120,7 +120,7 @@ public class ReviewListAdapter extends
     private void showPopupMenu(final int position, View anchor) {
         int menuId;
         // The review's author gets popup_resource_user, and everyone else gets popup_resource.
-        if (AuthUtils.getCurrentUserId(context) == reviews.get(position)
+        if (AuthUtils.getUserId(context) == reviews.get(position)
                 .getUser().getId()) {
             menuId = R.menu.popup_resource_user;
         } else {
@@ -153,7 +153,7 @@ public class ReviewListAdapter extends
                 return true;
             }
         });
-        menuBuilder.c();
+        menuBuilder.show();
     }
 
     public interface ReviewActionListener {
@@ -208,7 +208,7 @@ public class ReviewListAdapter extends
 
         @Override
         public void onClick(View v) {
-            int position = e();
+            int position = getAdapterPosition();
             switch (v.getId()) {
                 case R.id.thumb_up:
                     if (v.isSelected()) {

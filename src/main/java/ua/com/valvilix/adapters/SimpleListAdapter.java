@@ -82,7 +82,7 @@ public class SimpleListAdapter extends
 
         @Override
         public void onClick(View v) {
-            int position = e();
+            int position = getAdapterPosition();
             // The item is read from the current list at click time.
             listener.onItemClick(items.get(position));
         }

@@ -43,7 +43,7 @@ public class ThreadListAdapter extends PagedAdapter<ForumThread> {
                 .thread_types);
     }
 
-    public void clearItems() {
+    public void clear() {
         items.clear();
         notifyDataSetChanged();
     }
@@ -77,7 +77,7 @@ public class ThreadListAdapter extends PagedAdapter<ForumThread> {
             // Author and category fill thread_user_and_category. Every thread needs a user.
             threadViewHolder.sourceView.setText(String.format(context
                             .getString(R.string.thread_user_and_category),
-                    thread.getUser().getUsername(),
+                    thread.getUser().getName(),
                     categoryNames[thread.getType()]));
         } else if (holder instanceof MagazineThreadViewHolder) {
             MagazineThreadViewHolder threadViewHolder =
@@ -92,16 +92,16 @@ public class ThreadListAdapter extends PagedAdapter<ForumThread> {
                                     thread.getCommentsCount())));
             threadViewHolder.sourceView.setText(String.format(context
                             .getString(R.string.thread_user_and_category),
-                    thread.getUser().getUsername(),
+                    thread.getUser().getName(),
                     categoryNames[thread.getType()]));
-            com.b.a.t.a(context)
-                    .a(ImageUrls.getAvatarUrl(thread.getUser().getAvatar()))
-                    .a(threadViewHolder.avatarView);
+            com.squareup.picasso.Picasso.with(context)
+                    .load(ImageUrls.getAvatarUrl(thread.getUser().getAvatar()))
+                    .into(threadViewHolder.avatarView);
         }
     }
 
     @Override
-    public long getItemIdAt(int position) {
+    public long getItemIdAt2(int position) {
         return items.get(position).getId();
     }
 
@@ -150,7 +150,7 @@ public class ThreadListAdapter extends PagedAdapter<ForumThread> {
     private void showPopupMenu(final int position, View anchor) {
         int menuId;
         // The thread's author gets popup_resource_user, and everyone else gets popup_resource.
-        if (AuthUtils.getCurrentUserId(context) == items.get(position)
+        if (AuthUtils.getUserId(context) == items.get(position)
                 .getUser().getId()) {
             menuId = R.menu.popup_resource_user;
         } else {
@@ -181,7 +181,7 @@ public class ThreadListAdapter extends PagedAdapter<ForumThread> {
                 return true;
             }
         });
-        menuBuilder.c();
+        menuBuilder.show();
     }
 
     /**
@@ -207,7 +207,7 @@ public class ThreadListAdapter extends PagedAdapter<ForumThread> {
 
         @Override
         public void onClick(View v) {
-            int position = e();
+            int position = getAdapterPosition();
             switch (v.getId()) {
                 case R.id.more:
                     showPopupMenu(position, v);

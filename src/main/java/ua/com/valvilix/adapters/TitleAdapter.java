@@ -32,7 +32,7 @@ public class TitleAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            int position = e();
+            int position = getAdapterPosition();
             listener.onTitleClick(titles.get(position));
         }
     }
@@ -86,12 +86,12 @@ public class TitleAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(TitleHolder holder, int position) {
         TitleSummary title = titles.get(position);
-        String posterUrl = ImageUrls.getPosterUrl(baseUrl, title.getPosterTmdb(), title.getPosterValvilix());
+        String posterUrl = ImageUrls.getImageUrl(baseUrl, title.getPosterTmdb(), title.getPosterValvilix());
 
-        holder.titleView.setText(Formatter.formatTitle(title.getNameEn(), title.getNameUk(), title.getYear()));
+        holder.titleView.setText(Formatter.formatWithCount(title.getNameEn(), title.getNameUk(), title.getYear()));
         // When no poster URL is produced, no image request is made and the poster view is left as
         // it is.
-        if (posterUrl != null) com.b.a.t.a(context).a(posterUrl).a().c().a(holder.poster);
+        if (posterUrl != null) com.squareup.picasso.Picasso.with(context).load(posterUrl).fit().centerCrop().into(holder.poster);
     }
 
     // every position gets its own view type

@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -143,7 +143,7 @@ public class TitleListAdapter extends PagedAdapter<TitleSummary> {
 
 		@Override
 		public void onClick(View view) {
-			int pos = e();
+			int pos = getAdapterPosition();
 			listener.onItemClick(pos);
 		}
 	}
@@ -155,11 +155,11 @@ public class TitleListAdapter extends PagedAdapter<TitleSummary> {
 		// Login is checked before the release date, so a logged-out user is sent to log in even
 		// for an unreleased title.
 		if (!AuthUtils.isLoggedIn(context)) {
-			AuthUtils.startLogin(context);
+			AuthUtils.openLogin(context);
 			return;
 		}
 		if (!isReleased(items.get(position).getReleasedEn())) {
-			ErrorHandler.showError(context,
+			ErrorHandler.showToast(context,
 					context.getString(R.string.cant_rate_title));
 			return;
 		}
@@ -167,10 +167,10 @@ public class TitleListAdapter extends PagedAdapter<TitleSummary> {
 		// The current rating picks the preselected choice; both vote arrays must stay the same
 		// length and order, because which is used to index voteIds.
 		int index = Formatter
-                .findIndex(voteIds, items.get(position).getMyRating());
+                .indexOfValue(voteIds, items.get(position).getMyRating());
 
 		new android.support.v7.app.AlertDialog.Builder(context)
-				.a(context.getString(R.string.label_vote))
+				.setTitle(context.getString(R.string.label_vote))
 				.setSingleChoiceItems(context.getResources().getStringArray(R.array.vote),
 						index,
 						new DialogInterface.OnClickListener() {
@@ -184,17 +184,17 @@ public class TitleListAdapter extends PagedAdapter<TitleSummary> {
 									listener.setRating(position, rateButton,
 											rateValueView);
 								} else {
-									// Without full access the watchlist button is passed as null,
+									// Unless rated titles leave the watchlist, the watchlist button is passed as null,
 									// so rateWithVote must accept a null watchlist button.
 									listener.rateWithVote(position, vote,
-											(AuthUtils.hasFullAccess(context) ?
+											(AuthUtils.isRemoveFromWatchlistAfterRate(context) ?
                                                     watchlistButton : null),
 											seenlistButton, rateButton, rateValueView);
 								}
 								dialog.dismiss();
 							}
 						})
-				.b(context.getString(R.string.cancel), null).c();
+				.setNegativeButton(context.getString(R.string.cancel), null).show();
 	}
 
 	private Date today = new Date();
@@ -270,7 +270,7 @@ public class TitleListAdapter extends PagedAdapter<TitleSummary> {
 	 */
 	public void clear() {
 		items.clear();
-		notifyItemsChanged();
+		notifyDataSetChanged();
 	}
 
 	public class GridViewHolder extends BaseViewHolder {
@@ -288,7 +288,7 @@ public class TitleListAdapter extends PagedAdapter<TitleSummary> {
 
 		@Override
 		public void onClick(final View view) {
-			final int position = e();
+			final int position = getAdapterPosition();
 			// Any view other than the more button, including the row itself, opens the item.
 			if (view.getId() != R.id.more) {
 				listener.onItemClick(position);
@@ -350,7 +350,7 @@ public class TitleListAdapter extends PagedAdapter<TitleSummary> {
 					}
 				});
 
-				popup.c();
+				popup.show();
 
 				// Checked marks are filled in from the title's current flags each time the menu is
 				// built, so they match the state at the moment of the tap.
@@ -415,7 +415,7 @@ public class TitleListAdapter extends PagedAdapter<TitleSummary> {
 
 		@Override
 		public void onClick(View view) {
-			int position = e();
+			int position = getAdapterPosition();
 			switch (view.getId()) {
 				case R.id.rate:
 				// The cast requires the row at this position to be a FullViewHolder and throws
@@ -423,7 +423,7 @@ public class TitleListAdapter extends PagedAdapter<TitleSummary> {
 				// listener can update the row.
 				case R.id.rateValue: {
 					FullViewHolder holder = (FullViewHolder) recyclerView
-							.d(position);
+							.findViewHolderForAdapterPosition(position);
 					showVoteDialog(position, holder.watchlistButton, holder.seenlistButton,
 							holder.rateButton, holder.rateValueView);
 					break;
@@ -508,14 +508,14 @@ public class TitleListAdapter extends PagedAdapter<TitleSummary> {
 
         @Override
         public void onClick(View view) {
-            int position = e();
+            int position = getAdapterPosition();
             switch (view.getId()) {
                 case R.id.rate:
                 case R.id.rateValue: {
                     // Same as in FullViewHolder: the cast requires this row type, and its buttons
                     // are handed to the dialog.
                     TitleOnlyViewHolder holder = (TitleOnlyViewHolder) recyclerView
-                            .d(position);
+                            .findViewHolderForAdapterPosition(position);
                     showVoteDialog(position, holder.watchlistButton, holder.seenlistButton,
                             holder.rateButton, holder.rateValueView);
                     break;
@@ -583,7 +583,7 @@ public class TitleListAdapter extends PagedAdapter<TitleSummary> {
 	public void bindItem(RecyclerView.ViewHolder viewHolder, int position) {
 		TitleSummary title = items.get(position);
 		String url = imageBaseUrl != null
-				? ImageUrls.buildUrl(imageBaseUrl, title.getImageId(), title.getImageName())
+				? ImageUrls.getImageUrl(imageBaseUrl, title.getPosterTmdb(), title.getPosterValvilix())
 				: null;
 		// The subtitles check runs after the audio check, so a title with both flags shows the
 		// subtitles suffix. When the preference is off both suffixes are empty and nothing is
@@ -696,8 +696,8 @@ public class TitleListAdapter extends PagedAdapter<TitleSummary> {
             }
             // A null url shows the placeholder directly instead of starting a load.
             if (url != null) {
-				t.a(context).a(url).a(R.drawable.placeholder_poster_title)
-						.a(holder.posterView);
+				Picasso.with(context).load(url).placeholder(R.drawable.placeholder_poster_title)
+						.into(holder.posterView);
 			} else {
 				holder.posterView.setImageDrawable(context.getResources().getDrawable(R.drawable.placeholder_poster_title));
             }
@@ -797,8 +797,8 @@ public class TitleListAdapter extends PagedAdapter<TitleSummary> {
                 return;
             }
             if (url != null) {
-				t.a(context).a(url).a(R.drawable.placeholder_poster_title)
-                        .a(holder.posterView);
+				Picasso.with(context).load(url).placeholder(R.drawable.placeholder_poster_title)
+                        .into(holder.posterView);
             } else {
 				holder.posterView.setImageDrawable(context.getResources()
                         .getDrawable(R.drawable.placeholder_poster_title));
@@ -811,8 +811,8 @@ public class TitleListAdapter extends PagedAdapter<TitleSummary> {
 			// No base URL check is needed here: url is already null without a base URL, so the
 			// placeholder is shown.
 			if (url != null) {
-				t.a(context).a(url).a(R.drawable.placeholder_poster_title)
-						.a(holder.posterView);
+				Picasso.with(context).load(url).placeholder(R.drawable.placeholder_poster_title)
+						.into(holder.posterView);
 			} else {
 				holder.posterView.setImageDrawable(context.getResources()
                         .getDrawable(R.drawable.placeholder_poster_title));

@@ -32,13 +32,13 @@ public class ApiClient {
 
 		// Create OkHttp client with a timeout
 		final OkHttpClient okHttpClient = new OkHttpClient.Builder()
-				.a(loggingInterceptor)
-				.a(5, TimeUnit.SECONDS)
+				.addInterceptor(loggingInterceptor)
+				.connectTimeout(5, TimeUnit.SECONDS)
 				.build();
 
 		// Create Retrofit instance
 		final Retrofit retrofit = new Retrofit.Builder()
-				.baseUrl("https://filmcatalog.example/api/v1/")
+				.baseUrl(System.getProperty("valvilix.api.url", "https://filmcatalog.example/api/v1/"))
 				.client(okHttpClient)
 				.addConverterFactory(GsonConverterFactory.create())
 				.build();
@@ -49,19 +49,19 @@ public class ApiClient {
 	public static ApiService createAuthenticatedApi(Context context) {
 		// Create OkHttpClient builder with a timeout
 		OkHttpClient.Builder builder = new OkHttpClient.Builder()
-				.a(5, TimeUnit.SECONDS);
+				.connectTimeout(5, TimeUnit.SECONDS);
 
 		// Add auth interceptor if token exists
-		String token = AuthUtils.getToken(context);
+		String token = AuthUtils.getAccessToken(context);
 		// The token is read once, here. A token saved or cleared later only affects services
 		// created afterwards. A null or empty token leaves requests without a bearer header.
 		if (token != null && !token.isEmpty()) {
-			builder.a(new Interceptor() {
+			builder.addInterceptor(new Interceptor() {
 				@Override
 				public Response intercept(Interceptor.Chain chain) throws IOException {
 					Request request = chain.request();
 					Headers headers = request.headers().newBuilder()
-							.a("Authorization", "Bearer " + token)
+							.add("Authorization", "Bearer " + token)
 							.build();
 					// Requests are immutable, so a copy carrying the rebuilt headers is passed
 					// down the chain.
@@ -74,7 +74,7 @@ public class ApiClient {
 
 		// Create Retrofit instance
 		Retrofit retrofit = new Retrofit.Builder()
-				.baseUrl("https://filmcatalog.example/api/v1/")
+				.baseUrl(System.getProperty("valvilix.api.url", "https://filmcatalog.example/api/v1/"))
 				.client(client)
 				.addConverterFactory(GsonConverterFactory.create())
 				.build();

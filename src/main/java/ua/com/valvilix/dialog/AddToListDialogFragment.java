@@ -13,7 +13,9 @@ import android.widget.CompoundButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import d.l;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +23,7 @@ import java.util.List;
 import ua.com.valvilix.R;
 import ua.com.valvilix.adapters.LockableCheckAdapter;
 import ua.com.valvilix.api.ApiClient;
-import ua.com.valvilix.api.ValvilixApi;
+import ua.com.valvilix.api.ApiService;
 import ua.com.valvilix.model.CollectionOption;
 import ua.com.valvilix.model.SlugRef;
 import ua.com.valvilix.util.ErrorHandler;
@@ -34,7 +36,7 @@ public class AddToListDialogFragment extends DialogFragment
     implements LockableCheckAdapter.CheckListener {
   private List<CollectionOption> lists = new ArrayList<>();
   private LockableCheckAdapter listsAdapter;
-  private ValvilixApi service;
+  private ApiService service;
   private int itemId = 0;
   private String type;
   private int itemPosition;
@@ -54,7 +56,7 @@ public class AddToListDialogFragment extends DialogFragment
     args.putBoolean("mInSeenlist", mInSeenlist);
     args.putBoolean("mInBlacklist", mInBlacklist);
     AddToListDialogFragment addToListDialogFragment = new AddToListDialogFragment();
-    addToListDialogFragment.g(args);
+    addToListDialogFragment.setArguments(args);
     return addToListDialogFragment;
   }
 
@@ -66,7 +68,7 @@ public class AddToListDialogFragment extends DialogFragment
     args.putString("type", type);
     args.putInt("itemId", itemId);
     AddToListDialogFragment addToListDialogFragment = new AddToListDialogFragment();
-    addToListDialogFragment.g(args);
+    addToListDialogFragment.setArguments(args);
     return addToListDialogFragment;
   }
 
@@ -74,34 +76,34 @@ public class AddToListDialogFragment extends DialogFragment
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View v = inflater.inflate(R.layout.dialog_add_to_list, container, false);
 
-    d().setTitle(a(R.string.add_to_list));
-    assert l() != null;
-    type = l().getString("type");
-    itemId = l().getInt("itemId");
+    getDialog().setTitle(getString(R.string.add_to_list));
+    assert getArguments() != null;
+    type = getArguments().getString("type");
+    itemId = getArguments().getInt("itemId");
 
     progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
     setupCheckBoxes(v);
 
     RecyclerView listsView = (RecyclerView) v.findViewById(R.id.lists);
     //noinspection ConstantConditions
-    listsView.setLayoutManager(new LinearLayoutManager(o(), LinearLayoutManager.VERTICAL, false));
+    listsView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
     // loadLists fills the lists field in place and only notifies the adapter, so the field is
     // never reassigned.
-    listsAdapter = new LockableCheckAdapter(o(), this, lists);
+    listsAdapter = new LockableCheckAdapter(getContext(), this, lists);
     // This must come before setAdapter. RecyclerView refuses to change stable ids once the adapter
     // has observers.
     listsAdapter.setHasStableIds(true);
     listsView.setAdapter(listsAdapter);
 
-    service = ApiClient.createAuthenticatedApi(o());
+    service = ApiClient.createAuthenticatedApi(getContext());
     TextView createButton = (TextView) v.findViewById(R.id.btnCreate);
     createButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         // Passes the same item id and type, so the newly created list is made with this item in
         // it.
-        new CreateListDialog(itemId, type, o(), q());
-        c();
+        new CreateListDialog(itemId, type, getContext(), getActivity());
+        dismiss();
       }
     });
 
@@ -112,9 +114,9 @@ public class AddToListDialogFragment extends DialogFragment
   private void setupCheckBoxes(View v) {
     // The "type" argument must be present, because a null type makes equals throw here.
     if (type.equals("title")) {
-      boolean mInSeenlist = l().getBoolean("mInSeenlist");
-      boolean mInBlacklist = l().getBoolean("mInBlacklist");
-      itemPosition = l().getInt("mItemPosition");
+      boolean mInSeenlist = getArguments().getBoolean("mInSeenlist");
+      boolean mInBlacklist = getArguments().getBoolean("mInBlacklist");
+      itemPosition = getArguments().getInt("mItemPosition");
 
       CheckBox seenButton = (CheckBox) v.findViewById(R.id.seenlist);
       CheckBox blackList = (CheckBox) v.findViewById(R.id.blacklist);
@@ -154,8 +156,8 @@ public class AddToListDialogFragment extends DialogFragment
     // the callbacks.
     if (context instanceof ItemStatusListener) {
       this.listener = (ItemStatusListener) context;
-    } else if (n() instanceof ItemStatusListener) {
-      this.listener = (ItemStatusListener) n();
+    } else if (getTargetFragment() instanceof ItemStatusListener) {
+      this.listener = (ItemStatusListener) getTargetFragment();
     }
   }
 
@@ -166,25 +168,25 @@ public class AddToListDialogFragment extends DialogFragment
   }
 
   private void loadLists() {
-    d.b_2<List<CollectionOption>> call = service.getListsByTitle(itemId, type);
-    call.a(new d.d_2<List<CollectionOption>>() {
+    Call<List<CollectionOption>> call = service.getListsByTitle(itemId, type);
+    call.enqueue(new Callback<List<CollectionOption>>() {
       @Override
-      public void a(d.b_2<List<CollectionOption>> call, l<List<CollectionOption>> response) {
+      public void onResponse(Call<List<CollectionOption>> call, Response<List<CollectionOption>> response) {
         // The spinner is hidden on success and on both kinds of failure.
         progressBar.setVisibility(View.GONE);
-        if (!response.b()) {
-          ErrorHandler.showHttpError(o(), response.a());
+        if (!response.isSuccessful()) {
+          ErrorHandler.showHttpError(getContext(), response.code());
         } else {
           // The result is appended to lists, not used to replace it.
-          AddToListDialogFragment.this.lists.addAll(response.c());
+          AddToListDialogFragment.this.lists.addAll(response.body());
           listsAdapter.notifyDataSetChanged();
         }
       }
 
       @Override
-      public void a(d.b_2<List<CollectionOption>> call, Throwable t) {
+      public void onFailure(Call<List<CollectionOption>> call, Throwable t) {
         progressBar.setVisibility(View.GONE);
-        ErrorHandler.showInternetError(o());
+        ErrorHandler.showInternetError(getContext());
       }
     });
   }
@@ -193,46 +195,46 @@ public class AddToListDialogFragment extends DialogFragment
   public void onSelect(final int position) {
     // position is captured for the callback, so lists must keep its order until the response
     // arrives.
-    d.b_2<SlugRef> call = service.addToList(lists.get(position).getId(), type, itemId);
-    call.a(new d.d_2<SlugRef>() {
+    Call<SlugRef> call = service.addToList(lists.get(position).getId(), type, itemId);
+    call.enqueue(new Callback<SlugRef>() {
       @Override
-      public void a(d.b_2<SlugRef> call, l<SlugRef> response) {
-        if (!response.b()) {
-          ErrorHandler.showHttpError(o(), response.a());
+      public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
+        if (!response.isSuccessful()) {
+          ErrorHandler.showHttpError(getContext(), response.code());
         } else {
           // The flag changes only after the server accepts the change. On any error it keeps its
           // old value.
           lists.get(position).setInList(true);
-          String message = String.format(a(R.string.listed), lists.get(position).getTitle());
-          ErrorHandler.showToast(q(), message);
+          String message = String.format(getString(R.string.listed), lists.get(position).getTitle());
+          ErrorHandler.showToast(getActivity(), message);
         }
       }
 
       @Override
-      public void a(d.b_2<SlugRef> call, Throwable t) {
-        ErrorHandler.showInternetError(o());
+      public void onFailure(Call<SlugRef> call, Throwable t) {
+        ErrorHandler.showInternetError(getContext());
       }
     });
   }
 
   @Override
   public void onDeselect(final int position) {
-    d.b_2<SlugRef> call = service.removeFromList(lists.get(position).getId(), itemId);
-    call.a(new d.d_2<SlugRef>() {
+    Call<SlugRef> call = service.removeFromList(lists.get(position).getId(), itemId);
+    call.enqueue(new Callback<SlugRef>() {
       @Override
-      public void a(d.b_2<SlugRef> call, l<SlugRef> response) {
-        if (!response.b()) {
-          ErrorHandler.showHttpError(o(), response.a());
+      public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
+        if (!response.isSuccessful()) {
+          ErrorHandler.showHttpError(getContext(), response.code());
         } else {
           lists.get(position).setInList(false);
-          String message = String.format(a(R.string.unlisted), lists.get(position).getTitle());
-          ErrorHandler.showToast(q(), message);
+          String message = String.format(getString(R.string.unlisted), lists.get(position).getTitle());
+          ErrorHandler.showToast(getActivity(), message);
         }
       }
 
       @Override
-      public void a(d.b_2<SlugRef> call, Throwable t) {
-        ErrorHandler.showInternetError(o());
+      public void onFailure(Call<SlugRef> call, Throwable t) {
+        ErrorHandler.showInternetError(getContext());
       }
     });
   }

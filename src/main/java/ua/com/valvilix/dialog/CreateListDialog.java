@@ -8,11 +8,13 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import d.l;
+import retrofit2.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
 
 import ua.com.valvilix.R;
 import ua.com.valvilix.api.ApiClient;
-import ua.com.valvilix.api.ValvilixApi;
+import ua.com.valvilix.api.ApiService;
 import ua.com.valvilix.model.SlugRef;
 import ua.com.valvilix.util.ErrorHandler;
 
@@ -20,7 +22,7 @@ import ua.com.valvilix.util.ErrorHandler;
  * Building an instance shows the dialog at once. It creates a list with the given item in it.
  */
 public class CreateListDialog {
-  private ValvilixApi service;
+  private ApiService service;
   private EditText nameInput;
   private int visibility = 1;
 
@@ -35,21 +37,21 @@ public class CreateListDialog {
     // The buttons get null listeners here. The real listeners are set after show(), when the
     // buttons exist, so a failed check does not close the dialog.
     builder
-        .a(R.string.create_list, null)
-        .b(R.string.cancel, null)
-        .b(dialogView);
+        .setPositiveButton(R.string.create_list, null)
+        .setNegativeButton(R.string.cancel, null)
+        .setView(dialogView);
 
-    final AlertDialog dialog = builder.b();
+    final AlertDialog dialog = builder.create();
     dialog.show();
 
-    dialog.a(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
+    dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         dialog.dismiss();
       }
     });
 
-    dialog.a(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         String name = nameInput.getText().toString().trim();
@@ -62,21 +64,21 @@ public class CreateListDialog {
         } else {
           // A checked private box sends 0, otherwise 1.
           visibility = privateCheckbox.isChecked() ? 0 : 1;
-          d.b_2<SlugRef> call = service.createList(name, type, visibility, itemId);
-          call.a(new d.d_2<SlugRef>() {
+          Call<SlugRef> call = service.createList(name, type, visibility, itemId);
+          call.enqueue(new Callback<SlugRef>() {
             @Override
-            public void a(d.b_2<SlugRef> call, l<SlugRef> response) {
-              if (!response.b()) {
-                ErrorHandler.showHttpError(context, response.a());
+            public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
+              if (!response.isSuccessful()) {
+                ErrorHandler.showHttpError(context, response.code());
               } else {
-                ErrorHandler.showDeletedToast(context);
+                ErrorHandler.showToast(context, context.getString(R.string.list_created));
                 // On an HTTP or network error the dialog stays open, so the user can retry.
                 dialog.dismiss();
               }
             }
 
             @Override
-            public void a(d.b_2<SlugRef> call, Throwable t) {
+            public void onFailure(Call<SlugRef> call, Throwable t) {
               ErrorHandler.showInternetError(context);
             }
           });

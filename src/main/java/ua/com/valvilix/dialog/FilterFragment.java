@@ -74,7 +74,7 @@ public class FilterFragment extends DialogFragment implements View.OnClickListen
     @Override
     public void onAttach(Context activity) {
         super.onAttach(activity);
-        android.support.v4.app.g parent = n();
+        android.support.v4.app.Fragment parent = getTargetFragment();
         if (!(parent instanceof FilterListener)) {
             throw new ClassCastException("Caller must implement Listener");
         }
@@ -83,9 +83,9 @@ public class FilterFragment extends DialogFragment implements View.OnClickListen
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(0, R.style.DialogFullScreen);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, R.style.DialogFullScreen);
     }
 
     @Override
@@ -105,13 +105,13 @@ public class FilterFragment extends DialogFragment implements View.OnClickListen
         if (keywordId != 0) {
             keywordLabel.setVisibility(View.VISIBLE);
             keywordRemoveButton.setVisibility(View.VISIBLE);
-            keywordLabel.setText(String.format(a(R.string.keyword_name_with_label), keywordName));
+            keywordLabel.setText(String.format(getString(R.string.keyword_name_with_label), keywordName));
         }
 
         countrySpinner = (Spinner) view.findViewById(R.id.countries_spinner);
         // onItemSelected maps spinner positions to R.array.country_ids by index. R.array.countries
         // and R.array.country_ids must therefore keep the same length and order.
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(o(),
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getContext(),
             R.array.countries, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         countrySpinner.setAdapter(adapter);
@@ -192,7 +192,7 @@ public class FilterFragment extends DialogFragment implements View.OnClickListen
 
         // These boxes are shown only to logged-in users. The switch below may hide some of them
         // again, depending on mediaType.
-        if (AuthUtils.isLoggedIn(o())) {
+        if (AuthUtils.isLoggedIn(getContext())) {
             hideWatchedCheckBox.setVisibility(View.VISIBLE);
             onlyWatchedCheckBox.setVisibility(View.VISIBLE);
             hideWatchlistedCheckBox.setVisibility(View.VISIBLE);
@@ -264,8 +264,8 @@ public class FilterFragment extends DialogFragment implements View.OnClickListen
 
         // Parallel arrays: index i names the genre whose id is genreIds[i]. Both must also line up
         // with the checked-flag arrays.
-        genreNames = o().getResources().getStringArray(R.array.genres);
-        genreIds = o().getResources().getIntArray(R.array.genre_ids);
+        genreNames = getContext().getResources().getStringArray(R.array.genres);
+        genreIds = getContext().getResources().getIntArray(R.array.genre_ids);
 
         // Builds the labels and id lists before any picker opens. This way, flags set through
         // selectIncludedGenre before the view exists are reflected.
@@ -275,8 +275,8 @@ public class FilterFragment extends DialogFragment implements View.OnClickListen
         includedGenresView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                (new AlertDialog.Builder(o()))
-                    .a(a(R.string.genres_include))
+                (new AlertDialog.Builder(getContext()))
+                    .setTitle(getString(R.string.genres_include))
                     .setMultiChoiceItems(genreNames, includedGenresChecked, new DialogInterface.OnMultiChoiceClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which, boolean isChecked) {
@@ -286,7 +286,7 @@ public class FilterFragment extends DialogFragment implements View.OnClickListen
                                     includedGenresChecked[which] = isChecked;
                                 }
                             })
-                    .a(a(R.string.ok), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             updateIncludedGenres();
@@ -297,22 +297,22 @@ public class FilterFragment extends DialogFragment implements View.OnClickListen
                         public void onDismiss(DialogInterface dialogInterface) {
                             updateIncludedGenres();
                         }
-                    }).c();
+                    }).show();
             }
         });
 
         excludedGenresView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                (new AlertDialog.Builder(o()))
-                    .a(a(R.string.genres_exclude))
+                (new AlertDialog.Builder(getContext()))
+                    .setTitle(getString(R.string.genres_exclude))
                     .setMultiChoiceItems(genreNames, excludedGenresChecked, new DialogInterface.OnMultiChoiceClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which, boolean isChecked) {
                                     excludedGenresChecked[which] = isChecked;
                                 }
                             })
-                    .a(a(R.string.ok), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             updateExcludedGenres();
@@ -323,7 +323,7 @@ public class FilterFragment extends DialogFragment implements View.OnClickListen
                         public void onDismiss(DialogInterface dialogInterface) {
                             updateExcludedGenres();
                         }
-                    }).c();
+                    }).show();
             }
         });
 
@@ -438,10 +438,10 @@ public class FilterFragment extends DialogFragment implements View.OnClickListen
                     excludeGenresExactRef.setChecked(false);
                 }
 
-                includedGenresChecked = new boolean[30];
-                excludedGenresChecked = new boolean[30];
-                includedGenresLabel.setText(a(R.string.all_genres_label));
-                excludedGenresLabel.setText(a(R.string.no_genres_label));
+                includedGenresChecked = new boolean[genreNames.length];
+                excludedGenresChecked = new boolean[genreNames.length];
+                includedGenresLabel.setText(getString(R.string.all_genres_label));
+                excludedGenresLabel.setText(getString(R.string.no_genres_label));
             }
         });
 
@@ -465,8 +465,8 @@ public class FilterFragment extends DialogFragment implements View.OnClickListen
                     hideWatchedCheckBox.isChecked(), onlyWatchedCheckBox.isChecked(),
                     hideWatchlistedCheckBox.isChecked(), onlyWithFavoriteActorsCheckBox.isChecked(),
                     onlyTranslatedCheckBox.isChecked(), genresExactRef.isChecked(),
-                    excludeGenresExactRef.isChecked(), showBlacklistedCheckBox.isChecked(), k());
-                c();
+                    excludeGenresExactRef.isChecked(), showBlacklistedCheckBox.isChecked(), getTag());
+                dismiss();
 
             }
         });
@@ -475,18 +475,18 @@ public class FilterFragment extends DialogFragment implements View.OnClickListen
         closeDialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                c();
+                dismiss();
             }
         });
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                c();
+                dismiss();
             }
         });
         // The friends rating fields are shown only to logged-in users. Their text is still read on
         // OK either way.
-        if (AuthUtils.isLoggedIn(o())) {
+        if (AuthUtils.isLoggedIn(getContext())) {
             view.findViewById(R.id.rating_friends_label).setVisibility(View.VISIBLE);
             view.findViewById(R.id.rating_friends_labels_block).setVisibility(View.VISIBLE);
             view.findViewById(R.id.rating_friends_values_block).setVisibility(View.VISIBLE);
@@ -498,7 +498,7 @@ public class FilterFragment extends DialogFragment implements View.OnClickListen
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // position indexes R.array.country_ids, which is read again on every selection.
-        countryId = r().getIntArray(R.array.country_ids)[position];
+        countryId = getResources().getIntArray(R.array.country_ids)[position];
     }
 
     @Override
@@ -581,7 +581,7 @@ public class FilterFragment extends DialogFragment implements View.OnClickListen
         }
         String includedSelectedGenres = s.toString();
         if (includedSelectedGenres.isEmpty()) {
-            includedGenresLabel.setText(a(R.string.all_genres_label));
+            includedGenresLabel.setText(getString(R.string.all_genres_label));
         } else {
             includedGenresLabel.setText(includedSelectedGenres.substring(0, includedSelectedGenres.length() - 2));
         }
@@ -601,7 +601,7 @@ public class FilterFragment extends DialogFragment implements View.OnClickListen
         }
         String excludedSelectedGenres = s.toString();
         if (excludedSelectedGenres.isEmpty()) {
-            excludedGenresLabel.setText(a(R.string.no_genres_label));
+            excludedGenresLabel.setText(getString(R.string.no_genres_label));
         } else {
             excludedGenresLabel.setText(excludedSelectedGenres.substring(0, excludedSelectedGenres.length() - 2));
         }

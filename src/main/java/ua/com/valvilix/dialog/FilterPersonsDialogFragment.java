@@ -87,7 +87,7 @@ public class FilterPersonsDialogFragment extends DialogFragment {
             etHeightMax.getText().toString()
         );
 
-        c();
+        dismiss();
       }
     });
 
@@ -95,7 +95,7 @@ public class FilterPersonsDialogFragment extends DialogFragment {
     close.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        c();
+        dismiss();
       }
     });
     return v;
@@ -111,8 +111,8 @@ public class FilterPersonsDialogFragment extends DialogFragment {
 
     // Only n() is accepted as the listener, not the attaching context. Any other host fails here
     // at attach time instead of on OK.
-    if (n() instanceof FilterPersonsDialogFragment.FilterListener) {
-      this.listener = (FilterPersonsDialogFragment.FilterListener) n();
+    if (getTargetFragment() instanceof FilterPersonsDialogFragment.FilterListener) {
+      this.listener = (FilterPersonsDialogFragment.FilterListener) getTargetFragment();
     } else {
       throw new ClassCastException("Caller must implement Listener");
     }

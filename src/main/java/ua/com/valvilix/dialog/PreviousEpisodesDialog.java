@@ -30,12 +30,12 @@ public class PreviousEpisodesDialog {
 
         final CheckBox dontShowAgain = (CheckBox) markBoxView.findViewById(R.id.checkBox);
 
-        builder.a(R.string.label_mark_previous_seen)
-            .b(R.string.label_mark_previous_seen_description)
-            .a(R.string.ok, null)
-            .b(R.string.cancel, null)
-            .b(markBoxView);
-        final AlertDialog dialog = builder.b();
+        builder.setTitle(R.string.label_mark_previous_seen)
+            .setMessage(R.string.label_mark_previous_seen_description)
+            .setPositiveButton(R.string.ok, null)
+            .setNegativeButton(R.string.cancel, null)
+            .setView(markBoxView);
+        final AlertDialog dialog = builder.create();
         dialog.show();
 
         // Cancelling by back or an outside touch reports false and writes no preferences.
@@ -47,7 +47,7 @@ public class PreviousEpisodesDialog {
         });
         // The handlers are attached after show() and replace the buttons' own click handling, so
         // each one calls dismiss() itself.
-        dialog.a(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -58,7 +58,7 @@ public class PreviousEpisodesDialog {
                 listener.onResult(episodeId, seasonNumber, false);
             }
         });
-        dialog.a(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();

@@ -22,7 +22,7 @@ public class MovieLoader extends AsyncTaskLoader {
         super(context);
         // The region is read once here, so a region change after construction does not affect this
         // loader's request.
-        regionId = ThemeHelper.getRegionId(context);
+        regionId = ThemeHelper.getCurrentNightMode(context);
         this.slug = slug;
     }
 
@@ -32,7 +32,7 @@ public class MovieLoader extends AsyncTaskLoader {
             try {
                 // This blocking request is only valid off the main thread, which the loader's
                 // worker provides.
-                return ApiClient.createAuthenticatedApi(getContext()).getMovie(slug, regionId).execute().body();
+                return ApiClient.createAuthenticatedApi(getContext()).getPost(slug, regionId).execute().body();
             } catch (IOException e) {
                 // A failed request is logged and returns null, the same as an absent slug.
                 e.printStackTrace();

@@ -28,7 +28,7 @@ public class ShowLoader extends AsyncTaskLoader {
             try {
                 // The call is synchronous, which is acceptable only because this runs on the
                 // loader's worker thread.
-                return ApiClient.createAuthenticatedApi(getContext()).getShow(slug).execute().body();
+                return ApiClient.createAuthenticatedApi(getContext()).getListDetails(slug).execute().body();
             } catch (IOException e) {
                 // A network failure is logged and also yields null, so callers cannot tell it
                 // apart from a missing slug.

@@ -46,47 +46,54 @@ public class RatingDistribution {
     @SerializedName("popular")
     private int popular;
 
-    public int getOne() {
+    public int getVotesFor1() {
         return one;
     }
 
-    public int getTwo() {
+    public int getVotesFor2() {
         return two;
     }
 
-    public int getThree() {
+    public int getVotesFor3() {
         return three;
     }
 
-    public int getFour() {
+    public int getVotesFor4() {
         return four;
     }
 
-    public int getFive() {
+    public int getVotesFor5() {
         return five;
     }
 
-    public int getSix() {
+    public int getVotesFor6() {
         return six;
     }
 
-    public int getSeven() {
+    public int getVotesFor7() {
         return seven;
     }
 
-    public int getEight() {
+    public int getVotesFor8() {
         return eight;
     }
 
-    public int getNine() {
+    public int getVotesFor9() {
         return nine;
     }
 
-    public int getTen() {
+    public int getVotesFor10() {
         return ten;
     }
 
     public int getPopular() {
         return popular;
+    }
+
+    /**
+     * The sum of the ten buckets, the total the histogram's shares are taken of.
+     */
+    public int getTotalVotes() {
+        return one + two + three + four + five + six + seven + eight + nine + ten;
     }
 }

@@ -70,7 +70,7 @@ public class TitleSummary {
         myRating = rating;
     }
 
-    public void setMyWatchlist(boolean myWatchlist) {
+    public void setWatchlisted(boolean myWatchlist) {
         this.myWatchlist = myWatchlist;
     }
 
@@ -78,7 +78,7 @@ public class TitleSummary {
         return slug;
     }
 
-    public void setMyFavorite(boolean myFavorite) {
+    public void setFavorite(boolean myFavorite) {
         this.myFavorite = myFavorite;
     }
 
@@ -86,7 +86,7 @@ public class TitleSummary {
         return nameUk;
     }
 
-    public void setMySeenlist(boolean mySeenlist) {
+    public void setSeen(boolean mySeenlist) {
         this.mySeenlist = mySeenlist;
     }
 
@@ -94,7 +94,7 @@ public class TitleSummary {
         return nameEn;
     }
 
-    public void setMyBlacklist(boolean myBlacklist) {
+    public void setBlacklisted(boolean myBlacklist) {
         this.myBlacklist = myBlacklist;
     }
 

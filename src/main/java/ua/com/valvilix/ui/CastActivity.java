@@ -14,10 +14,10 @@ public class CastActivity extends AppCompatActivity {
      */
     private void showFragment(int castId) {
         PersonListFragment fragment = PersonListFragment.newTitleList(castId, 1);
-        f()
-            .a()
-            .a(R.id.frame, fragment)
-            .c();
+        getSupportFragmentManager()
+            .beginTransaction()
+            .replace(R.id.frame, fragment)
+            .commit();
     }
 
     @Override
@@ -29,8 +29,8 @@ public class CastActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_cast);
 
-        h().b(true);
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         Intent intent = getIntent();
         // Stays 0 when extra.id is missing, and then no list is shown.
@@ -44,7 +44,7 @@ public class CastActivity extends AppCompatActivity {
             setTitle(intent.getStringExtra("extra.title"));
         }
 
-        h().a(R.string.title_cast);
+        getSupportActionBar().setSubtitle(R.string.title_cast);
 
         // An id of 0 means there is nothing to show, so the screen is left empty.
         if (castId == 0) {

@@ -4,14 +4,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.fragment.app.BackStackRecord;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.x0;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 
-import appcompat.AppCompatActivity;
+import android.support.v7.app.AppCompatActivity;
 
-import fragments.CommentsFragment;
+import ua.com.valvilix.ui.CommentsFragment;
 
 import ua.com.valvilix.R;
 
@@ -20,8 +19,8 @@ public class CommentsActivity extends AppCompatActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_cast);
-        z().n();
-        z().m(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Intent intent = getIntent();
         int id = 0;
         if (intent.hasExtra("extra.id")) {
@@ -30,20 +29,22 @@ public class CommentsActivity extends AppCompatActivity {
         if (intent.hasExtra("extra.title")) {
             setTitle(intent.getStringExtra("extra.title"));
         }
-        z().r(R.string.title_comments);
+        getSupportActionBar().setSubtitle(R.string.title_comments);
         // With no id, whether missing or 0, the frame stays empty and no fragment is added.
         if (id == 0) {
             return;
         }
-        // The fragment gets the id together with type 7; the title from the extras was already set
+        // The fragment gets the id together with type 5 (threads); the title from the extras was already set
         // above.
-        Bundle arguments = x0.c("extra.id", id, "extra.type", 7);
+        Bundle arguments = new Bundle();
+        arguments.putInt("extra.id", id);
+        arguments.putInt("extra.type", 5);
         Fragment fragment = new CommentsFragment();
-        fragment.h0(arguments);
-        FragmentManager fragmentManager = v();
-        BackStackRecord transaction = new BackStackRecord(fragmentManager);
-        transaction.e(R.id.frame, fragment);
-        transaction.g();
+        fragment.setArguments(arguments);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.frame, fragment);
+        transaction.commit();
     }
 
     @Override

@@ -21,10 +21,14 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import ua.com.valvilix.R;
 import ua.com.valvilix.adapters.CommentAdapter;
 import ua.com.valvilix.api.ApiClient;
-import ua.com.valvilix.api.ValvilixApi;
+import ua.com.valvilix.api.ApiService;
 import ua.com.valvilix.model.Author;
 import ua.com.valvilix.model.Comment;
 import ua.com.valvilix.model.CommentList;
@@ -39,7 +43,7 @@ import ua.com.valvilix.util.Navigator;
  * non-zero the list is read-only: the form stays hidden and replies are ignored.
  */
 public class CommentsFragment
-    extends android.support.v4.app.g
+    extends android.support.v4.app.Fragment
     implements View.OnClickListener,
         CommentAdapter.CommentActionListener
 {
@@ -62,9 +66,9 @@ public class CommentsFragment
     private int type;
     private int userId;
     private String slug;
-    private ValvilixApi commentService;
+    private ApiService commentService;
     /**
-     * Set only when the host is ThreadActivity. Deleting the comment at position 0 then finishes
+     * Set only when the host is CommentsActivity. Deleting the comment at position 0 then finishes
      * the host.
      */
     private boolean fromThread = false;
@@ -74,7 +78,7 @@ public class CommentsFragment
      */
     private int replyToId;
     private int replyDepth;
-    private d.b_2<CommentList> commentsCall;
+    private Call<CommentList> commentsCall;
 
     /**
      * The keys must match those read in readArguments. A key that is not put, such as
@@ -86,7 +90,7 @@ public class CommentsFragment
         args.putInt("extra.id", objectId);
         args.putInt("extra.type", type);
         CommentsFragment fragment = new CommentsFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -96,7 +100,7 @@ public class CommentsFragment
         args.putString("extra.slug", slug);
         args.putInt("extra.type", type);
         CommentsFragment fragment = new CommentsFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -107,43 +111,43 @@ public class CommentsFragment
      */
     private void voteComment(final int position, int vote, final View view)
     {
-        if (!AuthUtils.isLoggedIn(o())) {
-            AuthUtils.requestLogin(o());
+        if (!AuthUtils.isLoggedIn(getContext())) {
+            AuthUtils.openLogin(getContext());
             return;
         }
         int commentId = comments.get(position).getCommentId();
         view.setEnabled(false);
-        commentService.voteComment(commentId, vote).a(new d.d_2<VoteCounts>() {
+        commentService.voteComment(commentId, vote).enqueue(new Callback<VoteCounts>() {
             @Override
-            public void a(d.b_2<VoteCounts> call, d.l<VoteCounts> response)
+            public void onResponse(Call<VoteCounts> call, Response<VoteCounts> response)
             {
                 view.setEnabled(true);
-                if (!response.b()) {
-                    ErrorHandler.showResponseError(o(), response.a());
+                if (!response.isSuccessful()) {
+                    ErrorHandler.showHttpError(getContext(), response.code());
                     return;
                 }
-                comments.get(position).setRating(response.c().getRating());
-                comments.get(position).setUpvotes(response.c().getUpvotes());
-                comments.get(position).setDownvotes(response.c().getDownvotes());
-                adapter.c(position);
+                comments.get(position).setMyVote(response.body().getMyVote());
+                comments.get(position).setLikes(response.body().getLikes());
+                comments.get(position).setDislikes(response.body().getDislikes());
+                adapter.notifyItemChanged(position);
             }
 
             @Override
-            public void a(d.b_2<VoteCounts> call, Throwable t)
+            public void onFailure(Call<VoteCounts> call, Throwable t)
             {
                 view.setEnabled(true);
-                ErrorHandler.showNetworkError(o());
+                ErrorHandler.showInternetError(getContext());
             }
         });
     }
 
     @Override
-    public void onVoteUp(int position, View view) {
+    public void onThumbUp(int position, View view) {
         voteComment(position, 1, view);
     }
 
     @Override
-    public void onVoteDown(int position, View view) {
+    public void onThumbDown(int position, View view) {
         voteComment(position, -1, view);
     }
 
@@ -156,9 +160,9 @@ public class CommentsFragment
                 commentId,
                 body,
                 new Author(
-                        AuthUtils.getUserId(o()),
-                        AuthUtils.getUsername(o()),
-                        AuthUtils.getAvatarUrl(o())
+                        AuthUtils.getUserId(getContext()),
+                        AuthUtils.getUserName(getContext()),
+                        AuthUtils.getAvatar(getContext())
                 ),
                 0,
                 0,
@@ -172,10 +176,10 @@ public class CommentsFragment
         // A list holding one item takes the other adapter path. Otherwise the new last index, for
         // example 4 for five comments, is used for both calls.
         if (commentCount == 1) {
-            adapter.g();
+            adapter.notifyDataSetChanged();
         } else {
-            adapter.d(commentCount - 1);
-            recyclerView.b(commentCount - 1);
+            adapter.notifyItemInserted(commentCount - 1);
+            recyclerView.smoothScrollToPosition(commentCount - 1);
         }
     }
 
@@ -186,12 +190,12 @@ public class CommentsFragment
     private void postComment(final EditText input) {
         final String body = input.getText().toString().trim();
         if (TextUtils.isEmpty(body)) {
-            input.setError(a(R.string.error_field_required));
+            input.setError(getString(R.string.error_field_required));
             addButton.setEnabled(true);
             return;
         }
         // Returns without asking the user to log in. The form is only shown to logged-in users.
-        if (!AuthUtils.isLoggedIn(o())) {
+        if (!AuthUtils.isLoggedIn(getContext())) {
             addButton.setEnabled(true);
             return;
         }
@@ -204,31 +208,31 @@ public class CommentsFragment
             objectType = "threads";
         }
         commentService.addComment(objectType, objectId, body, replyToId)
-                .a(new d.d_2<SlugRef>() {
+                .enqueue(new Callback<SlugRef>() {
                     @Override
-                    public void a(d.b_2<SlugRef> call, d.l<SlugRef> response)
+                    public void onResponse(Call<SlugRef> call, Response<SlugRef> response)
                     {
                         addButton.setEnabled(true);
-                        if (!response.b()) {
-                            ErrorHandler.showResponseError(o(), response.a());
+                        if (!response.isSuccessful()) {
+                            ErrorHandler.showHttpError(getContext(), response.code());
                             return;
                         }
-                        int commentId = response.c().getId();
-                        String slug = response.c().getSlug();
+                        int commentId = response.body().getId();
+                        String slug = response.body().getSlug();
                         // With no reply target replyDepth is 0, so the comment gets level 1. A
                         // reply to a level-2 comment gets level 3.
                         appendComment(commentId, body, slug, replyDepth + 1);
                         input.setText("");
                         input.clearFocus();
                         clearReplyTarget();
-                        ErrorHandler.showMessage(o(), CommentsFragment.this.a(R.string.comment_added));
+                        ErrorHandler.showToast(getContext(), CommentsFragment.this.getString(R.string.comment_added));
                     }
 
                     @Override
-                    public void a(d.b_2<SlugRef> call, Throwable t)
+                    public void onFailure(Call<SlugRef> call, Throwable t)
                     {
                         addButton.setEnabled(true);
-                        ErrorHandler.showNetworkError(o());
+                        ErrorHandler.showInternetError(getContext());
                     }
         });
     }
@@ -238,28 +242,28 @@ public class CommentsFragment
         // Every argument is sent whichever factory built the fragment. The ones not set stay 0 or
         // null.
         commentsCall = commentService.getComments(objectId, type, userId, slug);
-        commentsCall.a(new d.d_2<CommentList>()
+        commentsCall.enqueue(new Callback<CommentList>()
         {
             @Override
-            public void a(d.b_2<CommentList> call, d.l<CommentList> response)
+            public void onResponse(Call<CommentList> call, Response<CommentList> response)
             {
-                if (!response.b()) {
-                    ErrorHandler.showResponseError(o(), response.a());
+                if (!response.isSuccessful()) {
+                    ErrorHandler.showHttpError(getContext(), response.code());
                     return;
                 }
                 // Appends to the retained list. The loaded flag keeps this to one load per
                 // instance, so rows are not duplicated.
-                comments.addAll(response.c().getComments());
-                adapter.g();
+                comments.addAll(response.body().getComments());
+                adapter.notifyDataSetChanged();
                 // The form or the login button appears only after a successful load. On failure
                 // neither is shown.
                 updateFormVisibility();
             }
 
             @Override
-            public void a(d.b_2<CommentList> call, Throwable t)
+            public void onFailure(Call<CommentList> call, Throwable t)
             {
-                ErrorHandler.showNetworkError(o());
+                ErrorHandler.showInternetError(getContext());
             }
         });
     }
@@ -269,43 +273,43 @@ public class CommentsFragment
      */
     private void likeComment(final int position, int vote, final View view)
     {
-        if (!AuthUtils.isLoggedIn(o())) {
-            AuthUtils.requestLogin(o());
+        if (!AuthUtils.isLoggedIn(getContext())) {
+            AuthUtils.openLogin(getContext());
             return;
         }
         int commentId = comments.get(position).getCommentId();
         view.setEnabled(false);
-        commentService.unvoteComment(commentId, vote).a(new d.d_2<VoteCounts>() {
+        commentService.unvoteComment(commentId, vote).enqueue(new Callback<VoteCounts>() {
             @Override
-            public void a(d.b_2<VoteCounts> call, d.l<VoteCounts> response)
+            public void onResponse(Call<VoteCounts> call, Response<VoteCounts> response)
             {
                 view.setEnabled(true);
-                if (!response.b()) {
-                    ErrorHandler.showResponseError(o(), response.a());
+                if (!response.isSuccessful()) {
+                    ErrorHandler.showHttpError(getContext(), response.code());
                     return;
                 }
-                comments.get(position).setRating(response.c().getRating());
-                comments.get(position).setUpvotes(response.c().getUpvotes());
-                comments.get(position).setDownvotes(response.c().getDownvotes());
-                adapter.c(position);
+                comments.get(position).setMyVote(response.body().getMyVote());
+                comments.get(position).setLikes(response.body().getLikes());
+                comments.get(position).setDislikes(response.body().getDislikes());
+                adapter.notifyItemChanged(position);
             }
 
             @Override
-            public void a(d.b_2<VoteCounts> call, Throwable t)
+            public void onFailure(Call<VoteCounts> call, Throwable t)
             {
                 view.setEnabled(true);
-                ErrorHandler.showNetworkError(o());
+                ErrorHandler.showInternetError(getContext());
             }
         });
     }
 
     @Override
-    public void onLike(int position, View view) {
+    public void onThumbUpCancel(int position, View view) {
         likeComment(position, 1, view);
     }
 
     @Override
-    public void onDislike(int position, View view) {
+    public void onThumbDownCancel(int position, View view) {
         likeComment(position, -1, view);
     }
 
@@ -314,43 +318,43 @@ public class CommentsFragment
      */
     @Override
     public void onDelete(final int position) {
-        if (!AuthUtils.isLoggedIn(o())) {
-            AuthUtils.requestLogin(o());
+        if (!AuthUtils.isLoggedIn(getContext())) {
+            AuthUtils.openLogin(getContext());
             return;
         }
         final int commentId = comments.get(position).getCommentId();
-        new android.support.v7.app.d_2.a_2(o())
-            .a(a(R.string.comment_delete_confirm))
-            .a(a(R.string.delete_comment), new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(getContext())
+            .setTitle(getString(R.string.comment_delete_confirm))
+            .setPositiveButton(getString(R.string.delete_comment), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
                 {
                     commentService.deleteComment(commentId)
-                        .a(new d.d_2<SlugRef>() {
+                        .enqueue(new Callback<SlugRef>() {
                             @Override
-                            public void a(d.b_2<SlugRef> call, d.l<SlugRef> response)
+                            public void onResponse(Call<SlugRef> call, Response<SlugRef> response)
                             {
-                                if (!response.b()) {
-                                    ErrorHandler.showResponseError(o(), response.a());
+                                if (!response.isSuccessful()) {
+                                    ErrorHandler.showHttpError(getContext(), response.code());
                                     return;
                                 }
                                 comments.remove(position);
-                                adapter.a(position, 1);
-                                if (position == 0 && fromThread && q() != null) {
-                                    q().finish();
+                                adapter.notifyItemRangeRemoved(position, 1);
+                                if (position == 0 && fromThread && getActivity() != null) {
+                                    getActivity().finish();
                                 }
                             }
 
                             @Override
-                            public void a(d.b_2<SlugRef> call, Throwable t)
+                            public void onFailure(Call<SlugRef> call, Throwable t)
                             {
-                                ErrorHandler.showNetworkError(o());
+                                ErrorHandler.showInternetError(getContext());
                             }
                     });
                 }
             })
-            .b(android.R.string.no, null)
-            .c();
+            .setNegativeButton(android.R.string.no, null)
+            .show();
     }
 
     /**
@@ -360,7 +364,7 @@ public class CommentsFragment
     @Override
     public void onEdit(int position) {
         Comment comment = comments.get(position);
-        Intent i = new Intent(o(), EditCommentActivity.class);
+        Intent i = new Intent(getContext(), EditCommentActivity.class);
         i.putExtra("extra.body", comment.getBody());
         i.putExtra("extra.id", comment.getCommentId());
         i.putExtra("extra.position", position);
@@ -373,8 +377,8 @@ public class CommentsFragment
      */
     @Override
     public void onReply(int position, View view) {
-        if (!AuthUtils.isLoggedIn(o())) {
-            AuthUtils.requestLogin(o());
+        if (!AuthUtils.isLoggedIn(getContext())) {
+            AuthUtils.openLogin(getContext());
             return;
         }
         if (userId != 0) {
@@ -401,7 +405,7 @@ public class CommentsFragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_comments, container, false);
 
@@ -423,19 +427,19 @@ public class CommentsFragment
             @Override
             public void onClick(View v)
             {
-                Intent i = new Intent(o(), LoginActivity.class);
-                o().startActivity(i);
+                Intent i = new Intent(getContext(), LoginActivity.class);
+                getContext().startActivity(i);
             }
         });
 
         recyclerView = (RecyclerView) view.findViewById(R.id.comment_list_recycler_view);
-        LinearLayoutManager llm = new LinearLayoutManager(o());
+        LinearLayoutManager llm = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(llm);
 
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(o(),
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getContext(),
             LinearLayoutManager.VERTICAL);
-        dividerItemDecoration.setDrawable(r().getDrawable(R.drawable.list_divider));
-        recyclerView.a(dividerItemDecoration);
+        dividerItemDecoration.setDrawable(getResources().getDrawable(R.drawable.list_divider));
+        recyclerView.addItemDecoration(dividerItemDecoration);
 
         // Runs on every view creation to attach the retained list to the new RecyclerView. Loading
         // happens only the first time.
@@ -449,8 +453,8 @@ public class CommentsFragment
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only a confirmed edit from request code 3 is handled.
         if (requestCode != 3 || resultCode != android.app.Activity.RESULT_OK) return;
 
@@ -460,55 +464,55 @@ public class CommentsFragment
         // A missing extra.id reads as 0 and nothing is sent. A missing position reads as 0.
         if (commentId == 0) return;
 
-        commentService.updateComment(commentId, body).a(new d.d_2<SlugRef>()
+        commentService.updateComment(commentId, body).enqueue(new Callback<SlugRef>()
         {
             @Override
-            public void a(d.b_2<SlugRef> call, d.l<SlugRef> response)
+            public void onResponse(Call<SlugRef> call, Response<SlugRef> response)
             {
-                if (!response.b()) {
-                    ErrorHandler.showResponseError(o(), response.a());
+                if (!response.isSuccessful()) {
+                    ErrorHandler.showHttpError(getContext(), response.code());
                     return;
                 }
                 // The local text changes only after the server accepts it.
                 comments.get(position).setBody(body);
-                adapter.c(position);
+                adapter.notifyItemChanged(position);
             }
 
             @Override
-            public void a(d.b_2<SlugRef> call, Throwable t)
+            public void onFailure(Call<SlugRef> call, Throwable t)
             {
-                ErrorHandler.showNetworkError(o());
+                ErrorHandler.showInternetError(getContext());
             }
         });
     }
 
     @Override
-    public void D()
+    public void onDestroy()
     {
         if (commentsCall != null) {
-            commentsCall.b();
+            commentsCall.cancel();
         }
-        super.D();
+        super.onDestroy();
 
     }
 
     @Override
-    public void a(Context context)
+    public void onAttach(Context context)
     {
-        super.a(context);
-        if (context instanceof ThreadActivity) {
+        super.onAttach(context);
+        if (context instanceof CommentsActivity) {
             fromThread = true;
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // The API client has to exist before any request is made from the view code.
-        commentService = ApiClient.createAuthenticatedApi(o());
-        readArguments(l());
-        e(true);
+        commentService = ApiClient.createAuthenticatedApi(getContext());
+        readArguments(getArguments());
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -538,27 +542,27 @@ public class CommentsFragment
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.search_action) {
-            Navigator.openSearch(o(), 1);
+            Navigator.openSearch(getContext(), 1);
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
-    public static CommentsFragment newInstanceByUser(int userId)
+    public static CommentsFragment forUser(int userId)
     {
         Bundle args = new Bundle();
         args.putInt("extra.user_id", userId);
         CommentsFragment fragment = new CommentsFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.login) {
-            ErrorHandler.showMessage(o(), a(R.string.login_to_comment));
+            ErrorHandler.showToast(getContext(), getString(R.string.login_to_comment));
         } else if (view.getId() == R.id.comment_add_button) {
             // Disabled until postComment finishes, which enables it again on every path.
             addButton.setEnabled(false);
@@ -571,7 +575,7 @@ public class CommentsFragment
      * is attached here, so the add button does nothing before a load succeeds.
      */
     private void updateFormVisibility() {
-        if (AuthUtils.isLoggedIn(o()) && userId == 0) {
+        if (AuthUtils.isLoggedIn(getContext()) && userId == 0) {
             commentInput.setVisibility(View.VISIBLE);
             addButton.setVisibility(View.VISIBLE);
             addButton.setOnClickListener(this);
@@ -591,8 +595,8 @@ public class CommentsFragment
             comments = new ArrayList<>();
         }
 
-        adapter = new CommentAdapter(o(), comments, CommentsFragment.this, userId);
-        adapter.b(true);
+        adapter = new CommentAdapter(getContext(), comments, CommentsFragment.this, userId);
+        adapter.setHasStableIds(true);
         recyclerView.setAdapter(adapter);
     }
 

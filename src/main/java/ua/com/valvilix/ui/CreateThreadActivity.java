@@ -9,16 +9,20 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import ua.com.valvilix.R;
 import ua.com.valvilix.api.ApiClient;
-import ua.com.valvilix.api.ValvilixApi;
+import ua.com.valvilix.api.ApiService;
 import ua.com.valvilix.model.SlugRef;
 import ua.com.valvilix.util.AuthUtils;
 import ua.com.valvilix.util.ErrorHandler;
 import ua.com.valvilix.util.ThemeHelper;
 
 public class CreateThreadActivity extends AppCompatActivity {
-    private ValvilixApi api;
+    private ApiService api;
     private String slug;
     private int threadId;
     private String body;
@@ -41,29 +45,29 @@ public class CreateThreadActivity extends AppCompatActivity {
         else
         {
             // Sends the title and body stored by submit(), not the live field contents.
-            d.b_2<SlugRef> call = api.createThread(title, body, type);
-            call.a(new d.d_2<SlugRef>() {
+            Call<SlugRef> call = api.createThread(title, body, type);
+            call.enqueue(new Callback<SlugRef>() {
                 @Override
-                public void a(d.b_2<SlugRef> call, d.l<SlugRef> response) {
+                public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
 
-                    if (response.b())
+                    if (response.isSuccessful())
                     {
                         // Id and slug are stored first so that finishWithResult can put them in
                         // the result.
-                        threadId = response.c().getId();
-                        slug = response.c().getSlug();
+                        threadId = response.body().getId();
+                        slug = response.body().getSlug();
                         finishWithResult();
                     }
                     else
                     {
                         // On failure the screen stays open with the input intact, so the user can
                         // resend.
-                        ErrorHandler.showHttpError(getApplicationContext(), response.a());
+                        ErrorHandler.showHttpError(getApplicationContext(), response.code());
                     }
                 }
 
                 @Override
-                public void a(d.b_2<SlugRef> call, Throwable t) {
+                public void onFailure(Call<SlugRef> call, Throwable t) {
                     ErrorHandler.showInternetError(getApplicationContext());
                 }
             });

@@ -14,9 +14,13 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import ua.com.valvilix.R;
 import ua.com.valvilix.api.ApiClient;
-import ua.com.valvilix.api.ValvilixApi;
+import ua.com.valvilix.api.ApiService;
 import ua.com.valvilix.model.SlugRef;
 import ua.com.valvilix.util.AuthUtils;
 import ua.com.valvilix.util.ErrorHandler;
@@ -26,7 +30,7 @@ import ua.com.valvilix.util.ThemeHelper;
  * Controller for editing list.
  */
 public class EditListActivity extends AppCompatActivity {
-    private ValvilixApi api;
+    private ApiService api;
     private String body = ""; // Existing or new body of list
     private String title = ""; // Existing or new title of list
     private String slug = ""; // Slug of list
@@ -50,20 +54,20 @@ public class EditListActivity extends AppCompatActivity {
         if (!AuthUtils.isLoggedIn(this)) {
             AuthUtils.openLogin(this);
         } else {
-            d.b_2<SlugRef> call = api.createListWithBody(title, privacy, body, type);
-            call.a(new d.d_2<SlugRef>() {
+            Call<SlugRef> call = api.createListWithBody(title, privacy, body, type);
+            call.enqueue(new Callback<SlugRef>() {
                 @Override
-                public void a(d.b_2<SlugRef> call, d.l<SlugRef> response) {
-                    if (response.b()) {
-                        listId = response.c().getId();
+                public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
+                    if (response.isSuccessful()) {
+                        listId = response.body().getId();
                         finishWithResult();
                     } else {
-                        ErrorHandler.showHttpError(getApplicationContext(), response.a());
+                        ErrorHandler.showHttpError(getApplicationContext(), response.code());
                     }
                 }
 
                 @Override
-                public void a(d.b_2<SlugRef> call, Throwable t) {
+                public void onFailure(Call<SlugRef> call, Throwable t) {
                     ErrorHandler.showInternetError(getApplicationContext());
                 }
             });
@@ -77,19 +81,19 @@ public class EditListActivity extends AppCompatActivity {
         if (!AuthUtils.isLoggedIn(this)) {
             AuthUtils.openLogin(this);
         } else {
-            d.b_2<SlugRef> call = api.updateList(listId, title, privacy, body);
-            call.a(new d.d_2<SlugRef>() {
+            Call<SlugRef> call = api.updateList(listId, title, privacy, body);
+            call.enqueue(new Callback<SlugRef>() {
                 @Override
-                public void a(d.b_2<SlugRef> call, d.l<SlugRef> response) {
-                    if (response.b()) {
+                public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
+                    if (response.isSuccessful()) {
                         finishWithResult();
                     } else {
-                        ErrorHandler.showHttpError(getApplicationContext(), response.a());
+                        ErrorHandler.showHttpError(getApplicationContext(), response.code());
                     }
                 }
 
                 @Override
-                public void a(d.b_2<SlugRef> call, Throwable t) {
+                public void onFailure(Call<SlugRef> call, Throwable t) {
                     ErrorHandler.showInternetError(getApplicationContext());
                 }
             });
@@ -132,8 +136,8 @@ public class EditListActivity extends AppCompatActivity {
         Intent intent = new Intent();
         intent.putExtra("extra.body", body);
         intent.putExtra("extra.title", title);
-        // The extra.type entry carries the privacy value, not the list type.
-        intent.putExtra("extra.type", privacy);
+        // The privacy goes back under extra.privacy, the key ListsFragment reads.
+        intent.putExtra("extra.privacy", privacy);
         intent.putExtra("extra.id", listId);
         intent.putExtra("extra.position", position);
         intent.putExtra("extra.slug", slug);

@@ -10,9 +10,13 @@ import android.view.MenuItem;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import ua.com.valvilix.R;
 import ua.com.valvilix.api.ApiClient;
-import ua.com.valvilix.api.ValvilixApi;
+import ua.com.valvilix.api.ApiService;
 import ua.com.valvilix.model.SlugRef;
 import ua.com.valvilix.util.AuthUtils;
 import ua.com.valvilix.util.ErrorHandler;
@@ -27,7 +31,7 @@ public class EditReviewActivity extends AppCompatActivity {
 
     private CheckBox spoilersCheckBox;
 
-    private ValvilixApi api;
+    private ApiService api;
 
     private String body = ""; // Existing or new body of review
     private String title = ""; // Existing or new title of review
@@ -56,28 +60,28 @@ public class EditReviewActivity extends AppCompatActivity {
         {
 
             // The spoiler flag is sent as 1 or 0.
-            d.b_2<SlugRef> call = api.addReview(titleId, title, hasSpoilers ? 1 : 0, body);
-            call.a(new d.d_2<SlugRef>() {
+            Call<SlugRef> call = api.addReview(titleId, title, hasSpoilers ? 1 : 0, body);
+            call.enqueue(new Callback<SlugRef>() {
                 @Override
-                public void a(d.b_2<SlugRef> call, d.l<SlugRef> response) {
+                public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
 
-                    if (response.b())
+                    if (response.isSuccessful())
                     {
                         // Only a new review gets a slug. After an update, slug stays empty because
                         // onCreate never reads extra.slug.
-                        reviewId = response.c().getId();
-                        slug = response.c().getSlug();
+                        reviewId = response.body().getId();
+                        slug = response.body().getSlug();
 
                         finishWithResult();
                     }
                     else
                     {
-                        ErrorHandler.showHttpError(getApplicationContext(), response.a());
+                        ErrorHandler.showHttpError(getApplicationContext(), response.code());
                     }
                 }
 
                 @Override
-                public void a(d.b_2<SlugRef> call, Throwable t) {
+                public void onFailure(Call<SlugRef> call, Throwable t) {
                     ErrorHandler.showInternetError(getApplicationContext());
                 }
             });
@@ -90,23 +94,23 @@ public class EditReviewActivity extends AppCompatActivity {
             AuthUtils.openLogin(this);
         else
         {
-            d.b_2<SlugRef> call = api.updateReview(reviewId, title, hasSpoilers ? 1 : 0, body);
-            call.a(new d.d_2<SlugRef>() {
+            Call<SlugRef> call = api.updateReview(reviewId, title, hasSpoilers ? 1 : 0, body);
+            call.enqueue(new Callback<SlugRef>() {
                 @Override
-                public void a(d.b_2<SlugRef> call, d.l<SlugRef> response) {
+                public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
 
-                    if (response.b())
+                    if (response.isSuccessful())
                     {
                         finishWithResult();
                     }
                     else
                     {
-                        ErrorHandler.showHttpError(getApplicationContext(), response.a());
+                        ErrorHandler.showHttpError(getApplicationContext(), response.code());
                     }
                 }
 
                 @Override
-                public void a(d.b_2<SlugRef> call, Throwable t) {
+                public void onFailure(Call<SlugRef> call, Throwable t) {
                     ErrorHandler.showInternetError(getApplicationContext());
                 }
             });

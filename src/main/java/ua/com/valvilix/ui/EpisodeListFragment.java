@@ -14,13 +14,13 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-import ua.com.valvilix.ui.Call;
-import ua.com.valvilix.ui.Callback;
-import ua.com.valvilix.ui.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import ua.com.valvilix.R;
 import ua.com.valvilix.adapters.EpisodeAdapter;
 import ua.com.valvilix.api.ApiClient;
-import ua.com.valvilix.api.ValvilixApi;
+import ua.com.valvilix.api.ApiService;
 import ua.com.valvilix.dialog.PreviousEpisodesDialog;
 import ua.com.valvilix.model.Episode;
 import ua.com.valvilix.model.EpisodeList;
@@ -40,7 +40,7 @@ public class EpisodeListFragment extends Fragment implements EpisodeAdapter.Epis
 
     RecyclerView episodeList;
 
-    private ValvilixApi apiService;
+    private ApiService apiService;
     private EpisodeAdapter adapter;
     private String slug;
     private int titleId;
@@ -98,7 +98,7 @@ public class EpisodeListFragment extends Fragment implements EpisodeAdapter.Epis
         final int episodeId = episodes.get(position).getEpisodeId();
 
         if (!AuthUtils.isLoggedIn(getContext())) {
-            AuthUtils.requestLogin(getContext());
+            AuthUtils.openLogin(getContext());
             return;
         }
 
@@ -150,10 +150,10 @@ public class EpisodeListFragment extends Fragment implements EpisodeAdapter.Epis
         final int id = item.getItemId();
 
         if (id == R.id.open) {
-            Navigator.open(Formatter.buildTitleUrl(slug, titleId), getContext());
+            Navigator.open(Formatter.episodesUrl(slug, titleId), getContext());
             return true;
         } else if (id == R.id.share) {
-            Navigator.share(Formatter.buildTitleUrl(slug, titleId), getContext());
+            Navigator.share(Formatter.episodesUrl(slug, titleId), getContext());
             return true;
         } else if (id == R.id.watch) {
             markSeasonWatched();
@@ -172,7 +172,7 @@ public class EpisodeListFragment extends Fragment implements EpisodeAdapter.Epis
         final int episodeId = episodes.get(position).getEpisodeId();
 
         if (!AuthUtils.isLoggedIn(getContext())) {
-            AuthUtils.requestLogin(getContext());
+            AuthUtils.openLogin(getContext());
             return;
         }
 
@@ -181,19 +181,19 @@ public class EpisodeListFragment extends Fragment implements EpisodeAdapter.Epis
             public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
 
                 if (!response.isSuccessful()) {
-                    ErrorHandler.handle(getContext(), response.a());
+                    ErrorHandler.showHttpError(getContext(), response.code());
                     return;
                 }
 
                 episodes.get(position).setWatched(false);
 
-                ErrorHandler.handle(getActivity(), getString(R.string.unwatched));
+                ErrorHandler.showToast(getActivity(), getString(R.string.unwatched));
 
             }
 
             @Override
             public void onFailure(Call<SlugRef> call, Throwable t) {
-                ErrorHandler.handle(getContext());
+                ErrorHandler.showInternetError(getContext());
             }
         });
 
@@ -217,7 +217,7 @@ public class EpisodeListFragment extends Fragment implements EpisodeAdapter.Epis
                 public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
 
                     if (!response.isSuccessful()) {
-                        ErrorHandler.handle(getContext(), response.a());
+                        ErrorHandler.showHttpError(getContext(), response.code());
                         return;
                     }
 
@@ -232,7 +232,7 @@ public class EpisodeListFragment extends Fragment implements EpisodeAdapter.Epis
                     }
 
                     adapter.notifyDataSetChanged();
-                    ErrorHandler.handle(getActivity(), getString(R.string.watched));
+                    ErrorHandler.showToast(getActivity(), getString(R.string.watched));
                 }
 
                 @Override
@@ -240,7 +240,7 @@ public class EpisodeListFragment extends Fragment implements EpisodeAdapter.Epis
                     // The model was not changed, so rebinding the row shows its real state again
                     // and undoes any toggle the row showed before the request.
                     adapter.notifyItemChanged(position);
-                    ErrorHandler.handle(getContext());
+                    ErrorHandler.showInternetError(getContext());
                 }
             };
 
@@ -253,18 +253,18 @@ public class EpisodeListFragment extends Fragment implements EpisodeAdapter.Epis
                 public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
 
                     if (!response.isSuccessful()) {
-                        ErrorHandler.handle(getContext(), response.a());
+                        ErrorHandler.showHttpError(getContext(), response.code());
                         return;
                     }
 
                     episodes.get(position).setWatched(true);
-                    ErrorHandler.handle(getActivity(), getString(R.string.watched));
+                    ErrorHandler.showToast(getActivity(), getString(R.string.watched));
                 }
 
                 @Override
                 public void onFailure(Call<SlugRef> call, Throwable t) {
                     adapter.notifyItemChanged(position);
-                    ErrorHandler.handle(getContext());
+                    ErrorHandler.showInternetError(getContext());
                 }
             };
 
@@ -276,7 +276,7 @@ public class EpisodeListFragment extends Fragment implements EpisodeAdapter.Epis
     public void markSeasonWatched() {
 
         if (!AuthUtils.isLoggedIn(getContext())) {
-            AuthUtils.requestLogin(getContext());
+            AuthUtils.openLogin(getContext());
             return;
         }
 
@@ -285,7 +285,7 @@ public class EpisodeListFragment extends Fragment implements EpisodeAdapter.Epis
             public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
 
                 if (!response.isSuccessful()) {
-                    ErrorHandler.handle(getContext(), response.a());
+                    ErrorHandler.showHttpError(getContext(), response.code());
                     return;
                 }
 
@@ -296,12 +296,12 @@ public class EpisodeListFragment extends Fragment implements EpisodeAdapter.Epis
                 }
 
                 adapter.notifyDataSetChanged();
-                ErrorHandler.handle(getActivity(), getString(R.string.watched));
+                ErrorHandler.showToast(getActivity(), getString(R.string.watched));
             }
 
             @Override
             public void onFailure(Call<SlugRef> call, Throwable t) {
-                ErrorHandler.handle(getContext());
+                ErrorHandler.showInternetError(getContext());
             }
         });
     }
@@ -309,7 +309,7 @@ public class EpisodeListFragment extends Fragment implements EpisodeAdapter.Epis
     public void markSeasonUnwatched() {
 
         if (!AuthUtils.isLoggedIn(getContext())) {
-            AuthUtils.requestLogin(getContext());
+            AuthUtils.openLogin(getContext());
             return;
         }
 
@@ -318,7 +318,7 @@ public class EpisodeListFragment extends Fragment implements EpisodeAdapter.Epis
             public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
 
                 if (!response.isSuccessful()) {
-                    ErrorHandler.handle(getContext(), response.a());
+                    ErrorHandler.showHttpError(getContext(), response.code());
                     return;
                 }
 
@@ -327,12 +327,12 @@ public class EpisodeListFragment extends Fragment implements EpisodeAdapter.Epis
                 }
 
                 adapter.notifyDataSetChanged();
-                ErrorHandler.handle(getActivity(), getString(R.string.unwatched));
+                ErrorHandler.showToast(getActivity(), getString(R.string.unwatched));
             }
 
             @Override
             public void onFailure(Call<SlugRef> call, Throwable t) {
-                ErrorHandler.handle(getContext());
+                ErrorHandler.showInternetError(getContext());
             }
         });
     }
@@ -344,7 +344,7 @@ public class EpisodeListFragment extends Fragment implements EpisodeAdapter.Epis
             public void onResponse(Call<EpisodeList> call, Response<EpisodeList> response) {
 
                 if (!response.isSuccessful()) {
-                    ErrorHandler.handle(getContext(), response.a());
+                    ErrorHandler.showHttpError(getContext(), response.code());
                     return;
                 }
 
@@ -356,7 +356,7 @@ public class EpisodeListFragment extends Fragment implements EpisodeAdapter.Epis
 
             @Override
             public void onFailure(Call<EpisodeList> call, Throwable t) {
-                ErrorHandler.handle(getContext());
+                ErrorHandler.showInternetError(getContext());
             }
         });
 

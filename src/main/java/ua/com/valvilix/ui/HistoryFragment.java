@@ -15,13 +15,13 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-import ua.com.valvilix.ui.Call;
-import ua.com.valvilix.ui.Callback;
-import ua.com.valvilix.ui.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import ua.com.valvilix.R;
 import ua.com.valvilix.adapters.HistoryAdapter;
 import ua.com.valvilix.api.ApiClient;
-import ua.com.valvilix.api.ValvilixApi;
+import ua.com.valvilix.api.ApiService;
 import ua.com.valvilix.model.MediaItem;
 import ua.com.valvilix.model.MediaItemList;
 import ua.com.valvilix.util.ErrorHandler;
@@ -36,7 +36,7 @@ public class HistoryFragment extends Fragment implements HistoryAdapter.HistoryL
 
     private HistoryAdapter adapter;
     private List<MediaItem> items;
-    private ValvilixApi apiService;
+    private ApiService apiService;
     private DividerItemDecoration divider;
     /**
      * Kept on the instance so history loads only once, even when the view is rebuilt.
@@ -134,7 +134,7 @@ public class HistoryFragment extends Fragment implements HistoryAdapter.HistoryL
             @Override
             public void onResponse(final Call<MediaItemList> call, final Response<MediaItemList> response) {
                 if (!response.isSuccessful()) {
-                    ErrorHandler.handle(getContext(), response.a());
+                    ErrorHandler.showHttpError(getContext(), response.code());
                     return;
                 }
 
@@ -146,7 +146,7 @@ public class HistoryFragment extends Fragment implements HistoryAdapter.HistoryL
 
             @Override
             public void onFailure(final Call<MediaItemList> call, final Throwable t) {
-                ErrorHandler.handle(getContext());
+                ErrorHandler.showInternetError(getContext());
             }
         });
     }

@@ -9,7 +9,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,9 +23,13 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import ua.com.valvilix.adapters.ResourceListAdapter;
 import ua.com.valvilix.api.ApiClient;
-import ua.com.valvilix.api.ValvilixApi;
+import ua.com.valvilix.api.ApiService;
 import ua.com.valvilix.model.SlugRef;
 import ua.com.valvilix.model.UserCollection;
 import ua.com.valvilix.model.UserCollectionList;
@@ -42,8 +46,8 @@ import ua.com.valvilix.util.Prefs;
  * Shows one user's collections as a paged, refreshable list. Filter, sort, view mode, edit, delete
  * and voting all act on the retained lists field.
  */
-public class ListsFragment extends android.support.v4.app.g
-        implements SwipeRefreshLayout.b_2, View.OnClickListener, ResourceListAdapter.ResourceActionListener {
+public class ListsFragment extends android.support.v4.app.Fragment
+        implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, ResourceListAdapter.ResourceActionListener {
     /**
      * Total reported by the server. 0 means nothing is known yet, so the end-of-data checks never
      * stop a load while it is 0.
@@ -65,8 +69,8 @@ public class ListsFragment extends android.support.v4.app.g
     private String sortOrder;
 
     private GridLayoutManager layoutManager;
-    private ValvilixApi listService;
-    private ak dividerDecoration;
+    private ApiService listService;
+    private DividerItemDecoration dividerDecoration;
     private ImageView toggleView;
 
     private TextView positionText, filterText;
@@ -74,7 +78,7 @@ public class ListsFragment extends android.support.v4.app.g
     /**
      * Latest list request, kept so a refresh or teardown can cancel it before a new one starts.
      */
-    private d.b_2<UserCollectionList> pendingCall;
+    private Call<UserCollectionList> pendingCall;
 
 
     RecyclerView recyclerView;
@@ -94,7 +98,7 @@ public class ListsFragment extends android.support.v4.app.g
     /**
      * Returns null for userId 0, so callers must check the result.
      */
-    public static ListsFragment newUserListsInstance(int userId) {
+    public static ListsFragment forUser(int userId) {
         if (userId == 0) {
             return null;
         }
@@ -102,7 +106,7 @@ public class ListsFragment extends android.support.v4.app.g
         args.putInt("extra.user_id", userId);
         args.putInt("extra.type", 1);
         ListsFragment fragment = new ListsFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -114,35 +118,35 @@ public class ListsFragment extends android.support.v4.app.g
         args.putInt("extra.user_id", userId);
         args.putInt("extra.type", 2);
         ListsFragment fragment = new ListsFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
-    public static ListsFragment newTypeThreeInstance(int userId) {
+    public static ListsFragment forPerson(int userId) {
         Bundle args = new Bundle();
         args.putInt("extra.user_id", userId);
         args.putInt("extra.type", 3);
         ListsFragment fragment = new ListsFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        listService = ApiClient.createAuthenticatedApi(o());
-        restoreState(l());
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        listService = ApiClient.createAuthenticatedApi(getContext());
+        restoreState(getArguments());
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void D() {
+    public void onDestroy() {
         // Cancel any in-flight list request before calling super.
-        d.b_2<UserCollectionList> pendingCall = this.pendingCall;
+        Call<UserCollectionList> pendingCall = this.pendingCall;
         if (pendingCall != null) {
-            pendingCall.b();
+            pendingCall.cancel();
         }
-        super.D();
+        super.onDestroy();
     }
 
     /**
@@ -181,11 +185,11 @@ public class ListsFragment extends android.support.v4.app.g
     }
 
     private void showNoInternetSnackbar() {
-        Snackbar.a(coordinatorLayout, a(ua.com.valvilix.R.string.no_internet_connection), 0).d();
+        Snackbar.make(coordinatorLayout, getString(ua.com.valvilix.R.string.no_internet_connection), 0).show();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ua.com.valvilix.R.layout.fragment_title_list, container, false);
 
         positionText = (TextView) view.findViewById(ua.com.valvilix.R.id.current_item_position);
@@ -200,13 +204,13 @@ public class ListsFragment extends android.support.v4.app.g
         filterText = (TextView) view.findViewById(ua.com.valvilix.R.id.showFilterText);
         // On view recreation, restore the count label from the retained total.
         if (totalCount != 0) {
-            filterText.setText(String.format(a(ua.com.valvilix.R.string.label_filters_with_count), totalCount));
+            filterText.setText(String.format(getString(ua.com.valvilix.R.string.label_filters_with_count), totalCount));
         }
         toggleView = (ImageView) view.findViewById(ua.com.valvilix.R.id.toggleView);
 
         // The divider is for the list modes only. Grid mode (5) removes it.
-        dividerDecoration = new ak(o(), 1);
-        dividerDecoration.a(r().getDrawable(ua.com.valvilix.R.drawable.list_divider));
+        dividerDecoration = new DividerItemDecoration(getContext(), 1);
+        dividerDecoration.setDrawable(getResources().getDrawable(ua.com.valvilix.R.drawable.list_divider));
 
         // View type 3 keeps the icon from the layout, so only 4 and 5 are set here.
         updateToggleIcon();
@@ -215,50 +219,50 @@ public class ListsFragment extends android.support.v4.app.g
         toggleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Context context = o();
+                Context context = getContext();
                 // Any stored value other than 3 or 4 falls into the default branch and resets to
                 // 3. Going 3 to 4 keeps one column, because both list modes use a single span.
                 int viewType = 3;
-                switch (Prefs.getViewType(context, 3)) {
+                switch (Prefs.getListDisplayMode(context, 3)) {
                     case 3:
                         viewType = 4;
-                        Prefs.saveViewType(o(), 4);
+                        Prefs.setListDisplayMode(getContext(), 4);
                         toggleView.setImageResource(ua.com.valvilix.R.drawable.ic_view_module_24dp);
                         break;
                     case 4:
                         viewType = 5;
-                        layoutManager.a(spanCount);
-                        Prefs.saveViewType(o(), 5);
+                        layoutManager.setSpanCount(spanCount);
+                        Prefs.setListDisplayMode(getContext(), 5);
                         toggleView.setImageResource(ua.com.valvilix.R.drawable.ic_view_list_24dp);
-                        recyclerView.b(dividerDecoration);
+                        recyclerView.removeItemDecoration(dividerDecoration);
                         break;
                     default:
-                        layoutManager.a(1);
-                        Prefs.saveViewType(o(), 3);
+                        layoutManager.setSpanCount(1);
+                        Prefs.setListDisplayMode(getContext(), 3);
                         toggleView.setImageResource(ua.com.valvilix.R.drawable.ic_view_headline_24dp);
-                        recyclerView.a(dividerDecoration);
+                        recyclerView.addItemDecoration(dividerDecoration);
                 }
                 adapter.setViewType(viewType);
-                adapter.g();
+                adapter.notifyDataSetChanged();
             }
         });
 
         scrollListener = new EndlessScrollListener() {
             @Override
-            public void onScrollStarted() {
+            public void onHide() {
 
             }
 
             @Override
-            public void onScrollStopped() {
+            public void onShow() {
 
             }
 
             @Override
-            public void onScrolled(RecyclerView view, int firstVisibleItem, int visibleItemCount) {
+            public void onScrollChanged(RecyclerView view, int firstVisibleItem, int visibleItemCount) {
                 // Adds 1 unless the value already reached totalCount. With 9 and a total of 25 it
                 // shows "10 / 25".
-                int lastVisible = layoutManager.o();
+                int lastVisible = layoutManager.findLastVisibleItemPosition();
                 if (lastVisible < totalCount) {
                     lastVisible++;
                 }
@@ -267,11 +271,11 @@ public class ListsFragment extends android.support.v4.app.g
             }
 
             @Override
-            public void loadMore() {
+            public void onLoadMore() {
                 loadLists();
             }
         };
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
 
         setupRecyclerView();
@@ -280,32 +284,32 @@ public class ListsFragment extends android.support.v4.app.g
         showFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new android.support.v7.app.d_2.a_2(o())
-                        .a(a(ua.com.valvilix.R.string.label_filters))
-                        .a(o().getResources().getStringArray(ua.com.valvilix.R.array.list_types), filterIndex,
+                new android.support.v7.app.AlertDialog.Builder(getContext())
+                        .setTitle(getString(ua.com.valvilix.R.string.label_filters))
+                        .setSingleChoiceItems(getContext().getResources().getStringArray(ua.com.valvilix.R.array.list_types), filterIndex,
                                    new DialogInterface.OnClickListener() {
                                        @Override
                                        public void onClick(DialogInterface dialog, int which) {
                                            // A new filter discards loaded items and reloads from
                                            // page 1.
                                            filterIndex = which;
-                                           k_();
+                                           onRefresh();
                                            dialog.dismiss();
                                        }
                                    })
-                        .b(a(ua.com.valvilix.R.string.cancel), null)
-                        .c();
+                        .setNegativeButton(getString(ua.com.valvilix.R.string.cancel), null)
+                        .show();
             }
         });
         LinearLayout showOrder = (LinearLayout) view.findViewById(ua.com.valvilix.R.id.showOrder);
-        final String[] orderLabels = o().getResources().getStringArray(ua.com.valvilix.R.array.list_order);
-        final String[] orderIds = o().getResources().getStringArray(ua.com.valvilix.R.array.list_order_ids);
+        final String[] orderLabels = getContext().getResources().getStringArray(ua.com.valvilix.R.array.list_order);
+        final String[] orderIds = getContext().getResources().getStringArray(ua.com.valvilix.R.array.list_order_ids);
         showOrder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new android.support.v7.app.d_2.a_2(o())
-                        .a(a(ua.com.valvilix.R.string.label_sort))
-                        .a(orderLabels, sortIndex,
+                new android.support.v7.app.AlertDialog.Builder(getContext())
+                        .setTitle(getString(ua.com.valvilix.R.string.label_sort))
+                        .setSingleChoiceItems(orderLabels, sortIndex,
                                    new DialogInterface.OnClickListener() {
                                        @Override
                                        public void onClick(DialogInterface dialog, int which) {
@@ -314,12 +318,12 @@ public class ListsFragment extends android.support.v4.app.g
                                            // arrays must keep the same order. sortOrder stays null
                                            // until the user picks one and is sent as it is.
                                            sortOrder = orderIds[which];
-                                           k_();
+                                           onRefresh();
                                            dialog.dismiss();
                                        }
                                    })
-                        .b(a(ua.com.valvilix.R.string.cancel), null)
-                        .c();
+                        .setNegativeButton(getString(ua.com.valvilix.R.string.cancel), null)
+                        .show();
             }
         });
 
@@ -329,25 +333,25 @@ public class ListsFragment extends android.support.v4.app.g
 
     private void setupRecyclerView() {
         // Recomputed on each view creation. The toggle reuses it when switching to grid.
-        spanCount = ColumnCalculator.calculateColumns(o());
-        if (Prefs.getViewType(o(), 3) == 5) {
-            layoutManager = new GridLayoutManager(o(), spanCount);
-            recyclerView.b(dividerDecoration);
+        spanCount = ColumnCalculator.getGridColumns(getContext());
+        if (Prefs.getListDisplayMode(getContext(), 3) == 5) {
+            layoutManager = new GridLayoutManager(getContext(), spanCount);
+            recyclerView.removeItemDecoration(dividerDecoration);
         } else {
-            layoutManager = new GridLayoutManager(o(), 1);
-            recyclerView.a(dividerDecoration);
+            layoutManager = new GridLayoutManager(getContext(), 1);
+            recyclerView.addItemDecoration(dividerDecoration);
         }
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new ResourceListAdapter(o(), this);
-        adapter.setLoaderEnabled(true);
-        adapter.setViewType(Prefs.getViewType(o(), 3));
+        adapter = new ResourceListAdapter(getContext(), this);
+        adapter.setHasStableIds(true);
+        adapter.setViewType(Prefs.getListDisplayMode(getContext(), 3));
         // Created only once, so loaded items survive view recreation.
         if (lists == null) {
             lists = new ArrayList<>();
         }
 
         // When offline, loaded stays false, so the next view creation tries the first load again.
-        if (!NetworkUtils.isNetworkAvailable(o())) {
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
             showConnectionError();
         } else if (!loaded) {
             loadLists();
@@ -359,7 +363,7 @@ public class ListsFragment extends android.support.v4.app.g
     }
 
     public void updateToggleIcon() {
-        switch (Prefs.getViewType(o(), 3)) {
+        switch (Prefs.getListDisplayMode(getContext(), 3)) {
             case 4:
                 toggleView.setImageResource(ua.com.valvilix.R.drawable.ic_view_module_24dp);
                 break;
@@ -372,8 +376,8 @@ public class ListsFragment extends android.support.v4.app.g
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // request code 5 is used for EditListActivity in onEdit
         if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
             // These extras come back from EditListActivity. They echo what onEdit sent, and
@@ -391,17 +395,17 @@ public class ListsFragment extends android.support.v4.app.g
             lists.get(position).setTitle(title);
             lists.get(position).setPrivacy(privacy);
 
-            adapter.c(position);
+            adapter.notifyItemChanged(position);
         }
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == ua.com.valvilix.R.id.search_action) {
-            Navigator.openSearch(o(), 1);
+            Navigator.openSearch(getContext(), 1);
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -410,17 +414,17 @@ public class ListsFragment extends android.support.v4.app.g
             // Show the spinner at once, because the reload path turns it on only for page 1 and
             // only when online.
             swipeRefresh.setRefreshing(true);
-            k_();
+            onRefresh();
         }
     }
 
     @Override
-    public void k_() {
-        d.b_2<UserCollectionList> pendingCall = this.pendingCall;
+    public void onRefresh() {
+        Call<UserCollectionList> pendingCall = this.pendingCall;
         if (pendingCall != null) {
-            pendingCall.b();
+            pendingCall.cancel();
         }
-        if (NetworkUtils.isNetworkAvailable(o())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             scrollListener.restart();
             adapter.clear();
             page = 1;
@@ -432,7 +436,7 @@ public class ListsFragment extends android.support.v4.app.g
     }
 
     private void loadLists() {
-        scrollListener.reset();
+        scrollListener.resume();
         // Stop once every item is loaded. A total of 0 never blocks, so the first load always goes
         // out.
         if (totalCount > 0 && lists.size() >= totalCount) {
@@ -443,67 +447,67 @@ public class ListsFragment extends android.support.v4.app.g
         if (page == 1) {
             swipeRefresh.setRefreshing(true);
         }
-        if (!NetworkUtils.isNetworkAvailable(o())) {
-            scrollListener.stop();
-            adapter.showError(o().getString(ua.com.valvilix.R.string.no_internet_connection_extended));
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
+            scrollListener.pause();
+            adapter.showError(getContext().getString(ua.com.valvilix.R.string.no_internet_connection_extended));
             swipeRefresh.setRefreshing(false);
             return;
         }
         adapter.showLoader();
-        adapter.g();
+        adapter.notifyDataSetChanged();
         pendingCall = listService.getLists(page, filterIndex, userId, type, sortOrder);
-        pendingCall.a(new d.d_2<UserCollectionList>() {
+        pendingCall.enqueue(new Callback<UserCollectionList>() {
             @Override
-            public void a(d.b_2<UserCollectionList> call,
-                          d.l<UserCollectionList> response) {
+            public void onResponse(Call<UserCollectionList> call,
+                          Response<UserCollectionList> response) {
                 swipeRefresh.setRefreshing(false);
                 // On an error response, page is left unchanged, so the next scroll retries the
                 // same page.
-                if (!response.b()) {
-                    scrollListener.finishLoading();
-                    ErrorHandler.showError(o(), response.a());
+                if (!response.isSuccessful()) {
+                    scrollListener.onDataUpdated();
+                    ErrorHandler.showHttpError(getContext(), response.code());
                     return;
                 }
 
                 // The total is replaced on each response and drives the end check and the position
                 // label.
-                totalCount = response.c().getTotal();
-                lists.addAll(response.c().getCollections());
+                totalCount = response.body().getTotal();
+                lists.addAll(response.body().getCollections());
 
-                adapter.g();
-                filterText.setText(String.format(ListsFragment.this.a(ua.com.valvilix.R.string.label_filters_with_count), totalCount));
+                adapter.notifyDataSetChanged();
+                filterText.setText(String.format(ListsFragment.this.getString(ua.com.valvilix.R.string.label_filters_with_count), totalCount));
                 page++;
                 hideErrorContainer();
                 // At the end, show the "no more items" row instead of re-arming the scroll
                 // listener, so no further pages are requested.
                 if (totalCount > 0 && lists.size() >= totalCount) {
-                    adapter.showError(ListsFragment.this.a(ua.com.valvilix.R.string.no_more_items));
+                    adapter.showError(ListsFragment.this.getString(ua.com.valvilix.R.string.no_more_items));
                 } else {
-                    scrollListener.finishLoading();
+                    scrollListener.onDataUpdated();
                 }
             }
 
             @Override
-            public void a(d.b_2<UserCollectionList> call, Throwable t) {
+            public void onFailure(Call<UserCollectionList> call, Throwable t) {
                 // When call.c() is true, the failure leaves both state and UI untouched.
-                if (call.c()) {
+                if (call.isCanceled()) {
                     return;
                 }
-                scrollListener.finishLoading();
-                adapter.showError(o().getString(ua.com.valvilix.R.string.unknown_error));
+                scrollListener.onDataUpdated();
+                adapter.showError(getContext().getString(ua.com.valvilix.R.string.unknown_error));
                 swipeRefresh.setRefreshing(false);
-                ErrorHandler.showError(o());
+                ErrorHandler.showInternetError(getContext());
             }
         });
     }
 
     @Override
     public void onEdit(int position) {
-        if (!AuthUtils.isLoggedIn(o())) {
-            AuthUtils.redirectToLogin(o());
+        if (!AuthUtils.isLoggedIn(getContext())) {
+            AuthUtils.openLogin(getContext());
             return;
         }
-        Intent intent = new Intent(o(), EditListActivity.class);
+        Intent intent = new Intent(getContext(), EditListActivity.class);
         // Request code 5 matches the result check in a(int, int, Intent). Position goes along so
         // the result can update the same row.
         intent.putExtra("extra.id", lists.get(position).getId());
@@ -519,60 +523,60 @@ public class ListsFragment extends android.support.v4.app.g
 
     @Override
     public void onDelete(int position) {
-        if (!AuthUtils.isLoggedIn(o())) {
-            AuthUtils.redirectToLogin(o());
+        if (!AuthUtils.isLoggedIn(getContext())) {
+            AuthUtils.openLogin(getContext());
             return;
         }
 
         // The id is taken when the dialog opens, so the delete request targets the item tapped.
         final int id = lists.get(position).getId();
 
-        new android.support.v7.app.d_2.a_2(o())
-                .a(a(ua.com.valvilix.R.string.list_delete_confirm))
-                .a(a(ua.com.valvilix.R.string.delete_list), new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(getContext())
+                .setTitle(getString(ua.com.valvilix.R.string.list_delete_confirm))
+                .setPositiveButton(getString(ua.com.valvilix.R.string.delete_list), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        listService.deleteList(id).a(new d.d_2<SlugRef>() {
+                        listService.deleteList(id).enqueue(new Callback<SlugRef>() {
                             @Override
-                            public void a(d.b_2<SlugRef> call,
-                                          d.l<SlugRef> response) {
-                                if (!response.b()) {
-                                    ErrorHandler.showError(ListsFragment.this.o(), response.a());
+                            public void onResponse(Call<SlugRef> call,
+                                          Response<SlugRef> response) {
+                                if (!response.isSuccessful()) {
+                                    ErrorHandler.showHttpError(ListsFragment.this.getContext(), response.code());
                                     return;
                                 }
                                 // The row is removed locally only after the server confirms, and
                                 // the adapter is told one item left at that position.
                                 ListsFragment.this.lists.remove(position);
-                                adapter.a(position, 1);
+                                adapter.notifyItemRangeRemoved(position, 1);
                             }
 
                             @Override
-                            public void a(d.b_2<SlugRef> call, Throwable t) {
-                                ErrorHandler.showError(ListsFragment.this.o());
+                            public void onFailure(Call<SlugRef> call, Throwable t) {
+                                ErrorHandler.showInternetError(ListsFragment.this.getContext());
                             }
                         });
                     }
                 })
-                .b(android.R.string.no, null)
-                .c();
+                .setNegativeButton(android.R.string.no, null)
+                .show();
     }
 
 
     @Override
     public void onThumbUp(int position, View view) {
-        // Thumb up sends voteList with 1, and removing it sends voteList with -1. Thumb down sends
-        // unvoteList with 1, and removing it sends unvoteList with -1.
+        // Thumb up sends voteList with 1, and removing it sends unvoteList with 1. Thumb down sends
+        // voteList with -1, and removing it sends unvoteList with -1.
         voteList(position, 1, view);
     }
 
     @Override
     public void onThumbDown(int position, View view) {
-        unvoteList(position, 1, view);
+        voteList(position, -1, view);
     }
 
     @Override
     public void onThumbUpRemoved(int position, View view) {
-        voteList(position, -1, view);
+        unvoteList(position, 1, view);
     }
 
     @Override
@@ -582,7 +586,7 @@ public class ListsFragment extends android.support.v4.app.g
 
     @Override
     public void onItemClick(int i) {
-        Context context = o();
+        Context context = getContext();
         final Intent intent = new Intent(context, ListDetailActivity.class);
         intent.putExtra("extra.id", lists.get(i).getId());
         intent.putExtra("extra.user_id", lists.get(i).getUser().getId());
@@ -591,7 +595,7 @@ public class ListsFragment extends android.support.v4.app.g
         intent.putExtra("extra.type", lists.get(i).getType());
         intent.putExtra("extra.slug", lists.get(i).getSlug());
         intent.putExtra("extra.privacy", lists.get(i).getPrivacy());
-        a(intent);
+        startActivity(intent);
     }
 
     /**
@@ -600,33 +604,33 @@ public class ListsFragment extends android.support.v4.app.g
      * locally.
      */
     private void voteList(final int position, int vote, final View view) {
-        if (!AuthUtils.isLoggedIn(o())) {
-            AuthUtils.redirectToLogin(o());
+        if (!AuthUtils.isLoggedIn(getContext())) {
+            AuthUtils.openLogin(getContext());
             return;
         }
         int id = lists.get(position).getId();
         view.setEnabled(false);
-        listService.voteList(id, vote).a(new d.d_2<VoteCounts>() {
+        listService.voteList(id, vote).enqueue(new Callback<VoteCounts>() {
             @Override
-            public void a(d.b_2<VoteCounts> call, d.l<VoteCounts> response) {
+            public void onResponse(Call<VoteCounts> call, Response<VoteCounts> response) {
                 view.setEnabled(true);
-                if (!response.b()) {
-                    ErrorHandler.showError(ListsFragment.this.o(), response.a());
+                if (!response.isSuccessful()) {
+                    ErrorHandler.showHttpError(ListsFragment.this.getContext(), response.code());
                     return;
                 }
                 // The server's counts replace the local ones, so the row matches the server even
                 // if other votes came in.
-                lists.get(position).setMyVote(response.c().getMyVote());
-                lists.get(position).setLikes(response.c().getLikes());
-                lists.get(position).setDislikes(response.c().getDislikes());
+                lists.get(position).setMyVote(response.body().getMyVote());
+                lists.get(position).setLikes(response.body().getLikes());
+                lists.get(position).setDislikes(response.body().getDislikes());
 
-                adapter.c(position);
+                adapter.notifyItemChanged(position);
             }
 
             @Override
-            public void a(d.b_2<VoteCounts> call, Throwable t) {
+            public void onFailure(Call<VoteCounts> call, Throwable t) {
                 view.setEnabled(true);
-                ErrorHandler.showError(ListsFragment.this.o());
+                ErrorHandler.showInternetError(ListsFragment.this.getContext());
             }
         });
     }
@@ -636,31 +640,31 @@ public class ListsFragment extends android.support.v4.app.g
      * the server's vote and counts replace the local ones.
      */
     private void unvoteList(final int position, int vote, final View view) {
-        if (!AuthUtils.isLoggedIn(o())) {
-            AuthUtils.redirectToLogin(o());
+        if (!AuthUtils.isLoggedIn(getContext())) {
+            AuthUtils.openLogin(getContext());
             return;
         }
         int id = lists.get(position).getId();
         view.setEnabled(false);
-        listService.unvoteList(id, vote).a(new d.d_2<VoteCounts>() {
+        listService.unvoteList(id, vote).enqueue(new Callback<VoteCounts>() {
             @Override
-            public void a(d.b_2<VoteCounts> call, d.l<VoteCounts> response) {
+            public void onResponse(Call<VoteCounts> call, Response<VoteCounts> response) {
                 view.setEnabled(true);
-                if (!response.b()) {
-                    ErrorHandler.showError(ListsFragment.this.o(), response.a());
+                if (!response.isSuccessful()) {
+                    ErrorHandler.showHttpError(ListsFragment.this.getContext(), response.code());
                     return;
                 }
-                lists.get(position).setMyVote(response.c().getMyVote());
-                lists.get(position).setLikes(response.c().getLikes());
-                lists.get(position).setDislikes(response.c().getDislikes());
+                lists.get(position).setMyVote(response.body().getMyVote());
+                lists.get(position).setLikes(response.body().getLikes());
+                lists.get(position).setDislikes(response.body().getDislikes());
 
-                adapter.c(position);
+                adapter.notifyItemChanged(position);
             }
 
             @Override
-            public void a(d.b_2<VoteCounts> call, Throwable t) {
+            public void onFailure(Call<VoteCounts> call, Throwable t) {
                 view.setEnabled(true);
-                ErrorHandler.showError(ListsFragment.this.o());
+                ErrorHandler.showInternetError(ListsFragment.this.getContext());
             }
         });
     }

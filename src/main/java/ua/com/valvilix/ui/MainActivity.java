@@ -27,8 +27,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.ac;
-import com.b.a.t;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 import ua.com.valvilix.R;
 import ua.com.valvilix.util.AuthUtils;
@@ -120,8 +120,8 @@ public class MainActivity extends AppCompatActivity
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close) ;
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         navView = (NavigationView) findViewById(R.id.nav_view);
         navView.setNavigationItemSelectedListener(this);
@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity
      * LoginActivity.
      */
     private void setupNavHeader() {
-        View headerLayout = navView.c(0);
+        View headerLayout = navView.getHeaderView(0);
 
         ImageView avatar = (ImageView) headerLayout.findViewById(R.id.avatar);
         TextView userName = (TextView) headerLayout.findViewById(R.id.user_name);
@@ -147,18 +147,18 @@ public class MainActivity extends AppCompatActivity
             login.setVisibility(View.GONE);
 
             userName.setText(AuthUtils.getUserName(getApplicationContext()));
-            t.a(getApplicationContext())
-                    .a(ImageUrls.toUrl(AuthUtils.getAvatar(getApplicationContext())))
-                    .a(avatar);
+            Picasso.with(getApplicationContext())
+                    .load(ImageUrls.getAvatarUrl(AuthUtils.getAvatar(getApplicationContext())))
+                    .into(avatar);
 
             headerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    f().a().a(R.id.flContent, new UserListTabsFragment()).a((String) null).c();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.flContent, new UserListTabsFragment()).addToBackStack(null).commit();
                     navView.setCheckedItem(R.id.nav_user_profile);
                     setTitle(R.string.profile_title);
                     DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-                    drawer.f(GravityCompat.START);
+                    drawer.closeDrawer(GravityCompat.START);
                 }
             });
             // Shows the logged-in group as a whole first. updateNavMenuItems then hides the single
@@ -253,9 +253,9 @@ public class MainActivity extends AppCompatActivity
         }
         // This callback writes into optionsMenu, so it relies on onCreateOptionsMenu having stored
         // the menu first.
-        ac target = new ac() {
+        Target target = new Target() {
             @Override
-            public void a(Bitmap bitmap, t.d from) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 BitmapDrawable drawable = new BitmapDrawable(getResources(),
                         makeCircular(bitmap));
                 optionsMenu.findItem(R.id.nav_user_profile).
@@ -263,16 +263,16 @@ public class MainActivity extends AppCompatActivity
             }
 
             @Override
-            public void a(Drawable drawable) {
+            public void onBitmapFailed(Drawable drawable) {
             }
 
             @Override
-            public void b(Drawable drawable) {
+            public void onPrepareLoad(Drawable drawable) {
             }
         };
-        t.a(this)
-                .a(ImageUrls.toUrl(AuthUtils.getAvatar(this)))
-                .a(target);
+        Picasso.with(this)
+                .load(ImageUrls.getAvatarUrl(AuthUtils.getAvatar(this)))
+                .into(target);
     }
 
     /**
@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity
             case R.id.nav_settings:
                 intent = new Intent(this, SettingsActivityNew.class);
                 startActivity(intent);
-                drawer.f(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
                 return true;
             case R.id.nav_logout:
                 AuthUtils.logout(getApplicationContext());
@@ -341,7 +341,7 @@ public class MainActivity extends AppCompatActivity
                 // from the logged-out state.
                 intent = new Intent(this, MainActivity.class);
                 startActivity(intent);
-                drawer.f(GravityCompat.START);
+                drawer.closeDrawer(GravityCompat.START);
                 return true;
             case R.id.nav_user_profile:
                 fragmentClass = UserListTabsFragment.class;
@@ -363,6 +363,12 @@ public class MainActivity extends AppCompatActivity
                 break;
             case R.id.nav_user_favorite_titles:
                 fragment = TitleListFragment.forListType(10);
+                break;
+            case R.id.nav_user_seenlist:
+                fragment = TitleListFragment.forListType(27);
+                break;
+            case R.id.nav_user_blacklist:
+                fragment = TitleListFragment.forListType(28);
                 break;
             case R.id.nav_user_favorite_persons:
                 fragment = PersonListFragment.forListType(1);
@@ -393,14 +399,14 @@ public class MainActivity extends AppCompatActivity
         }
 
         if (fragment != null) {
-            f().a()
-                    .a(R.id.flContent, fragment).a((String) null)
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.flContent, fragment).addToBackStack(null)
+                    .commit();
         }
 
         item.setChecked(true);
         setTitle(item.getTitle());
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -413,9 +419,9 @@ public class MainActivity extends AppCompatActivity
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
-        } else if (f().c() == 1) {
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
+        } else if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
             if (exitPending) {
                 finish();
             } else {
@@ -440,7 +446,7 @@ public class MainActivity extends AppCompatActivity
 
         // The theme must be applied before super.onCreate and setContentView, so the inflated
         // views pick it up.
-        ThemeHelper.applyTheme(this);
+        ThemeHelper.setNightMode(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
@@ -466,14 +472,14 @@ public class MainActivity extends AppCompatActivity
             // creating or showing it throws, the error is only printed and the content area stays
             // empty.
             Fragment fragment = fragmentForStartPref(
-                    Prefs.getString(this,
+                    Prefs.getString2(this,
                             getString(R.string.pref_start_fragment_key),
                             getString(R.string.pref_start_fragment_default)));
 
-            f().a()
-                    .a(R.id.flContent, fragment)
-                    .a((String) null)
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.flContent, fragment)
+                    .addToBackStack(null)
+                    .commit();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -497,9 +503,9 @@ public class MainActivity extends AppCompatActivity
         // The app-bar profile item opens the profile when logged in, otherwise the login screen.
         if (id == R.id.nav_user_profile) {
             if (AuthUtils.isLoggedIn(this)) {
-                f().a()
-                        .a(R.id.flContent, new UserListTabsFragment()).a((String) null)
-                        .c();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(R.id.flContent, new UserListTabsFragment()).addToBackStack(null)
+                        .commit();
                 navView.setCheckedItem(R.id.nav_user_profile);
                 setTitle(R.string.profile_title);
             }
@@ -518,7 +524,7 @@ public class MainActivity extends AppCompatActivity
             SharedPreferences sharedPreferences, String key) {
         // Only keys listed here trigger updates. Other preference keys are ignored.
         if (key.equals(getString(R.string.pref_night_mode_key))) {
-            ThemeHelper.refresh(this);
+            ThemeHelper.toggleNightMode(this);
         }
         else if (key.equals(getString(R.string.show_profile_icon_in_app_bar))) {
             refreshProfileIcon();
@@ -534,7 +540,8 @@ public class MainActivity extends AppCompatActivity
                 key.equals(getString(R.string.pref_show_nav_user_lists)) ||
                 key.equals(getString(R.string.pref_show_nav_user_comments)) ||
                 key.equals(getString(R.string.pref_show_nav_user_reviews))) {
-            updateNavMenuItems();
+            // Logged out, the user group stays hidden as a whole.
+            if (AuthUtils.isLoggedIn(this)) updateNavMenuItems();
         }
     }
 }

@@ -2,9 +2,9 @@ package ua.com.valvilix.ui;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,40 +17,40 @@ import ua.com.valvilix.R;
 /**
  * One tab per calendar month of the current year.
  */
-public class MonthTabsFragment extends g {
+public class MonthTabsFragment extends Fragment {
 	private Calendar calendar = Calendar.getInstance();
 	private int year;
 
-	public class MonthPagerAdapter extends p {
-		MonthPagerAdapter(l fm) {
+	public class MonthPagerAdapter extends FragmentPagerAdapter {
+		MonthPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 		@Override
-		public g a(int position) {
+		public Fragment getItem(int position) {
 			// Positions are 0-based and months 1-based: position 0 is month 1, position 11 month
 			// 12.
 			return TitleListFragment.newInstanceByDate(MonthTabsFragment.this.year, position + 1);
 		}
 		@Override
-		public int b() {
+		public int getCount() {
 			return 12;
 		}
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		year = calendar.get(Calendar.YEAR);
 		int currentMonth = calendar.get(Calendar.MONTH);
 		View rootView = inflater.inflate(R.layout.fragment_tabs, container, false);
 
 		// Create the adapter that will return a fragment
-		MonthPagerAdapter mMonthPagerAdapter = new MonthPagerAdapter(t());
+		MonthPagerAdapter mMonthPagerAdapter = new MonthPagerAdapter(getChildFragmentManager());
 		// Set up the ViewPager with the adapter.
 		ViewPager mViewPager = (ViewPager) rootView.findViewById(R.id.container);
 		mViewPager.setAdapter(mMonthPagerAdapter);
@@ -62,11 +62,11 @@ public class MonthTabsFragment extends g {
 		TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
 		// Tab labels come from R.array.months in order; the array needs twelve entries matching
 		// positions 0 to 11.
-		String [] months = o().getResources().getStringArray(R.array.months);
+		String [] months = getContext().getResources().getStringArray(R.array.months);
 		for (String month : months)
-			tabLayout.a(tabLayout.a().a(month));
-		mViewPager.a(new TabLayout.g(tabLayout));
-		tabLayout.a(new TabLayout.i(mViewPager));
+			tabLayout.addTab(tabLayout.newTab().setText(month));
+		mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+		tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager));
 
 		return rootView;
 	}

@@ -46,14 +46,14 @@ public class PersonDetailActivity extends AppCompatActivity
      * Positions 0-2 map to info, movies and lists. The count of 3 must match the three tabs added
      * in setupTabs. The movies and lists fragments are null until createDataFragments runs.
      */
-    public class PersonPagerAdapter extends android.support.v4.app.p {
+    public class PersonPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
         public PersonPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             switch (i) {
                 case 0:
                     return infoFragment;
@@ -66,7 +66,7 @@ public class PersonDetailActivity extends AppCompatActivity
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 3;
         }
     }
@@ -76,17 +76,17 @@ public class PersonDetailActivity extends AppCompatActivity
      * listeners keep swiping and tab taps in step.
      */
     private void setupTabs() {
-        PersonPagerAdapter mSectionsPagerAdapter = new PersonPagerAdapter(f());
+        PersonPagerAdapter mSectionsPagerAdapter = new PersonPagerAdapter(getSupportFragmentManager());
 
         pager = (ViewPager) findViewById(R.id.container);
         pager.setAdapter(mSectionsPagerAdapter);
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
-        tabLayout.a(tabLayout.a().a(getString(R.string.title_info)));
-        tabLayout.a(tabLayout.a().a(getString(R.string.movies_title)));
-        tabLayout.a(tabLayout.a().a(getString(R.string.in_lists)));
-        pager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(pager));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.title_info)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.movies_title)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.in_lists)));
+        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(pager));
     }
 
     /**
@@ -94,7 +94,7 @@ public class PersonDetailActivity extends AppCompatActivity
      */
     private void createDataFragments() {
         if (moviesFragment == null) {
-            moviesFragment = TitleListFragment.forPerson(personId);
+            moviesFragment = TitleListFragment.createPersonList(personId);
         }
         if (listsFragment == null) {
             listsFragment = ListsFragment.forPerson(personId);
@@ -147,14 +147,14 @@ public class PersonDetailActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
 
         // The theme must be applied before super.onCreate so the layout inflates with it.
-        ThemeHelper.applyTheme(this);
+        ThemeHelper.setNightMode(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_seasons);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        h().b(true);
-        h().a(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         readIntentExtras();
     }
@@ -182,11 +182,11 @@ public class PersonDetailActivity extends AppCompatActivity
                 // Names are URL-encoded as UTF-8 so spaces and Cyrillic letters survive in the
                 // query string.
                 Navigator.openUrl("https://www.google.com.ua/search?q=" +
-                            URLEncoder.encode(Formatter.combineNames(
+                            URLEncoder.encode(Formatter.preferNonEmpty(
                                     personData.getNameEn(), personData.getNameUk()), "UTF-8") +
                                 "&lr=-lang_ru", this);
             } catch (UnsupportedEncodingException e) {
-                ErrorHandler.showError(this, e.getMessage());
+                ErrorHandler.showLongToast(this, e.getMessage());
             }
             return true;
         }
@@ -229,7 +229,7 @@ public class PersonDetailActivity extends AppCompatActivity
     public void onPersonLoaded(Loader<Person> loader, Person data) {
 
         if (data == null) {
-            ErrorHandler.showLoadError(this);
+            ErrorHandler.showInternetError(this);
             return;
         }
         if (loaded) {
@@ -247,7 +247,7 @@ public class PersonDetailActivity extends AppCompatActivity
         personData = data;
         setupTabs();
         PersonInfoFragment infoFragment = (PersonInfoFragment)
-                pager.getAdapter().a(pager, 0);
+                pager.getAdapter().instantiateItem(pager, 0);
         infoFragment.bindPerson();
 
         // An id of 0 means there is no such link, so its menu entry is hidden.

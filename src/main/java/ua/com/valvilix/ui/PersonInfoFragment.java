@@ -18,14 +18,18 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import ua.com.valvilix.R;
 import ua.com.valvilix.adapters.MiniPostAdapter;
 import ua.com.valvilix.api.ApiClient;
-import ua.com.valvilix.api.ValvilixApi;
+import ua.com.valvilix.api.ApiService;
 import ua.com.valvilix.dialog.AddToListDialogFragment;
 import ua.com.valvilix.model.Person;
 import ua.com.valvilix.model.SlugRef;
@@ -46,7 +50,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
      * PersonDetailActivity.
      */
     private PersonDetailActivity activity;
-    private ValvilixApi personApi;
+    private ApiService personApi;
 
     @BindView(R.id.birthday_label)
     TextView mBirthdayLabel;
@@ -110,8 +114,8 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
      * Rebinds on every call of this lifecycle method. bindPerson returns early until the host has
      * person data.
      */
-    @Override public void B() {
-        super.B();
+    @Override public void onResume() {
+        super.onResume();
         bindPerson();
     }
 
@@ -119,7 +123,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Must exist before the favorite buttons are usable, since add and remove both call it.
-        personApi = ApiClient.createAuthenticatedApi(o());
+        personApi = ApiClient.createAuthenticatedApi(getContext());
 
         View rootView = inflater.inflate(R.layout.fragment_person_info, container, false);
         ButterKnife.bind(this, rootView);
@@ -131,7 +135,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
      * 2 for the poster list and 3 for a single poster.
      */
     public void openImages(int position, ArrayList<String> images, int type) {
-        Intent i = new Intent(o(), ViewPagerActivity.class);
+        Intent i = new Intent(getContext(), ViewPagerActivity.class);
 
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("KEY_IMAGES", images);
@@ -148,8 +152,8 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
         activity = (PersonDetailActivity) context;
     }
 
-    @Override public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -158,7 +162,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
      * "extra.slug" over the intent data URI.
      */
     @Override public void onItemClick(TitleSlug titleSlug) {
-        Intent intent = new Intent(q(), PostDetailActivity.class);
+        Intent intent = new Intent(getActivity(), PostDetailActivity.class);
         intent.putExtra("extra.slug", titleSlug.getSlug());
         intent.putExtra("extra.title", titleSlug.getTitle());
         startActivity(intent);
@@ -171,22 +175,22 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
      */
     public void addToFavorites(final View view) {
         personApi.favoritePerson(person.getId())
-                .a(new d.d_2<SlugRef>() {
+                .enqueue(new Callback<SlugRef>() {
 
-                    @Override public void a(d.b_2<SlugRef> call,
-                                                           d.l<SlugRef> response) {
-                        if (!response.b()) {
-                            ErrorHandler.showToast(o(), response.a());
+                    @Override public void onResponse(Call<SlugRef> call,
+                                                           Response<SlugRef> response) {
+                        if (!response.isSuccessful()) {
+                            ErrorHandler.showHttpError(getContext(), response.code());
                             return;
                         }
                         person.setFavorite(true);
                         view.setSelected(true);
-                        ErrorHandler.showToast(o(), PersonInfoFragment.this.a(R.string.favorited));
+                        ErrorHandler.showToast(getContext(), PersonInfoFragment.this.getString(R.string.favorited));
                     }
 
                     @Override
-                    public void a(d.b_2<SlugRef> call, Throwable t) {
-                        ErrorHandler.showInternetError(o());
+                    public void onFailure(Call<SlugRef> call, Throwable t) {
+                        ErrorHandler.showInternetError(getContext());
                     }
                 });
     }
@@ -198,9 +202,9 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
         // Nothing is bound until data exists, and listeners stay unset until then.
         if(person == null) return;
 
-        setLabeledText(mBirthdayLabel, mBirthday, Formatter.formatYears(person.getBirthday(), o(), person.getAge()));
-        setLabeledText(mBirthplaceLabel, mBirthplace, Formatter.pickLocalized(person.getBirthplaceEn(), person.getBirthplaceUk()));
-        setLabeledText(mDeathdayLabel, mDeathday, Formatter.formatDate(person.getDeathday(), o()));
+        setLabeledText(mBirthdayLabel, mBirthday, Formatter.formatYears(person.getBirthday(), getContext(), person.getAge()));
+        setLabeledText(mBirthplaceLabel, mBirthplace, Formatter.preferNonEmpty(person.getBirthplaceEn(), person.getBirthplaceUk()));
+        setLabeledText(mDeathdayLabel, mDeathday, Formatter.formatDate(person.getDeathday(), getContext()));
         setLabeledText(mZodiacLabel, mZodiac, person.getZodiac());
         setLabeledText(mHeightLabel, mHeight, Formatter.formatCentimeters(person.getHeight()));
         setLabeledText(mBiographyLabel, mBiography, person.getBiography());
@@ -211,33 +215,33 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
             mPostsLabel.setVisibility(View.VISIBLE);
             mPostsRecyclerView.setHasFixedSize(true);
             mPostsRecyclerView.setLayoutManager(
-                    new LinearLayoutManager(o(), LinearLayoutManager.VERTICAL, false));
+                    new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
             MiniPostAdapter adapter = new MiniPostAdapter(person.getCredits(), this);
-            adapter.setCompact(true);
+            adapter.setHasStableIds(true);
             mPostsRecyclerView.setAdapter(adapter);
         }
 
         // When neither poster source yields a URL, the image view is left untouched.
-        String url = ImageUrls.getImageUrl(ImageUrls.getPosterSize(o(), 1),
-                person.getPosterTmdb(), person.getPosterValvilix());
+        String url = ImageUrls.getImageUrl(ImageUrls.getPosterSize(getContext(), 1),
+                person.getPosterTmdb(), person.getPosterSite());
         if (url != null) {
-            t.a(o())
-                    .a(url)
-                    .a()
-                    .c()
-                    .a(mPoster);
+            Picasso.with(getContext())
+                    .load(url)
+                    .fit()
+                    .centerCrop()
+                    .into(mPoster);
         }
 
         // Backdrop
         if (person.getBackdrops() != null && !person.getBackdrops().isEmpty()) {
             // Only the first backdrop is shown. Clicking it opens the full list at index 0.
-            t.a(o())
-                    .a(ImageUrls.buildTmdbUrl(
-                            ImageUrls.getBackdropSize(o(), 4),
+            Picasso.with(getContext())
+                    .load(ImageUrls.buildTmdbUrl(
+                            ImageUrls.getBackdropSize(getContext(), 4),
                             person.getBackdrops().get(0)))
-                    .a()
-                    .c()
-                    .a(mBackdrop);
+                    .fit()
+                    .centerCrop()
+                    .into(mBackdrop);
         }
 
         // favoriteClick reads this selected flag to choose between add and remove, so it must
@@ -254,7 +258,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
 
     // When the localized name equals the English one, the English line is hidden so the name does
     // not appear twice. The picked name must be non-null.
-    String name = Formatter.pickLocalized(person.getNameEn(), person.getNameUk());
+    String name = Formatter.preferNonEmpty(person.getNameEn(), person.getNameUk());
         if (name.equals(person.getNameEn())) {
             mName.setVisibility(View.GONE);
         } else {
@@ -267,13 +271,13 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
                 new View.OnLongClickListener() {
                     @Override public boolean onLongClick(View v) {
                         ClipboardManager clipboard =
-                                (ClipboardManager) com.facebook.o.f().getSystemService(
+                                (ClipboardManager) getContext().getSystemService(
                                         Context.CLIPBOARD_SERVICE);
                         ClipData clip =
-                                ClipData.newPlainText(a(R.string.search_hint_movie),
+                                ClipData.newPlainText(getString(R.string.search_hint_movie),
                                         mName.getText().toString());
                         clipboard.setPrimaryClip(clip);
-                        ErrorHandler.showToast(com.facebook.o.f(), a(R.string.copied));
+                        ErrorHandler.showToast(getContext(), getString(R.string.copied));
                         return true;
                     }
                 }
@@ -283,14 +287,14 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
                 new View.OnLongClickListener() {
                     @Override public boolean onLongClick(View v) {
                         ClipboardManager clipboard =
-                                (ClipboardManager) com.facebook.o.f().getSystemService(
+                                (ClipboardManager) getContext().getSystemService(
                                         Context.CLIPBOARD_SERVICE);
                         ClipData clip =
-                                ClipData.newPlainText(a(R.string.search_hint_movie),
+                                ClipData.newPlainText(getString(R.string.search_hint_movie),
                                         mNameLocal.getText().toString());
                         clipboard.setPrimaryClip(clip);
 
-                        ErrorHandler.showToast(com.facebook.o.f(), a(R.string.copied));
+                        ErrorHandler.showToast(getContext(), getString(R.string.copied));
                         return true;
                     }
                 }
@@ -303,22 +307,22 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
      */
     public void removeFromFavorites(final View view) {
         personApi.unfavoritePerson(person.getId())
-                .a(new d.d_2<SlugRef>() {
+                .enqueue(new Callback<SlugRef>() {
 
-                    @Override public void a(d.b_2<SlugRef> call,
-                                                           d.l<SlugRef> response) {
-                        if (!response.b()) {
-                            ErrorHandler.showToast(o(), response.a());
+                    @Override public void onResponse(Call<SlugRef> call,
+                                                           Response<SlugRef> response) {
+                        if (!response.isSuccessful()) {
+                            ErrorHandler.showHttpError(getContext(), response.code());
                             return;
                         }
                         person.setFavorite(false);
                         view.setSelected(false);
-                        ErrorHandler.showToast(o(), PersonInfoFragment.this.a(R.string.unfavorited));
+                        ErrorHandler.showToast(getContext(), PersonInfoFragment.this.getString(R.string.unfavorited));
                     }
 
                     @Override
-                    public void a(d.b_2<SlugRef> call, Throwable t) {
-                        ErrorHandler.showInternetError(o());
+                    public void onFailure(Call<SlugRef> call, Throwable t) {
+                        ErrorHandler.showInternetError(getContext());
                     }
                 });
     }
@@ -342,8 +346,8 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
     public void onPosterClick(View view) {
         if (person.getPosters() == null || person.getPosters().isEmpty()) {
             String poster = ImageUrls.getImageUrl(
-                    ImageUrls.getPosterSize(o(), 2),
-                    person.getPosterTmdb(), person.getPosterValvilix());
+                    ImageUrls.getPosterSize(getContext(), 2),
+                    person.getPosterTmdb(), person.getPosterSite());
             if (poster == null) {
                 return;
             }
@@ -372,8 +376,8 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
      * Logged-out users are sent to login and nothing is toggled.
      */
     public void favoriteClick(View view) {
-        if (!AuthUtils.isLoggedIn(o())) {
-            AuthUtils.openLogin(o());
+        if (!AuthUtils.isLoggedIn(getContext())) {
+            AuthUtils.openLogin(getContext());
             return;
         }
 
@@ -389,16 +393,16 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
      * Needs a login. The dialog receives the entity kind "person" and the id, under a fixed tag.
      */
     public void listClick(View view) {
-        if (!AuthUtils.isLoggedIn(o())) {
-            AuthUtils.openLogin(o());
+        if (!AuthUtils.isLoggedIn(getContext())) {
+            AuthUtils.openLogin(getContext());
             return;
         }
 
         AddToListDialogFragment aLTDF = AddToListDialogFragment.newInstance(
                 "person", person.getId());
 
-        assert s() != null;
-        aLTDF.a(s(), "PERSON_ADD_TO_LIST_DIALOG_TAG");
+        assert getFragmentManager() != null;
+        aLTDF.show(getFragmentManager(), "PERSON_ADD_TO_LIST_DIALOG_TAG");
     }
 
     @Override

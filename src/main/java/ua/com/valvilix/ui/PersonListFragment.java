@@ -9,7 +9,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,10 +23,13 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import ua.com.valvilix.R;
 import ua.com.valvilix.adapters.PersonListAdapter;
 import ua.com.valvilix.api.ApiClient;
-import ua.com.valvilix.api.ValvilixApi;
+import ua.com.valvilix.api.ApiService;
 import ua.com.valvilix.dialog.AddToListDialogFragment;
 import ua.com.valvilix.dialog.FilterPersonsDialogFragment;
 import ua.com.valvilix.dialog.PersonOrderUtils;
@@ -42,7 +45,7 @@ import ua.com.valvilix.util.NetworkUtils;
 import ua.com.valvilix.util.Navigator;
 import ua.com.valvilix.util.Prefs;
 
-public class PersonListFragment extends android.support.v4.app.g implements SwipeRefreshLayout.b_2,
+public class PersonListFragment extends android.support.v4.app.Fragment implements SwipeRefreshLayout.OnRefreshListener,
         View.OnClickListener, PersonListAdapter.PersonActionListener,
         FilterPersonsDialogFragment.FilterListener, QueryListener {
     /**
@@ -57,7 +60,7 @@ public class PersonListFragment extends android.support.v4.app.g implements Swip
     private int type;
     private int relatedId;
     private int listId = 0;
-    private ValvilixApi apiService;
+    private ApiService apiService;
     private TextView positionText;
     private TextView filterText;
     private String slugFilter;
@@ -81,27 +84,27 @@ public class PersonListFragment extends android.support.v4.app.g implements Swip
     private boolean searchMode = false;
     private String searchQuery = "";
     private GridLayoutManager layoutManager;
-    private d.b_2<CastList> pendingCall;
+    private Call<CastList> pendingCall;
     private int spanCount = 4;
     private boolean initialLoadDone = false;
-    private ak dividerDecoration;
+    private DividerItemDecoration dividerDecoration;
 
     public static PersonListFragment newSearch(boolean search) {
         Bundle args = new Bundle();
         args.putBoolean("search", search);
 
         PersonListFragment newFragment = new PersonListFragment();
-        newFragment.g(args);
+        newFragment.setArguments(args);
 
         return newFragment;
     }
 
-    public static PersonListFragment newByType(int listType) {
+    public static PersonListFragment forListType(int listType) {
         Bundle args = new Bundle();
         args.putInt("listType", listType);
 
         PersonListFragment newFragment = new PersonListFragment();
-        newFragment.g(args);
+        newFragment.setArguments(args);
 
         return newFragment;
     }
@@ -112,7 +115,7 @@ public class PersonListFragment extends android.support.v4.app.g implements Swip
         args.putInt("relatedId", id);
 
         PersonListFragment newFragment = new PersonListFragment();
-        newFragment.g(args);
+        newFragment.setArguments(args);
 
         return newFragment;
     }
@@ -124,7 +127,7 @@ public class PersonListFragment extends android.support.v4.app.g implements Swip
         args.putInt("type", type);
 
         PersonListFragment newFragment = new PersonListFragment();
-        newFragment.g(args);
+        newFragment.setArguments(args);
 
         return newFragment;
     }
@@ -135,7 +138,7 @@ public class PersonListFragment extends android.support.v4.app.g implements Swip
         args.putInt("listId", listId);
 
         PersonListFragment newFragment = new PersonListFragment();
-        newFragment.g(args);
+        newFragment.setArguments(args);
 
         return newFragment;
     }
@@ -154,8 +157,8 @@ public class PersonListFragment extends android.support.v4.app.g implements Swip
 
     private void showNoInternetSnackbar() {
         Snackbar
-                .a(coordinatorLayout, a(R.string.no_internet_connection), Snackbar.LENGTH_LONG)
-                .d();
+                .make(coordinatorLayout, getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG)
+                .show();
     }
 
     private void hideErrorContainer() {
@@ -165,10 +168,10 @@ public class PersonListFragment extends android.support.v4.app.g implements Swip
     private void showFilterDialog(View v) {
         if (filterDialog == null) {
             filterDialog = new FilterPersonsDialogFragment();
-            filterDialog.a(0, R.style.DialogFullScreen);
-            filterDialog.a(PersonListFragment.this, REQUEST_FILTER);
+            filterDialog.setStyle(0, R.style.DialogFullScreen);
+            filterDialog.setTargetFragment(PersonListFragment.this, REQUEST_FILTER);
         }
-        filterDialog.a(s(), "PERSONS_FILTER_DIALOG_TAG");
+        filterDialog.show(getFragmentManager(), "PERSONS_FILTER_DIALOG_TAG");
     }
 
     /**
@@ -204,21 +207,21 @@ public class PersonListFragment extends android.support.v4.app.g implements Swip
      * The toggle handler keeps the same rule.
      */
     private void setupRecyclerView() {
-        spanCount = ColumnCalculator.getSpanCount(o());
+        spanCount = ColumnCalculator.getGridColumns(getContext());
 
-        if (Prefs.getViewType(o(), 3) == 6) {
-            layoutManager = new GridLayoutManager(o(), spanCount);
-            recyclerView.b(dividerDecoration);
+        if (Prefs.getPersonDisplayMode(getContext(), 3) == 6) {
+            layoutManager = new GridLayoutManager(getContext(), spanCount);
+            recyclerView.removeItemDecoration(dividerDecoration);
         } else {
-            layoutManager = new GridLayoutManager(o(), 1);
-            recyclerView.a(dividerDecoration);
+            layoutManager = new GridLayoutManager(getContext(), 1);
+            recyclerView.addItemDecoration(dividerDecoration);
         }
 
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new PersonListAdapter(o(), this, listType);
-        adapter.b(true);
-        adapter.setViewType(Prefs.getViewType(o(), 3));
+        adapter = new PersonListAdapter(getContext(), this, listType);
+        adapter.setHasStableIds(true);
+        adapter.setViewType(Prefs.getPersonDisplayMode(getContext(), 3));
 
         // The list is created only once, so loaded items survive the view being rebuilt.
         // initialLoadDone stops the first page from being fetched again.
@@ -228,7 +231,7 @@ public class PersonListFragment extends android.support.v4.app.g implements Swip
 
         // When offline, initialLoadDone stays false, so the next time the view is built the first
         // load is tried again.
-        if (!NetworkUtils.isNetworkAvailable(o())) {
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
             this.updateEmptyState();
         } else if (!searchMode && !initialLoadDone) {
             loadPage();
@@ -243,7 +246,7 @@ public class PersonListFragment extends android.support.v4.app.g implements Swip
     private void loadPage() {
         // setLoading runs before the guard below. A call made after the last page therefore leaves
         // the listener loading and never marks it loaded again.
-        scrollListener.setLoading();
+        scrollListener.resume();
 
         // totalCount 0 means the total is not known yet, so the first page is never blocked. With
         // a total of 45 and 45 items held, no request is made.
@@ -257,21 +260,21 @@ public class PersonListFragment extends android.support.v4.app.g implements Swip
             refreshLayout.setRefreshing(true);
         }
 
-        if (!NetworkUtils.isNetworkAvailable(o())) {
-            scrollListener.setFailed();
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
+            scrollListener.pause();
 
-            adapter.showMessage(o().getString(R.string.no_internet_connection_extended));
+            adapter.showMessage(getContext().getString(R.string.no_internet_connection_extended));
             refreshLayout.setRefreshing(false);
 
             return;
         }
 
         adapter.showLoading();
-        adapter.g();
+        adapter.notifyDataSetChanged();
 
         // The argument order must match getPersons. Filter strings stay null until a filter is
         // applied; sortKey comes from onCreateView.
-        pendingCall = apiService.getPersons(
+        pendingCall = apiService.searchPersons(
                 nextPage,
                 searchQuery,
                 listType,
@@ -286,24 +289,24 @@ public class PersonListFragment extends android.support.v4.app.g implements Swip
                 filterIdC,
                 filterIdD
         );
-        pendingCall.a(new d.d_2<CastList>() {
+        pendingCall.enqueue(new Callback<CastList>() {
             @Override
-            public void a(d.b_2<CastList> call, d.l<CastList> response) {
+            public void onResponse(Call<CastList> call, Response<CastList> response) {
                 refreshLayout.setRefreshing(false);
 
-                if (!response.b()) {
-                    scrollListener.setLoaded();
-                    ErrorHandler.handleError(o(), response.a());
+                if (!response.isSuccessful()) {
+                    scrollListener.onDataUpdated();
+                    ErrorHandler.showHttpError(getContext(), response.code());
                     return;
                 }
 
                 // The total is taken from every page, so it follows any change on the server
                 // between pages.
-                totalCount = response.c().getTotal();
-                persons.addAll(response.c().getMembers());
-                adapter.g();
+                totalCount = response.body().getTotal();
+                persons.addAll(response.body().getMembers());
+                adapter.notifyDataSetChanged();
 
-                filterText.setText(String.format(o().getString(R.string.label_filters_with_count), totalCount));
+                filterText.setText(String.format(getContext().getString(R.string.label_filters_with_count), totalCount));
 
                 // The page number advances only after a successful response, so a failed page is
                 // asked for again on the next load.
@@ -313,18 +316,18 @@ public class PersonListFragment extends android.support.v4.app.g implements Swip
 
                 // show the end-of-list message once everything is loaded
                 if (totalCount > 0 && persons.size() >= totalCount) {
-                    adapter.showMessage(PersonListFragment.this.a(R.string.no_more_items));
+                    adapter.showMessage(PersonListFragment.this.getString(R.string.no_more_items));
                 } else {
-                    scrollListener.setLoaded();
+                    scrollListener.onDataUpdated();
                 }
             }
 
             @Override
-            public void a(d.b_2<CastList> call, Throwable t) {
-                if (call.c()) return;
+            public void onFailure(Call<CastList> call, Throwable t) {
+                if (call.isCanceled()) return;
 
-                scrollListener.setLoaded();
-                adapter.showMessage(o().getString(R.string.unknown_error));
+                scrollListener.onDataUpdated();
+                adapter.showMessage(getContext().getString(R.string.unknown_error));
                 refreshLayout.setRefreshing(false);
             }
         });
@@ -334,23 +337,23 @@ public class PersonListFragment extends android.support.v4.app.g implements Swip
      * Cancels the page request still in flight, if any, before the superclass runs.
      */
     @Override
-    public void D() {
+    public void onDestroy() {
         if (pendingCall != null) {
-            pendingCall.b();
+            pendingCall.cancel();
         }
-        super.D();
+        super.onDestroy();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_title_list, container, false);
 
         // listType must already be restored from the arguments here, because the stored sort order
         // depends on it.
-        sortKey = PersonOrderUtils.getPersonOrderId(listType, o());
-        dividerDecoration = new ak(o(), 1);
-        dividerDecoration.a(r().getDrawable(R.drawable.list_divider));
+        sortKey = PersonOrderUtils.getPersonOrderId(listType, getContext());
+        dividerDecoration = new DividerItemDecoration(getContext(), 1);
+        dividerDecoration.setDrawable(getResources().getDrawable(R.drawable.list_divider));
 
         errorContainer = (LinearLayout) rootView.findViewById(R.id.error_container);
 
@@ -366,7 +369,7 @@ public class PersonListFragment extends android.support.v4.app.g implements Swip
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.post_list_recycler_view);
         // This one-column manager is only a placeholder; setupRecyclerView replaces it.
-        recyclerView.setLayoutManager(new LinearLayoutManager(o()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // The listener must exist before setupRecyclerView, because loadPage calls it on the first
         // load.
@@ -387,15 +390,15 @@ public class PersonListFragment extends android.support.v4.app.g implements Swip
             }
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrollChanged(RecyclerView recyclerView, int dx, int dy) {
                 // The counter is 1-based. First visible index 0 with a total of 45 shows "1 / 45".
                 // While the total is still 0, the index is shown unchanged.
-                int firstVisible = layoutManager.o();
+                int firstVisible = layoutManager.findLastVisibleItemPosition();
                 int i = (firstVisible < totalCount) ? firstVisible + 1 : firstVisible;
                 positionText.setText(i + " / " + totalCount);
             }
         };
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         this.setupRecyclerView();
 
@@ -404,7 +407,7 @@ public class PersonListFragment extends android.support.v4.app.g implements Swip
         // When the view is rebuilt with items already loaded, the count label is restored without
         // a request.
         if (totalCount != 0) {
-            filterText.setText(String.format(a(R.string.label_filters_with_count), totalCount));
+            filterText.setText(String.format(getString(R.string.label_filters_with_count), totalCount));
         }
 
         viewToggle = (ImageView) rootView.findViewById(R.id.toggleView);
@@ -412,34 +415,34 @@ public class PersonListFragment extends android.support.v4.app.g implements Swip
             @Override
             public void onClick(View v) {
                 // cycles through the view types: 3 -> 4 -> 6 -> 3
-                int viewType = Prefs.getViewType(o(), 3);
+                int viewType = Prefs.getPersonDisplayMode(getContext(), 3);
 
                 // This must stay in step with setupRecyclerView: view type 6 is the only
                 // multi-column mode, using the spanCount computed there.
                 switch (viewType) {
                     case 3:
                         viewType = 4;
-                        Prefs.setViewType(o(), viewType);
+                        Prefs.setPersonDisplayMode(getContext(), viewType);
                         viewToggle.setImageResource(R.drawable.ic_view_module_24dp);
                         break;
                     case 4:
                         viewType = 6;
-                        layoutManager.a(spanCount);
-                        Prefs.setViewType(o(), viewType);
+                        layoutManager.setSpanCount(spanCount);
+                        Prefs.setPersonDisplayMode(getContext(), viewType);
                         viewToggle.setImageResource(R.drawable.ic_view_list_24dp);
-                        recyclerView.b(dividerDecoration);
+                        recyclerView.removeItemDecoration(dividerDecoration);
                         break;
                     default:
                         viewType = 3;
-                        layoutManager.a(1);
-                        Prefs.setViewType(o(), viewType);
+                        layoutManager.setSpanCount(1);
+                        Prefs.setPersonDisplayMode(getContext(), viewType);
                         viewToggle.setImageResource(R.drawable.ic_view_headline_24dp);
-                        recyclerView.a(dividerDecoration);
+                        recyclerView.addItemDecoration(dividerDecoration);
                         break;
                 }
 
                 adapter.setViewType(viewType);
-                adapter.g();
+                adapter.notifyDataSetChanged();
             }
         });
 
@@ -450,20 +453,20 @@ public class PersonListFragment extends android.support.v4.app.g implements Swip
             }
         });
 
-        final String[] sortLabels = PersonOrderUtils.getPersonOrder(listType, o());
-        final String[] sortKeys = PersonOrderUtils.getPersonOrderIds(listType, o());
+        final String[] sortLabels = PersonOrderUtils.getPersonOrder(listType, getContext());
+        final String[] sortKeys = PersonOrderUtils.getPersonOrderIds(listType, getContext());
 
         LinearLayout orderButton = (LinearLayout) rootView.findViewById(R.id.showOrder);
         // The index marks the currently stored order as checked when the sort dialog opens.
-        sortIndex = PersonOrderUtils.indexOfPersonOrder(o(), sortKeys, listType);
+        sortIndex = PersonOrderUtils.indexOfPersonOrder(getContext(), sortKeys, listType);
 
         orderButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                new android.support.v7.app.d_2.a_2(o())
-                        .a(a(R.string.label_sort))
-                        .a(sortLabels, sortIndex, new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(getContext())
+                        .setTitle(getString(R.string.label_sort))
+                        .setSingleChoiceItems(sortLabels, sortIndex, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Picking an order reloads from page 1 with the new key, keeping
@@ -471,13 +474,13 @@ public class PersonListFragment extends android.support.v4.app.g implements Swip
                                 sortIndex = which;
                                 sortKey = sortKeys[which];
 
-                                PersonListFragment.this.k_();
+                                PersonListFragment.this.onRefresh();
 
                                 dialog.dismiss();
                             }
                         })
-                        .b(a(R.string.cancel), null)
-                        .c();
+                        .setNegativeButton(getString(R.string.cancel), null)
+                        .show();
             }
         });
 
@@ -488,31 +491,31 @@ public class PersonListFragment extends android.support.v4.app.g implements Swip
 
     @Override
     public void onFavoriteAdded(final int position, final View v) {
-        if (!AuthUtils.isLoggedIn(o())) {
-            AuthUtils.showLoginRequired(o());
+        if (!AuthUtils.isLoggedIn(getContext())) {
+            AuthUtils.openLogin(getContext());
             return;
         }
 
         int id = persons.get(position).getId();
 
-        d.b_2<SlugRef> call = apiService.favoritePerson(id);
+        Call<SlugRef> call = apiService.favoritePerson(id);
 
-        call.a(new d.d_2<SlugRef>() {
+        call.enqueue(new Callback<SlugRef>() {
             @Override
-            public void a(d.b_2<SlugRef> call, d.l<SlugRef> response) {
-                if (!response.b()) {
-                    ErrorHandler.handleError(o(), response.a());
+            public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
+                if (!response.isSuccessful()) {
+                    ErrorHandler.showHttpError(getContext(), response.code());
                     return;
                 }
 
                 persons.get(position).setFavorite(true);
                 v.setSelected(true);
-                ErrorHandler.showMessage(q(), PersonListFragment.this.a(R.string.favorited));
+                ErrorHandler.showToast(getActivity(), PersonListFragment.this.getString(R.string.favorited));
             }
 
             @Override
-            public void a(d.b_2<SlugRef> call, Throwable t) {
-                ErrorHandler.handleFailure(o());
+            public void onFailure(Call<SlugRef> call, Throwable t) {
+                ErrorHandler.showInternetError(getContext());
             }
         });
     }
@@ -526,57 +529,57 @@ public class PersonListFragment extends android.support.v4.app.g implements Swip
         this.filterIdC = filterIdC;
         this.filterIdD = filterIdD;
 
-        k_();
+        onRefresh();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        apiService = ApiClient.getApi(o());
+        apiService = ApiClient.createAuthenticatedApi(getContext());
 
-        restoreArguments(l());
+        restoreArguments(getArguments());
 
-        e(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public boolean a(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.search_action:
-                Navigator.openSearch(o(), 2);
+                Navigator.openSearch(getContext(), 2);
                 return true;
         }
-        return super.a(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
     public void onFavoriteRemoved(final int position, final View v) {
-        if (!AuthUtils.isLoggedIn(o())) {
-            AuthUtils.showLoginRequired(o());
+        if (!AuthUtils.isLoggedIn(getContext())) {
+            AuthUtils.openLogin(getContext());
             return;
         }
 
         int id = persons.get(position).getId();
 
-        d.b_2<SlugRef> call = apiService.unfavoritePerson(id);
+        Call<SlugRef> call = apiService.unfavoritePerson(id);
 
-        call.a(new d.d_2<SlugRef>() {
+        call.enqueue(new Callback<SlugRef>() {
             @Override
-            public void a(d.b_2<SlugRef> call, d.l<SlugRef> response) {
-                if (!response.b()) {
-                    ErrorHandler.handleError(o(), response.a());
+            public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
+                if (!response.isSuccessful()) {
+                    ErrorHandler.showHttpError(getContext(), response.code());
                     return;
                 }
 
                 persons.get(position).setFavorite(false);
                 v.setSelected(false);
-                ErrorHandler.showMessage(q(), PersonListFragment.this.a(R.string.unfavorited));
+                ErrorHandler.showToast(getActivity(), PersonListFragment.this.getString(R.string.unfavorited));
             }
 
             @Override
-            public void a(d.b_2<SlugRef> call, Throwable t) {
-                ErrorHandler.handleFailure(o());
+            public void onFailure(Call<SlugRef> call, Throwable t) {
+                ErrorHandler.showInternetError(getContext());
             }
         });
     }
@@ -599,7 +602,7 @@ public class PersonListFragment extends android.support.v4.app.g implements Swip
             filterText.setText(R.string.label_filters);
             adapter.clear();
         } else {
-            k_();
+            onRefresh();
         }
     }
 
@@ -607,7 +610,7 @@ public class PersonListFragment extends android.support.v4.app.g implements Swip
      * View type 3, and any other value, leaves the icon the layout already shows.
      */
     public void updateToggleIcon() {
-        int viewType = Prefs.getViewType(o(), 3);
+        int viewType = Prefs.getPersonDisplayMode(getContext(), 3);
 
         switch (viewType) {
             case 4:
@@ -621,42 +624,42 @@ public class PersonListFragment extends android.support.v4.app.g implements Swip
 
     @Override
     public void onAddToList(final int position, final View v) {
-        if (!AuthUtils.isLoggedIn(o())) {
-            AuthUtils.showLoginRequired(o());
+        if (!AuthUtils.isLoggedIn(getContext())) {
+            AuthUtils.openLogin(getContext());
             return;
         }
 
         AddToListDialogFragment dialogFragment = AddToListDialogFragment.newInstance("person", persons.get(position).getId());
-        dialogFragment.a(PersonListFragment.this, REQUEST_ADD_TO_LIST);
-        dialogFragment.a(s(), "PERSONS_ADD_TO_LIST_DIALOG_TAG");
+        dialogFragment.setTargetFragment(PersonListFragment.this, REQUEST_ADD_TO_LIST);
+        dialogFragment.show(getFragmentManager(), "PERSONS_ADD_TO_LIST_DIALOG_TAG");
     }
 
     @Override
     public void onItemClick(int position) {
-        Context context = o();
+        Context context = getContext();
 
         Intent intent = new Intent(context, PersonDetailActivity.class);
         intent.putExtra("extra.slug", persons.get(position).getSlug());
-        intent.putExtra("extra.title", Formatter.formatTitle(persons.get(position).getNameEn(), persons.get(position).getNameUk()));
+        intent.putExtra("extra.title", Formatter.preferNonEmpty(persons.get(position).getNameEn(), persons.get(position).getNameUk()));
 
         intent.putExtra("extra.id", persons.get(position).getId());
 
-        a(intent);
+        startActivity(intent);
     }
 
     // Swipe-to-refresh callback: cancels the pending request and reloads from the first page.
     @Override
-    public void k_() {
+    public void onRefresh() {
         // totalCount is not reset here. With a previous total of 45, the cleared list (size 0)
         // still passes the guard in loadPage, and the first response sets the new total.
         if (pendingCall != null) {
-            pendingCall.b();
+            pendingCall.cancel();
         }
 
         // The listener, the list and the page number are all reset before loadPage, so the request
         // asks for page 1 into an empty list.
-        if (NetworkUtils.isNetworkAvailable(o())) {
-            scrollListener.reset();
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
+            scrollListener.restart();
             adapter.clear();
             nextPage = 1;
             loadPage();
@@ -673,7 +676,7 @@ public class PersonListFragment extends android.support.v4.app.g implements Swip
             // The spinner shows at once; k_ either keeps it running through loadPage or stops it
             // when offline.
             refreshLayout.setRefreshing(true);
-            this.k_();
+            this.onRefresh();
         }
     }
 }

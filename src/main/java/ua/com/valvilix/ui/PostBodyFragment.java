@@ -14,7 +14,7 @@ import ua.com.valvilix.R;
 import ua.com.valvilix.util.Navigator;
 import ua.com.valvilix.util.Prefs;
 
-public class PostBodyFragment extends android.support.v4.app.g {
+public class PostBodyFragment extends android.support.v4.app.Fragment {
     private String htmlBody;
     private String url;
     private int displayMode;
@@ -26,7 +26,7 @@ public class PostBodyFragment extends android.support.v4.app.g {
         // JavaScript is on for inline mode 1, when the user setting allows it, or for embed hosts.
         // Short-circuiting means url is never read in mode 1.
         if (displayMode != 1
-                && !Prefs.getBoolean(o(), a(R.string.javascript_in_posts), false)
+                && !Prefs.getBoolean(getContext(), getString(R.string.javascript_in_posts), false)
                 && !isEmbedHost()) {
             webView.getSettings().setJavaScriptEnabled(false);
         } else {
@@ -43,14 +43,14 @@ public class PostBodyFragment extends android.support.v4.app.g {
                     Uri uri = Uri.parse(url);
                     // Only a path of exactly two segments, posts/<slug>, on this host opens in the
                     // app.
-                    if ("valvilix.com.ua".equals(uri.getAuthority())
+                    if ("films.example".equals(uri.getAuthority())
                             && uri.getPathSegments().size() == 2 && uri.getPathSegments().get(0).equals("posts")) {
                         String slug = uri.getLastPathSegment();
 
-                        Intent intent = new Intent(o(), PostDetailActivity.class);
+                        Intent intent = new Intent(getContext(), PostDetailActivity.class);
                         intent.putExtra("extra.slug", slug);
 
-                        a(intent);
+                        startActivity(intent);
                     } else if ("www.youtube.com".equals(uri.getAuthority())
                             && uri.getPathSegments().size() == 1 && uri.getPathSegments().get(0).equals("watch")) {
                         String videoId = uri.getQueryParameter("v");
@@ -60,10 +60,10 @@ public class PostBodyFragment extends android.support.v4.app.g {
                             return false;
                         }
 
-                        Navigator.openYoutubeVideo(videoId, o());
+                        Navigator.openYoutubeVideo(videoId, getContext());
                     } else {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        a(intent);
+                        startActivity(intent);
                     }
                 }
 
@@ -91,21 +91,21 @@ public class PostBodyFragment extends android.support.v4.app.g {
     }
 
     @Override
-    public void B() {
-        super.B();
+    public void onResume() {
+        super.onResume();
 
         webView.onResume();
     }
 
     @Override
-    public void C() {
-        super.C();
+    public void onPause() {
+        super.onPause();
 
         webView.onPause();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_post, container, false);
         webView = (WebView) rootView.findViewById(R.id.post_body);
 
@@ -117,8 +117,8 @@ public class PostBodyFragment extends android.support.v4.app.g {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**

@@ -35,14 +35,14 @@ public class PostDetailActivity extends AppCompatActivity implements LoaderManag
      * Page order is fixed as 0 overview, 1 comments, 2 titles, 3 persons. It must match the tab
      * order added in setupTabs.
      */
-    public class PostPagerAdapter extends android.support.v4.app.p {
+    public class PostPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
         PostPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             switch (position){
                 case 0:
                     return overviewFragment;
@@ -58,7 +58,7 @@ public class PostDetailActivity extends AppCompatActivity implements LoaderManag
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Must stay equal to the number of cases above and the tabs added in setupTabs.
             return 4;
         }
@@ -91,24 +91,24 @@ public class PostDetailActivity extends AppCompatActivity implements LoaderManag
     private void setupTabs() {
 
         // Set up the ViewPager with the sections adapter.
-        PostPagerAdapter postPagerAdapter = new PostPagerAdapter(f());
+        PostPagerAdapter postPagerAdapter = new PostPagerAdapter(getSupportFragmentManager());
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.container);
         viewPager.setAdapter(postPagerAdapter);
 
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
 
-        tabLayout.a(tabLayout.a().a(getString(R.string.post)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.post)));
 
-        tabLayout.a(tabLayout.a().a(getString(R.string.comments)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.comments)));
 
-        tabLayout.a(tabLayout.a().a(getString(R.string.title_type)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.title_type)));
 
-        tabLayout.a(tabLayout.a().a(getString(R.string.person_type)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.person_type)));
 
         // The two listeners keep swipes and tab taps in sync in both directions.
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
     }
 
     private void readIntentExtras() {
@@ -179,7 +179,7 @@ public class PostDetailActivity extends AppCompatActivity implements LoaderManag
         postTitle = post.getTitle();
         setTitle(postTitle);
         if(actionBar != null)
-            actionBar.a(post.getUser().getName()+" - "+Formatter.formatDateTime(post.getCreatedAt()));
+            actionBar.setSubtitle(post.getUser().getName()+" - "+Formatter.formatRelativeTime(post.getCreatedAt()));
 
         overviewFragment.setContent(source, description, postType);
 
@@ -196,10 +196,10 @@ public class PostDetailActivity extends AppCompatActivity implements LoaderManag
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        actionBar = h();
+        actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         readIntentExtras();
@@ -241,10 +241,10 @@ public class PostDetailActivity extends AppCompatActivity implements LoaderManag
                 return true;
             case R.id.share:
                 // Before the post loads, slug is only what the intent gave and may be null.
-                Navigator.shareEntity(Formatter.formatUrl(slug), this);
+                Navigator.shareEntity(Formatter.postUrl(slug), this);
                 return true;
             case R.id.open:
-                Navigator.openUrl(Formatter.formatUrl(slug), this);
+                Navigator.openUrl(Formatter.postUrl(slug), this);
                 return true;
             case android.R.id.home:
                 onBackPressed();

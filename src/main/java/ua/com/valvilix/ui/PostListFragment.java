@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,10 +23,14 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import ua.com.valvilix.R;
 import ua.com.valvilix.adapters.PostListAdapter;
 import ua.com.valvilix.api.ApiClient;
-import ua.com.valvilix.api.ValvilixApi;
+import ua.com.valvilix.api.ApiService;
 import ua.com.valvilix.model.Post;
 import ua.com.valvilix.model.PostList;
 import ua.com.valvilix.model.VoteCounts;
@@ -41,24 +45,24 @@ import ua.com.valvilix.util.Prefs;
  * Paged list of posts with search, category filter, sort order and thumb up/down voting; fields
  * outlive the view, so mPosts and mTotal survive view recreation.
  */
-public class PostListFragment extends g implements
-	SwipeRefreshLayout.b_2, View.OnClickListener,
+public class PostListFragment extends Fragment implements
+	SwipeRefreshLayout.OnRefreshListener, View.OnClickListener,
 	PostListAdapter.PostActionListener, QueryListener {
-	private ValvilixApi mSettings;
+	private ApiService mSettings;
 	private PostListAdapter mAdapter;
 	private ImageView mToggleView;
 	private SwipeRefreshLayout mRefreshLayout;
 	private LinearLayoutManager mLayoutManager;
 	private LinearLayout mErrorContainer;
 	private EndlessScrollListener mScrollListener;
-	private d.b_2<PostList> mCall;
+	private Call<PostList> mCall;
 	private RelativeLayout mCoordinatorLayout;
 	private TextView mFilterText, mPositionText;
 	private int mTotal = 0, mPage = 1, mCategory, mOrder;
 	RecyclerView mRecyclerView;
 	private boolean mSearch = false;
 	private String mQuery = "";
-	private ak mItemDecoration;
+	private DividerItemDecoration mItemDecoration;
 	private List<Post> mPosts;
 
 	/**
@@ -69,7 +73,7 @@ public class PostListFragment extends g implements
 		Bundle args = new Bundle();
 		args.putBoolean("search", search);
 		PostListFragment fragment = new PostListFragment();
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -85,16 +89,16 @@ public class PostListFragment extends g implements
 
 		if (view.getId() == R.id.retry_button) {
 			mRefreshLayout.setRefreshing(true);
-			k_();
+			onRefresh();
 		}
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		mSettings = ApiClient.getApi(o());
-		restoreState(l());
-		e(true);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mSettings = ApiClient.createAuthenticatedApi(getContext());
+		restoreState(getArguments());
+		setHasOptionsMenu(true);
 	}
 
 	@Override
@@ -103,18 +107,18 @@ public class PostListFragment extends g implements
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.search_action) {
-			Navigator.openSearch(o(), 3);
+			Navigator.openSearch(getContext(), 3);
 			return true;
 		}
-		return super.a(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	private void likePost(final int position, int vote, final View view) {
 		// Voting needs a logged-in user; otherwise login is requested and no request is sent.
-		if (!AuthUtils.isLoggedIn(o())) {
-			AuthUtils.requestLogin(o());
+		if (!AuthUtils.isLoggedIn(getContext())) {
+			AuthUtils.openLogin(getContext());
 			return;
 		}
 
@@ -124,26 +128,26 @@ public class PostListFragment extends g implements
 
 		// The post id is taken before the call, but the result is written back to whatever post
 		// sits at position when the response arrives.
-		mSettings.vote(id, vote).a(new d.d_2<VoteCounts>() {
+		mSettings.votePost(id, vote).enqueue(new Callback<VoteCounts>() {
 			@Override
-			public void a(d.b_2<VoteCounts> call,
-						  d.l<VoteCounts> resp) {
+			public void onResponse(Call<VoteCounts> call,
+						  Response<VoteCounts> resp) {
 				// Both callbacks re-enable the button, so it stays disabled only while a request
 				// is pending.
 				view.setEnabled(true);
-				if (resp.b()) {
-					mPosts.get(position).setRating(resp.c().getRating());
-					mPosts.get(position).setUpVotes(resp.c().getUpVotes());
-					mPosts.get(position).setDownVotes(resp.c().getDownVotes());
-					mAdapter.c(position);
+				if (resp.isSuccessful()) {
+					mPosts.get(position).setMyVote(resp.body().getMyVote());
+					mPosts.get(position).setLikes(resp.body().getLikes());
+					mPosts.get(position).setDislikes(resp.body().getDislikes());
+					mAdapter.notifyItemChanged(position);
 				} else
-					ErrorHandler.showResponseError(o(), resp.a());
+					ErrorHandler.showHttpError(getContext(), resp.code());
 			}
 
 			@Override
-			public void a(d.b_2<VoteCounts> call, Throwable t) {
+			public void onFailure(Call<VoteCounts> call, Throwable t) {
 				view.setEnabled(true);
-				ErrorHandler.showConnectionError(o());
+				ErrorHandler.showInternetError(getContext());
 			}
 		});
 	}
@@ -153,31 +157,31 @@ public class PostListFragment extends g implements
 	 * both thumb up and thumb down.
 	 */
 	private void dislikePost(final int position, int vote, final View view) {
-		if (!AuthUtils.isLoggedIn(o())) {
-			AuthUtils.requestLogin(o());
+		if (!AuthUtils.isLoggedIn(getContext())) {
+			AuthUtils.openLogin(getContext());
 			return;
 		}
 
 		int id = mPosts.get(position).getId();
 		view.setEnabled(false);
-		mSettings.removeVote(id, vote).a(new d.d_2<VoteCounts>() {
+		mSettings.unvotePost(id, vote).enqueue(new Callback<VoteCounts>() {
 			@Override
-			public void a(d.b_2<VoteCounts> call,
-						  d.l<VoteCounts> resp) {
+			public void onResponse(Call<VoteCounts> call,
+						  Response<VoteCounts> resp) {
 				view.setEnabled(true);
-				if (resp.b()) {
-					mPosts.get(position).setRating(resp.c().getRating());
-					mPosts.get(position).setUpVotes(resp.c().getUpVotes());
-					mPosts.get(position).setDownVotes(resp.c().getDownVotes());
-					mAdapter.c(position);
+				if (resp.isSuccessful()) {
+					mPosts.get(position).setMyVote(resp.body().getMyVote());
+					mPosts.get(position).setLikes(resp.body().getLikes());
+					mPosts.get(position).setDislikes(resp.body().getDislikes());
+					mAdapter.notifyItemChanged(position);
 				} else
-					ErrorHandler.showResponseError(o(), resp.a());
+					ErrorHandler.showHttpError(getContext(), resp.code());
 			}
 
 			@Override
-			public void a(d.b_2<VoteCounts> call, Throwable t) {
+			public void onFailure(Call<VoteCounts> call, Throwable t) {
 				view.setEnabled(true);
-				ErrorHandler.showConnectionError(o());
+				ErrorHandler.showInternetError(getContext());
 			}
 		});
 	}
@@ -198,22 +202,22 @@ public class PostListFragment extends g implements
 	}
 
 	private void setupRecycler() {
-		mAdapter = new PostListAdapter(o(), this);
-		mAdapter.b(true);
+		mAdapter = new PostListAdapter(getContext(), this);
+		mAdapter.setHasStableIds(true);
 		// The stored list mode defaults to 3 when nothing was saved.
-		int mode = Prefs.getListMode(o(), 3);
+		int mode = Prefs.getFragmentDisplayMode(getContext(), 3);
 		// Mode 5 is shown without the divider decoration
 		if (mode == 5)
-			mRecyclerView.b(mItemDecoration);
+			mRecyclerView.removeItemDecoration(mItemDecoration);
 		else
-			mRecyclerView.a(mItemDecoration);
-		mAdapter.setViewMode(mode);
+			mRecyclerView.addItemDecoration(mItemDecoration);
+		mAdapter.setViewType(mode);
 
 		// Init posts list
 		if (mPosts == null)
 			mPosts = new ArrayList<>();
 
-		if (!NetworkUtils.isConnected(o()))
+		if (!NetworkUtils.isConnected(getContext()))
 			updateErrorView();
 		else if (!mSearch)
 			loadPosts();
@@ -222,7 +226,7 @@ public class PostListFragment extends g implements
 	}
 
 	private void loadPosts() {
-		mScrollListener.startLoading();
+		mScrollListener.resume();
 		// A total of 0 means no total is known yet, so requests continue until the server reports
 		// one.
 		if (mTotal > 0 && mPosts.size() >= mTotal)
@@ -232,29 +236,29 @@ public class PostListFragment extends g implements
 		if (mPage == 1)
 			mRefreshLayout.setRefreshing(true);
 
-		if (!NetworkUtils.isConnected(o())) {
+		if (!NetworkUtils.isConnected(getContext())) {
 			// Offline, endless scrolling is disabled so further scrolling doesn't retry; a refresh
 			// goes through k_ instead.
-			mScrollListener.disable();
-			mAdapter.showMessage(o().getString(R.string.no_internet_connection_extended));
+			mScrollListener.pause();
+			mAdapter.showMessage(getContext().getString(R.string.no_internet_connection_extended));
 			mRefreshLayout.setRefreshing(false);
 			return;
 		}
 
 		mAdapter.showLoading();
-		mAdapter.g();
+		mAdapter.notifyDataSetChanged();
 		mCall = mSettings.getPosts(mPage, mQuery, mCategory, mOrder);
 
-		mCall.a(new d.d_2<PostList>() {
+		mCall.enqueue(new Callback<PostList>() {
 			@Override
-			public void a(d.b_2<PostList> call,
-						  d.l<PostList> resp) {
+			public void onResponse(Call<PostList> call,
+						  Response<PostList> resp) {
 				mRefreshLayout.setRefreshing(false);
-				if (resp.b()) {
-					mTotal = resp.c().getTotal();
-					mPosts.addAll(resp.c().getItems());
-					mAdapter.g();
-					mFilterText.setText(String.format(PostListFragment.this.a(R.string.label_filters_with_count), mTotal));
+				if (resp.isSuccessful()) {
+					mTotal = resp.body().getTotal();
+					mPosts.addAll(resp.body().getPosts());
+					mAdapter.notifyDataSetChanged();
+					mFilterText.setText(String.format(PostListFragment.this.getString(R.string.label_filters_with_count), mTotal));
 					// The page advances only on success, so a failed page is requested again with
 					// the same number.
 					mPage++;
@@ -262,21 +266,21 @@ public class PostListFragment extends g implements
 					// Example: total 45 with 20 per page; after the third page 45 posts are held,
 					// so the end message replaces further loading.
 					if (mTotal > 0 && mPosts.size() >= mTotal)
-						mAdapter.showMessage(PostListFragment.this.a(R.string.no_more_items));
+						mAdapter.showMessage(PostListFragment.this.getString(R.string.no_more_items));
 					else
-						mScrollListener.finishLoading();
+						mScrollListener.onDataUpdated();
 				} else {
-					mScrollListener.finishLoading();
-					ErrorHandler.showResponseError(o(), resp.a());
+					mScrollListener.onDataUpdated();
+					ErrorHandler.showHttpError(getContext(), resp.code());
 				}
 			}
 
 			@Override
-			public void a(d.b_2<PostList> call, Throwable t) {
+			public void onFailure(Call<PostList> call, Throwable t) {
 				// A cancelled request is not an error
-				if (call.c()) return;
-				mScrollListener.finishLoading();
-				mAdapter.showMessage(o().getString(R.string.unknown_error));
+				if (call.isCanceled()) return;
+				mScrollListener.onDataUpdated();
+				mAdapter.showMessage(getContext().getString(R.string.unknown_error));
 				mRefreshLayout.setRefreshing(false);
 			}
 		});
@@ -292,8 +296,8 @@ public class PostListFragment extends g implements
 	}
 
 	private void showNoInternetSnackbar() {
-		Snackbar.a(mCoordinatorLayout, a(R.string.no_internet_connection),
-			0).d();
+		Snackbar.make(mCoordinatorLayout, getString(R.string.no_internet_connection),
+			0).show();
 	}
 
 	private void hideErrorContainer() {
@@ -301,14 +305,14 @@ public class PostListFragment extends g implements
 	}
 
 	@Override
-	public void D() {
+	public void onDestroy() {
 		if (mCall != null)
-			mCall.b();
-		super.D();
+			mCall.cancel();
+		super.onDestroy();
 	}
 
 	@Override
-	public android.view.View a(LayoutInflater inflater,
+	public android.view.View onCreateView(LayoutInflater inflater,
 			ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_title_list, container, false);
@@ -322,12 +326,12 @@ public class PostListFragment extends g implements
 		retryButton.setOnClickListener(this);
 
 		mRecyclerView = (RecyclerView) rootView.findViewById(R.id.post_list_recycler_view);
-		mLayoutManager = new LinearLayoutManager(o());
+		mLayoutManager = new LinearLayoutManager(getContext());
 		mRecyclerView.setLayoutManager(mLayoutManager);
 
-		mItemDecoration = new ak(o(),
+		mItemDecoration = new DividerItemDecoration(getContext(),
 			LinearLayoutManager.VERTICAL);
-		mItemDecoration.a(r().getDrawable(
+		mItemDecoration.setDrawable(getResources().getDrawable(
 			R.drawable.list_divider));
 
 		mFilterText = (TextView)rootView.findViewById(R.id.showFilterText);
@@ -335,7 +339,7 @@ public class PostListFragment extends g implements
 		// After view recreation the count label is restored from the retained total; 0 leaves the
 		// layout's default text.
 		if (mTotal !=0)
-			mFilterText.setText(String.format(a(R.string.label_filters_with_count), mTotal));
+			mFilterText.setText(String.format(getString(R.string.label_filters_with_count), mTotal));
 
 		mToggleView = (ImageView) rootView.findViewById(R.id.toggleView);
 		updateToggleIcon();
@@ -344,48 +348,48 @@ public class PostListFragment extends g implements
 			public void onClick(View view) {
 				// Cycles the list mode 3 -> 4 -> 5 -> 3
 				int mode = 3;
-				int pref = Prefs.getListMode(o(), 3);
+				int pref = Prefs.getFragmentDisplayMode(getContext(), 3);
 				switch (pref) {
 				case 3:
 					mode = 4;
-					Prefs.setListMode(o(), 4);
+					Prefs.setFragmentDisplayMode(getContext(), 4);
 					mToggleView.setImageResource(R.drawable.ic_view_module_24dp);
 					break;
 				case 4:
 					mode = 5;
-					Prefs.setListMode(o(), 5);
+					Prefs.setFragmentDisplayMode(getContext(), 5);
 					mToggleView.setImageResource(R.drawable.ic_view_list_24dp);
-					mRecyclerView.b(mItemDecoration);
+					mRecyclerView.removeItemDecoration(mItemDecoration);
 					break;
 				// Any stored value other than 3 or 4, including unknown ones, returns the cycle to
 				// mode 3 and re-adds the divider.
 				default:
-					Prefs.setListMode(o(), 3);
+					Prefs.setFragmentDisplayMode(getContext(), 3);
 					mToggleView.setImageResource(R.drawable.ic_view_headline_24dp);
-					mRecyclerView.a(mItemDecoration);
+					mRecyclerView.addItemDecoration(mItemDecoration);
 					break;
 				}
-				mAdapter.setViewMode(mode);
-				mAdapter.g();
+				mAdapter.setViewType(mode);
+				mAdapter.notifyDataSetChanged();
 			}
 		});
 
 		mScrollListener = new EndlessScrollListener() {
 			@Override
-			public void onScrollUp() {
+			public void onShow() {
 
 			}
 
 			@Override
-			public void onScrollDown() {
+			public void onHide() {
 
 			}
 
 			@Override
-			public void b(RecyclerView view, int dx, int dy) {
-				// Shows the 1-based position of the first visible item
-				int pos = mLayoutManager.o();
-				// The guard keeps the number from passing the total: first index 0 with total 40
+			public void onScrollChanged(RecyclerView view, int dx, int dy) {
+				// Shows the 1-based position of the last visible item
+				int pos = mLayoutManager.findLastVisibleItemPosition();
+				// The guard keeps the number from passing the total: last index 0 with total 40
 				// reads "1 / 40", and with total 0 it reads "0 / 0".
 				if (pos < mTotal) pos++;
 				mPositionText.setText(pos + " / " + mTotal);
@@ -396,15 +400,15 @@ public class PostListFragment extends g implements
 				loadPosts();
 			}
 		};
-		mRecyclerView.a(mScrollListener);
+		mRecyclerView.addOnScrollListener(mScrollListener);
 
 		setupRecycler();
 		((LinearLayout)rootView.findViewById(R.id.showFilter)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(o());
-				builder.a(R.string.label_filters).
-					a(o().getResources().getStringArray(R.array.post_categories), mCategory,
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+				builder.setTitle(R.string.label_filters).
+					setSingleChoiceItems(getContext().getResources().getStringArray(R.array.post_categories), mCategory,
 						new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int entry) {
@@ -412,29 +416,29 @@ public class PostListFragment extends g implements
 							// the order of post_categories fixes the values sent; k_ then reloads
 							// from page 1.
 							mCategory = entry;
-							k_();
+							onRefresh();
 							dialogInterface.dismiss();
 						}
-					}).b(R.string.cancel, null).c();
+					}).setNegativeButton(R.string.cancel, null).show();
 			}
 		});
 
 		((LinearLayout)rootView.findViewById(R.id.showOrder)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				android.support.v7.app.d_2.a_2 builder = new android.support.v7.app.d_2.a_2(o());
-				builder.a(R.string.label_sort).
-					a(o().getResources().getStringArray(R.array.post_order), mOrder,
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+				builder.setTitle(R.string.label_sort).
+					setSingleChoiceItems(getContext().getResources().getStringArray(R.array.post_order), mOrder,
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialogInterface, int entry) {
 								// As with categories, the index in post_order is sent unchanged as
 								// the order value.
 								mOrder = entry;
-								k_();
+								onRefresh();
 								dialogInterface.dismiss();
 							}
-						}).b(R.string.cancel, null).c();
+						}).setNegativeButton(R.string.cancel, null).show();
 			}
 		});
 
@@ -456,12 +460,12 @@ public class PostListFragment extends g implements
 			mFilterText.setText(R.string.label_filters);
 			mAdapter.clear();
 		} else
-			k_();
+			onRefresh();
 
 	}
 
 	public void updateToggleIcon() {
-		int pref = Prefs.getListMode(o(), 3);
+		int pref = Prefs.getFragmentDisplayMode(getContext(), 3);
 		switch (pref) {
 		case 4:
 			mToggleView.setImageResource(R.drawable.ic_view_module_24dp);
@@ -477,7 +481,7 @@ public class PostListFragment extends g implements
 
 	@Override
 	public void onItemClick(int position) {
-		Context context = o();
+		Context context = getContext();
 		Intent intent = new Intent(context, PostDetailActivity.class);
 		// The detail screen gets the post under these exact extra keys.
 		intent.putExtra("extra.slug", mPosts.get(position).getSlug());
@@ -485,16 +489,16 @@ public class PostListFragment extends g implements
 		intent.putExtra("extra.id", mPosts.get(position).getId());
 		intent.putExtra("extra.source", mPosts.get(position).getSource());
 		intent.putExtra("extra.title", mPosts.get(position).getTitle());
-		a(intent);
+		startActivity(intent);
 	}
 
 	@Override
-	public void k_() {
+	public void onRefresh() {
 		if (mCall != null)
-			mCall.b();
+			mCall.cancel();
 		// Offline, the current list is kept and only the error view and spinner are updated.
-		if (NetworkUtils.isConnected(o())) {
-			mScrollListener.reset();
+		if (NetworkUtils.isConnected(getContext())) {
+			mScrollListener.restart();
 			mAdapter.clear();
 			// Paging restarts at 1 after the scroll listener and adapter are reset, so the new
 			// filter, order or query starts from the top.

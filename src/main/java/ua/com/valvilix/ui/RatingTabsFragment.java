@@ -2,9 +2,9 @@ package ua.com.valvilix.ui;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.g;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,13 +15,13 @@ import ua.com.valvilix.R;
 /**
  * Five rating-based title lists, one per tab.
  */
-public class RatingTabsFragment extends g {
-	public class RatingPagerAdapter extends p {
-		RatingPagerAdapter(l fm) {
+public class RatingTabsFragment extends Fragment {
+	public class RatingPagerAdapter extends FragmentPagerAdapter {
+		RatingPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 		@Override
-		public g a(int position) {
+		public Fragment getItem(int position) {
 			// Positions must match the label order added in onCreateView; b() returns 5 to cover
 			// cases 0 to 4.
 			switch (position) {
@@ -35,23 +35,23 @@ public class RatingTabsFragment extends g {
 			}
 		}
 		@Override
-		public int b() {
+		public int getCount() {
 			return 5;
 		}
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_tabs, container, false);
 
 		// Create the adapter that will return a fragment
-		RatingPagerAdapter mRatingPagerAdapter = new RatingPagerAdapter(t());
+		RatingPagerAdapter mRatingPagerAdapter = new RatingPagerAdapter(getChildFragmentManager());
 		// Set up the ViewPager with the adapter.
 		ViewPager mViewPager = (ViewPager) rootView.findViewById(R.id.container);
 		mViewPager.setAdapter(mRatingPagerAdapter);
@@ -59,14 +59,14 @@ public class RatingTabsFragment extends g {
 		// Give the TabLayout the ViewPager
 		TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
 		// Labels are added in the same order as the adapter's positions 0 to 4.
-		tabLayout.a(tabLayout.a().a(a(R.string.rating_based)));
-		tabLayout.a(tabLayout.a().a(a(R.string.top_movies_based)));
-		tabLayout.a(tabLayout.a().a(a(R.string.top_series_based)));
-		tabLayout.a(tabLayout.a().a(a(R.string.top_imdb_movies_based)));
-		tabLayout.a(tabLayout.a().a(a(R.string.top_imdb_series_based)));
+		tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.rating_based)));
+		tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.top_movies_based)));
+		tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.top_series_based)));
+		tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.top_imdb_movies_based)));
+		tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.top_imdb_series_based)));
 
-		mViewPager.a(new TabLayout.g(tabLayout));
-		tabLayout.a(new TabLayout.i(mViewPager));
+		mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+		tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager));
 
 		return rootView;
 	}

@@ -18,17 +18,17 @@ public class RelatedTitlesActivity extends AppCompatActivity {
     private void showRelatedFragment(int titleId, int type) {
         TitleListFragment fragment = null;
         if(type == 24){
-            h().a(R.string.recommendations_title);
+            getSupportActionBar().setSubtitle(R.string.recommendations_title);
 
             fragment = TitleListFragment.createRelatedList(titleId);
         } else if(type == 25){
-            h().a(R.string.title_collection);
+            getSupportActionBar().setSubtitle(R.string.title_collection);
 
             fragment = TitleListFragment.createSimilarList(titleId);
         }
-        FragmentManager fm = f();
+        FragmentManager fm = getSupportFragmentManager();
         assert fragment != null;
-        fm.a().a(R.id.frame, fragment).c();
+        fm.beginTransaction().replace(R.id.frame, fragment).commit();
     }
 
     @Override
@@ -38,8 +38,8 @@ public class RelatedTitlesActivity extends AppCompatActivity {
         // Reuses activity_cast, which must contain the frame container.
         setContentView(R.layout.activity_cast);
 
-        h().b(true);
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         Intent i = getIntent();
         int id = 0;

@@ -16,8 +16,8 @@ public class ReviewsActivity extends AppCompatActivity {
      */
     private void showReviews(int titleId, int rating) {
         ReviewsFragment fragment = ReviewsFragment.newInstance(titleId, rating);
-        FragmentManager fm = f();
-        fm.a().a(R.id.frame, fragment).c();
+        FragmentManager fm = getSupportFragmentManager();
+        fm.beginTransaction().replace(R.id.frame, fragment).commit();
     }
 
     @Override
@@ -25,15 +25,15 @@ public class ReviewsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cast);
 
-        h().b(true);
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         Intent i = getIntent();
         int id = 0;
         if(i.hasExtra("extra.id")) id = i.getIntExtra("extra.id", 0);
         if(i.hasExtra("extra.title")) setTitle(i.getStringExtra("extra.title"));
         // The subtitle is always the reviews label, whatever title was passed.
-        h().a(R.string.title_reviews);
+        getSupportActionBar().setSubtitle(R.string.title_reviews);
 
         // With no title id, no fragment is added. A missing rating extra defaults to 0.
         if(id == 0) return;

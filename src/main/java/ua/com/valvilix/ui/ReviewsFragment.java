@@ -18,13 +18,13 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-import ua.com.valvilix.ui.Call;
-import ua.com.valvilix.ui.Callback;
-import ua.com.valvilix.ui.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import ua.com.valvilix.R;
 import ua.com.valvilix.adapters.ReviewListAdapter;
 import ua.com.valvilix.api.ApiClient;
-import ua.com.valvilix.api.ValvilixApi;
+import ua.com.valvilix.api.ApiService;
 import ua.com.valvilix.model.Author;
 import ua.com.valvilix.model.Review;
 import ua.com.valvilix.model.ReviewList;
@@ -41,7 +41,7 @@ import ua.com.valvilix.util.Navigator;
  */
 public class ReviewsFragment extends Fragment implements View.OnClickListener, ReviewListAdapter.ReviewActionListener {
 
-    private ValvilixApi service;
+    private ApiService service;
     private int userId;
     private int titleId;
     private List<Review> reviews;
@@ -64,7 +64,7 @@ public class ReviewsFragment extends Fragment implements View.OnClickListener, R
         args.putInt("titles.id", titleId);
         args.putInt("extra.rating", rating);
         ReviewsFragment fragment = new ReviewsFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -72,36 +72,36 @@ public class ReviewsFragment extends Fragment implements View.OnClickListener, R
      * No title id is stored here, so titleId stays 0 and updateFabVisibility leaves both buttons
      * as they are.
      */
-    public static ReviewsFragment newInstanceForUser(int userId) {
+    public static ReviewsFragment forUser(int userId) {
         Bundle args = new Bundle();
         args.putInt("extra.user_id", userId);
         ReviewsFragment fragment = new ReviewsFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        service = ApiClient.createAuthenticatedApi(o());
-        readArguments(l());
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        service = ApiClient.createAuthenticatedApi(getContext());
+        readArguments(getArguments());
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void D() {
+    public void onDestroy() {
         // The load request may still be pending; cancelling it keeps its callback from running
         // against this fragment later.
         if (reviewsCall != null)
             reviewsCall.cancel();
-        super.D();
+        super.onDestroy();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_reviews, container, false);
         reviewsList = (RecyclerView) v.findViewById(R.id.reviewsRecyclerView);
-        reviewsList.setLayoutManager(new LinearLayoutManager(o()));
+        reviewsList.setLayoutManager(new LinearLayoutManager(getContext()));
         // Rebuilt on every view creation, but the existing reviews list is reused, so a re-created
         // view shows the data already fetched.
         setupAdapter();
@@ -120,17 +120,17 @@ public class ReviewsFragment extends Fragment implements View.OnClickListener, R
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.search_action) {
-            Navigator.openSearch(o(), 1);
+            Navigator.openSearch(getContext(), 1);
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request code 5 is the edit started by onEdit; the position returned is the one onEdit
         // sent.
         if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
@@ -145,7 +145,7 @@ public class ReviewsFragment extends Fragment implements View.OnClickListener, R
             reviews.get(position).setBody(body);
             reviews.get(position).setTitle(title);
             reviews.get(position).setSpoilers(spoilers);
-            adapter.c(position);
+            adapter.notifyItemChanged(position);
         }
         // Request code 4 is the add started by the add button in onClick.
         if (requestCode == 4 && resultCode == Activity.RESULT_OK) {
@@ -159,16 +159,16 @@ public class ReviewsFragment extends Fragment implements View.OnClickListener, R
             // author comes from the logged-in user's stored data.
             Review newReview = new Review(id, title, body, spoilers,
                     (int) (System.currentTimeMillis() / 1000),
-                    new Author(AuthUtils.getUserId(o()), AuthUtils.getUserName(o()), AuthUtils.getAvatar(o())),
+                    new Author(AuthUtils.getUserId(getContext()), AuthUtils.getUserName(getContext()), AuthUtils.getAvatar(getContext())),
                     rating, slug);
             reviews.add(newReview);
             int count = reviews.size();
             // A lone review uses a different adapter call; otherwise the new last index is passed,
             // e.g. 3 reviews gives index 2, and the list scrolls there.
-            if (count == 1) adapter.g();
+            if (count == 1) adapter.notifyDataSetChanged();
             else {
-                adapter.d(count - 1);
-                reviewsList.b(count - 1);
+                adapter.notifyItemInserted(count - 1);
+                reviewsList.smoothScrollToPosition(count - 1);
             }
             // The user now has a review, so the buttons must be switched.
             updateFabVisibility();
@@ -198,8 +198,8 @@ public class ReviewsFragment extends Fragment implements View.OnClickListener, R
     private void setupAdapter() {
         // Keep the list across view re-creation; the adapter holds this same list object.
         if (reviews == null) reviews = new ArrayList<>();
-        adapter = new ReviewListAdapter(reviews, this, o());
-        adapter.b(true);
+        adapter = new ReviewListAdapter(reviews, this, getContext());
+        adapter.setHasStableIds(true);
         reviewsList.setAdapter(adapter);
     }
 
@@ -209,17 +209,17 @@ public class ReviewsFragment extends Fragment implements View.OnClickListener, R
             @Override
             public void onResponse(Call<ReviewList> call, Response<ReviewList> response) {
                 if (!response.isSuccessful()) {
-                    ErrorHandler.showHttpError(o(), response.code());
+                    ErrorHandler.showHttpError(getContext(), response.code());
                     return;
                 }
                 reviews.addAll(response.body().getReviews());
-                adapter.g();
+                adapter.notifyDataSetChanged();
                 updateFabVisibility();
             }
 
             @Override
             public void onFailure(Call<ReviewList> call, Throwable t) {
-                ErrorHandler.showInternetError(o());
+                ErrorHandler.showInternetError(getContext());
             }
         });
     }
@@ -230,12 +230,12 @@ public class ReviewsFragment extends Fragment implements View.OnClickListener, R
      */
     private void updateFabVisibility() {
         if (titleId == 0) return;
-        if (findUserReviewIndex(o()) != -1) {
-            addButton.c();
-            editButton.b();
+        if (findUserReviewIndex(getContext()) != -1) {
+            addButton.hide();
+            editButton.show();
         } else {
-            addButton.b();
-            editButton.c();
+            addButton.show();
+            editButton.hide();
         }
     }
 
@@ -244,16 +244,16 @@ public class ReviewsFragment extends Fragment implements View.OnClickListener, R
         switch (v.getId()) {
             case R.id.fabAddReview:
                 // Both buttons send a logged-out user to login instead.
-                if (!AuthUtils.isLoggedIn(o())) AuthUtils.openLogin(o());
+                if (!AuthUtils.isLoggedIn(getContext())) AuthUtils.openLogin(getContext());
                 else {
-                    Intent intentToStart = new Intent(o(), EditReviewActivity.class);
+                    Intent intentToStart = new Intent(getContext(), EditReviewActivity.class);
                     intentToStart.putExtra("titles.id", titleId);
                     startActivityForResult(intentToStart, 4);
                 }
                 break;
             case R.id.fabEditReview:
-                if (!AuthUtils.isLoggedIn(o())) AuthUtils.openLogin(o());
-                else onEdit(findUserReviewIndex(o()));
+                if (!AuthUtils.isLoggedIn(getContext())) AuthUtils.openLogin(getContext());
+                else onEdit(findUserReviewIndex(getContext()));
                 break;
         }
 
@@ -303,8 +303,8 @@ public class ReviewsFragment extends Fragment implements View.OnClickListener, R
      * cannot send duplicate votes. It is re-enabled in both callbacks.
      */
     private void castReviewVote(final int position, int value, View buttonView) {
-        if (!AuthUtils.isLoggedIn(o())) {
-            AuthUtils.openLogin(o());
+        if (!AuthUtils.isLoggedIn(getContext())) {
+            AuthUtils.openLogin(getContext());
             return;
         }
         int reviewId = reviews.get(position).getId();
@@ -315,7 +315,7 @@ public class ReviewsFragment extends Fragment implements View.OnClickListener, R
             public void onResponse(Call<VoteCounts> call, Response<VoteCounts> response) {
                 clickedView.setEnabled(true);
                 if (!response.isSuccessful()) {
-                    ErrorHandler.showHttpError(o(), response.code());
+                    ErrorHandler.showHttpError(getContext(), response.code());
                     return;
                 }
                 // Vote state and both counts are taken from the server reply rather than computed
@@ -323,13 +323,13 @@ public class ReviewsFragment extends Fragment implements View.OnClickListener, R
                 reviews.get(position).setMyVote(response.body().getMyVote());
                 reviews.get(position).setLikes(response.body().getLikes());
                 reviews.get(position).setDislikes(response.body().getDislikes());
-                adapter.c(position);
+                adapter.notifyItemChanged(position);
             }
 
             @Override
             public void onFailure(Call<VoteCounts> call, Throwable t) {
                 clickedView.setEnabled(true);
-                ErrorHandler.showInternetError(o());
+                ErrorHandler.showInternetError(getContext());
             }
         });
 
@@ -339,8 +339,8 @@ public class ReviewsFragment extends Fragment implements View.OnClickListener, R
      * Same flow as castReviewVote, but calls unvoteReview.
      */
     private void castReviewHelpfulVote(final int position, int value, View buttonView) {
-        if (!AuthUtils.isLoggedIn(o())) {
-            AuthUtils.openLogin(o());
+        if (!AuthUtils.isLoggedIn(getContext())) {
+            AuthUtils.openLogin(getContext());
             return;
         }
         int reviewId = reviews.get(position).getId();
@@ -351,19 +351,19 @@ public class ReviewsFragment extends Fragment implements View.OnClickListener, R
             public void onResponse(Call<VoteCounts> call, Response<VoteCounts> response) {
                 clickedView.setEnabled(true);
                 if (!response.isSuccessful()) {
-                    ErrorHandler.showHttpError(o(), response.code());
+                    ErrorHandler.showHttpError(getContext(), response.code());
                     return;
                 }
                 reviews.get(position).setMyVote(response.body().getMyVote());
                 reviews.get(position).setLikes(response.body().getLikes());
                 reviews.get(position).setDislikes(response.body().getDislikes());
-                adapter.c(position);
+                adapter.notifyItemChanged(position);
             }
 
             @Override
             public void onFailure(Call<VoteCounts> call, Throwable t) {
                 clickedView.setEnabled(true);
-                ErrorHandler.showInternetError(o());
+                ErrorHandler.showInternetError(getContext());
             }
         });
     }
@@ -371,7 +371,7 @@ public class ReviewsFragment extends Fragment implements View.OnClickListener, R
     @Override
     public void onEdit(int position) {
         Review rev = reviews.get(position);
-        Intent intent = new Intent(o(), EditReviewActivity.class);
+        Intent intent = new Intent(getContext(), EditReviewActivity.class);
         intent.putExtra("extra.body", rev.getBody());
         intent.putExtra("extra.title", rev.getTitle());
         intent.putExtra("extra.type", rev.isSpoilers());
@@ -385,37 +385,37 @@ public class ReviewsFragment extends Fragment implements View.OnClickListener, R
 
     @Override
     public void onDelete(final int position) {
-        if (!AuthUtils.isLoggedIn(o())) {
-            AuthUtils.openLogin(o());
+        if (!AuthUtils.isLoggedIn(getContext())) {
+            AuthUtils.openLogin(getContext());
             return;
         }
         // The id is read before the dialog, so the request targets the review that was tapped.
         final int reviewId = reviews.get(position).getId();
-        new AlertDialog.Builder(o())
-                .a(a(R.string.review_delete_confirm))
-                .a(a(R.string.delete_review), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getContext())
+                .setTitle(getString(R.string.review_delete_confirm))
+                .setPositiveButton(getString(R.string.delete_review), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         service.deleteReview(reviewId).enqueue(new Callback<SlugRef>() {
                             @Override
                             public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
                                 if (!response.isSuccessful()) {
-                                    ErrorHandler.showHttpError(o(), response.code());
+                                    ErrorHandler.showHttpError(getContext(), response.code());
                                     return;
                                 }
                                 // Removed locally only after the server accepts the delete; one
                                 // item is removed at that position.
                                 reviews.remove(position);
-                                adapter.a(position, 1);
+                                adapter.notifyItemRangeRemoved(position, 1);
                             }
 
                             @Override
                             public void onFailure(Call<SlugRef> call, Throwable t) {
-                                ErrorHandler.showInternetError(o());
+                                ErrorHandler.showInternetError(getContext());
                             }
                         });
                     }
                 })
-                .b(android.R.string.no, null).c();
+                .setNegativeButton(android.R.string.no, null).show();
     }
 }

@@ -11,49 +11,49 @@ import android.view.ViewGroup;
  * Pager of seven title-list tabs. The tab order here must match the positions in
  * SectionsPagerAdapter.
  */
-public class TabsFragment extends android.support.v4.app.g {
+public class TabsFragment extends android.support.v4.app.Fragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(ua.com.valvilix.R.layout.fragment_tabs, container, false);
 
-        SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(t());
+        SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
 
         final ViewPager mViewPager = (ViewPager) rootView.findViewById(ua.com.valvilix.R.id.container);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
         TabLayout tabLayout = (TabLayout) rootView.findViewById(ua.com.valvilix.R.id.tabs);
         // The order of these tabs must match the position-to-type switch below and the count of 7.
-        tabLayout.a(tabLayout.a().a(a(ua.com.valvilix.R.string.title_in_cinema)));
-        tabLayout.a(tabLayout.a().a(a(ua.com.valvilix.R.string.title_soon)));
-        tabLayout.a(tabLayout.a().a(a(ua.com.valvilix.R.string.title_home)));
-        tabLayout.a(tabLayout.a().a(a(ua.com.valvilix.R.string.title_top_valvilix)));
-        tabLayout.a(tabLayout.a().a(a(ua.com.valvilix.R.string.title_top_boxoffice_world)));
-        tabLayout.a(tabLayout.a().a(a(ua.com.valvilix.R.string.title_top_boxoffice_ua)));
-        tabLayout.a(tabLayout.a().a(a(ua.com.valvilix.R.string.title_top_boxoffice_us)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(ua.com.valvilix.R.string.title_in_cinema)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(ua.com.valvilix.R.string.title_soon)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(ua.com.valvilix.R.string.title_home)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(ua.com.valvilix.R.string.title_top_valvilix)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(ua.com.valvilix.R.string.title_top_boxoffice_world)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(ua.com.valvilix.R.string.title_top_boxoffice_ua)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(ua.com.valvilix.R.string.title_top_boxoffice_us)));
 
 
         // Sync runs both ways: swiping moves the selected tab, and tapping a tab moves the pager.
-        mViewPager.a(new TabLayout.g(tabLayout));
+        mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
-        tabLayout.a(new TabLayout.i(mViewPager));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager));
 
         return rootView;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
-    public class SectionsPagerAdapter extends android.support.v4.app.p {
+    public class SectionsPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
-        SectionsPagerAdapter(android.support.v4.app.l fm) {
+        SectionsPagerAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public android.support.v4.app.g a(int position) {
+        public android.support.v4.app.Fragment getItem(int position) {
             // Position to list type: 0→1, 1→2, 2→5, 3→3, 4→8, 5→6, 6→7. Any other position falls
             // back to 1.
             int type = 1;
@@ -79,11 +79,11 @@ public class TabsFragment extends android.support.v4.app.g {
                     type = 7;
                     break;
             }
-            return TitleListFragment.createListOfType(type);
+            return TitleListFragment.forListType(type);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Must equal the number of tabs added above.
             return 7;
         }

@@ -20,17 +20,17 @@ public class TabsFragment2 extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_tabs, container, false);
 
         TabsPagerAdapter pagerAdapter =
-                new TabsPagerAdapter(t());
+                new TabsPagerAdapter(getChildFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
         ViewPager viewPager = (ViewPager) v.findViewById(R.id.container);
@@ -39,27 +39,27 @@ public class TabsFragment2 extends Fragment {
         TabLayout tabLayout = (TabLayout) v.findViewById(R.id.tabs);
         // Tabs are added in the same order as the adapter's positions 0, 1 and 2; reordering them
         // would mislabel the pages.
-        tabLayout.a(tabLayout.a().a(a(R.string.top_series_based)));
-        tabLayout.a(tabLayout.a().a(a(R.string.top_imdb_series_based)));
-        tabLayout.a(tabLayout.a().a(a(R.string.series_home)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.top_series_based)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.top_imdb_series_based)));
+        tabLayout.addTab(tabLayout.newTab().setText(getString(R.string.series_home)));
         // Use a TabLayoutOnPageChangeListener to keep the TabLayout's
         // selected tab in sync with the ViewPager's current item.
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         // The reverse direction: selecting a tab moves the pager to the matching page.
-        tabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
 
         return v;
     }
 
-    public class TabsPagerAdapter extends android.support.v4.app.p {
+    public class TabsPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
         TabsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             int fragmentType;
             // Positions 0, 1 and 2 map to list types 4, 19 and 29; any other position falls back
             // to 4.
@@ -77,14 +77,14 @@ public class TabsFragment2 extends Fragment {
                     fragmentType = 4;
                     break;
             }
-            return TitleListFragment.createListOfType(fragmentType);
+            return TitleListFragment.forListType(fragmentType);
         }
 
         /**
          * Three pages, matching the three tabs added in the view setup.
          */
         @Override
-        public int b() {
+        public int getCount() {
             return 3;
         }
     }

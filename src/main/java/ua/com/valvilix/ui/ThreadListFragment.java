@@ -26,10 +26,14 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import ua.com.valvilix.R;
 import ua.com.valvilix.adapters.ThreadListAdapter;
 import ua.com.valvilix.api.ApiClient;
-import ua.com.valvilix.api.ValvilixApi;
+import ua.com.valvilix.api.ApiService;
 import ua.com.valvilix.model.Author;
 import ua.com.valvilix.model.ForumThread;
 import ua.com.valvilix.model.SlugRef;
@@ -41,7 +45,7 @@ import ua.com.valvilix.util.NetworkUtils;
 import ua.com.valvilix.util.Navigator;
 import ua.com.valvilix.util.Prefs;
 
-public class ThreadListFragment extends android.support.v4.app.g implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, ThreadListAdapter.ThreadActionListener {
+public class ThreadListFragment extends android.support.v4.app.Fragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, ThreadListAdapter.ThreadActionListener {
 
     RecyclerView recyclerView;
     private DividerItemDecoration divider;
@@ -53,7 +57,7 @@ public class ThreadListFragment extends android.support.v4.app.g implements Swip
     private ImageView viewToggle;
     private GridLayoutManager layoutManager;
 
-    private ValvilixApi api;
+    private ApiService api;
     private ThreadListAdapter adapter;
     private List<ForumThread> threads;
     private EndlessScrollListener scrollListener;
@@ -66,7 +70,7 @@ public class ThreadListFragment extends android.support.v4.app.g implements Swip
     private String orderId;
     private int orderIndex = 0;
     private int typeIndex = 0;
-    private d.b_2<ThreadPage> currentCall;
+    private Call<ThreadPage> currentCall;
     private int spanCount = 4;
     private boolean loaded = false;
 
@@ -83,7 +87,7 @@ public class ThreadListFragment extends android.support.v4.app.g implements Swip
     }
 
     private void showNoInternetSnackbar() {
-        Snackbar.make(coordinatorLayout, a(R.string.no_internet_connection), Snackbar.LENGTH_LONG).d();
+        Snackbar.make(coordinatorLayout, getString(R.string.no_internet_connection), Snackbar.LENGTH_LONG).show();
     }
 
     private void hideErrorContainer() {
@@ -110,16 +114,16 @@ public class ThreadListFragment extends android.support.v4.app.g implements Swip
     }
 
     private void setupList() {
-        layoutManager = new GridLayoutManager(o(), 1);
-        recyclerView.a(divider);
+        layoutManager = new GridLayoutManager(getContext(), 1);
+        recyclerView.addItemDecoration(divider);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new ThreadListAdapter(o(), this);
-        adapter.b(true);
+        adapter = new ThreadListAdapter(getContext(), this);
+        adapter.setHasStableIds(true);
         // Keep an existing list so a rebuilt view shows the threads already fetched.
         if (threads == null) {
             threads = new ArrayList<>();
         }
-        if (!NetworkUtils.isConnected(o())) {
+        if (!NetworkUtils.isConnected(getContext())) {
             showConnectionError();
         } else {
             // setupList runs every time the view is built, but the fields outlive the view. The
@@ -136,7 +140,7 @@ public class ThreadListFragment extends android.support.v4.app.g implements Swip
     }
 
     private void loadThreads() {
-        scrollListener.startLoading();
+        scrollListener.resume();
         // This guard runs after startLoading() and no stop or finish call follows it, so once
         // every thread is held the listener is left as it was and no request is sent. A totalCount
         // of 0 means nothing has loaded yet, so the first page always goes out.
@@ -150,31 +154,31 @@ public class ThreadListFragment extends android.support.v4.app.g implements Swip
         }
         // Offline after startLoading(): stopLoading() sets the listener back, and the message
         // replaces the loading footer in the list.
-        if (!NetworkUtils.isConnected(o())) {
-            scrollListener.stopLoading();
-            adapter.showMessage(o().getString(R.string.no_internet_connection_extended));
+        if (!NetworkUtils.isConnected(getContext())) {
+            scrollListener.pause();
+            adapter.showMessage(getContext().getString(R.string.no_internet_connection_extended));
             refreshLayout.setRefreshing(false);
             return;
         }
         adapter.showLoading();
-        adapter.g();
+        adapter.notifyDataSetChanged();
         currentCall = api.getThreads(page, typeIndex, userId, threadType, orderId);
-        currentCall.a(new d.d_2<ThreadPage>() {
+        currentCall.enqueue(new Callback<ThreadPage>() {
             @Override
-            public void a(d.b_2<ThreadPage> call, d.l<ThreadPage> response) {
+            public void onResponse(Call<ThreadPage> call, Response<ThreadPage> response) {
                 // The spinner is turned off for every response, successful or not.
                 refreshLayout.setRefreshing(false);
-                if (!response.b()) {
-                    scrollListener.finishLoading();
-                    ErrorHandler.showResponseError(o(), response.a());
+                if (!response.isSuccessful()) {
+                    scrollListener.onDataUpdated();
+                    ErrorHandler.showHttpError(getContext(), response.code());
                     return;
                 }
                 // The total is taken again from each page, so the end test follows the server's
                 // latest count.
-                totalCount = response.c().getTotal();
-                threads.addAll(response.c().getItems());
-                adapter.g();
-                filterText.setText(String.format(ThreadListFragment.this.a(R.string.label_filters_with_count), totalCount));
+                totalCount = response.body().getTotal();
+                threads.addAll(response.body().getData());
+                adapter.notifyDataSetChanged();
+                filterText.setText(String.format(ThreadListFragment.this.getString(R.string.label_filters_with_count), totalCount));
                 // The page only advances after a successful response, so a failed page is asked
                 // for again with the same number.
                 page++;
@@ -182,33 +186,33 @@ public class ThreadListFragment extends android.support.v4.app.g implements Swip
                 // Same end test as at the top of loadThreads. For example, a total of 45 with 45
                 // threads held shows the no-more-items footer instead of calling finishLoading().
                 if (totalCount > 0 && threads.size() >= totalCount) {
-                    adapter.showMessage(ThreadListFragment.this.a(R.string.no_more_items));
+                    adapter.showMessage(ThreadListFragment.this.getString(R.string.no_more_items));
                 } else {
-                    scrollListener.finishLoading();
+                    scrollListener.onDataUpdated();
                 }
             }
 
             @Override
-            public void a(d.b_2<ThreadPage> call, Throwable t) {
-                if (call.c()) return;
-                scrollListener.finishLoading();
-                adapter.showMessage(o().getString(R.string.unknown_error));
+            public void onFailure(Call<ThreadPage> call, Throwable t) {
+                if (call.isCanceled()) return;
+                scrollListener.onDataUpdated();
+                adapter.showMessage(getContext().getString(R.string.unknown_error));
                 refreshLayout.setRefreshing(false);
-                ErrorHandler.showFailure(o());
+                ErrorHandler.showInternetError(getContext());
             }
         });
     }
 
     @Override
-    public void D() {
+    public void onDestroy() {
         if (currentCall != null) {
-            currentCall.b();
+            currentCall.cancel();
         }
-        super.D();
+        super.onDestroy();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_thread_list, container, false);
         positionText = (TextView) rootView.findViewById(R.id.current_item_position);
         errorContainer = (LinearLayout) rootView.findViewById(R.id.error_container);
@@ -223,10 +227,10 @@ public class ThreadListFragment extends android.support.v4.app.g implements Swip
         filterText = (TextView) rootView.findViewById(R.id.showFilterText);
         // Restore the count label on a rebuilt view; 0 means no page has loaded yet.
         if (totalCount != 0)
-            filterText.setText(String.format(a(R.string.label_filters_with_count), totalCount));
+            filterText.setText(String.format(getString(R.string.label_filters_with_count), totalCount));
         viewToggle = (ImageView) rootView.findViewById(R.id.toggleView);
-        divider = new DividerItemDecoration(o(), LinearLayoutManager.VERTICAL);
-        divider.setDrawable(r().getDrawable(R.drawable.list_divider));
+        divider = new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL);
+        divider.setDrawable(getResources().getDrawable(R.drawable.list_divider));
         updateViewToggleIcon();
         viewToggle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -235,27 +239,27 @@ public class ThreadListFragment extends android.support.v4.app.g implements Swip
                 int viewType = 3;
                 // The stored type is read with 3 as the default. A stored 4, or any value other
                 // than 3, becomes 3; a stored 3 becomes 4.
-                if (Prefs.getViewType(o(), viewType) != viewType) {
-                    Prefs.setViewType(o(), viewType);
+                if (Prefs.getThreadDisplayMode(getContext(), viewType) != viewType) {
+                    Prefs.setThreadDisplayMode(getContext(), viewType);
                     viewToggle.setImageResource(R.drawable.ic_view_headline_24dp);
                     // The divider is added back only when switching to type 3.
-                    recyclerView.a(divider);
+                    recyclerView.addItemDecoration(divider);
                 } else {
                     viewType++;
-                    Prefs.setViewType(o(), viewType);
+                    Prefs.setThreadDisplayMode(getContext(), viewType);
                     viewToggle.setImageResource(R.drawable.ic_view_module_24dp);
                 }
                 adapter.setViewType(viewType);
-                adapter.g();
+                adapter.notifyDataSetChanged();
             }
         });
 
         scrollListener = new EndlessScrollListener() {
             @Override
-            public void b(RecyclerView view, int firstVisibleItem, int visibleItemCount) {
+            public void onScrollChanged(RecyclerView view, int firstVisibleItem, int visibleItemCount) {
                 // Shows one more than layoutManager.o(), capped at totalCount. For example, 9 with
                 // 40 total shows "10 / 40", and 40 with 40 stays "40 / 40".
-                int realPosition = layoutManager.o();
+                int realPosition = layoutManager.findLastVisibleItemPosition();
                 if (realPosition < totalCount) realPosition++;
                 positionText.setText(realPosition + " / " + totalCount);
             }
@@ -266,23 +270,23 @@ public class ThreadListFragment extends android.support.v4.app.g implements Swip
             }
 
             @Override
-            public void onScrollUp() {
+            public void onShow() {
             }
 
             @Override
-            public void onScrollDown() {
+            public void onHide() {
             }
         };
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         setupList();
 
         LinearLayout showFilter = (LinearLayout) rootView.findViewById(R.id.showFilter);
         showFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AlertDialog.Builder(o())
-                        .a(a(R.string.label_filters))
-                        .setSingleChoiceItems(o().getResources().getStringArray(R.array.thread_types), typeIndex, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(getContext())
+                        .setTitle(getString(R.string.label_filters))
+                        .setSingleChoiceItems(getContext().getResources().getStringArray(R.array.thread_types), typeIndex, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Picking a type reloads from page 1 through onRefresh.
@@ -291,19 +295,19 @@ public class ThreadListFragment extends android.support.v4.app.g implements Swip
                                 dialog.dismiss();
                             }
                         })
-                        .b(a(R.string.cancel), null)
-                        .c();
+                        .setNegativeButton(getString(R.string.cancel), null)
+                        .show();
             }
         });
 
         LinearLayout showOrder = (LinearLayout) rootView.findViewById(R.id.showOrder);
-        final String[] orderNames = o().getResources().getStringArray(R.array.thread_order);
-        final String[] orderIds = o().getResources().getStringArray(R.array.thread_order_ids);
+        final String[] orderNames = getContext().getResources().getStringArray(R.array.thread_order);
+        final String[] orderIds = getContext().getResources().getStringArray(R.array.thread_order_ids);
         showOrder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AlertDialog.Builder(o())
-                        .a(a(R.string.label_sort))
+                new AlertDialog.Builder(getContext())
+                        .setTitle(getString(R.string.label_sort))
                         .setSingleChoiceItems(orderNames, orderIndex, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -315,16 +319,16 @@ public class ThreadListFragment extends android.support.v4.app.g implements Swip
                                 dialog.dismiss();
                             }
                         })
-                        .b(a(R.string.cancel), null)
-                        .c();
+                        .setNegativeButton(getString(R.string.cancel), null)
+                        .show();
             }
         });
         return rootView;
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Code 4 is the CreateThreadActivity request started from the fab.
         if (requestCode == 4 && resultCode == Activity.RESULT_OK) {
             String title = data.getStringExtra("extra.title");
@@ -338,42 +342,42 @@ public class ThreadListFragment extends android.support.v4.app.g implements Swip
             // signed-in user, and counters at zero.
             ForumThread thread = new ForumThread(
                     id, slug, title, type, (int) (System.currentTimeMillis() / 1000),
-                    new Author(AuthUtils.getUserId(o()), AuthUtils.getUserName(o()), AuthUtils.getUserAvatar(o())),
+                    new Author(AuthUtils.getUserId(getContext()), AuthUtils.getUserName(getContext()), AuthUtils.getAvatar(getContext())),
                     0, 0, 0, false
             );
             // The new thread goes on top and the list scrolls to it; totalCount is left as it was.
             threads.add(0, thread);
-            adapter.g();
-            layoutManager.e(0);
+            adapter.notifyDataSetChanged();
+            layoutManager.scrollToPosition(0);
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        api = ApiClient.createAuthenticatedApi(o());
-        readArguments(l());
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        api = ApiClient.createAuthenticatedApi(getContext());
+        readArguments(getArguments());
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.search_action) {
-            Navigator.openSearch(o(), 1);
+            Navigator.openSearch(getContext(), 1);
 
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
     public void onEdit(int position) {
         // Editing needs a signed-in user; otherwise a login is requested and nothing opens.
-        if (!AuthUtils.isLoggedIn(o())) {
-            AuthUtils.requestLogin(o());
+        if (!AuthUtils.isLoggedIn(getContext())) {
+            AuthUtils.openLogin(getContext());
             return;
         }
-        Intent intent = new Intent(o(), EditListActivity.class);
+        Intent intent = new Intent(getContext(), EditListActivity.class);
         intent.putExtra("extra.id", threads.get(position).getId());
         intent.putExtra("extra.title", threads.get(position).getTitle());
         intent.putExtra("extra.position", position);
@@ -384,65 +388,65 @@ public class ThreadListFragment extends android.support.v4.app.g implements Swip
 
     public void updateViewToggleIcon() {
         final int viewType = 3;
-        if (Prefs.getViewType(o(), viewType) == viewType + 1) {
+        if (Prefs.getThreadDisplayMode(getContext(), viewType) == viewType + 1) {
             viewToggle.setImageResource(R.drawable.ic_view_list_24dp);
         }
     }
 
     @Override
     public void onDelete(final int position) {
-        if (!AuthUtils.isLoggedIn(o())) {
-            AuthUtils.requestLogin(o());
+        if (!AuthUtils.isLoggedIn(getContext())) {
+            AuthUtils.openLogin(getContext());
             return;
         }
         // The id is read when the dialog opens, so the delete request targets the thread that was
         // tapped.
         final int id = threads.get(position).getId();
-        new AlertDialog.Builder(o())
-                .a(a(R.string.thread_delete_confirm))
-                .a(a(R.string.delete_thread), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(getContext())
+                .setTitle(getString(R.string.thread_delete_confirm))
+                .setPositiveButton(getString(R.string.delete_thread), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        api.deleteThread(id).a(new d.d_2<SlugRef>() {
+                        api.deleteThread(id).enqueue(new Callback<SlugRef>() {
                             @Override
-                            public void a(d.b_2<SlugRef> call, d.l<SlugRef> response) {
-                                if (!response.b()) {
-                                    ErrorHandler.showResponseError(o(), response.a());
+                            public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
+                                if (!response.isSuccessful()) {
+                                    ErrorHandler.showHttpError(getContext(), response.code());
                                     return;
                                 }
                                 // The row is removed only after the server accepts the delete.
                                 threads.remove(position);
-                                adapter.a(position, 1);
+                                adapter.notifyItemRangeRemoved(position, 1);
                             }
 
                             @Override
-                            public void a(d.b_2<SlugRef> call, Throwable t) {
-                                ErrorHandler.showFailure(o());
+                            public void onFailure(Call<SlugRef> call, Throwable t) {
+                                ErrorHandler.showInternetError(getContext());
                             }
                         });
                     }
-                }).b(android.R.string.no, null)
-                .c();
+                }).setNegativeButton(android.R.string.no, null)
+                .show();
     }
 
     @Override
     public void onItemClick(int position) {
-        Context mContext = o();
-        Intent intent = new Intent(mContext, ThreadActivity.class);
+        Context mContext = getContext();
+        Intent intent = new Intent(mContext, CommentsActivity.class);
         intent.putExtra("extra.id", threads.get(position).getId());
         intent.putExtra("extra.user_id", threads.get(position).getUser().getId());
         intent.putExtra("extra.title", threads.get(position).getTitle());
         intent.putExtra("extra.type", threads.get(position).getType());
         intent.putExtra("extra.slug", threads.get(position).getSlug());
-        a(intent);
+        startActivity(intent);
     }
 
     @Override
     public void onRefresh() {
         if (currentCall != null)
-            currentCall.b();
-        if (NetworkUtils.isConnected(o())) {
-            scrollListener.resetState();
+            currentCall.cancel();
+        if (NetworkUtils.isConnected(getContext())) {
+            scrollListener.restart();
             adapter.clear();
             // Page 1 also makes loadThreads show the refresh spinner.
             page = 1;
@@ -459,11 +463,11 @@ public class ThreadListFragment extends android.support.v4.app.g implements Swip
         switch (view.getId()) {
             case R.id.fab:
                 // Creating a thread needs a signed-in user; the result comes back with code 4.
-                if (!AuthUtils.isLoggedIn(o())) {
-                    AuthUtils.requestLogin(o());
+                if (!AuthUtils.isLoggedIn(getContext())) {
+                    AuthUtils.openLogin(getContext());
                     return;
                 }
-                startActivityForResult(new Intent(o(), CreateThreadActivity.class), 4);
+                startActivityForResult(new Intent(getContext(), CreateThreadActivity.class), 4);
                 break;
             case R.id.retry_button:
                 // Show the spinner at once; onRefresh turns it off again if still offline.

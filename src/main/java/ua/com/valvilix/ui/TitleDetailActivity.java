@@ -35,6 +35,10 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import ua.com.valvilix.R;
 import ua.com.valvilix.adapters.FriendsAdapter;
 import ua.com.valvilix.adapters.GenreAdapter;
@@ -48,7 +52,7 @@ import ua.com.valvilix.adapters.TextListAdapter;
 import ua.com.valvilix.adapters.TitleAdapter;
 import ua.com.valvilix.dialog.AddToListDialogFragment;
 import ua.com.valvilix.api.ApiClient;
-import ua.com.valvilix.api.ValvilixApi;
+import ua.com.valvilix.api.ApiService;
 import ua.com.valvilix.loaders.TitleLoader;
 import ua.com.valvilix.model.CastMember;
 import ua.com.valvilix.model.IdentifiedTitle;
@@ -69,133 +73,133 @@ import ua.com.valvilix.util.ThemeHelper;
  * Detail screen for one title. It loads TitleDetails once through loader id 3, fills every section
  * from it and sends the user's rating and list toggles to the API.
  */
-public class TitleDetailActivity extends android.support.v7.app.e implements LoaderManager.LoaderCallbacks, View.OnClickListener, PersonAdapter.PersonClickListener, GenreAdapter.GenreListener, HorizontalImageAdapter.OnImageClickListener, MiniPostAdapter.OnPostClickListener, ReleaseListAdapter.ReleaseClickListener, SimpleListAdapter.SimpleItemListener, TitleAdapter.OnTitleClickListener, HorizontalYoutubeAdapter.VideoClickListener, AddToListDialogFragment.ItemStatusListener {
+public class TitleDetailActivity extends android.support.v7.app.AppCompatActivity implements LoaderManager.LoaderCallbacks, View.OnClickListener, PersonAdapter.PersonClickListener, GenreAdapter.GenreListener, HorizontalImageAdapter.OnImageClickListener, MiniPostAdapter.OnPostClickListener, ReleaseListAdapter.ReleaseClickListener, SimpleListAdapter.SimpleItemListener, TitleAdapter.OnTitleClickListener, HorizontalYoutubeAdapter.VideoClickListener, AddToListDialogFragment.ItemStatusListener {
     private Menu optionsMenu;
     /**
      * Starts empty. It is set from the launching intent or the loaded name, and shown only when
      * the toolbar is fully collapsed.
      */
     private String titleText = "";
-    private ValvilixApi apiService;
-    @BindView Button mAddReviewButton;
-    @BindView ImageButton mAddToList;
-    @BindView ImageView mBackdrop;
-    @BindView View mBarRatingBar1;
-    @BindView View mBarRatingBar10;
-    @BindView View mBarRatingBar2;
-    @BindView View mBarRatingBar3;
-    @BindView View mBarRatingBar4;
-    @BindView View mBarRatingBar5;
-    @BindView View mBarRatingBar6;
-    @BindView View mBarRatingBar7;
-    @BindView View mBarRatingBar8;
-    @BindView View mBarRatingBar9;
-    @BindView LinearLayout mBarRatingBox;
-    @BindView TextView mBarRatingVotes1;
-    @BindView TextView mBarRatingVotes10;
-    @BindView TextView mBarRatingVotes2;
-    @BindView TextView mBarRatingVotes3;
-    @BindView TextView mBarRatingVotes4;
-    @BindView TextView mBarRatingVotes5;
-    @BindView TextView mBarRatingVotes6;
-    @BindView TextView mBarRatingVotes7;
-    @BindView TextView mBarRatingVotes8;
-    @BindView TextView mBarRatingVotes9;
-    @BindView ImageButton mBlacklistButton;
-    @BindView TextView mBudget;
-    @BindView TextView mBudgetLabel;
-    @BindView LinearLayout mCastBlock;
-    @BindView RecyclerView mCastRecyclerView;
-    @BindView CollapsingToolbarLayout mCollapsingToolbarLayout;
-    @BindView LinearLayout mCollectionBlock;
-    @BindView RecyclerView mCollectionRecyclerView;
-    @BindView TextView mCompanies;
-    @BindView TextView mCompaniesLabel;
-    @BindView TextView mCountries;
-    @BindView TextView mDirectorsLabel;
-    @BindView RecyclerView mDirectorsRecyclerView;
-    @BindView LinearLayout mFactsBlock;
-    @BindView RecyclerView mFactsRecyclerView;
-    @BindView ImageButton mFavorite;
-    @BindView Button mFollowButton;
-    @BindView RecyclerView mFriendsRating;
-    @BindView TextView mGenresLabel;
-    @BindView RecyclerView mGenresRecyclerView;
-    @BindView TextView mGenresTextView;
-    @BindView TextView mGrossUa;
-    @BindView TextView mGrossUaLabel;
-    @BindView TextView mGrossUs;
-    @BindView TextView mGrossUsLabel;
-    @BindView TextView mGrossWorld;
-    @BindView TextView mGrossWorldLabel;
-    @BindView TextView mIconMetacritic;
-    @BindView ImageView mIconRt;
-    @BindView ImageView mIconRtUser;
-    @BindView LinearLayout mImagesBlock;
-    @BindView RecyclerView mImagesRecyclerView;
-    @BindView Group mImdbLayout;
-    @BindView TextView mImdb_Rating;
-    @BindView TextView mImdb_Votes;
-    @BindView TextView mKeywordsLabel;
-    @BindView RecyclerView mKeywordsRecyclerView;
-    @BindView ImageView mValvilix_Icon;
-    @BindView TextView mValvilix_Rating;
-    @BindView TextView mValvilix_Votes;
-    @BindView Button mLessDetailsButton;
-    @BindView Button mListTextView1;
-    @BindView Button mListTextView2;
-    @BindView Button mListTextView3;
-    @BindView LinearLayout mListsBlock;
-    @BindView Group mMetaLayout;
-    @BindView TextView mMeta_Rating;
-    @BindView LinearLayout mMoreDetails;
-    @BindView Button mMoreDetailsButton;
-    @BindView TextView mNetworks;
-    @BindView TextView mNetworksLabel;
-    @BindView TextView mNoReviewsYet;
-    @BindView TextView mOriginalTitle;
-    @BindView TextView mPlot;
-    @BindView ImageView mPoster;
-    @BindView TextView mPostsLabel;
-    @BindView RecyclerView mPostsRecyclerView;
-    @BindView ProgressBar mProgressBarEpisodes;
-    @BindView ImageButton mRate;
-    @BindView LinearLayout mRateBox;
-    @BindView TextView mRateValue;
-    @BindView TextView mRatingAge;
-    @BindView TextView mRatingAgeLabel;
-    @BindView TextView mRatingAgeTextView;
-    @BindView TextView mRatingMpaa;
-    @BindView TextView mRatingMpaaLabel;
-    @BindView TextView mRatingsTomatoCriticVotes;
-    @BindView TextView mRatingsTomatoUserVotes;
-    @BindView LinearLayout mRecommendationsBlock;
-    @BindView RecyclerView mRecommendationsRecyclerView;
-    @BindView RecyclerView mReleasesRecyclerView;
-    @BindView TextView mReviewHasSpoilers;
-    @BindView TextView mReviewsAuthorDate;
-    @BindView TextView mReviewsContent;
-    @BindView TextView mReviewsRating;
-    @BindView TextView mReviewsRatingSuffix;
-    @BindView TextView mReviewsTitle;
-    @BindView TextView mRuntime;
-    @BindView TextView mRuntimeLabel;
-    @BindView Button mSeasons;
-    @BindView ImageButton mSeenlistButton;
-    @BindView TextView mSubtitleTextView;
-    @BindView TextView mTextviewTagline;
-    @BindView TextView mTitleTextView;
-    @BindView Group mTomatoLayout;
-    @BindView Group mTomatoUserLayout;
-    @BindView TextView mTomato_Meter;
-    @BindView TextView mTomato_User_Meter;
-    @BindView Button mTrailerButtom;
-    @BindView LinearLayout mVideosBlock;
-    @BindView TextView mWatchedPercentage;
-    @BindView ImageButton mWatchlist;
-    @BindView TextView mWritersLabel;
-    @BindView RecyclerView mWritersRecyclerView;
-    @BindView RecyclerView mYoutubeRecyclerView;
+    private ApiService apiService;
+    @BindView(R.id.btnCreateReview) Button mAddReviewButton;
+    @BindView(R.id.list) ImageButton mAddToList;
+    @BindView(R.id.backdrop) ImageView mBackdrop;
+    @BindView(R.id.bar_rating_bar1) View mBarRatingBar1;
+    @BindView(R.id.bar_rating_bar10) View mBarRatingBar10;
+    @BindView(R.id.bar_rating_bar2) View mBarRatingBar2;
+    @BindView(R.id.bar_rating_bar3) View mBarRatingBar3;
+    @BindView(R.id.bar_rating_bar4) View mBarRatingBar4;
+    @BindView(R.id.bar_rating_bar5) View mBarRatingBar5;
+    @BindView(R.id.bar_rating_bar6) View mBarRatingBar6;
+    @BindView(R.id.bar_rating_bar7) View mBarRatingBar7;
+    @BindView(R.id.bar_rating_bar8) View mBarRatingBar8;
+    @BindView(R.id.bar_rating_bar9) View mBarRatingBar9;
+    @BindView(R.id.bar_rating_box) LinearLayout mBarRatingBox;
+    @BindView(R.id.bar_rating_votes1) TextView mBarRatingVotes1;
+    @BindView(R.id.bar_rating_votes10) TextView mBarRatingVotes10;
+    @BindView(R.id.bar_rating_votes2) TextView mBarRatingVotes2;
+    @BindView(R.id.bar_rating_votes3) TextView mBarRatingVotes3;
+    @BindView(R.id.bar_rating_votes4) TextView mBarRatingVotes4;
+    @BindView(R.id.bar_rating_votes5) TextView mBarRatingVotes5;
+    @BindView(R.id.bar_rating_votes6) TextView mBarRatingVotes6;
+    @BindView(R.id.bar_rating_votes7) TextView mBarRatingVotes7;
+    @BindView(R.id.bar_rating_votes8) TextView mBarRatingVotes8;
+    @BindView(R.id.bar_rating_votes9) TextView mBarRatingVotes9;
+    @BindView(R.id.blacklist) ImageButton mBlacklistButton;
+    @BindView(R.id.budget) TextView mBudget;
+    @BindView(R.id.budget_label) TextView mBudgetLabel;
+    @BindView(R.id.cast_block) LinearLayout mCastBlock;
+    @BindView(R.id.castRecyclerView) RecyclerView mCastRecyclerView;
+    @BindView(R.id.toolbar_layout) CollapsingToolbarLayout mCollapsingToolbarLayout;
+    @BindView(R.id.collection_movies_block) LinearLayout mCollectionBlock;
+    @BindView(R.id.collectionMoviesRecyclerView) RecyclerView mCollectionRecyclerView;
+    @BindView(R.id.companies) TextView mCompanies;
+    @BindView(R.id.companies_label) TextView mCompaniesLabel;
+    @BindView(R.id.countries) TextView mCountries;
+    @BindView(R.id.directors_label) TextView mDirectorsLabel;
+    @BindView(R.id.directorsRecyclerView) RecyclerView mDirectorsRecyclerView;
+    @BindView(R.id.facts_block) LinearLayout mFactsBlock;
+    @BindView(R.id.factsRecyclerView) RecyclerView mFactsRecyclerView;
+    @BindView(R.id.favorite) ImageButton mFavorite;
+    @BindView(R.id.btn_follow) Button mFollowButton;
+    @BindView(R.id.friendsRating) RecyclerView mFriendsRating;
+    @BindView(R.id.genres_label) TextView mGenresLabel;
+    @BindView(R.id.genresRecyclerView) RecyclerView mGenresRecyclerView;
+    @BindView(R.id.textview_movie_genres) TextView mGenresTextView;
+    @BindView(R.id.gross_ua) TextView mGrossUa;
+    @BindView(R.id.gross_ua_label) TextView mGrossUaLabel;
+    @BindView(R.id.gross_us) TextView mGrossUs;
+    @BindView(R.id.gross_us_label) TextView mGrossUsLabel;
+    @BindView(R.id.gross_world) TextView mGrossWorld;
+    @BindView(R.id.gross_world_label) TextView mGrossWorldLabel;
+    @BindView(R.id.ratings_metacritic_icon) TextView mIconMetacritic;
+    @BindView(R.id.ratings_tomato_critic_icon) ImageView mIconRt;
+    @BindView(R.id.ratings_tomato_user_icon) ImageView mIconRtUser;
+    @BindView(R.id.images_block) LinearLayout mImagesBlock;
+    @BindView(R.id.imagesRecyclerView) RecyclerView mImagesRecyclerView;
+    @BindView(R.id.ratings_imdb_wrapper) Group mImdbLayout;
+    @BindView(R.id.ratings_imdb_rating) TextView mImdb_Rating;
+    @BindView(R.id.ratings_imdb_votes) TextView mImdb_Votes;
+    @BindView(R.id.keywords_label) TextView mKeywordsLabel;
+    @BindView(R.id.keywordsRecyclerView) RecyclerView mKeywordsRecyclerView;
+    @BindView(R.id.icon_valvilix) ImageView mValvilix_Icon;
+    @BindView(R.id.ratings_valvilix_rating) TextView mValvilix_Rating;
+    @BindView(R.id.ratings_valvilix_votes) TextView mValvilix_Votes;
+    @BindView(R.id.lessDetailsButton) Button mLessDetailsButton;
+    @BindView(R.id.listTextView1) Button mListTextView1;
+    @BindView(R.id.listTextView2) Button mListTextView2;
+    @BindView(R.id.listTextView3) Button mListTextView3;
+    @BindView(R.id.lists_block) LinearLayout mListsBlock;
+    @BindView(R.id.ratings_metacritic_wrapper) Group mMetaLayout;
+    @BindView(R.id.ratings_metacritic_rating) TextView mMeta_Rating;
+    @BindView(R.id.moreDetails) LinearLayout mMoreDetails;
+    @BindView(R.id.moreDetailsButton) Button mMoreDetailsButton;
+    @BindView(R.id.networks) TextView mNetworks;
+    @BindView(R.id.networks_label) TextView mNetworksLabel;
+    @BindView(R.id.review_no_reviews_yet) TextView mNoReviewsYet;
+    @BindView(R.id.original_title) TextView mOriginalTitle;
+    @BindView(R.id.plot) TextView mPlot;
+    @BindView(R.id.poster) ImageView mPoster;
+    @BindView(R.id.posts_label) TextView mPostsLabel;
+    @BindView(R.id.postsRecyclerView) RecyclerView mPostsRecyclerView;
+    @BindView(R.id.progressBarEpisodes) ProgressBar mProgressBarEpisodes;
+    @BindView(R.id.rate) ImageButton mRate;
+    @BindView(R.id.rate_box) LinearLayout mRateBox;
+    @BindView(R.id.rateValue) TextView mRateValue;
+    @BindView(R.id.rating_age) TextView mRatingAge;
+    @BindView(R.id.rating_age_label) TextView mRatingAgeLabel;
+    @BindView(R.id.textview_movie_rating_age) TextView mRatingAgeTextView;
+    @BindView(R.id.rating_mpaa) TextView mRatingMpaa;
+    @BindView(R.id.rating_mpaa_label) TextView mRatingMpaaLabel;
+    @BindView(R.id.ratings_tomato_critic_votes) TextView mRatingsTomatoCriticVotes;
+    @BindView(R.id.ratings_tomato_user_votes) TextView mRatingsTomatoUserVotes;
+    @BindView(R.id.recommended_movies_block) LinearLayout mRecommendationsBlock;
+    @BindView(R.id.recommendedMoviesRecyclerView) RecyclerView mRecommendationsRecyclerView;
+    @BindView(R.id.releaseDatesRecyclerView) RecyclerView mReleasesRecyclerView;
+    @BindView(R.id.hasSpoilers) TextView mReviewHasSpoilers;
+    @BindView(R.id.review_author_date) TextView mReviewsAuthorDate;
+    @BindView(R.id.review_content) TextView mReviewsContent;
+    @BindView(R.id.review_rating) TextView mReviewsRating;
+    @BindView(R.id.review_rating_suffix) TextView mReviewsRatingSuffix;
+    @BindView(R.id.review_title) TextView mReviewsTitle;
+    @BindView(R.id.runtime) TextView mRuntime;
+    @BindView(R.id.runtime_label) TextView mRuntimeLabel;
+    @BindView(R.id.btn_all_episodes) Button mSeasons;
+    @BindView(R.id.seenlist) ImageButton mSeenlistButton;
+    @BindView(R.id.textview_movie_details) TextView mSubtitleTextView;
+    @BindView(R.id.textview_tagline) TextView mTextviewTagline;
+    @BindView(R.id.textview_movie_title) TextView mTitleTextView;
+    @BindView(R.id.ratings_tomato_critic_wrapper) Group mTomatoLayout;
+    @BindView(R.id.ratings_tomato_user_wrapper) Group mTomatoUserLayout;
+    @BindView(R.id.ratings_tomato_critic_rating) TextView mTomato_Meter;
+    @BindView(R.id.ratings_tomato_user_rating) TextView mTomato_User_Meter;
+    @BindView(R.id.trailer_button) Button mTrailerButtom;
+    @BindView(R.id.videos_block) LinearLayout mVideosBlock;
+    @BindView(R.id.watchedPercentage) TextView mWatchedPercentage;
+    @BindView(R.id.watchlist) ImageButton mWatchlist;
+    @BindView(R.id.writers_label) TextView mWritersLabel;
+    @BindView(R.id.writersRecyclerView) RecyclerView mWritersRecyclerView;
+    @BindView(R.id.videosRecyclerView) RecyclerView mYoutubeRecyclerView;
     private GenreAdapter genresAdapter;
     private GenreAdapter keywordsAdapter;
     private HorizontalImageAdapter imagesAdapter;
@@ -214,17 +218,17 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
 
     private void showTomatoMeter(int tomato_meter, int tomato_votes) {
         if (tomato_meter == 0) return;
-        // getBackdropTmdb() == 2 is the same value that picks the /tv/ TMDb path in
+        // getType() == 2 is the same value that picks the /tv/ TMDb path in
         // onOptionsItemSelected. In that mode a critic meter with fewer than 5 votes is not shown
         // at all.
-        if ((titleData.getBackdropTmdb() == 2) && (tomato_votes < 5)) return;
+        if ((titleData.getType() == 2) && (tomato_votes < 5)) return;
 
         mTomatoLayout.setVisibility(View.VISIBLE);
-        mIconRt.setImageResource(RatingColors.tomatoIcon(tomato_meter, tomato_votes));
+        mIconRt.setImageResource(RatingColors.criticsRatingIcon(tomato_meter, tomato_votes));
         mTomato_Meter.setText(" " + tomato_meter + "%");
         // Outside mode 2 the meter still shows, but the vote count stays blank under 5 votes. For
         // example, meter 90 with 3 votes shows " 90%" and no count.
-        if (tomato_votes >= 5 || (titleData.getBackdropTmdb() == 2)) {
+        if (tomato_votes >= 5 || (titleData.getType() == 2)) {
             // French grouping puts a space-type separator between thousands, so 1234567 prints as
             // "1 234 567" rather than "1,234,567".
             mRatingsTomatoCriticVotes.setText(String.format(Locale.FRANCE, "%,d", tomato_votes));
@@ -235,7 +239,7 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
         if (tomato_user_meter == 0) return;
 
         mTomatoUserLayout.setVisibility(View.VISIBLE);
-        mIconRtUser.setImageResource(RatingColors.tomatoUserIcon(tomato_user_meter));
+        mIconRtUser.setImageResource(RatingColors.userRatingIcon(tomato_user_meter));
         mTomato_User_Meter.setText(" " + tomato_user_meter + "%");
         // A single user vote leaves the count view untouched; counts of 2 and up are printed with
         // French grouping.
@@ -298,7 +302,7 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
     private void openPerson(CastMember person) {
         Intent intent = new Intent(this, PersonDetailActivity.class);
         intent.putExtra("extra.slug", person.getSlug());
-        intent.putExtra("extra.title", Formatter.localizedName(person.getNameEn(), person.getNameUk()));
+        intent.putExtra("extra.title", Formatter.preferNonEmpty(person.getNameEn(), person.getNameUk()));
         intent.putExtra("extra.id", person.getId());
         startActivity(intent);
     }
@@ -309,7 +313,7 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
         mMetaLayout.setVisibility(View.VISIBLE);
         mMeta_Rating.setText(String.valueOf(metacritic));
         mIconMetacritic.setText(String.valueOf(metacritic));
-        mIconMetacritic.setBackgroundColor(getResources().getColor(RatingColors.metacriticColor(metacritic)));
+        mIconMetacritic.setBackgroundColor(getResources().getColor(RatingColors.metascoreColor(metacritic)));
     }
 
     private void loadTitle() {
@@ -321,7 +325,7 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
         } else {
             Uri data = intent.getData();
             if (data != null) {
-                slug = Formatter.slugFromUri(data, "titles");
+                slug = Formatter.getPathSegmentAfter(data, "titles");
             }
         }
 
@@ -347,25 +351,25 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
     }
 
     private void showSeasons() {
-        // getPremiereDigital() is used here as the season count. Zero leaves the seasons button,
+        // getNumberOfSeasons() is the season count. Zero leaves the seasons button,
         // the watched progress and the follow button all hidden.
-        if (titleData.getPremiereDigital() == 0) return;
+        if (titleData.getNumberOfSeasons() == 0) return;
 
         mProgressBarEpisodes.setVisibility(View.VISIBLE);
         mProgressBarEpisodes.setProgress(titleData.getMyWatchedPercent());
         mWatchedPercentage.setText(String.format(getString(R.string.all_episodes_watched_percentage), titleData.getMyWatchedPercent()));
         mWatchedPercentage.setVisibility(View.VISIBLE);
 
-        // The first plural is chosen by getPremiereDigital() and the second by
-        // getNumberOfSeasons(). Both are formatted into all_episodes_numbered in that order.
-        mSeasons.setText(String.format(getString(R.string.all_episodes_numbered), getResources().getQuantityString(R.plurals.seasons, titleData.getPremiereDigital(), titleData.getPremiereDigital()), getResources().getQuantityString(R.plurals.episodes, titleData.getNumberOfSeasons(), titleData.getNumberOfSeasons())));
+        // The first plural is chosen by getNumberOfSeasons() and the second by
+        // getNumberOfEpisodes(). Both are formatted into all_episodes_numbered in that order.
+        mSeasons.setText(String.format(getString(R.string.all_episodes_numbered), getResources().getQuantityString(R.plurals.seasons, titleData.getNumberOfSeasons(), titleData.getNumberOfSeasons()), getResources().getQuantityString(R.plurals.episodes, titleData.getNumberOfEpisodes(), titleData.getNumberOfEpisodes())));
         mSeasons.setVisibility(View.VISIBLE);
         mSeasons.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(TitleDetailActivity.this, SeasonsActivity.class);
-                intent.putExtra("extra.seasons", titleData.getPremiereDigital());
-                intent.putExtra("extra.slug", titleData.getYear());
+                intent.putExtra("extra.seasons", titleData.getNumberOfSeasons());
+                intent.putExtra("extra.slug", titleData.getSlug());
                 startActivity(intent);
             }
         });
@@ -421,22 +425,22 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
     private void loadImages() {
         if (titleData == null) return;
 
-        String image = ImageUrls.backdropUrl(ImageUrls.backdropSize(this, 4), titleData.getPosterTmdb());
+        String image = ImageUrls.buildTmdbUrl(ImageUrls.getBackdropSize(this, 4), titleData.getBackdropTmdb());
 
         // The trailer thumbnail is used only when no backdrop URL could be built.
         if ((image == null) && (titleData.getTrailer() != null) && !titleData.getTrailer().isEmpty()) {
-            image = Formatter.trailerThumbnail(titleData.getTrailer());
+            image = Formatter.youtubeThumbUrl(titleData.getTrailer());
         }
 
         if ((image != null) && !image.isEmpty()) {
-            com.b.a.t.a(this).a(image).a().c().a(mBackdrop);
+            com.squareup.picasso.Picasso.with(this).load(image).fit().centerCrop().into(mBackdrop);
         }
 
         if ((titleData.getTrailer() != null) && !titleData.getTrailer().isEmpty()) {
             mTrailerButtom.setVisibility(View.VISIBLE);
         }
 
-        com.b.a.t.a(this).a(ImageUrls.posterUrl(ImageUrls.posterSize(this, 1), titleData.getPosterValvilix(), titleData.getPosterValvilix2())).a().c().a(mPoster);
+        com.squareup.picasso.Picasso.with(this).load(ImageUrls.getImageUrl(ImageUrls.getPosterSize(this, 1), titleData.getPosterTmdb(), titleData.getPosterValvilix())).fit().centerCrop().into(mPoster);
         // Poster taps reach onClick, which routes R.id.poster to openPoster.
         mPoster.setOnClickListener(this);
     }
@@ -472,7 +476,7 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
             mReviewsContent.setText(titleData.getReviewPreview().getBody());
 
             mReviewsAuthorDate.setVisibility(visibility);
-            mReviewsAuthorDate.setText(String.format(getString(R.string.comment_subtitle), titleData.getReviewPreview().getUser().getSlug(), Formatter.formatDate(titleData.getReviewPreview().getCreatedAt())));
+            mReviewsAuthorDate.setText(String.format(getString(R.string.comment_subtitle), titleData.getReviewPreview().getUser().getName(), Formatter.formatRelativeTime(titleData.getReviewPreview().getCreatedAt())));
 
             visibility = titleData.getReviewPreview().isSpoilers() ? View.VISIBLE : View.GONE;
             textView = mReviewHasSpoilers;
@@ -491,21 +495,21 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
     }
 
     private void showGrosses() {
-        setTextOrHide(mGrossUaLabel, mGrossUa, Formatter.formatGrossUa(titleData.getGrossUaUsd(), titleData.getGrossUaUah(), titleData.getTopGrossUa(), this));
-        setTextOrHide(mGrossWorldLabel, mGrossWorld, Formatter.formatGross(titleData.getGross()));
-        setTextOrHide(mGrossUsLabel, mGrossUs, Formatter.formatGross(titleData.getGrossUs()));
+        setTextOrHide(mGrossUaLabel, mGrossUa, Formatter.formatGross(titleData.getGrossUaUsd(), titleData.getGrossUaUah(), titleData.getTopGrossUa(), this));
+        setTextOrHide(mGrossWorldLabel, mGrossWorld, Formatter.formatMoney(titleData.getGross()));
+        setTextOrHide(mGrossUsLabel, mGrossUs, Formatter.formatMoney(titleData.getGrossUs()));
     }
 
     private void showRatingBars() {
 
-        // A missing breakdown and a getRating() below 2 both leave the box GONE, and the division
+        // A missing breakdown and a getVotes() below 2 both leave the box GONE, and the division
         // below is never reached.
         if (titleData.getRatingBreakdown() == null) {
             mBarRatingBox.setVisibility(View.GONE);
             return;
         }
 
-        if (titleData.getRating() < 2) {
+        if (titleData.getVotes() < 2) {
             mBarRatingBox.setVisibility(View.GONE);
             return;
         }
@@ -553,16 +557,16 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
         final int[] voteIds = getResources().getIntArray(R.array.vote_id);
         // Preselects the dialog entry whose id in vote_id equals the current rating. `which` below
         // indexes both vote and vote_id, so the two arrays must have the same length and order.
-        int selected = Formatter.indexOf(voteIds, titleData.getMyRating());
+        int selected = Formatter.indexOfValue(voteIds, titleData.getMyRating());
 
-        new android.support.v7.app.d_2.a_2(this)
-                .a(getString(R.string.label_vote))
-                .a(getResources().getStringArray(R.array.vote), selected, new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setTitle(getString(R.string.label_vote))
+                .setSingleChoiceItems(getResources().getStringArray(R.array.vote), selected, new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int which) {
                         int vote = voteIds[which];
                         // The preference is read at tap time, so changing it affects the next vote
                         // without reopening the screen.
-                        boolean watchlisted = AuthUtils.isRemoveFromWatchlistOnRate(getApplicationContext());
+                        boolean watchlisted = AuthUtils.isRemoveFromWatchlistAfterRate(getApplicationContext());
 
                         // 11 is the "remove rating" entry
                         if (vote == 11) {
@@ -574,8 +578,8 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
                         dialog.dismiss();
                     }
                 })
-                .b(getString(R.string.cancel), null)
-                .c();
+                .setNegativeButton(getString(R.string.cancel), null)
+                .show();
     }
 
     @Override
@@ -644,7 +648,7 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
             mRateBox.setVisibility(View.VISIBLE);
         }
 
-        titleText = Formatter.localizedName(titleData.getNameEn(), titleData.getNameUk());
+        titleText = Formatter.preferNonEmpty(titleData.getNameEn(), titleData.getNameUk());
         setTitle(titleText);
 
         if ((titleData.getTaglineUk() != null) && !titleData.getTaglineUk().isEmpty()) {
@@ -680,7 +684,7 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
             mBlacklistButton.setSelected(true);
         }
 
-        releasesAdapter.setItems(Formatter.buildReleases(titleData.getReleasedUa(), titleData.getReleasedEn(), titleData.getPremiereWorld(), titleData.getTomatoUrl(), titleData.getPremiereDvd(), getApplicationContext()));
+        releasesAdapter.setItems(Formatter.buildReleases(titleData.getReleasedUa(), titleData.getReleasedEn(), titleData.getPremiereDigital(), titleData.getPremiereDvd(), titleData.getPremiereBluray(), getApplicationContext()));
 
         if (!titleData.getWriters().isEmpty()) {
             mWritersLabel.setVisibility(View.VISIBLE);
@@ -702,13 +706,13 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
             keywordsAdapter.setItems(titleData.getKeywords());
         }
 
-        if (!titleData.getNumberOfEpisodes().isEmpty()) {
+        if (!titleData.getPosts().isEmpty()) {
             mPostsLabel.setVisibility(View.VISIBLE);
             mPostsRecyclerView.setHasFixedSize(true);
             mPostsRecyclerView.setNestedScrollingEnabled(false);
             mPostsRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-            MiniPostAdapter adapter = new MiniPostAdapter(titleData.getNumberOfEpisodes(), this);
-            adapter.b(true);
+            MiniPostAdapter adapter = new MiniPostAdapter(titleData.getPosts(), this);
+            adapter.setHasStableIds(true);
             mPostsRecyclerView.setAdapter(adapter);
         }
 
@@ -718,7 +722,7 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
             mFriendsRating.setNestedScrollingEnabled(false);
             mFriendsRating.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             FriendsAdapter adapter = new FriendsAdapter(titleData.getFriendsRatings(), this);
-            adapter.b(true);
+            adapter.setHasStableIds(true);
             mFriendsRating.setAdapter(adapter);
         }
 
@@ -728,7 +732,7 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
             mFactsRecyclerView.setNestedScrollingEnabled(false);
             mFactsRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             TextListAdapter adapter = new TextListAdapter(titleData.getFacts());
-            adapter.b(true);
+            adapter.setHasStableIds(true);
             mFactsRecyclerView.setAdapter(adapter);
         }
 
@@ -762,19 +766,19 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
             // Unlike the other adapters, the collection adapter is only created here when the
             // title has collection movies. Otherwise the field stays null.
             collectionAdapter = new TitleAdapter(this, null, this);
-            collectionAdapter.b(true);
+            collectionAdapter.setHasStableIds(true);
             mCollectionRecyclerView.setAdapter(collectionAdapter);
             collectionAdapter.setTitles(titleData.getCollectionMovies());
         }
 
-        mTitleTextView.setText(Formatter.localizedName(titleData.getNameEn(), titleData.getNameUk()));
+        mTitleTextView.setText(Formatter.preferNonEmpty(titleData.getNameEn(), titleData.getNameUk()));
         mTitleTextView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                // The copied text is the displayed title followed by getYear2() in parentheses,
+                // The copied text is the displayed title followed by getYear() in parentheses,
                 // the same form used for the web search.
-                ClipData clip = ClipData.newPlainText(getString(R.string.search_hint_movie), mTitleTextView.getText().toString() + " (" + titleData.getYear2() + ")");
+                ClipData clip = ClipData.newPlainText(getString(R.string.search_hint_movie), mTitleTextView.getText().toString() + " (" + titleData.getYear() + ")");
                 clipboard.setPrimaryClip(clip);
                 ErrorHandler.showToast(getApplicationContext(), getString(R.string.copied));
                 return true;
@@ -786,7 +790,7 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
         // toast.
         if (titleData.hasUkrTranslation() && Prefs.getBoolean(this, getString(R.string.show_has_ukr_translation_in_detail), getString(R.string.pref_show_has_ukr_translation_in_detail_default).equals("true"))) {
             if (titleData.isOnlySubtitles()) {
-                mSubtitleTextView.setText(String.format(getString(R.string.title_subtitle_with_ukr_subtitles), titleData.getYearsLabel(), Formatter.formatRuntimeShort(titleData.getRuntime(), this)));
+                mSubtitleTextView.setText(String.format(getString(R.string.title_subtitle_with_ukr_subtitles), titleData.getYearsLabel(), Formatter.formatRuntime(titleData.getRuntime(), this)));
                 mSubtitleTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -794,7 +798,7 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
                     }
                 });
             } else {
-                mSubtitleTextView.setText(String.format(getString(R.string.title_subtitle_with_ukr_audio), titleData.getYearsLabel(), Formatter.formatRuntimeShort(titleData.getRuntime(), this)));
+                mSubtitleTextView.setText(String.format(getString(R.string.title_subtitle_with_ukr_audio), titleData.getYearsLabel(), Formatter.formatRuntime(titleData.getRuntime(), this)));
                 mSubtitleTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -803,11 +807,11 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
                 });
             }
         } else {
-            mSubtitleTextView.setText(String.format(getString(R.string.title_subtitle), titleData.getYearsLabel(), Formatter.formatRuntimeShort(titleData.getRuntime(), this)));
+            mSubtitleTextView.setText(String.format(getString(R.string.title_subtitle), titleData.getYearsLabel(), Formatter.formatRuntime(titleData.getRuntime(), this)));
         }
-        mGenresTextView.setText(Formatter.joinList(titleData.getGenres()));
+        mGenresTextView.setText(Formatter.joinNames(titleData.getGenres()));
 
-        String ratingAge = Formatter.ageRatingLabel(titleData.getRatingAge(), titleData.getRatingMpaa(), titleData.getRatingMpaaDescription());
+        String ratingAge = Formatter.formatAge(titleData.getRatingAge(), titleData.getRatingMpaa(), titleData.getRatingMpaaDescription());
 
         if (ratingAge != null) {
             mRatingAgeTextView.setText(ratingAge);
@@ -828,7 +832,7 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
             @Override
             public boolean onLongClick(View v) {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText(getString(R.string.search_hint_movie), mOriginalTitle.getText().toString() + " (" + titleData.getYear2() + ")");
+                ClipData clip = ClipData.newPlainText(getString(R.string.search_hint_movie), mOriginalTitle.getText().toString() + " (" + titleData.getYear() + ")");
                 clipboard.setPrimaryClip(clip);
                 ErrorHandler.showToast(getApplicationContext(), getString(R.string.copied));
                 return true;
@@ -843,18 +847,18 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
         } else {
             mRatingAge.setText(titleData.getRatingAge() + "+");
         }
-        setTextOrHide(mRatingMpaaLabel, mRatingMpaa, Formatter.formatMpaa(titleData.getRatingMpaa(), titleData.getRatingMpaaDescription()));
+        setTextOrHide(mRatingMpaaLabel, mRatingMpaa, Formatter.joinWithDash(titleData.getRatingMpaa(), titleData.getRatingMpaaDescription()));
 
-        showValvilixRating(titleData.getImdbVotes(), titleData.getRating());
-        showImdbRating(titleData.getMetaslug(), titleData.getImdbRating());
-        showTomatoRatings(titleData.getVotes(), titleData.getTomatoMeter(), titleData.getTomatoMeterCount(), titleData.getTomatoUserMeter(), titleData.getTomatoUserRating());
-        showMetacriticRating(titleData.getType());
+        showValvilixRating(titleData.getRating(), titleData.getVotes());
+        showImdbRating(titleData.getImdbRating(), titleData.getImdbVotes());
+        showTomatoRatings(titleData.getTomatoMeter(), titleData.getTomatoMeterCount(), titleData.getTomatoUserMeter(), titleData.getTomatoUserRating(), titleData.getTomatoUserCount());
+        showMetacriticRating(titleData.getMetascore());
         showGrosses();
         showRatingBars();
-        mCountries.setText(Formatter.joinList(titleData.getCountries()));
+        mCountries.setText(Formatter.joinNames(titleData.getCountries()));
         setTextOrHide(mBudgetLabel, mBudget, Formatter.formatBudget(titleData.getBudget(), titleData.getBudgetNative(), titleData.getBudgetNativeCurrency(), getApplicationContext()));
-        setTextOrHide(mCompaniesLabel, mCompanies, Formatter.joinList(titleData.getCompanies()));
-        setTextOrHide(mNetworksLabel, mNetworks, Formatter.joinList(titleData.getNetworks()));
+        setTextOrHide(mCompaniesLabel, mCompanies, Formatter.joinNames(titleData.getCompanies()));
+        setTextOrHide(mNetworksLabel, mNetworks, Formatter.joinNames(titleData.getNetworks()));
 
         showLists();
 
@@ -872,25 +876,25 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
     }
 
     public void follow(final Button button) {
-        int id = titleData.getSlug();
+        int id = titleData.getId();
 
-        d.b_2<SlugRef> call = apiService.followTitle(id);
-        call.a(new d.d_2<SlugRef>() {
+        Call<SlugRef> call = apiService.followTitle(id);
+        call.enqueue(new Callback<SlugRef>() {
             @Override
-            public void a(d.b_2<SlugRef> call, d.l<SlugRef> response) {
-                if (response.b()) {
+            public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
+                if (response.isSuccessful()) {
                     titleData.setMyFollow(true);
                     button.setSelected(true);
                     button.setText(R.string.following_label);
                     ErrorHandler.showToast(getApplicationContext(), getString(R.string.followed));
                 } else {
-                    ErrorHandler.showHttpError(getApplicationContext(), response.a());
+                    ErrorHandler.showHttpError(getApplicationContext(), response.code());
                 }
             }
 
             @Override
-            public void a(d.b_2<SlugRef> call, Throwable t) {
-                ErrorHandler.showNetworkError(getApplicationContext());
+            public void onFailure(Call<SlugRef> call, Throwable t) {
+                ErrorHandler.showInternetError(getApplicationContext());
             }
         });
     }
@@ -947,25 +951,25 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
     }
 
     public void unfollow(final Button button) {
-        int id = titleData.getSlug();
+        int id = titleData.getId();
 
-        d.b_2<SlugRef> call = apiService.unfollowTitle(id);
-        call.a(new d.d_2<SlugRef>() {
+        Call<SlugRef> call = apiService.unfollowTitle(id);
+        call.enqueue(new Callback<SlugRef>() {
             @Override
-            public void a(d.b_2<SlugRef> call, d.l<SlugRef> response) {
-                if (response.b()) {
+            public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
+                if (response.isSuccessful()) {
                     titleData.setMyFollow(false);
                     button.setSelected(false);
                     button.setText(R.string.follow_label);
                     ErrorHandler.showToast(getApplicationContext(), getString(R.string.unfollowed));
                 } else {
-                    ErrorHandler.showHttpError(getApplicationContext(), response.a());
+                    ErrorHandler.showHttpError(getApplicationContext(), response.code());
                 }
             }
 
             @Override
-            public void a(d.b_2<SlugRef> call, Throwable t) {
-                ErrorHandler.showNetworkError(getApplicationContext());
+            public void onFailure(Call<SlugRef> call, Throwable t) {
+                ErrorHandler.showInternetError(getApplicationContext());
             }
         });
     }
@@ -976,7 +980,7 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
     }
 
     @Override
-    public void onItemClick(IdentifiedTitle keyword) {
+    public void onGenreAlternate(IdentifiedTitle keyword) {
         Intent intent = new Intent(this, TitlesDiscoverActivity.class);
         // The same parsing rule applies to keyword ids.
         intent.putExtra("keywords.id", Integer.parseInt(keyword.getId()));
@@ -988,23 +992,23 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
     protected void onCreate(Bundle savedInstanceState) {
         // The theme is applied before super.onCreate and setContentView so the inflated layout
         // uses it.
-        ThemeHelper.apply(this);
+        ThemeHelper.setNightMode(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_title_detail);
         // Binding must follow setContentView; every @BindView field is null until this call.
         ButterKnife.bind(this);
 
-        apiService = ApiClient.getService(this);
+        apiService = ApiClient.createAuthenticatedApi(this);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        h().b(true);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         AppBarLayout appbarLayout = (AppBarLayout) findViewById(R.id.appbar);
-        appbarLayout.a(new AppBarLayout.c_2() {
+        appbarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Show the title only when the toolbar is fully collapsed
                 boolean isShow = (Math.abs(verticalOffset) - appBarLayout.getTotalScrollRange()) == 0;
                 // For example, with a total scroll range of 300, only an offset of -300 shows the
@@ -1021,12 +1025,12 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
             @Override
             public void onClick(View v) {
                 if (!AuthUtils.isLoggedIn(TitleDetailActivity.this)) {
-                    AuthUtils.requestLogin(TitleDetailActivity.this);
+                    AuthUtils.openLogin(TitleDetailActivity.this);
                     return;
                 }
                 Intent intent = new Intent(TitleDetailActivity.this, EditReviewActivity.class);
-                intent.putExtra("titles.id", titleData.getSlug());
-                // The review editor receives getSlug() under "titles.id" and is started with
+                intent.putExtra("titles.id", titleData.getId());
+                // The review editor receives getId() under "titles.id" and is started with
                 // request code 4.
                 startActivityForResult(intent, 4);
             }
@@ -1035,63 +1039,63 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
         mReleasesRecyclerView.setNestedScrollingEnabled(false);
         mReleasesRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         releasesAdapter = new ReleaseListAdapter(this, null, this);
-        releasesAdapter.b(true);
+        releasesAdapter.setHasStableIds(true);
         mReleasesRecyclerView.setAdapter(releasesAdapter);
 
         mWritersRecyclerView.setHasFixedSize(true);
         mWritersRecyclerView.setNestedScrollingEnabled(false);
         mWritersRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         writersAdapter = new SimpleListAdapter(this, null, this);
-        writersAdapter.b(true);
+        writersAdapter.setHasStableIds(true);
         mWritersRecyclerView.setAdapter(writersAdapter);
 
         mDirectorsRecyclerView.setHasFixedSize(true);
         mDirectorsRecyclerView.setNestedScrollingEnabled(false);
         mDirectorsRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         directorsAdapter = new SimpleListAdapter(this, null, this);
-        directorsAdapter.b(true);
+        directorsAdapter.setHasStableIds(true);
         mDirectorsRecyclerView.setAdapter(directorsAdapter);
 
         mGenresRecyclerView.setHasFixedSize(true);
         mGenresRecyclerView.setNestedScrollingEnabled(false);
         mGenresRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         genresAdapter = new GenreAdapter(this, this, 1);
-        genresAdapter.b(true);
+        genresAdapter.setHasStableIds(true);
         mGenresRecyclerView.setAdapter(genresAdapter);
 
         mKeywordsRecyclerView.setHasFixedSize(true);
         mKeywordsRecyclerView.setNestedScrollingEnabled(false);
         mKeywordsRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         keywordsAdapter = new GenreAdapter(this, this, 2);
-        keywordsAdapter.b(true);
+        keywordsAdapter.setHasStableIds(true);
         mKeywordsRecyclerView.setAdapter(keywordsAdapter);
 
         mCastRecyclerView.setHasFixedSize(true);
         mCastRecyclerView.setNestedScrollingEnabled(false);
         mCastRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         castAdapter = new PersonAdapter(this, this);
-        castAdapter.b(true);
+        castAdapter.setHasStableIds(true);
         mCastRecyclerView.setAdapter(castAdapter);
 
         mImagesRecyclerView.setHasFixedSize(true);
         mImagesRecyclerView.setNestedScrollingEnabled(false);
         mImagesRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         imagesAdapter = new HorizontalImageAdapter(this, null, this);
-        imagesAdapter.b(true);
+        imagesAdapter.setHasStableIds(true);
         mImagesRecyclerView.setAdapter(imagesAdapter);
 
         mYoutubeRecyclerView.setHasFixedSize(true);
         mYoutubeRecyclerView.setNestedScrollingEnabled(false);
         mYoutubeRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         youtubeAdapter = new HorizontalYoutubeAdapter(this, this);
-        youtubeAdapter.b(true);
+        youtubeAdapter.setHasStableIds(true);
         mYoutubeRecyclerView.setAdapter(youtubeAdapter);
 
         mRecommendationsRecyclerView.setHasFixedSize(true);
         mRecommendationsRecyclerView.setNestedScrollingEnabled(false);
         mRecommendationsRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         recommendationsAdapter = new TitleAdapter(this, null, this);
-        recommendationsAdapter.b(true);
+        recommendationsAdapter.setHasStableIds(true);
         mRecommendationsRecyclerView.setAdapter(recommendationsAdapter);
 
         // Every adapter above must exist before the load starts, because onTitleLoaded fills them
@@ -1131,8 +1135,8 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
             return true;
         } else if (i == R.id.open_tmdb) {
             String pattern = "https://www.themoviedb.org/movie/%s";
-            // getBackdropTmdb() == 2 switches TMDb from the movie path to the tv path.
-            if (titleData.getBackdropTmdb() == 2) {
+            // getType() == 2 switches TMDb from the movie path to the tv path.
+            if (titleData.getType() == 2) {
                 pattern = "https://www.themoviedb.org/tv/%s";
             }
             Navigator.openUrl(String.format(pattern, new Object[]{Integer.valueOf(titleData.getThemoviedbId())}), this);
@@ -1146,7 +1150,7 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
             try {
                 // URLEncoder turns spaces into '+' and parentheses into %28 and %29, so the title
                 // and year stay one query value.
-                Navigator.openUrl("https://www.google.com.ua/search?q=" + URLEncoder.encode(mTitleTextView.getText().toString() + " (" + titleData.getYear2() + ")", "UTF-8") + "&lr=-lang_ru", this);
+                Navigator.openUrl("https://www.google.com.ua/search?q=" + URLEncoder.encode(mTitleTextView.getText().toString() + " (" + titleData.getYear() + ")", "UTF-8") + "&lr=-lang_ru", this);
             } catch (UnsupportedEncodingException e) {
                 ErrorHandler.showToast(this, e.getMessage());
             }
@@ -1171,20 +1175,20 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
 
     public void openBackdrop(View view) {
         int position = 0;
-        // The backdrop opens the gallery at the image equal to getPosterTmdb(). If no image
+        // The backdrop opens the gallery at the image equal to getBackdropTmdb(). If no image
         // matches, position stays 0 and the gallery starts at the first image.
-        if ((titleData == null) || (titleData.getPosterTmdb() == null) || titleData.getPosterTmdb().isEmpty()) {
+        if ((titleData == null) || (titleData.getBackdropTmdb() == null) || titleData.getBackdropTmdb().isEmpty()) {
             return;
         }
         int i = 0;
         for (String image : titleData.getImages()) {
-            if (titleData.getPosterTmdb().equals(image)) {
+            if (titleData.getBackdropTmdb().equals(image)) {
                 position = i;
                 break;
             }
             i++;
         }
-        onImageClick(position);
+        onItemClick2(position);
     }
 
     /**
@@ -1194,14 +1198,14 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
     public void openCast(View view) {
         Intent intent = new Intent(this, CastActivity.class);
         intent.putExtra("extra.title", titleText);
-        intent.putExtra("extra.id", titleData.getSlug());
+        intent.putExtra("extra.id", titleData.getId());
         startActivity(intent);
     }
 
     public void openCollection(View view) {
         Intent intent = new Intent(this, RelatedTitlesActivity.class);
         intent.putExtra("extra.title", titleText);
-        intent.putExtra("extra.id", titleData.getSlug());
+        intent.putExtra("extra.id", titleData.getId());
         intent.putExtra("extra.type", 25);
         startActivity(intent);
     }
@@ -1219,20 +1223,20 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
     public void openLists(View view) {
         Intent intent = new Intent(this, ListsActivity.class);
         intent.putExtra("extra.title", titleText);
-        intent.putExtra("extra.id", titleData.getSlug());
+        intent.putExtra("extra.id", titleData.getId());
         startActivity(intent);
     }
 
     @SuppressLint({"DefaultLocale"})
     public void openMetacritic(View view) {
-        if ((titleData.getMetascore() != null) && !titleData.getMetascore().isEmpty()) {
-            // getMetascore() supplies the path appended to the Metacritic host. Without it, a web
+        if ((titleData.getMetaslug() != null) && !titleData.getMetaslug().isEmpty()) {
+            // getMetaslug() supplies the path appended to the Metacritic host. Without it, a web
             // search for the English name, year and "metacritic" opens instead.
-            Navigator.openUrl(String.format("http://www.metacritic.com%s", new Object[]{titleData.getMetascore()}), this);
+            Navigator.openUrl(String.format("http://www.metacritic.com%s", new Object[]{titleData.getMetaslug()}), this);
             return;
         }
         try {
-            Navigator.openUrl("https://www.google.com.ua/search?q=" + URLEncoder.encode(titleData.getNameEn() + " (" + titleData.getYear2() + ") metacritic", "UTF-8") + "&lr=-lang_ru", this);
+            Navigator.openUrl("https://www.google.com.ua/search?q=" + URLEncoder.encode(titleData.getNameEn() + " (" + titleData.getYear() + ") metacritic", "UTF-8") + "&lr=-lang_ru", this);
         } catch (UnsupportedEncodingException e) {
             ErrorHandler.showToast(this, e.getMessage());
         }
@@ -1241,8 +1245,8 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
     public void openPoster(View view) {
         if (titleData == null) return;
 
-        String posterSize = ImageUrls.posterSize(this, 2);
-        String url = ImageUrls.posterUrl(posterSize, titleData.getPosterValvilix(), titleData.getPosterValvilix2());
+        String posterSize = ImageUrls.getPosterSize(this, 2);
+        String url = ImageUrls.getImageUrl(posterSize, titleData.getPosterTmdb(), titleData.getPosterValvilix());
         if (url == null) return;
 
         Intent intent = new Intent(this, ViewPagerActivity.class);
@@ -1261,7 +1265,7 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
     public void openRecommendations(View view) {
         Intent intent = new Intent(this, RelatedTitlesActivity.class);
         intent.putExtra("extra.title", titleText);
-        intent.putExtra("extra.id", titleData.getSlug());
+        intent.putExtra("extra.id", titleData.getId());
         intent.putExtra("extra.type", 24);
         startActivity(intent);
     }
@@ -1269,16 +1273,16 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
     public void openReviews(View view) {
         Intent i = new Intent(this, ReviewsActivity.class);
         i.putExtra("extra.title", titleText);
-        i.putExtra("extra.id", titleData.getSlug());
+        i.putExtra("extra.id", titleData.getId());
         i.putExtra("extra.rating", titleData.getMyRating());
         startActivity(i);
     }
 
     public void openRottenTomatoes(View view) {
-        // getTomatoUserCount() supplies the path appended to the Rotten Tomatoes host. A null or
+        // getTomatoUrl() supplies the path appended to the Rotten Tomatoes host. A null or
         // empty value makes the tap do nothing.
-        if ((titleData.getTomatoUserCount() == null) || titleData.getTomatoUserCount().isEmpty()) return;
-        Navigator.openUrl(String.format("https://www.rottentomatoes.com%s", new Object[]{titleData.getTomatoUserCount()}), this);
+        if ((titleData.getTomatoUrl() == null) || titleData.getTomatoUrl().isEmpty()) return;
+        Navigator.openUrl(String.format("https://www.rottentomatoes.com%s", new Object[]{titleData.getTomatoUrl()}), this);
     }
 
     public void openTrailer(View view) {
@@ -1290,40 +1294,40 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
 
     public void rateClick(View view) {
         if (!AuthUtils.isLoggedIn(this)) {
-            AuthUtils.requestLogin(this);
+            AuthUtils.openLogin(this);
             return;
         }
         showVoteDialog();
     }
 
     public void seenlist(final View view) {
-        int id = titleData.getSlug();
+        int id = titleData.getId();
 
-        d.b_2<SlugRef> call = apiService.seenlistTitle(id);
-        call.a(new d.d_2<SlugRef>() {
+        Call<SlugRef> call = apiService.addToSeenlist(id);
+        call.enqueue(new Callback<SlugRef>() {
             @Override
-            public void a(d.b_2<SlugRef> call, d.l<SlugRef> response) {
-                if (response.b()) {
+            public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
+                if (response.isSuccessful()) {
                     // titleData is updated alongside the button because listClick passes
                     // isMySeenlist() to the add-to-list dialog.
                     titleData.setMySeenlist(true);
                     view.setSelected(true);
                     ErrorHandler.showToast(getApplicationContext(), getString(R.string.seenlisted));
                 } else {
-                    ErrorHandler.showHttpError(getApplicationContext(), response.a());
+                    ErrorHandler.showHttpError(getApplicationContext(), response.code());
                 }
             }
 
             @Override
-            public void a(d.b_2<SlugRef> call, Throwable t) {
-                ErrorHandler.showNetworkError(getApplicationContext());
+            public void onFailure(Call<SlugRef> call, Throwable t) {
+                ErrorHandler.showInternetError(getApplicationContext());
             }
         });
     }
 
     public void seenlistClick(View view) {
         if (!AuthUtils.isLoggedIn(this)) {
-            AuthUtils.requestLogin(this);
+            AuthUtils.openLogin(this);
             return;
         }
         // The button's selected state decides add or remove. That state is set from titleData in
@@ -1350,55 +1354,55 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
     }
 
     public void unblacklist(final View view) {
-        int id = titleData.getSlug();
+        int id = titleData.getId();
 
-        d.b_2<SlugRef> call = apiService.unblacklistTitle(id);
-        call.a(new d.d_2<SlugRef>() {
+        Call<SlugRef> call = apiService.removeFromBlacklist(id);
+        call.enqueue(new Callback<SlugRef>() {
             @Override
-            public void a(d.b_2<SlugRef> call, d.l<SlugRef> response) {
-                if (response.b()) {
+            public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
+                if (response.isSuccessful()) {
                     // Cleared in titleData as well, so listClick passes the current state to the
                     // dialog.
                     titleData.setMyBlacklist(false);
                     view.setSelected(false);
                     ErrorHandler.showToast(getApplicationContext(), getString(R.string.unblacklisted));
                 } else {
-                    ErrorHandler.showHttpError(getApplicationContext(), response.a());
+                    ErrorHandler.showHttpError(getApplicationContext(), response.code());
                 }
             }
 
             @Override
-            public void a(d.b_2<SlugRef> call, Throwable t) {
-                ErrorHandler.showNetworkError(getApplicationContext());
+            public void onFailure(Call<SlugRef> call, Throwable t) {
+                ErrorHandler.showInternetError(getApplicationContext());
             }
         });
     }
 
     public void unfavorite(final View view) {
-        int id = titleData.getSlug();
+        int id = titleData.getId();
 
-        d.b_2<SlugRef> call = apiService.unfavoriteTitle(id);
-        call.a(new d.d_2<SlugRef>() {
+        Call<SlugRef> call = apiService.unfavoriteTitle(id);
+        call.enqueue(new Callback<SlugRef>() {
             @Override
-            public void a(d.b_2<SlugRef> call, d.l<SlugRef> response) {
-                if (response.b()) {
+            public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
+                if (response.isSuccessful()) {
                     titleData.setMyFavorite(false);
                     view.setSelected(false);
                     ErrorHandler.showToast(getApplicationContext(), getString(R.string.unfavorited));
                 } else {
-                    ErrorHandler.showHttpError(getApplicationContext(), response.a());
+                    ErrorHandler.showHttpError(getApplicationContext(), response.code());
                 }
             }
 
             @Override
-            public void a(d.b_2<SlugRef> call, Throwable t) {
-                ErrorHandler.showNetworkError(getApplicationContext());
+            public void onFailure(Call<SlugRef> call, Throwable t) {
+                ErrorHandler.showInternetError(getApplicationContext());
             }
         });
     }
 
     public void unseenlist(final View view) {
-        int id = titleData.getSlug();
+        int id = titleData.getId();
 
         // A rated title cannot be taken off the seenlist. The request is not sent until the rating
         // is removed, and the dialog's seen toggle goes through the same check.
@@ -1407,76 +1411,76 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
             return;
         }
 
-        d.b_2<SlugRef> call = apiService.unseenlistTitle(id);
-        call.a(new d.d_2<SlugRef>() {
+        Call<SlugRef> call = apiService.removeFromSeenlist(id);
+        call.enqueue(new Callback<SlugRef>() {
             @Override
-            public void a(d.b_2<SlugRef> call, d.l<SlugRef> response) {
-                if (response.b()) {
+            public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
+                if (response.isSuccessful()) {
                     titleData.setMySeenlist(false);
                     view.setSelected(false);
                     ErrorHandler.showToast(getApplicationContext(), getString(R.string.unseenlisted));
                 } else {
-                    ErrorHandler.showHttpError(getApplicationContext(), response.a());
+                    ErrorHandler.showHttpError(getApplicationContext(), response.code());
                 }
             }
 
             @Override
-            public void a(d.b_2<SlugRef> call, Throwable t) {
-                ErrorHandler.showNetworkError(getApplicationContext());
+            public void onFailure(Call<SlugRef> call, Throwable t) {
+                ErrorHandler.showInternetError(getApplicationContext());
             }
         });
     }
 
     public void unwatchlist(final View view) {
-        int id = titleData.getSlug();
+        int id = titleData.getId();
 
-        d.b_2<SlugRef> call = apiService.unwatchlistTitle(id);
-        call.a(new d.d_2<SlugRef>() {
+        Call<SlugRef> call = apiService.removeFromWatchlist(id);
+        call.enqueue(new Callback<SlugRef>() {
             @Override
-            public void a(d.b_2<SlugRef> call, d.l<SlugRef> response) {
-                if (response.b()) {
+            public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
+                if (response.isSuccessful()) {
                     titleData.setMyWatchlist(false);
 
                     view.setSelected(false);
                     ErrorHandler.showToast(getApplicationContext(), getString(R.string.unwatchlisted));
                 } else {
-                    ErrorHandler.showHttpError(getApplicationContext(), response.a());
+                    ErrorHandler.showHttpError(getApplicationContext(), response.code());
                 }
             }
 
             @Override
-            public void a(d.b_2<SlugRef> call, Throwable t) {
-                ErrorHandler.showNetworkError(getApplicationContext());
+            public void onFailure(Call<SlugRef> call, Throwable t) {
+                ErrorHandler.showInternetError(getApplicationContext());
             }
         });
     }
 
     public void watchlist(final View view) {
-        int id = titleData.getSlug();
+        int id = titleData.getId();
 
-        d.b_2<SlugRef> call = apiService.watchlistTitle(id);
-        call.a(new d.d_2<SlugRef>() {
+        Call<SlugRef> call = apiService.addToWatchlist(id);
+        call.enqueue(new Callback<SlugRef>() {
             @Override
-            public void a(d.b_2<SlugRef> call, d.l<SlugRef> response) {
-                if (response.b()) {
+            public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
+                if (response.isSuccessful()) {
                     titleData.setMyWatchlist(true);
                     view.setSelected(true);
                     ErrorHandler.showToast(getApplicationContext(), getString(R.string.watchlisted));
                 } else {
-                    ErrorHandler.showHttpError(getApplicationContext(), response.a());
+                    ErrorHandler.showHttpError(getApplicationContext(), response.code());
                 }
             }
 
             @Override
-            public void a(d.b_2<SlugRef> call, Throwable t) {
-                ErrorHandler.showNetworkError(getApplicationContext());
+            public void onFailure(Call<SlugRef> call, Throwable t) {
+                ErrorHandler.showInternetError(getApplicationContext());
             }
         });
     }
 
     public void watchlistClick(View view) {
         if (!AuthUtils.isLoggedIn(this)) {
-            AuthUtils.requestLogin(this);
+            AuthUtils.openLogin(this);
             return;
         }
         if (view.isSelected()) {
@@ -1488,42 +1492,42 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
 
     public void listClick(View view) {
         if (!AuthUtils.isLoggedIn(this)) {
-            AuthUtils.requestLogin(this);
+            AuthUtils.openLogin(this);
             return;
         }
 
         // The dialog opens with the current seen and blacklist states. Its changes come back
         // through onSeenChanged and onBlacklistChanged.
-        AddToListDialogFragment dialogFragment = AddToListDialogFragment.newInstance("title", titleData.getSlug(), 0, titleData.isMySeenlist(), titleData.isMyBlacklist());
-        dialogFragment.a(f(), "TITLE_ADD_TO_LIST_DIALOG_TAG");
+        AddToListDialogFragment dialogFragment = AddToListDialogFragment.newInstance("title", titleData.getId(), 0, titleData.isMySeenlist(), titleData.isMyBlacklist());
+        dialogFragment.show(getSupportFragmentManager(), "TITLE_ADD_TO_LIST_DIALOG_TAG");
     }
 
     public void removeRating() {
-        int id = titleData.getSlug();
+        int id = titleData.getId();
 
         if (!AuthUtils.isLoggedIn(this)) {
-            AuthUtils.requestLogin(this);
+            AuthUtils.openLogin(this);
             return;
         }
 
-        d.b_2<SlugRef> call = apiService.unrateTitle(id);
-        call.a(new d.d_2<SlugRef>() {
+        Call<SlugRef> call = apiService.unrateTitle(id);
+        call.enqueue(new Callback<SlugRef>() {
             @Override
-            public void a(d.b_2<SlugRef> call, d.l<SlugRef> response) {
-                if (response.b()) {
+            public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
+                if (response.isSuccessful()) {
                     // The recomputation reads the old getMyRating(). It is skipped when that is 0,
                     // and setMyRating(0) below has to stay after it.
                     if (titleData.getMyRating() != 0) {
-                        if (titleData.getRating() == 1) {
+                        if (titleData.getVotes() == 1) {
                             titleData.setVotes(0);
                             titleData.setRating(0);
                         } else {
-                            titleData.setRating(((titleData.getImdbVotes() * titleData.getRating()) - (titleData.getMyRating() * 10)) / (titleData.getRating() - 1));
-                            titleData.setVotes(titleData.getRating() - 1);
+                            titleData.setRating(((titleData.getRating() * titleData.getVotes()) - (titleData.getMyRating() * 10)) / (titleData.getVotes() - 1));
+                            titleData.setVotes(titleData.getVotes() - 1);
                         }
                     }
 
-                    showValvilixRating(titleData.getImdbVotes(), titleData.getRating());
+                    showValvilixRating(titleData.getRating(), titleData.getVotes());
 
                     titleData.setMyRating(0);
 
@@ -1532,41 +1536,41 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
 
                     ErrorHandler.showToast(getApplicationContext(), getString(R.string.unrated));
                 } else {
-                    ErrorHandler.showHttpError(getApplicationContext(), response.a());
+                    ErrorHandler.showHttpError(getApplicationContext(), response.code());
                 }
             }
 
             @Override
-            public void a(d.b_2<SlugRef> call, Throwable t) {
-                ErrorHandler.showNetworkError(getApplicationContext());
+            public void onFailure(Call<SlugRef> call, Throwable t) {
+                ErrorHandler.showInternetError(getApplicationContext());
             }
         });
     }
 
     public void rateTitle(final int rating, final boolean watchlisted) {
-        int id = titleData.getSlug();
+        int id = titleData.getId();
 
-        d.b_2<SlugRef> call = apiService.rateTitle(id, rating);
-        call.a(new d.d_2<SlugRef>() {
+        Call<SlugRef> call = apiService.rateTitle(id, rating);
+        call.enqueue(new Callback<SlugRef>() {
             @Override
-            public void a(d.b_2<SlugRef> call, d.l<SlugRef> response) {
-                if (response.b()) {
+            public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
+                if (response.isSuccessful()) {
                     // The aggregate is kept on a scale ten times the dialog's vote. A first vote
                     // of 8 on a title with no aggregate sets the aggregate to 80 and the count to
                     // 1.
-                    if (titleData.getRating() == 0) {
+                    if (titleData.getVotes() == 0) {
                         titleData.setVotes(1);
                         titleData.setRating(rating * 10);
                     } else if (titleData.getMyRating() == 0) {
-                        titleData.setRating(((titleData.getImdbVotes() * titleData.getRating()) + (rating * 10)) / (titleData.getRating() + 1));
-                        titleData.setVotes(titleData.getRating() + 1);
+                        titleData.setRating(((titleData.getRating() * titleData.getVotes()) + (rating * 10)) / (titleData.getVotes() + 1));
+                        titleData.setVotes(titleData.getVotes() + 1);
                     } else {
                         // This branch reads the previous getMyRating() to replace the old vote.
                         // setMyRating(rating) below must stay after this recomputation.
-                        titleData.setRating(((titleData.getImdbVotes() * titleData.getRating()) - (titleData.getMyRating() * 10) + (rating * 10)) / titleData.getRating());
+                        titleData.setRating(((titleData.getRating() * titleData.getVotes()) - (titleData.getMyRating() * 10) + (rating * 10)) / titleData.getVotes());
                     }
 
-                    showValvilixRating(titleData.getImdbVotes(), titleData.getRating());
+                    showValvilixRating(titleData.getRating(), titleData.getVotes());
 
                     titleData.setMyRating(rating);
                     // A rating also counts as seen, so both titleData and the seenlist button are
@@ -1585,20 +1589,20 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
 
                     ErrorHandler.showToast(getApplicationContext(), getString(R.string.rated));
                 } else {
-                    ErrorHandler.showHttpError(getApplicationContext(), response.a());
+                    ErrorHandler.showHttpError(getApplicationContext(), response.code());
                 }
             }
 
             @Override
-            public void a(d.b_2<SlugRef> call, Throwable t) {
-                ErrorHandler.showNetworkError(getApplicationContext());
+            public void onFailure(Call<SlugRef> call, Throwable t) {
+                ErrorHandler.showInternetError(getApplicationContext());
             }
         });
     }
 
     public void blacklistClick(View view) {
         if (!AuthUtils.isLoggedIn(this)) {
-            AuthUtils.requestLogin(this);
+            AuthUtils.openLogin(this);
             return;
         }
         if (view.isSelected()) {
@@ -1609,32 +1613,32 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
     }
 
     public void blacklist(final View view) {
-        int id = titleData.getSlug();
+        int id = titleData.getId();
 
-        d.b_2<SlugRef> call = apiService.blacklistTitle(id);
-        call.a(new d.d_2<SlugRef>() {
+        Call<SlugRef> call = apiService.addToBlacklist(id);
+        call.enqueue(new Callback<SlugRef>() {
             @Override
-            public void a(d.b_2<SlugRef> call, d.l<SlugRef> response) {
-                if (response.b()) {
+            public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
+                if (response.isSuccessful()) {
                     // Kept in titleData for the same reason: listClick hands isMyBlacklist() to
                     // the dialog.
                     titleData.setMyBlacklist(true);
                     view.setSelected(true);
                     ErrorHandler.showToast(getApplicationContext(), getString(R.string.blacklisted));
                 } else {
-                    ErrorHandler.showHttpError(getApplicationContext(), response.a());
+                    ErrorHandler.showHttpError(getApplicationContext(), response.code());
                 }
             }
 
             @Override
-            public void a(d.b_2<SlugRef> call, Throwable t) {
-                ErrorHandler.showNetworkError(getApplicationContext());
+            public void onFailure(Call<SlugRef> call, Throwable t) {
+                ErrorHandler.showInternetError(getApplicationContext());
             }
         });
     }
 
     @Override
-    public void onImageClick(int position) {
+    public void onItemClick2(int position) {
         Intent intent = new Intent(this, ViewPagerActivity.class);
         Bundle b = new Bundle();
         // getImages() must return an ArrayList; any other List implementation fails this cast.
@@ -1646,31 +1650,31 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
     }
 
     public void favorite(final View view) {
-        int id = titleData.getSlug();
+        int id = titleData.getId();
 
-        d.b_2<SlugRef> call = apiService.favoriteTitle(id);
-        call.a(new d.d_2<SlugRef>() {
+        Call<SlugRef> call = apiService.favoriteTitle(id);
+        call.enqueue(new Callback<SlugRef>() {
             @Override
-            public void a(d.b_2<SlugRef> call, d.l<SlugRef> response) {
-                if (response.b()) {
+            public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
+                if (response.isSuccessful()) {
                     titleData.setMyFavorite(true);
                     view.setSelected(true);
                     ErrorHandler.showToast(getApplicationContext(), getString(R.string.favorited));
                 } else {
-                    ErrorHandler.showHttpError(getApplicationContext(), response.a());
+                    ErrorHandler.showHttpError(getApplicationContext(), response.code());
                 }
             }
 
             @Override
-            public void a(d.b_2<SlugRef> call, Throwable t) {
-                ErrorHandler.showNetworkError(getApplicationContext());
+            public void onFailure(Call<SlugRef> call, Throwable t) {
+                ErrorHandler.showInternetError(getApplicationContext());
             }
         });
     }
 
     public void favoriteClick(View view) {
         if (!AuthUtils.isLoggedIn(this)) {
-            AuthUtils.requestLogin(this);
+            AuthUtils.openLogin(this);
             return;
         }
         if (view.isSelected()) {
@@ -1682,7 +1686,7 @@ public class TitleDetailActivity extends android.support.v7.app.e implements Loa
 
     public void followClick(View view) {
         if (!AuthUtils.isLoggedIn(this)) {
-            AuthUtils.requestLogin(this);
+            AuthUtils.openLogin(this);
             return;
         }
         // The view is cast to Button, so followClick must only be wired to a Button.

@@ -23,9 +23,12 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 import ua.com.valvilix.adapters.TitleListAdapter;
 import ua.com.valvilix.api.ApiClient;
-import ua.com.valvilix.api.ValvilixApi;
+import ua.com.valvilix.api.ApiService;
 import ua.com.valvilix.dialog.AddToListDialogFragment;
 import ua.com.valvilix.dialog.FilterFragment;
 import ua.com.valvilix.dialog.TitleListHelper;
@@ -45,7 +48,7 @@ import ua.com.valvilix.util.Prefs;
  * filter-dialog state, loads further pages as the user scrolls, and applies per-title actions
  * (rate, favorite, watchlist, seen, blacklist, custom lists) to the loaded items.
  */
-public class TitleListFragment extends android.support.v4.app.g implements SwipeRefreshLayout.b_2,
+public class TitleListFragment extends android.support.v4.app.Fragment implements SwipeRefreshLayout.OnRefreshListener,
         View.OnClickListener, TitleListAdapter.TitleActionListener, AddToListDialogFragment.ItemStatusListener,
         FilterFragment.FilterListener, QueryListener {
 
@@ -99,7 +102,7 @@ public class TitleListFragment extends android.support.v4.app.g implements Swipe
     private EndlessScrollListener scrollListener;
     private String keywordName;
     private String genreName;
-    private d.b_2<TitleSearchResponse> pageCall;
+    private Call<TitleSearchResponse> pageCall;
     private LinearLayout errorContainer;
     private TextView positionText;
     private DividerItemDecoration dividerDecoration;
@@ -112,7 +115,7 @@ public class TitleListFragment extends android.support.v4.app.g implements Swipe
     private String filterNetwork;
     private String filterLanguage;
     private String filterCountry;
-    private ValvilixApi titleService;
+    private ApiService titleService;
     FilterFragment filterDialog;
     private boolean filterHasTrailer;
     private int keywordId = 0;
@@ -130,13 +133,13 @@ public class TitleListFragment extends android.support.v4.app.g implements Swipe
     /**
      * List type 17 carries a year and month; 0 in either reads back as unset.
      */
-    public static TitleListFragment createPremiereList(int year, int month) {
+    public static TitleListFragment newInstanceByDate(int year, int month) {
         Bundle bundle = new Bundle();
         bundle.putInt(ARG_LIST_TYPE, 17);
         bundle.putInt(PREMIERE_YEAR_ARG, year);
         bundle.putInt(PREMIERE_MONTH_ARG, month);
         TitleListFragment fragment = new TitleListFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -148,7 +151,7 @@ public class TitleListFragment extends android.support.v4.app.g implements Swipe
         bundle.putInt(GENRE_ID_ARG, genreId);
         bundle.putString(GENRE_NAME_ARG, genreName);
         TitleListFragment fragment = new TitleListFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -160,7 +163,7 @@ public class TitleListFragment extends android.support.v4.app.g implements Swipe
         Bundle bundle = new Bundle();
         bundle.putBoolean(ARG_SEARCH, searchMode);
         TitleListFragment fragment = new TitleListFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -172,35 +175,35 @@ public class TitleListFragment extends android.support.v4.app.g implements Swipe
         bundle.putInt(KEYWORD_ID_ARG, keywordId);
         bundle.putString(KEYWORD_NAME_ARG, keywordName);
         TitleListFragment fragment = new TitleListFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ua.com.valvilix.R.layout.fragment_title_list, container, false);
 
         // The default sort depends on listType, so arguments must already be read when the view is
         // built.
-        sortKey = TitleListHelper.getDefaultSortKey(listType, o());
+        sortKey = TitleListHelper.getDefaultSortKey(listType, getContext());
         filterButton = (LinearLayout) view.findViewById(ua.com.valvilix.R.id.showFilter);
         filterText = (TextView) view.findViewById(ua.com.valvilix.R.id.showFilterText);
         // totalCount is nonzero only after a successful page, so a rebuilt view gets its count
         // label back without a new request.
         if (totalCount != 0) {
-            filterText.setText(String.format(a(ua.com.valvilix.R.string.label_filters_with_count), totalCount));
+            filterText.setText(String.format(getString(ua.com.valvilix.R.string.label_filters_with_count), totalCount));
         }
 
         viewToggle = (ImageView) view.findViewById(ua.com.valvilix.R.id.toggleView);
-        dividerDecoration = new DividerItemDecoration(o(), DividerItemDecoration.VERTICAL);
-        dividerDecoration.setDrawable(r().getDrawable(ua.com.valvilix.R.drawable.list_divider));
+        dividerDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
+        dividerDecoration.setDrawable(getResources().getDrawable(ua.com.valvilix.R.drawable.list_divider));
         updateViewToggleIcon();
 
         viewToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Context context = o();
-                int previousState = Prefs.getTitleViewType(context, 3);
+                Context context = getContext();
+                int previousState = Prefs.getTitleDisplayMode(context, 3);
                 // Starting from 3 means any stored value other than 3 or 4 falls to the default
                 // branch and returns the list to state 3.
                 int newState = 3;
@@ -208,26 +211,26 @@ public class TitleListFragment extends android.support.v4.app.g implements Swipe
                 switch (previousState) {
                     case 3:
                         newState = 4;
-                        Prefs.setTitleViewType(o(), 4);
+                        Prefs.setTitleDisplayMode(getContext(), 4);
                         viewToggle.setImageResource(ua.com.valvilix.R.drawable.ic_view_module_24dp);
                         break;
                     case 4:
                         newState = 6;
-                        layoutManager.a(spanCount);
-                        Prefs.setTitleViewType(o(), 6);
+                        layoutManager.setSpanCount(spanCount);
+                        Prefs.setTitleDisplayMode(getContext(), 6);
                         viewToggle.setImageResource(ua.com.valvilix.R.drawable.ic_view_list_24dp);
-                        recyclerView.b(dividerDecoration);
+                        recyclerView.removeItemDecoration(dividerDecoration);
                         break;
                     default:
-                        layoutManager.a(1);
-                        Prefs.setTitleViewType(o(), 3);
+                        layoutManager.setSpanCount(1);
+                        Prefs.setTitleDisplayMode(getContext(), 3);
                         viewToggle.setImageResource(ua.com.valvilix.R.drawable.ic_view_headline_24dp);
-                        recyclerView.a(dividerDecoration);
+                        recyclerView.addItemDecoration(dividerDecoration);
                         break;
                 }
                 // The adapter gets the same value just written to Prefs, keeping the two in step.
                 adapter.setViewType(newState);
-                adapter.g();
+                adapter.notifyDataSetChanged();
             }
         });
         filterButton.setOnClickListener(new View.OnClickListener() {
@@ -237,29 +240,29 @@ public class TitleListFragment extends android.support.v4.app.g implements Swipe
             }
         });
 
-        final String[] sortLabels = TitleListHelper.getSortLabels(listType, o());
-        final String[] sortValues = TitleListHelper.getSortValues(listType, o());
+        final String[] sortLabels = TitleListHelper.getSortLabels(listType, getContext());
+        final String[] sortValues = TitleListHelper.getSortValues(listType, getContext());
         LinearLayout orderButton = (LinearLayout) view.findViewById(ua.com.valvilix.R.id.showOrder);
 
         // sortIndex is the preselected row in the sort dialog; choosing a row stores both its
         // index and its key, then k_ reloads from page 1.
-        sortIndex = TitleListHelper.getSortIndex(o(), sortValues, listType);
+        sortIndex = TitleListHelper.getSortIndex(getContext(), sortValues, listType);
         orderButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                new android.support.v7.app.d_2.a_2(o())
-                        .a(a(ua.com.valvilix.R.string.label_sort))
-                        .a(sortLabels, sortIndex, new DialogInterface.OnClickListener() {
+                new android.support.v7.app.AlertDialog.Builder(getContext())
+                        .setTitle(getString(ua.com.valvilix.R.string.label_sort))
+                        .setSingleChoiceItems(sortLabels, sortIndex, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 sortIndex = which;
                                 sortKey = sortValues[which];
-                                k_();
+                                onRefresh();
                                 dialog.dismiss();
                             }
                         })
-                        .b(a(ua.com.valvilix.R.string.cancel), null)
-                        .c();
+                        .setNegativeButton(getString(ua.com.valvilix.R.string.cancel), null)
+                        .show();
             }
             });
 
@@ -283,8 +286,8 @@ public class TitleListFragment extends android.support.v4.app.g implements Swipe
             public void onShow() {}
 
             @Override
-            public void b(RecyclerView view, int dx, int dy) {
-                int pos = layoutManager.o();
+            public void onScrollChanged(RecyclerView view, int dx, int dy) {
+                int pos = layoutManager.findLastVisibleItemPosition();
                 // The value is shown one-based unless it already equals totalCount, so it never
                 // exceeds the total; e.g. 0 with 120 titles shows "1 / 120".
                 pos = pos < totalCount ? pos + 1 : pos;
@@ -296,7 +299,7 @@ public class TitleListFragment extends android.support.v4.app.g implements Swipe
                 loadTitles();
             }
         };
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         setupRecycler();
 
         return view;
@@ -309,11 +312,11 @@ public class TitleListFragment extends android.support.v4.app.g implements Swipe
     private void openFilterDialog(View view) {
         if (filterDialog == null) {
             filterDialog = new FilterFragment();
-            filterDialog.a(this, 1);
+            filterDialog.setTargetFragment(this, 1);
             if (genreId != 0) {
                 // The genre's position in the genre_ids array is what the dialog selects; if the
                 // id is not found, no genre is preselected.
-                int[] genreIds = o().getResources().getIntArray(ua.com.valvilix.R.array.genre_ids);
+                int[] genreIds = getContext().getResources().getIntArray(ua.com.valvilix.R.array.genre_ids);
                 int index = 0;
                 for (int genreIdArg : genreIds) {
                     if (genreIdArg == genreId) {
@@ -324,7 +327,7 @@ public class TitleListFragment extends android.support.v4.app.g implements Swipe
             }
             if (keywordId != 0) filterDialog.setKeyword(keywordId, keywordName);
         }
-        filterDialog.a(s(), "TITLES_FILTER_DIALOG_TAG");
+        filterDialog.show(getFragmentManager(), "TITLES_FILTER_DIALOG_TAG");
     }
 
     /**
@@ -370,12 +373,16 @@ public class TitleListFragment extends android.support.v4.app.g implements Swipe
         }
     }
 
-    public static TitleListFragment createListOfType(int listType) {
+    public static TitleListFragment forListType(int listType) {
         Bundle bundle = new Bundle();
         bundle.putInt(ARG_LIST_TYPE, listType);
         TitleListFragment fragment = new TitleListFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
+    }
+
+    public static TitleListFragment newInstance(int listType) {
+        return forListType(listType);
     }
 
 
@@ -387,7 +394,7 @@ public class TitleListFragment extends android.support.v4.app.g implements Swipe
         bundle.putInt(ARG_LIST_TYPE, 13);
         bundle.putInt(ARG_LIST_ID, listId);
         TitleListFragment fragment = new TitleListFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -398,29 +405,29 @@ public class TitleListFragment extends android.support.v4.app.g implements Swipe
      */
     private void setupRecycler() {
 
-        spanCount = ColumnCalculator.getColumnCount(o());
+        spanCount = ColumnCalculator.getGridColumns(getContext());
 
         // 3 is the fallback when no view type has been stored.
-        if (Prefs.getTitleViewType(o(), 3) == 6) {
-            layoutManager = new GridLayoutManager(o(), spanCount);
-            recyclerView.b(dividerDecoration);
+        if (Prefs.getTitleDisplayMode(getContext(), 3) == 6) {
+            layoutManager = new GridLayoutManager(getContext(), spanCount);
+            recyclerView.removeItemDecoration(dividerDecoration);
         } else {
-            layoutManager = new GridLayoutManager(o(), 1);
-            recyclerView.a(dividerDecoration);
+            layoutManager = new GridLayoutManager(getContext(), 1);
+            recyclerView.addItemDecoration(dividerDecoration);
         }
 
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new TitleListAdapter(o(), this, recyclerView, listType);
-        adapter.b(true);
-        adapter.setViewType(Prefs.getTitleViewType(o(), 3));
+        adapter = new TitleListAdapter(getContext(), this, recyclerView, listType);
+        adapter.setHasStableIds(true);
+        adapter.setViewType(Prefs.getTitleDisplayMode(getContext(), 3));
 
         // An existing titles list is kept, so loaded items survive the view being rebuilt.
         if (titles == null) {
             titles = new ArrayList<>();
         }
 
-        if (NetworkUtils.isConnected(o())) {
+        if (NetworkUtils.isConnected(getContext())) {
             // load initial data if not in search mode
             if (!searchMode && !initialLoadDone) {
                 loadTitles();
@@ -444,7 +451,7 @@ public class TitleListFragment extends android.support.v4.app.g implements Swipe
         bundle.putInt(ARG_LIST_TYPE, 16);
         bundle.putInt(ARG_PERSON_ID, personId);
         TitleListFragment fragment = new TitleListFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -456,7 +463,7 @@ public class TitleListFragment extends android.support.v4.app.g implements Swipe
         bundle.putInt(ARG_LIST_TYPE, 24);
         bundle.putInt(ARG_RELATED_ID, relatedId);
         TitleListFragment fragment = new TitleListFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -468,7 +475,7 @@ public class TitleListFragment extends android.support.v4.app.g implements Swipe
         bundle.putInt(ARG_LIST_TYPE, 25);
         bundle.putInt(ARG_RELATED_ID, relatedId);
         TitleListFragment fragment = new TitleListFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -480,7 +487,7 @@ public class TitleListFragment extends android.support.v4.app.g implements Swipe
         bundle.putInt(ARG_LIST_TYPE, 26);
         bundle.putInt(ARG_RELATED_ID, relatedId);
         TitleListFragment fragment = new TitleListFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -489,29 +496,29 @@ public class TitleListFragment extends android.support.v4.app.g implements Swipe
      * code can rely on them.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        titleService = ApiClient.getApi(o());
+        titleService = ApiClient.createAuthenticatedApi(getContext());
 
-        readArguments(l());
-        e(true);
+        readArguments(getArguments());
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == ua.com.valvilix.R.id.search_action) {
-            Navigator.openSearch(o(), 1);
+            Navigator.openSearch(getContext(), 1);
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void D() {
-        if (pageCall != null) pageCall.b();
+    public void onDestroy() {
+        if (pageCall != null) pageCall.cancel();
 
-        super.D();
+        super.onDestroy();
     }
 
     /**
@@ -534,7 +541,7 @@ public class TitleListFragment extends android.support.v4.app.g implements Swipe
             return;
         }
 
-        k_();
+        onRefresh();
     }
 
     @Override
@@ -547,11 +554,11 @@ public class TitleListFragment extends android.support.v4.app.g implements Swipe
      * the error is shown and the spinner is stopped.
      */
     @Override
-    public void k_() {
-        if (pageCall != null) pageCall.b();
+    public void onRefresh() {
+        if (pageCall != null) pageCall.cancel();
 
-        if (NetworkUtils.isConnected(o())) {
-            scrollListener.reset();
+        if (NetworkUtils.isConnected(getContext())) {
+            scrollListener.restart();
             adapter.clear();
             page = 1;
             loadTitles();
@@ -562,13 +569,13 @@ public class TitleListFragment extends android.support.v4.app.g implements Swipe
     }
 
     @Override
-    public void rateTitle(final int position, final int value, final ImageButton additionalButton, final ImageButton btn, final ImageButton clearButton, final TextView textView) {
+    public void rateWithVote(final int position, final int value, final ImageButton additionalButton, final ImageButton btn, final ImageButton clearButton, final TextView textView) {
         int titleId = titles.get(position).getId();
-        titleService.rateTitle(titleId, value).a(new d.d_2<SlugRef>() {
+        titleService.rateTitle(titleId, value).enqueue(new Callback<SlugRef>() {
             @Override
-            public void a(d.b_2<SlugRef> call, d.l<SlugRef> response) {
-            if (response.b()) {
-                titles.get(position).setRating(value);
+            public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
+            if (response.isSuccessful()) {
+                titles.get(position).setMyRating(value);
                 titles.get(position).setSeen(true);
                 if (textView != null) {
                     textView.setText(String.valueOf(value));
@@ -576,50 +583,50 @@ public class TitleListFragment extends android.support.v4.app.g implements Swipe
                     if (clearButton != null) clearButton.setVisibility(View.GONE);
                 }
                 if (btn != null) btn.setSelected(true);
-                if (AuthUtils.shouldRemoveRatedFromWatchlist(o())) {
+                if (AuthUtils.isRemoveFromWatchlistAfterRate(getContext())) {
                     if (additionalButton != null) additionalButton.setSelected(false);
                     titles.get(position).setWatchlisted(false);
                 }
-                ErrorHandler.showMessage(q(), TitleListFragment.this.a(ua.com.valvilix.R.string.rated));
+                ErrorHandler.showToast(getActivity(), TitleListFragment.this.getString(ua.com.valvilix.R.string.rated));
             } else {
-                ErrorHandler.showResponseError(o(), response.a());
+                ErrorHandler.showHttpError(getContext(), response.code());
             }
             }
 
             @Override
-            public void a(d.b_2<SlugRef> call, Throwable t) {
-                ErrorHandler.showNetworkError(o());
+            public void onFailure(Call<SlugRef> call, Throwable t) {
+                ErrorHandler.showInternetError(getContext());
             }
             });
     }
 
     @Override
-    public void unrateTitle(final int position, final ImageButton rateButton, final TextView ratingText) {
+    public void setRating(final int position, final ImageButton rateButton, final TextView ratingText) {
         int titleId = titles.get(position).getId();
-        titleService.unrateTitle(titleId).a(new d.d_2<SlugRef>() {
+        titleService.unrateTitle(titleId).enqueue(new Callback<SlugRef>() {
             @Override
-            public void a(d.b_2<SlugRef> call, d.l<SlugRef> response) {
-                if (response.b()) {
-                    titles.get(position).setRating(0);
+            public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
+                if (response.isSuccessful()) {
+                    titles.get(position).setMyRating(0);
                     if (ratingText != null) {
                         ratingText.setVisibility(View.GONE);
                         if (rateButton != null) rateButton.setVisibility(View.VISIBLE);
                     }
-                    ErrorHandler.showMessage(q(), TitleListFragment.this.a(ua.com.valvilix.R.string.unrated));
+                    ErrorHandler.showToast(getActivity(), TitleListFragment.this.getString(ua.com.valvilix.R.string.unrated));
                 } else {
-                    ErrorHandler.showResponseError(o(), response.a());
+                    ErrorHandler.showHttpError(getContext(), response.code());
                 }
             }
 
             @Override
-            public void a(d.b_2<SlugRef> call, Throwable t) {
-                ErrorHandler.showNetworkError(o());
+            public void onFailure(Call<SlugRef> call, Throwable t) {
+                ErrorHandler.showInternetError(getContext());
             }
         });
     }
 
     @Override
-    public void onSeenlistToggled(int position, boolean willSeenlist) {
+    public void onSeenChanged(int position, boolean willSeenlist) {
         if (willSeenlist) {
             addToSeenlist(position, null);
         } else {
@@ -628,7 +635,7 @@ public class TitleListFragment extends android.support.v4.app.g implements Swipe
     }
 
     @Override
-    public void onBlacklistToggled(int position, boolean willBlacklist) {
+    public void onBlacklistChanged(int position, boolean willBlacklist) {
         if (willBlacklist) {
             addToBlacklist(position, null);
         } else {
@@ -638,28 +645,28 @@ public class TitleListFragment extends android.support.v4.app.g implements Swipe
 
     @Override
     public void addToList(int position, View btn) {
-        if (!AuthUtils.isLoggedIn(o())) {
-            AuthUtils.showLoginPrompt(o());
+        if (!AuthUtils.isLoggedIn(getContext())) {
+            AuthUtils.openLogin(getContext());
             return;
         }
 
-        AddToListDialogFragment dialogFragment = AddToListDialogFragment.newInstance("title", titles.get(position).getId(), position, titles.get(position).getListIds(), titles.get(position).getListNames());
-        dialogFragment.a(this, 2);
-        dialogFragment.a(s(), "TITLES_ADD_TO_LIST_DIALOG_TAG");
+        AddToListDialogFragment dialogFragment = AddToListDialogFragment.newInstance("title", titles.get(position).getId(), position, titles.get(position).isMySeenlist(), titles.get(position).isMyBlacklist());
+        dialogFragment.setTargetFragment(this, 2);
+        dialogFragment.show(getFragmentManager(), "TITLES_ADD_TO_LIST_DIALOG_TAG");
     }
 
     @Override
-    public void onTitleClick(int position) {
+    public void onItemClick(int position) {
         TitleSummary title = titles.get(position);
         // A null entry is ignored rather than opening the detail screen.
         if (title == null) {
             return;
         }
-        Context context = o();
+        Context context = getContext();
         Intent intent = new Intent(context, TitleDetailActivity.class);
         intent.putExtra("extra.slug", title.getSlug());
-        intent.putExtra("extra.title", title.getTitle());
-        a(intent);
+        intent.putExtra("extra.title", title.getDisplayTitle());
+        startActivity(intent);
     }
 
     /**
@@ -675,7 +682,7 @@ public class TitleListFragment extends android.support.v4.app.g implements Swipe
     }
 
     private void showNoInternetSnackbar() {
-        Snackbar.make(coordinatorLayout, a(ua.com.valvilix.R.string.no_internet_connection), Snackbar.LENGTH_LONG).d();
+        Snackbar.make(coordinatorLayout, getString(ua.com.valvilix.R.string.no_internet_connection), Snackbar.LENGTH_LONG).show();
     }
 
     private void hideErrorContainer() {
@@ -684,7 +691,7 @@ public class TitleListFragment extends android.support.v4.app.g implements Swipe
 
     private void loadTitles() {
 
-        scrollListener.onLoadStarted();
+        scrollListener.resume();
 
         // This check runs after onLoadStarted. Once the server's count is reached, nothing more is
         // requested; e.g. totalCount 45 with 45 titles held returns here. totalCount 0 means no
@@ -703,14 +710,14 @@ public class TitleListFragment extends android.support.v4.app.g implements Swipe
         // Connectivity is checked again here because scrolling reaches this method without passing
         // through k_. Offline, the error goes into the list as a row and the pending load is
         // cancelled, so already loaded items stay visible.
-        if (!NetworkUtils.isConnected(o())) {
-            scrollListener.onLoadCancelled();
-            adapter.showError(a(ua.com.valvilix.R.string.no_internet_connection_extended));
+        if (!NetworkUtils.isConnected(getContext())) {
+            scrollListener.pause();
+            adapter.showError(getString(ua.com.valvilix.R.string.no_internet_connection_extended));
             refreshLayout.setRefreshing(false);
             return;
         }
         adapter.showLoading();
-        adapter.g();
+        adapter.notifyDataSetChanged();
 
         // Every filter field is sent on every page, so anything never set goes out as its default
         // (null, false or 0). The call is kept in pageCall so k_ and D can reach a request that is
@@ -721,121 +728,121 @@ public class TitleListFragment extends android.support.v4.app.g implements Swipe
                 filterCertificate, filterSubtitle, keywordId, filterYearFrom, filterYearTo, filterWatched,
                 filterFavorite, filterRated, filterSeen, filterBlacklisted, filterHasPoster, filterHasTrailer,
                 filterUnreleased, personId, relatedId, premiereYear, premiereMonth, sortKey);
-        pageCall.a(new d.d_2<TitleSearchResponse>() {
+        pageCall.enqueue(new Callback<TitleSearchResponse>() {
             @Override
-        public void a(d.b_2<TitleSearchResponse> call, d.l<TitleSearchResponse> response) {
+        public void onResponse(Call<TitleSearchResponse> call, Response<TitleSearchResponse> response) {
             refreshLayout.setRefreshing(false);
-            if (response.b()) {
-                TitleSearchResponse titleList = response.c();
+            if (response.isSuccessful()) {
+                TitleSearchResponse titleList = response.body();
                 // totalCount is replaced by each response's count, and page only advances on
                 // success, so a failed page is requested again with the same number.
-                totalCount = titleList.getCount();
-                titles.addAll(titleList.getItems());
-                adapter.g();
-                filterText.setText(String.format(TitleListFragment.this.a(ua.com.valvilix.R.string.label_filters_with_count), totalCount));
+                totalCount = titleList.getTotal();
+                titles.addAll(titleList.getData());
+                adapter.notifyDataSetChanged();
+                filterText.setText(String.format(TitleListFragment.this.getString(ua.com.valvilix.R.string.label_filters_with_count), totalCount));
                 page++;
 
                 hideErrorContainer();
                 // When everything is loaded, the end marker is shown instead of calling
                 // onLoadFinished; e.g. 45 of 45 shows no_more_items.
                 if (totalCount > 0 && titles.size() >= totalCount) {
-                    adapter.showError(TitleListFragment.this.a(ua.com.valvilix.R.string.no_more_items));
+                    adapter.showError(TitleListFragment.this.getString(ua.com.valvilix.R.string.no_more_items));
                 } else {
-                    scrollListener.onLoadFinished();
+                    scrollListener.onDataUpdated();
                 }
             } else {
-                scrollListener.onLoadFinished();
-                ErrorHandler.showResponseError(o(), response.a());
+                scrollListener.onDataUpdated();
+                ErrorHandler.showHttpError(getContext(), response.code());
             }
             }
 
             @Override
-            public void a(d.b_2<TitleSearchResponse> call, Throwable t) {
+            public void onFailure(Call<TitleSearchResponse> call, Throwable t) {
             // When c() is true the failure is dropped entirely: no error row, and the spinner and
             // scroll listener are left as they are.
-            if (call.c()) return;
+            if (call.isCanceled()) return;
 
-            scrollListener.onLoadFinished();
-            adapter.showError(TitleListFragment.this.a(ua.com.valvilix.R.string.unknown_error));
+            scrollListener.onDataUpdated();
+            adapter.showError(TitleListFragment.this.getString(ua.com.valvilix.R.string.unknown_error));
             refreshLayout.setRefreshing(false);
             }
         });
     }
 
     @Override
-    public void favorite(final int position, final View btn) {
-        if (!AuthUtils.isLoggedIn(o())) {
-            AuthUtils.showLoginPrompt(o());
+    public void addToFavorites(final int position, final View btn) {
+        if (!AuthUtils.isLoggedIn(getContext())) {
+            AuthUtils.openLogin(getContext());
             return;
         }
         int titleId = titles.get(position).getId();
-        titleService.favoriteTitle(titleId).a(new d.d_2<SlugRef>() {
+        titleService.favoriteTitle(titleId).enqueue(new Callback<SlugRef>() {
             @Override
-            public void a(d.b_2<SlugRef> call, d.l<SlugRef> response) {
-            if (response.b()) {
+            public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
+            if (response.isSuccessful()) {
                 titles.get(position).setFavorite(true);
                 btn.setSelected(true);
-                ErrorHandler.showMessage(q(), TitleListFragment.this.a(ua.com.valvilix.R.string.favorited));
+                ErrorHandler.showToast(getActivity(), TitleListFragment.this.getString(ua.com.valvilix.R.string.favorited));
             } else {
-                ErrorHandler.showResponseError(o(), response.a());
+                ErrorHandler.showHttpError(getContext(), response.code());
             }
             }
 
             @Override
-            public void a(d.b_2<SlugRef> call, Throwable t) {
-                ErrorHandler.showNetworkError(o());
+            public void onFailure(Call<SlugRef> call, Throwable t) {
+                ErrorHandler.showInternetError(getContext());
             }
             });
     }
 
     @Override
-    public void unfavorite(final int position, final View btn) {
-        if (!AuthUtils.isLoggedIn(o())) {
-            AuthUtils.showLoginPrompt(o());
+    public void removeFromFavorites(final int position, final View btn) {
+        if (!AuthUtils.isLoggedIn(getContext())) {
+            AuthUtils.openLogin(getContext());
             return;
         }
         int titleId = titles.get(position).getId();
-        titleService.unfavoriteTitle(titleId).a(new d.d_2<SlugRef>() {
+        titleService.unfavoriteTitle(titleId).enqueue(new Callback<SlugRef>() {
             @Override
-            public void a(d.b_2<SlugRef> call, d.l<SlugRef> response) {
-                if (response.b()) {
+            public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
+                if (response.isSuccessful()) {
                     titles.get(position).setFavorite(false);
                     btn.setSelected(false);
-                    ErrorHandler.showMessage(q(), TitleListFragment.this.a(ua.com.valvilix.R.string.unfavorited));
+                    ErrorHandler.showToast(getActivity(), TitleListFragment.this.getString(ua.com.valvilix.R.string.unfavorited));
                 } else {
-                    ErrorHandler.showResponseError(o(), response.a());
+                    ErrorHandler.showHttpError(getContext(), response.code());
                 }
             }
 
             @Override
-            public void a(d.b_2<SlugRef> call, Throwable t) {
-                ErrorHandler.showNetworkError(o());
+            public void onFailure(Call<SlugRef> call, Throwable t) {
+                ErrorHandler.showInternetError(getContext());
             }
         });
     }
 
     @Override
     public void addToWatchlist(final int position, final View btn) {
-        if (!AuthUtils.isLoggedIn(o())) {
-            AuthUtils.showLoginPrompt(o());
+        if (!AuthUtils.isLoggedIn(getContext())) {
+            AuthUtils.openLogin(getContext());
             return;
         }
         int titleId = titles.get(position).getId();
-        titleService.addToWatchlist(titleId).a(new d.d_2<SlugRef>() {
+        titleService.addToWatchlist(titleId).enqueue(new Callback<SlugRef>() {
             @Override
-            public void a(d.b_2<SlugRef> call, d.l<SlugRef> response) {
-                if (response.b()) {
+            public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
+                if (response.isSuccessful()) {
                     titles.get(position).setWatchlisted(true);
                     btn.setSelected(true);
-                    ErrorHandler.showMessage(q(), TitleListFragment.this.a(ua.com.valvilix.R.string.watchlisted));
+                    ErrorHandler.showToast(getActivity(), TitleListFragment.this.getString(ua.com.valvilix.R.string.watchlisted));
                 } else {
-                    ErrorHandler.showResponseError(o(), response.a());
+                    ErrorHandler.showHttpError(getContext(), response.code());
                 }
             }
 
             @Override
-            public void a(d.b_2<SlugRef> call, Throwable t) {
-                ErrorHandler.showNetworkError(o());
+            public void onFailure(Call<SlugRef> call, Throwable t) {
+                ErrorHandler.showInternetError(getContext());
             }
         });
     }
@@ -845,7 +852,7 @@ public class TitleListFragment extends android.support.v4.app.g implements Swipe
      * toggle.
      */
     public void updateViewToggleIcon() {
-        int type = Prefs.getTitleViewType(o(), 3);
+        int type = Prefs.getTitleDisplayMode(getContext(), 3);
         switch(type) {
             case 4:
                 viewToggle.setImageResource(ua.com.valvilix.R.drawable.ic_view_module_24dp);
@@ -858,138 +865,138 @@ public class TitleListFragment extends android.support.v4.app.g implements Swipe
 
     @Override
     public void removeFromWatchlist(final int position, final View btn) {
-        if (!AuthUtils.isLoggedIn(o())) {
-            AuthUtils.showLoginPrompt(o());
+        if (!AuthUtils.isLoggedIn(getContext())) {
+            AuthUtils.openLogin(getContext());
             return;
         }
         int titleId = titles.get(position).getId();
-        titleService.removeFromWatchlist(titleId).a(
-                new d.d_2<SlugRef>() {
+        titleService.removeFromWatchlist(titleId).enqueue(
+                new Callback<SlugRef>() {
             @Override
-            public void a(d.b_2<SlugRef> call, d.l<SlugRef> response) {
-                if (response.b()) {
+            public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
+                if (response.isSuccessful()) {
                     titles.get(position).setWatchlisted(false);
                     btn.setSelected(false);
-                    ErrorHandler.showMessage(q(), TitleListFragment.this.a(ua.com.valvilix.R.string.unwatchlisted));
+                    ErrorHandler.showToast(getActivity(), TitleListFragment.this.getString(ua.com.valvilix.R.string.unwatchlisted));
                 } else {
-                    ErrorHandler.showResponseError(o(), response.a());
+                    ErrorHandler.showHttpError(getContext(), response.code());
                 }
             }
 
             @Override
-            public void a(d.b_2<SlugRef> call, Throwable t) {
-                ErrorHandler.showNetworkError(o());
+            public void onFailure(Call<SlugRef> call, Throwable t) {
+                ErrorHandler.showInternetError(getContext());
             }
         });
     }
 
     @Override
     public void addToSeenlist(final int position, final View btn) {
-        if (!AuthUtils.isLoggedIn(o())) {
-            AuthUtils.showLoginPrompt(o());
+        if (!AuthUtils.isLoggedIn(getContext())) {
+            AuthUtils.openLogin(getContext());
             return;
         }
         int titleId = titles.get(position).getId();
-        titleService.addToSeenlist(titleId).a(
-                new d.d_2<SlugRef>() {
+        titleService.addToSeenlist(titleId).enqueue(
+                new Callback<SlugRef>() {
             @Override
-            public void a(d.b_2<SlugRef> call, d.l<SlugRef> response) {
-                if (response.b()) {
+            public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
+                if (response.isSuccessful()) {
                     titles.get(position).setSeen(true);
                     if (btn != null) btn.setSelected(true);
-                    ErrorHandler.showMessage(q(), TitleListFragment.this.a(ua.com.valvilix.R.string.seenlisted));
+                    ErrorHandler.showToast(getActivity(), TitleListFragment.this.getString(ua.com.valvilix.R.string.seenlisted));
                 } else {
-                    ErrorHandler.showResponseError(o(), response.a());
+                    ErrorHandler.showHttpError(getContext(), response.code());
                 }
             }
 
             @Override
-            public void a(d.b_2<SlugRef> call, Throwable t) {
-                ErrorHandler.showNetworkError(o());
+            public void onFailure(Call<SlugRef> call, Throwable t) {
+                ErrorHandler.showInternetError(getContext());
             }
         });
     }
 
     @Override
     public void removeFromSeenlist(final int position, final View btn) {
-        if (!AuthUtils.isLoggedIn(o())) {
-            AuthUtils.showLoginPrompt(o());
+        if (!AuthUtils.isLoggedIn(getContext())) {
+            AuthUtils.openLogin(getContext());
             return;
         }
         // Rating a title also marks it seen, so a rated title must have its rating removed first.
         // This check is local and sends no request.
-        if (titles.get(position).getRating() != 0) {
-            ErrorHandler.showMessage(o(), a(ua.com.valvilix.R.string.error_remove_rating_first));
+        if (titles.get(position).getMyRating() != 0) {
+            ErrorHandler.showToast(getContext(), getString(ua.com.valvilix.R.string.error_remove_rating_first));
             return;
         }
         int titleId = titles.get(position).getId();
-        titleService.removeFromSeenlist(titleId).a(new d.d_2<SlugRef>() {
+        titleService.removeFromSeenlist(titleId).enqueue(new Callback<SlugRef>() {
             @Override
-            public void a(d.b_2<SlugRef> call, d.l<SlugRef> response) {
-                if (response.b()) {
+            public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
+                if (response.isSuccessful()) {
                     titles.get(position).setSeen(false);
                     if (btn != null) btn.setSelected(false);
-                    ErrorHandler.showMessage(q(), TitleListFragment.this.a(ua.com.valvilix.R.string.unseenlisted));
+                    ErrorHandler.showToast(getActivity(), TitleListFragment.this.getString(ua.com.valvilix.R.string.unseenlisted));
                 } else {
-                    ErrorHandler.showResponseError(o(), response.a());
+                    ErrorHandler.showHttpError(getContext(), response.code());
                 }
             }
 
             @Override
-            public void a(d.b_2<SlugRef> call, Throwable t) {
-                ErrorHandler.showNetworkError(o());
+            public void onFailure(Call<SlugRef> call, Throwable t) {
+                ErrorHandler.showInternetError(getContext());
             }
         });
     }
 
     @Override
     public void addToBlacklist(final int position, final View btn) {
-        if (!AuthUtils.isLoggedIn(o())) {
-            AuthUtils.showLoginPrompt(o());
+        if (!AuthUtils.isLoggedIn(getContext())) {
+            AuthUtils.openLogin(getContext());
             return;
         }
         int titleId = titles.get(position).getId();
-        titleService.addToBlacklist(titleId).a(new d.d_2<SlugRef>() {
+        titleService.addToBlacklist(titleId).enqueue(new Callback<SlugRef>() {
             @Override
-            public void a(d.b_2<SlugRef> call, d.l<SlugRef> response) {
-                if (response.b()) {
+            public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
+                if (response.isSuccessful()) {
                     titles.get(position).setBlacklisted(true);
                     if (btn != null) btn.setSelected(true);
-                    ErrorHandler.showMessage(q(), TitleListFragment.this.a(ua.com.valvilix.R.string.blacklisted));
+                    ErrorHandler.showToast(getActivity(), TitleListFragment.this.getString(ua.com.valvilix.R.string.blacklisted));
                 } else {
-                    ErrorHandler.showResponseError(o(), response.a());
+                    ErrorHandler.showHttpError(getContext(), response.code());
                 }
             }
 
             @Override
-            public void a(d.b_2<SlugRef> call, Throwable t) {
-                ErrorHandler.showNetworkError(o());
+            public void onFailure(Call<SlugRef> call, Throwable t) {
+                ErrorHandler.showInternetError(getContext());
             }
         });
     }
 
     @Override
     public void removeFromBlacklist(final int position, final View btn) {
-        if (!AuthUtils.isLoggedIn(o())) {
-            AuthUtils.showLoginPrompt(o());
+        if (!AuthUtils.isLoggedIn(getContext())) {
+            AuthUtils.openLogin(getContext());
             return;
         }
         int titleId = titles.get(position).getId();
-        titleService.removeFromBlacklist(titleId).a(new d.d_2<SlugRef>() {
+        titleService.removeFromBlacklist(titleId).enqueue(new Callback<SlugRef>() {
             @Override
-            public void a(d.b_2<SlugRef> call, d.l<SlugRef> response) {
-            if (response.b()) {
+            public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
+            if (response.isSuccessful()) {
                 titles.get(position).setBlacklisted(false);
                 if (btn != null) btn.setSelected(false);
-                ErrorHandler.showMessage(q(), TitleListFragment.this.a(ua.com.valvilix.R.string.unblacklisted));
+                ErrorHandler.showToast(getActivity(), TitleListFragment.this.getString(ua.com.valvilix.R.string.unblacklisted));
             } else {
-                ErrorHandler.showResponseError(o(), response.a());
+                ErrorHandler.showHttpError(getContext(), response.code());
             }
             }
 
             @Override
-            public void a(d.b_2<SlugRef> call, Throwable t) {
-                ErrorHandler.showNetworkError(o());
+            public void onFailure(Call<SlugRef> call, Throwable t) {
+                ErrorHandler.showInternetError(getContext());
             }
         });
     }
@@ -1040,7 +1047,7 @@ public class TitleListFragment extends android.support.v4.app.g implements Swipe
         this.filterYearTo = filterYearTo;
         this.keywordId = keywordId;
         this.filterUnreleased = filterUnreleased;
-        k_();
+        onRefresh();
     }
 
     @Override
@@ -1054,7 +1061,7 @@ public class TitleListFragment extends android.support.v4.app.g implements Swipe
         // failed load stops it otherwise.
         if (view.getId() == ua.com.valvilix.R.id.retry_button) {
             refreshLayout.setRefreshing(true);
-            k_();
+            onRefresh();
         }
     }
 }

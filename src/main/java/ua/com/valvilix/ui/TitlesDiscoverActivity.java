@@ -14,13 +14,13 @@ public class TitlesDiscoverActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Kept ahead of super.onCreate and setContentView, so whatever theme it sets is in place
         // before any view is inflated.
-        ThemeHelper.applyTheme(this);
+        ThemeHelper.setNightMode(this);
         super.onCreate(savedInstanceState);
         // This layout must contain R.id.frame, which both fragment branches below use.
         setContentView(R.layout.activity_cast);
 
-        h().b(true);
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
 
         setTitle(R.string.discover_title);
 
@@ -33,11 +33,11 @@ public class TitlesDiscoverActivity extends AppCompatActivity {
             int genre = intent.getIntExtra("genres.id", 0);
             String genrename = intent.getStringExtra("genres.name");
 
-            TitlesDiscoverFragment fragment = TitlesDiscoverFragment.forGenre(genre, genrename);
+            TitleListFragment fragment = TitleListFragment.createGenreList(genre, genrename);
 
-            f().a()
-                    .a(R.id.frame, fragment)
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.frame, fragment)
+                    .commit();
 
         }
 
@@ -45,11 +45,11 @@ public class TitlesDiscoverActivity extends AppCompatActivity {
             int keyword = intent.getIntExtra("keywords.id", 0);
             String keywordname = intent.getStringExtra("keywords.name");
 
-            TitlesDiscoverFragment fragment = TitlesDiscoverFragment.forKeyword(keyword, keywordname);
+            TitleListFragment fragment = TitleListFragment.createKeywordList(keyword, keywordname);
 
-            f().a()
-                    .a(R.id.frame, fragment)
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.frame, fragment)
+                    .commit();
 
         }
 

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.a.k;
-import com.b.a.t;
+import uk.co.senab.photoview.PhotoView;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,8 +40,8 @@ public class ViewPagerActivity extends AppCompatActivity {
 
         ViewPager viewPager = (ViewPager)findViewById(R.id.view_pager);
 
-        fullSizeBaseUrl = ImageUrls.getFullSizeBaseUrl(this, 2);
-        thumbBaseUrl = ImageUrls.getThumbBaseUrl(this, 4);
+        fullSizeBaseUrl = ImageUrls.getPosterSize(this, 2);
+        thumbBaseUrl = ImageUrls.getBackdropSize(this, 4);
 
         Bundle b = getIntent().getExtras();
         int initialPosition = 0;
@@ -71,7 +71,7 @@ public class ViewPagerActivity extends AppCompatActivity {
 
         viewPager.setPageTransformer(true, new PageTransformer());
 
-        viewPager.a(new PageChangeListener());
+        viewPager.addOnPageChangeListener(new PageChangeListener());
     }
 
     private void updatePositionText(int position) {
@@ -130,7 +130,7 @@ public class ViewPagerActivity extends AppCompatActivity {
     private class ImagePagerAdapter extends PagerAdapter {
 
         @Override
-        public int b() {
+        public int getCount() {
             return imageUrls.size();
         }
 
@@ -140,7 +140,7 @@ public class ViewPagerActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // object is the view returned by createPage, so it can be removed directly.
             container.removeView((View)object);
         }
@@ -151,7 +151,7 @@ public class ViewPagerActivity extends AppCompatActivity {
         }
 
         public View createPage(ViewGroup parent, int position) {
-            k imageView = new k(parent.getContext());
+            PhotoView imageView = new PhotoView(parent.getContext());
 
             String photoUrl;
 
@@ -159,19 +159,19 @@ public class ViewPagerActivity extends AppCompatActivity {
             // builds a thumbnail URL, including 0 when KEY_TYPE was absent.
             switch (imageType) {
                 case 2:
-                    photoUrl = ImageUrls.buildImageUrl(fullSizeBaseUrl, imageUrls.get(position), null);
+                    photoUrl = ImageUrls.getImageUrl(fullSizeBaseUrl, imageUrls.get(position), null);
                     break;
                 case 3:
                     photoUrl = imageUrls.get(position);
                     break;
                 default:
-                    photoUrl = ImageUrls.buildThumbUrl(thumbBaseUrl, imageUrls.get(position));
+                    photoUrl = ImageUrls.buildTmdbUrl(thumbBaseUrl, imageUrls.get(position));
                     break;
             }
 
-            t.a(ViewPagerActivity.this)
-                    .a(photoUrl)
-                    .a(imageView);
+            Picasso.with(ViewPagerActivity.this)
+                    .load(photoUrl)
+                    .into(imageView);
             // The page is added to the container here because instantiateItem itself must attach
             // the page it returns.
             parent.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -184,7 +184,7 @@ public class ViewPagerActivity extends AppCompatActivity {
     private class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             updatePositionText(position);
         }
     }

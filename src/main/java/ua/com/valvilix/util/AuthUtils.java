@@ -3,7 +3,7 @@ package ua.com.valvilix.util;
 import android.content.Context;
 import android.content.Intent;
 
-import com.facebook.login.m;
+import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 
@@ -62,6 +62,16 @@ public class AuthUtils {
     }
 
     public static void logout(Context context) {
+        clearAuth(context);
+
+        LoginManager.getInstance().logOut();
+        GoogleSignInOptions mGoogleSignInOptions =
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(CLIENT_ID).requestEmail().build();
+        GoogleSignIn.getClient(context, mGoogleSignInOptions).signOut();
+    }
+
+    // Clears the stored session without the sign-in SDKs' sign-outs
+    public static void clearAuth(Context context) {
         // Each field is overwritten with the default its getter uses, except the user name.
         // Readers therefore see much the same state as before any login.
         Prefs.putString(context, ACCESS_TOKEN, "");
@@ -70,11 +80,6 @@ public class AuthUtils {
         Prefs.putString(context, USER_EMAIL, "");
         Prefs.putInt(context, USER_ID, 0);
         Prefs.putBoolean(context, context.getString(R.string.pref_remove_from_watchlist_after_rate_key), false);
-
-        m.a().b();
-        GoogleSignInOptions mGoogleSignInOptions =
-                new GoogleSignInOptions.Builder(GoogleSignInOptions.f).a(CLIENT_ID).b().d();
-        GoogleSignIn.getClient(context, mGoogleSignInOptions).b();
     }
 
     public static String getAccessToken(Context context) {
@@ -82,7 +87,7 @@ public class AuthUtils {
     }
 
     public static boolean isRemoveFromWatchlistAfterRate(Context context) {
-        return Prefs.getBoolean2(context, context.getString(R.string.pref_remove_from_watchlist_after_rate_key), false);
+        return Prefs.getBoolean(context, context.getString(R.string.pref_remove_from_watchlist_after_rate_key), false);
     }
 
     public static void openLogin(Context context) {

@@ -40,12 +40,12 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
         if (manager instanceof GridLayoutManager) {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) manager;
-            firstVisibleItem = gridLayoutManager.m();
-            lastVisibleItem = gridLayoutManager.G();
+            firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
+            lastVisibleItem = gridLayoutManager.getItemCount();
         } else if (manager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) manager;
-            firstVisibleItem = linearLayoutManager.m();
-            lastVisibleItem = linearLayoutManager.G();
+            firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
+            lastVisibleItem = linearLayoutManager.getItemCount();
         }
 
         // Any other layout manager leaves both positions from the previous event in place.

@@ -49,6 +49,11 @@ public class Formatter {
                 System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS).toString();
     }
 
+    // The adapters' name for formatRelativeTime
+    public static String formatDate(int seconds) {
+        return formatRelativeTime(seconds);
+    }
+
     public static String formatBudget(int budget_usd, int budget_converted,
                                       int currency_type, Context context) {
         // Both zero gives an empty string. Locale.FRANCE groups thousands with spaces: 1500000
@@ -91,6 +96,11 @@ public class Formatter {
         return String.format(Locale.FRANCE, "%,d", money_amount) + " $";
     }
 
+    // The adapters' name for formatMoney
+    public static String formatGross(long money_amount) {
+        return formatMoney(money_amount);
+    }
+
     public static String formatGross(long amount_usd, long amount_converted, int top, Context context) {
         // Both zero gives null, unlike formatMoney and formatBudget, which give "".
         if (amount_usd == 0 && amount_converted == 0) {
@@ -110,7 +120,7 @@ public class Formatter {
                 String.valueOf(top);
     }
 
-    public static String formatRoles(Context context, int[] roles, String[] roleNames,
+    public static String formatJobs(Context context, int[] roles, String[] roleNames,
                                      String character, int episodes) {
         // joinRoleNames leaves a trailing ", ". The replaceAll calls strip it only when it ends
         // the final string. A non-empty role list gets a leading space.
@@ -235,6 +245,11 @@ public class Formatter {
         return fallback;
     }
 
+    // The adapters' name for preferNonEmpty: the Ukrainian name unless empty, else the English one
+    public static String formatName(String nameEn, String nameUk) {
+        return preferNonEmpty(nameEn, nameUk);
+    }
+
     public static String formatWithCount(String defString, String mainString, int count) {
         if (mainString != null && !mainString.isEmpty()) {
             return mainString + " (" + count + ")";
@@ -243,7 +258,7 @@ public class Formatter {
         return defString + " (" + count + ")";
     }
 
-    public static String formatDateOrDefault(String fallbackString, String dateString, Context context) {
+    public static String formatReleased(String fallbackString, String dateString, Context context) {
         if (dateString == null || dateString.isEmpty()) {
             // The fallback date is used when dateString is empty. The second check is still needed
             // because formatDateLong has no empty guard.
@@ -389,7 +404,7 @@ public class Formatter {
         return growth + " см";
     }
 
-    public static String formatOrEmpty(int amount) {
+    public static String formatCount(int amount) {
         // Zero becomes an empty string rather than "0".
         return amount == 0 ? "" : String.valueOf(amount);
     }

@@ -101,7 +101,7 @@ public class Prefs {
         return getPrefs(context).getInt(key, defaultValue);
     }
 
-    public static boolean getBoolean2(Context context, String stringKey, boolean defaultValue) {
+    public static boolean getBoolean(Context context, String stringKey, boolean defaultValue) {
         return getPrefs(context).getBoolean(stringKey, defaultValue);
     }
 }

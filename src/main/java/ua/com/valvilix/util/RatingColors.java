@@ -40,7 +40,7 @@ public class RatingColors {
         return R.color.metaBad;
     }
 
-    public static int userScoreColor(int userRating) {
+    public static int getColor(int userRating) {
         // 7 and above is good, 5 and 6 average, below 5 bad.
         if (userRating >= 7) {
             return R.color.metaGood;

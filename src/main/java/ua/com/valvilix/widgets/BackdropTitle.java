@@ -3,7 +3,7 @@ package ua.com.valvilix.widgets;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.AppCompatImageView;
+import android.support.v7.widget.AppCompatImageView;
 
 import ua.com.valvilix.R;
 
