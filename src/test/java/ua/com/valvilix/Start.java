@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -17,14 +18,17 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -38,10 +42,14 @@ import stub.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
-    private final Deque<Activity> screens = new ArrayDeque<>();
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(Start.class).wasSuccessful() ? 0 : 1);
+        // Robolectric stands in for the device: Retrofit then answers on the main looper.
+        System.setProperty("java.vm.name", "Dalvik");
+        Result result = JUnitCore.runClasses(Start.class);
+        result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
@@ -60,7 +68,7 @@ public class Start {
                 break;
             }
             String[] words = line.trim().split(" ", 3);
-            Activity top = screens.peek();
+            Activity top = screens.peek().get();
             switch (words[0]) {
                 case "tap":
                     View view = find(top.getWindow().getDecorView(), line.trim().substring(4));
@@ -74,7 +82,7 @@ public class Start {
                     ((EditText) find(top.getWindow().getDecorView(), words[1])).setText(words.length > 2 ? words[2] : "");
                     break;
                 case "drawer":
-                    ((DrawerLayout) find(top.getWindow().getDecorView(), "drawer_layout")).openDrawer(GravityCompat.START);
+                    ((DrawerLayout) find(top.getWindow().getDecorView(), "drawer_layout")).openDrawer(GravityCompat.START, false);
                     break;
                 case "back":
                     top.onBackPressed();
@@ -102,20 +110,26 @@ public class Start {
                 .queryIntentActivities(intent, 0).stream().findFirst().orElse(null);
         String name = info != null ? info.activityInfo.name : intent.getComponent().getClassName();
         Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
-        screens.push(Robolectric.buildActivity(type, intent).setup().get());
+        if (!screens.isEmpty()) {
+            screens.peek().pause().stop();
+        }
+        screens.push(Robolectric.buildActivity(type, intent).setup());
         settle();
     }
 
     /** Lets the answers arrive, then follows a started screen or drops a finished one. */
     private void settle() throws Exception {
         for (int i = 0; i < 25; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
             Thread.sleep(40);
         }
-        while (!screens.isEmpty() && screens.peek().isFinishing()) {
-            screens.pop();
+        while (!screens.isEmpty() && screens.peek().get().isFinishing()) {
+            screens.pop().pause().stop().destroy();
+            if (!screens.isEmpty()) {
+                screens.peek().restart().resume();
+            }
         }
-        Intent next = screens.isEmpty() ? null : shadowOf(screens.peek()).getNextStartedActivity();
+        Intent next = screens.isEmpty() ? null : shadowOf(screens.peek().get()).getNextStartedActivity();
         if (next != null && next.getComponent() != null
                 && next.getComponent().getPackageName().equals("ua.com.valvilix")) {
             open(next);
@@ -125,7 +139,7 @@ public class Start {
     }
 
     private static View find(View view, String key) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (!onScreen(view)) {
             return null;
         }
         if (key.equals(idName(view)) || view instanceof TextView
@@ -154,13 +168,17 @@ public class Start {
     }
 
     private void show() {
-        Activity top = screens.peek();
+        Activity top = screens.peek().get();
         System.out.println("== " + top.getClass().getSimpleName() + " " + (top.getTitle() == null ? "" : top.getTitle()));
         print(top.getWindow().getDecorView(), 0);
     }
 
+    private static boolean onScreen(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
     private static void print(View view, int depth) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (!onScreen(view)) {
             return;
         }
         String id = idName(view);
