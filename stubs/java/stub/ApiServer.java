@@ -99,6 +99,7 @@ public final class ApiServer {
     private final Catalog catalog = new Catalog(data);
     private final Social social = new Social(data);
     private final List<Route> routes = new ArrayList<>();
+    private final Map<String, Map<String, List<String>>> lastParams = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private HttpServer http;
     private ExecutorService pool;
@@ -231,6 +232,9 @@ public final class ApiServer {
         return null;
     }
 
+    /** The parameters (query and form) of the last request to a path such as "titles"; null if none came. */
+    public synchronized Map<String, List<String>> lastParams(String path) { return lastParams.get(path); }
+
     /** How many records of a kind the server holds now. */
     public synchronized int count(String kind) { return rows(kind).size(); }
 
@@ -275,6 +279,7 @@ public final class ApiServer {
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             String token = auth != null && auth.regionMatches(true, 0, "Bearer ", 0, 7) ? auth.substring(7).trim() : null;
             synchronized (this) {
+                lastParams.put(path, params);
                 Integer userId = token == null ? null : data.tokens.get(token);
                 body = route.h.run(new Req(method, seg, params, token, userId == null ? null : data.user(userId)));
             }

@@ -547,14 +547,15 @@ final class Catalog {
         o.addProperty("age", p.birthday == null ? 0 : age(p));
         if (p.birthday != null) o.addProperty("zodiac", zodiac(LocalDate.parse(p.birthday)));
         o.addProperty("my_favorite", d.has(u, "persons", p.id));
-        List<Data.Title> credits = new ArrayList<>();
-        for (Data.Title t : d.s.titles) if (jobs(t, p.id) != null) credits.add(t);
-        credits.sort(Comparator.comparingInt((Data.Title t) -> t.year).reversed().thenComparingInt(t -> t.id));
+        // "posts": the posts about the person (title and slug, newest first), which the person page opens.
+        List<Data.Post> about = new ArrayList<>();
+        for (Data.Post x : d.s.posts) if (x.persons.contains(p.id)) about.add(x);
+        about.sort(Comparator.comparingLong((Data.Post x) -> x.createdAt).reversed().thenComparingInt(x -> x.id));
         JsonArray posts = new JsonArray();
-        for (Data.Title t : credits) {
+        for (Data.Post x : about) {
             JsonObject ts = new JsonObject();
-            ts.addProperty("title", t.name_uk != null ? t.name_uk : t.name_en);
-            ts.addProperty("slug", t.slug);
+            ts.addProperty("title", x.title);
+            ts.addProperty("slug", x.slug);
             posts.add(ts);
         }
         o.add("posts", posts);

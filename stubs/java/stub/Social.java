@@ -377,7 +377,7 @@ final class Social {
         return o;
     }
 
-    /** The site path of the comment: "/posts/post-3#comment-12". */
+    /** The site path of the page that holds the comment: "/posts/post-3" (the app adds the comment's anchor). */
     private String link(Data.Comment c) {
         String slug;
         switch (c.object) {
@@ -385,7 +385,7 @@ final class Social {
             case "lists": slug = d.s.lists.stream().filter(l -> l.id == c.object_id).map(l -> l.slug).findFirst().orElse(String.valueOf(c.object_id)); break;
             default: slug = d.thread(String.valueOf(c.object_id)).slug;
         }
-        return "/" + c.object + "/" + slug + "#comment-" + c.id;
+        return "/" + c.object + "/" + slug;
     }
 
     /** POST {posts|lists|threads}/{id}/comments: body, parent_id (0, or a comment on the same object to reply to). */

@@ -54,7 +54,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public long getItemId(int position) {
-		return position;
+		return comments.get(position).getCommentId();
 	}
 
 	@Override

@@ -67,8 +67,8 @@ public class LockableCheckAdapter extends RecyclerView.Adapter {
 		// setChecked fires onCheckedChanged on this holder. Because the value equals isInList, the
 		// guard there stays silent during binding.
 		viewHolder.checkBox.setChecked(items.get(position).isInList());
-		// privacy 0 means the list is open to everyone
-		if (items.get(position).getPrivacy() == 0) {
+		// privacy 1 means the list is open to everyone (0 is private)
+		if (items.get(position).getPrivacy() == 1) {
 			// Both icons are set on every bind because holders are reused.
 			viewHolder.openIcon.setVisibility(View.VISIBLE);
 			viewHolder.lockIcon.setVisibility(View.GONE);

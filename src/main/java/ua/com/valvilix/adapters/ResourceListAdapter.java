@@ -175,7 +175,7 @@ public class ResourceListAdapter extends PagedAdapter <UserCollection> {
 
 		// Visibility is set in both branches so a recycled row does not keep another item's lock
 		// icon.
-		if (list.getPrivacy() == 1) {
+		if (list.getPrivacy() == 0) {
 			holder1.locked.setVisibility(View.VISIBLE);
 		} else {
 			holder1.locked.setVisibility(View.GONE);

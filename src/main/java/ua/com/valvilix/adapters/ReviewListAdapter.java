@@ -44,8 +44,8 @@ public class ReviewListAdapter extends
 
     @Override
     public long getItemId(int position) {
-        // Ids equal positions, so they do not follow a review when it moves.
-        return position;
+        // The review's own id, so it follows the review when rows are removed.
+        return reviews.get(position).getId();
     }
 
     @Override

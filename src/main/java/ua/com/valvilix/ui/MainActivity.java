@@ -487,6 +487,16 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Back from LoginActivity (or from the screen a logout started), the header, the drawer
+        // groups and the app bar are rebuilt by onCreate when the session changed meanwhile.
+        if (AuthUtils.isLoggedIn(this) != navMenu.findItem(R.id.nav_logout).isVisible()) {
+            recreate();
+        }
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main, menu);

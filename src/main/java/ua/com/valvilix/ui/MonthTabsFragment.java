@@ -65,6 +65,8 @@ public class MonthTabsFragment extends Fragment {
 		String [] months = getContext().getResources().getStringArray(R.array.months);
 		for (String month : months)
 			tabLayout.addTab(tabLayout.newTab().setText(month));
+		// The pager was moved before the tabs existed: mark its page's tab too.
+		tabLayout.getTabAt(mViewPager.getCurrentItem()).select();
 		mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 		tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager));
 

@@ -248,6 +248,8 @@ public class PersonDetailActivity extends AppCompatActivity
         setupTabs();
         PersonInfoFragment infoFragment = (PersonInfoFragment)
                 pager.getAdapter().instantiateItem(pager, 0);
+        // Commits the fragment added above, so the pager finds it instead of adding it again.
+        pager.getAdapter().finishUpdate(pager);
         infoFragment.bindPerson();
 
         // An id of 0 means there is no such link, so its menu entry is hidden.

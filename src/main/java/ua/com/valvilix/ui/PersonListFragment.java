@@ -246,7 +246,7 @@ public class PersonListFragment extends android.support.v4.app.Fragment implemen
     private void loadPage() {
         // setLoading runs before the guard below. A call made after the last page therefore leaves
         // the listener loading and never marks it loaded again.
-        scrollListener.resume();
+        scrollListener.setLoading();
 
         // totalCount 0 means the total is not known yet, so the first page is never blocked. With
         // a total of 45 and 45 items held, no request is made.
@@ -264,6 +264,7 @@ public class PersonListFragment extends android.support.v4.app.Fragment implemen
             scrollListener.pause();
 
             adapter.showMessage(getContext().getString(R.string.no_internet_connection_extended));
+            adapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(false);
 
             return;
@@ -328,6 +329,7 @@ public class PersonListFragment extends android.support.v4.app.Fragment implemen
 
                 scrollListener.onDataUpdated();
                 adapter.showMessage(getContext().getString(R.string.unknown_error));
+                adapter.notifyDataSetChanged();
                 refreshLayout.setRefreshing(false);
             }
         });

@@ -169,6 +169,8 @@ public class PostDetailActivity extends AppCompatActivity implements LoaderManag
         if(postId == 0){
             postId = post.getId();
             initFragments();
+            // A comment is added by the post's id, so the comments tab, not shown yet, takes it.
+            commentsFragment = CommentsFragment.newInstance(postId, 4);
         }
         // From here on, the loaded post replaces every value read from the intent.
         postId = post.getId();

@@ -226,7 +226,7 @@ public class PostListFragment extends Fragment implements
 	}
 
 	private void loadPosts() {
-		mScrollListener.resume();
+		mScrollListener.setLoading();
 		// A total of 0 means no total is known yet, so requests continue until the server reports
 		// one.
 		if (mTotal > 0 && mPosts.size() >= mTotal)
@@ -281,6 +281,7 @@ public class PostListFragment extends Fragment implements
 				if (call.isCanceled()) return;
 				mScrollListener.onDataUpdated();
 				mAdapter.showMessage(getContext().getString(R.string.unknown_error));
+				mAdapter.notifyDataSetChanged();
 				mRefreshLayout.setRefreshing(false);
 			}
 		});

@@ -31,6 +31,8 @@ public class SeasonsActivity extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int position) {
+            // The fragment's second argument (named titleId there) is the season number it loads,
+            // watches, unwatches and links to.
             return EpisodeListFragment.newInstance(slug, position + 1);
         }
 

@@ -119,6 +119,8 @@ public class ThreadListFragment extends android.support.v4.app.Fragment implemen
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ThreadListAdapter(getContext(), this);
         adapter.setHasStableIds(true);
+        // The stored view type (3 or 4, set by the toggle) picks the row layout.
+        adapter.setViewType(Prefs.getThreadDisplayMode(getContext(), 3));
         // Keep an existing list so a rebuilt view shows the threads already fetched.
         if (threads == null) {
             threads = new ArrayList<>();

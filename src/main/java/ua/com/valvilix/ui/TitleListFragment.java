@@ -713,6 +713,7 @@ public class TitleListFragment extends android.support.v4.app.Fragment implement
         if (!NetworkUtils.isConnected(getContext())) {
             scrollListener.pause();
             adapter.showError(getString(ua.com.valvilix.R.string.no_internet_connection_extended));
+            adapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(false);
             return;
         }

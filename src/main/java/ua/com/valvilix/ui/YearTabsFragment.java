@@ -59,6 +59,8 @@ public class YearTabsFragment extends Fragment {
 		TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
 		for (int i = year + 1; i > 2003; --i)
 			tabLayout.addTab(tabLayout.newTab().setText(String.valueOf(i)));
+		// The pager was moved before the tabs existed: mark its page's tab too.
+		tabLayout.getTabAt(mViewPager.getCurrentItem()).select();
 		mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 		tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager));
 

@@ -112,6 +112,13 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         enabled = true;
     }
 
+    // The list screens' setLoading: a page request is under way, so no other is asked for until a
+    // layout shows more rows than the mark.
+    public void setLoading() {
+        loading = true;
+        enabled = true;
+    }
+
     public void restart() {
         // The loading flag is left as is, so loading ends once the last visible position passes
         // zero.
