@@ -436,7 +436,7 @@ public class ListsFragment extends android.support.v4.app.Fragment
     }
 
     private void loadLists() {
-        scrollListener.resume();
+        scrollListener.setLoading();
         // Stop once every item is loaded. A total of 0 never blocks, so the first load always goes
         // out.
         if (totalCount > 0 && lists.size() >= totalCount) {

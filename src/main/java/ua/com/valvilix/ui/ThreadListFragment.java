@@ -142,7 +142,7 @@ public class ThreadListFragment extends android.support.v4.app.Fragment implemen
     }
 
     private void loadThreads() {
-        scrollListener.resume();
+        scrollListener.setLoading();
         // This guard runs after startLoading() and no stop or finish call follows it, so once
         // every thread is held the listener is left as it was and no request is sent. A totalCount
         // of 0 means nothing has loaded yet, so the first page always goes out.

@@ -691,7 +691,7 @@ public class TitleListFragment extends android.support.v4.app.Fragment implement
 
     private void loadTitles() {
 
-        scrollListener.resume();
+        scrollListener.setLoading();
 
         // This check runs after onLoadStarted. Once the server's count is reached, nothing more is
         // requested; e.g. totalCount 45 with 45 titles held returns here. totalCount 0 means no
