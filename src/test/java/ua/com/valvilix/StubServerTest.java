@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +45,33 @@ public abstract class StubServerTest {
         Context context = RuntimeEnvironment.getApplication();
         Prefs.putString(context, "ACCESS_TOKEN", server.tokenFor(email));
         Prefs.putInt(context, "USER_ID", userId);
+    }
+
+    /** Taps the entry with that id in the popup menu showing last. */
+    protected static void popup(int itemId) {
+        ListView list = popupEntries();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no such popup item");
+    }
+
+    /** The entries of the popup menu showing last. */
+    protected static ListView popupEntries() {
+        return listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+    }
+
+    private static ListView listIn(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView l = listIn(((ViewGroup) v).getChildAt(i));
+            if (l != null) return l;
+        }
+        return null;
     }
 
     /** Idles the main looper, where Retrofit delivers its answers, until the condition holds. */

@@ -200,13 +200,13 @@ public class PostListTest extends StubServerTest {
         assertEquals(22, intent.getIntExtra("extra.id", 0));
 
         row(list, 1).findViewById(R.id.more).performClick();
-        PostScreens.popup(R.id.share);
+        popup(R.id.share);
         intent = started();
         assertEquals(Intent.ACTION_CHOOSER, intent.getAction());
         assertEquals("https://films.example/posts/post-21",
                 ((Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
         row(list, 1).findViewById(R.id.more).performClick();
-        PostScreens.popup(R.id.open);
+        popup(R.id.open);
         intent = started();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://films.example/posts/post-21", intent.getDataString());

@@ -61,7 +61,7 @@ public class CommentsTest extends StubServerTest {
 
     private static void menu(Activity a, int position, int item) {
         at(a, position, R.id.more).performClick();
-        Ui.popup(item);
+        popup(item);
     }
 
     private static void comment(Activity a, String text) {

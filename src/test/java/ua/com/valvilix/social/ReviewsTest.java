@@ -110,7 +110,7 @@ public class ReviewsTest extends StubServerTest {
         MainActivity main = mine();
         await(() -> list(main) != null && list(main).getAdapter().getItemCount() == 2);
         Ui.row(list(main), 0).findViewById(R.id.more).performClick();
-        Ui.popup(R.id.delete);
+        popup(R.id.delete);
         Ui.dialogButton(Ui.YES);
         await(() -> list(main).getAdapter().getItemCount() == 1);
         assertNull(server.stored("review", 1));
@@ -134,11 +134,11 @@ public class ReviewsTest extends StubServerTest {
         assertFalse(server.userState(1).contains("review:2"));
 
         Ui.row(list(a), 0).findViewById(R.id.more).performClick();
-        Ui.popup(R.id.share);
+        popup(R.id.share);
         Intent share = Ui.started().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("https://films.example/reviews/quiet-harbor", share.getStringExtra(Intent.EXTRA_TEXT));
         Ui.row(list(a), 0).findViewById(R.id.more).performClick();
-        Ui.popup(R.id.open);
+        popup(R.id.open);
         assertEquals("https://films.example/reviews/quiet-harbor", Ui.started().getDataString());
     }
 }
