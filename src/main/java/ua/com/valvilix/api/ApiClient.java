@@ -51,24 +51,23 @@ public class ApiClient {
 		OkHttpClient.Builder builder = new OkHttpClient.Builder()
 				.connectTimeout(5, TimeUnit.SECONDS);
 
-		// Add auth interceptor if token exists
-		String token = AuthUtils.getAccessToken(context);
-		// The token is read once, here. A token saved or cleared later only affects services
-		// created afterwards. A null or empty token leaves requests without a bearer header.
-		if (token != null && !token.isEmpty()) {
-			builder.addInterceptor(new Interceptor() {
-				@Override
-				public Response intercept(Interceptor.Chain chain) throws IOException {
-					Request request = chain.request();
-					Headers headers = request.headers().newBuilder()
-							.add("Authorization", "Bearer " + token)
-							.build();
-					// Requests are immutable, so a copy carrying the rebuilt headers is passed
-					// down the chain.
-					return chain.proceed(request.newBuilder().headers(headers).build());
-				}
-			});
-		}
+		// Add auth interceptor; it adds the token when one is stored
+		builder.addInterceptor(new Interceptor() {
+			@Override
+			public Response intercept(Interceptor.Chain chain) throws IOException {
+				Request request = chain.request();
+				// The token is read as each request is sent, so every service acts for the
+				// session stored now. A null or empty token leaves requests without a bearer header.
+				String token = AuthUtils.getAccessToken(context);
+				if (token == null || token.isEmpty()) return chain.proceed(request);
+				Headers headers = request.headers().newBuilder()
+						.add("Authorization", "Bearer " + token)
+						.build();
+				// Requests are immutable, so a copy carrying the rebuilt headers is passed
+				// down the chain.
+				return chain.proceed(request.newBuilder().headers(headers).build());
+			}
+		});
 
 		OkHttpClient client = builder.build();
 

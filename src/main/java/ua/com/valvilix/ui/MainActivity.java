@@ -487,6 +487,14 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onDestroy() {
+        // A destroyed activity (e.g. one replaced by the night-mode recreate) stops listening.
+        PreferenceManager.getDefaultSharedPreferences(this)
+                .unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onRestart() {
         super.onRestart();
         // Back from LoginActivity (or from the screen a logout started), the header, the drawer

@@ -407,6 +407,7 @@ public class ReviewsFragment extends Fragment implements View.OnClickListener, R
                                 // item is removed at that position.
                                 reviews.remove(position);
                                 adapter.notifyItemRangeRemoved(position, 1);
+                                updateFabVisibility();
                             }
 
                             @Override

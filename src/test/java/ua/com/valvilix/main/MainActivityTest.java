@@ -279,13 +279,14 @@ public class MainActivityTest extends StubServerTest {
     @Test
     public void drawerItemsFollowTheirPreferencesLive() {
         signIn();
-        MainActivity a = start();
-        SettingsActivityNew s = settings(a);
+        // Settings' first start stores the night mode default, which recreates the main screen.
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        SettingsActivityNew s = settings(c.get());
         click(s, preference(s, R.string.pref_show_nav_user_history));
-        assertFalse(nav(a).getMenu().findItem(R.id.nav_user_history).isVisible());
-        assertTrue(nav(a).getMenu().findItem(R.id.nav_user_watchlist).isVisible());
+        assertFalse(nav(c.get()).getMenu().findItem(R.id.nav_user_history).isVisible());
+        assertTrue(nav(c.get()).getMenu().findItem(R.id.nav_user_watchlist).isVisible());
         click(s, preference(s, R.string.pref_show_nav_user_history));
-        assertTrue(nav(a).getMenu().findItem(R.id.nav_user_history).isVisible());
+        assertTrue(nav(c.get()).getMenu().findItem(R.id.nav_user_history).isVisible());
         String key = context.getString(R.string.pref_show_nav_user_history);
         // Logged out, the whole user group stays hidden whatever the preferences say.
         AuthUtils.logout(context);
@@ -308,16 +309,31 @@ public class MainActivityTest extends StubServerTest {
         }).build());
         try {
             signIn();
-            MainActivity a = start();
-            await(() -> !stockIcon(a));
-            SettingsActivityNew s = settings(a);
+            ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+            await(() -> !stockIcon(c.get()));
+            SettingsActivityNew s = settings(c.get());
             click(s, preference(s, R.string.show_profile_icon_in_app_bar));
-            assertTrue(stockIcon(a));
+            assertTrue(stockIcon(c.get()));
             click(s, preference(s, R.string.show_profile_icon_in_app_bar));
-            await(() -> !stockIcon(a));
+            await(() -> !stockIcon(c.get()));
         } finally {
             singleton.set(null, previous);
         }
+    }
+
+    @Test
+    public void afterANightModeChangeTheAvatarSwitchActsOnTheNewScreenOnly() {
+        signIn();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsActivityNew s = settings(c.get());
+        c.pause().stop();
+        ((ListPreference) preference(s, R.string.pref_night_mode_key)).setValue("2");
+        shadowOf(Looper.getMainLooper()).idle();
+        click(s, preference(s, R.string.show_profile_icon_in_app_bar));
+        c.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(stockIcon(c.get()));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import ua.com.valvilix.R;
 import ua.com.valvilix.StubServerTest;
@@ -115,6 +118,19 @@ public class ReviewsTest extends StubServerTest {
         await(() -> list(main).getAdapter().getItemCount() == 1);
         assertNull(server.stored("review", 1));
         assertEquals("Серіал, що лікує", text(main, 0, R.id.review_title));
+    }
+
+    @Test
+    public void deletingOnesOwnReviewOffersToWriteANewOne() {
+        logIn(1, "anna@example.com");
+        ReviewsActivity a = title(1, 2);
+        Ui.row(list(a), 1).findViewById(R.id.more).performClick();
+        popup(R.id.delete);
+        Ui.dialogButton(Ui.YES);
+        await(() -> list(a).getAdapter().getItemCount() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.fabAddReview).getVisibility());
+        assertTrue(a.findViewById(R.id.fabEditReview).getVisibility() != View.VISIBLE);
     }
 
     @Test

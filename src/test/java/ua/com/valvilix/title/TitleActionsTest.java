@@ -11,6 +11,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,5 +126,18 @@ public class TitleActionsTest extends TitleScreenTest {
             a.findViewById(id).performClick();
             assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void aLoginFromThePromptActsForTheNewSession() {
+        TitleDetailActivity a = open("quiet-harbor");
+        a.findViewById(R.id.watchlist).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.login_email)).setText("anna@example.com");
+        ((EditText) login.findViewById(R.id.login_password)).setText("anna-pass");
+        login.findViewById(R.id.login_button).performClick();
+        await(login::isFinishing);
+        tap(a, R.id.watchlist, R.string.watchlisted);
+        assertTrue(holds(1, "watchlist", 1));
     }
 }

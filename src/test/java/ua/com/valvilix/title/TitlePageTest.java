@@ -2,10 +2,15 @@ package ua.com.valvilix.title;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.CollapsingToolbarLayout;
 import android.view.View;
 
 import java.util.Locale;
@@ -53,6 +58,17 @@ public class TitlePageTest extends TitleScreenTest {
         // Logged out: no own state
         assertEquals(View.VISIBLE, a.findViewById(R.id.rate).getVisibility());
         assertFalse(a.findViewById(R.id.favorite).isSelected());
+    }
+
+    @Test
+    public void theAppBarShowsTheTitleOnlyWhenCollapsed() {
+        TitleDetailActivity a = open(new Intent(Intent.ACTION_VIEW, Uri.parse("https://films.example/titles/quiet-harbor")));
+        CollapsingToolbarLayout bar = a.findViewById(R.id.toolbar_layout);
+        assertNull(bar.getTitle());
+        assertEquals("", a.getSupportActionBar().getTitle().toString());
+        ((AppBarLayout) a.findViewById(R.id.appbar)).setExpanded(false, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Тиха гавань", a.getSupportActionBar().getTitle().toString());
     }
 
     @Test
