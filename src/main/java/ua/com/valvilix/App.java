@@ -51,8 +51,7 @@ public class App extends Application {
 
 			@Override
 			public void onFailure(Call<UserAccount> call, Throwable t) {
-				// A transport failure also clears stored auth before the error is reported.
-				AuthUtils.clearAuth(getApplicationContext());
+				// A transport failure keeps stored auth: the token may still be valid.
 				ErrorHandler.showInternetError(getApplicationContext());
 			}
 		});

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import ua.com.valvilix.ui.LoginActivity;
@@ -37,6 +38,7 @@ public class AccountTest extends StubServerTest {
         await(activity::isFinishing);
         assertTrue(AuthUtils.isLoggedIn(context));
         assertEquals("Анна Петренко", AuthUtils.getUserName(context));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains("anna-pass"));
 
         // A stale profile is refreshed from "me" when the app starts with the stored token.
         Prefs.putString(context, "USER_NAME", "stale");
@@ -52,6 +54,15 @@ public class AccountTest extends StubServerTest {
         ((App) context).onCreate();
         await(() -> !AuthUtils.isLoggedIn(context));
         assertEquals("", AuthUtils.getUserName(context));
+    }
+
+    @Test
+    public void unreachableServerKeepsTheSession() {
+        logIn(1, "anna@example.com");
+        System.setProperty("valvilix.api.url", "http://127.0.0.1:1/");
+        ((App) context).onCreate();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(AuthUtils.isLoggedIn(context));
     }
 
     @Test

@@ -27,8 +27,8 @@ public class ApiClient {
 	public static ApiService createApi() {
 		// Create logging interceptor
 		final HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-		// At BODY level, headers and full request and response bodies are written to the log.
-		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+		// At BASIC level, only the request line and the response status are written to the log.
+		loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
 		// Create OkHttp client with a timeout
 		final OkHttpClient okHttpClient = new OkHttpClient.Builder()

@@ -411,6 +411,18 @@ public class FilterFragment extends DialogFragment implements View.OnClickListen
                 if (!imdbVotesRef.getText().toString().isEmpty()) {
                     imdbVotesRef.setText("");
                 }
+                if (!metacriticMinRef.getText().toString().isEmpty()) {
+                    metacriticMinRef.setText("");
+                }
+                if (!metacriticMaxRef.getText().toString().isEmpty()) {
+                    metacriticMaxRef.setText("");
+                }
+                if (!tomatoMinRef.getText().toString().isEmpty()) {
+                    tomatoMinRef.setText("");
+                }
+                if (!tomatoMaxRef.getText().toString().isEmpty()) {
+                    tomatoMaxRef.setText("");
+                }
                 // Unchecking here does not trigger the mutual-exclusion listeners, which act only
                 // when a box becomes checked.
                 if (hideWatchedCheckBox.isChecked()) {

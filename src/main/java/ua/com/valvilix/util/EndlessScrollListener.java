@@ -13,7 +13,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     // Distance scrolled in the current direction, used to hide or show controls
     private int scrolledDistance = 0;
     /**
-     * Holds the last visible position recorded when a load finished, not an item count.
+     * Holds the item count recorded when a load finished (lastVisibleItem holds the item count).
      */
     private int previousTotalItemCount = 0;
     // True if we are still waiting for the last set of data to load.
@@ -51,7 +51,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         // Any other layout manager leaves both positions from the previous event in place.
         if (enabled) {
             if (loading) {
-                // A load counts as finished once the last visible position moves past the recorded
+                // A load counts as finished once the item count moves past the recorded
                 // one.
                 if (lastVisibleItem > previousTotalItemCount) {
                     loading = false;

@@ -158,7 +158,7 @@ public class Formatter {
         // Returns the segment after the first match: path titles/123/episodes with "titles" gives
         // "123". Gives null when the match is the last segment.
         int afterId = parts.indexOf(pathSegment) + 1;
-        if (afterId >= parts.size()) {
+        if (afterId == 0 || afterId >= parts.size()) {
             return null;
         }
         return parts.get(afterId);

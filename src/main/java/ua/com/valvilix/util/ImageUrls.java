@@ -119,17 +119,17 @@ public class ImageUrls {
         if (!NetworkUtils.isOnWifi(context)) {
             switch (quality) {
                 case 2:
-                    image_size = context.getString(R.string.pref_poster_activity_wifi_key);
-                    wifi_default = context.getString(R.string.pref_poster_activity_wifi_default);
+                    image_size = context.getString(R.string.pref_poster_activity_mobile_key);
+                    wifi_default = context.getString(R.string.pref_poster_activity_mobile_default);
                     break;
                 case 3:
                 case 4:
-                    image_size = context.getString(R.string.pref_backdrop_list_wifi_key);
-                    wifi_default = context.getString(R.string.pref_backdrop_list_wifi_default);
+                    image_size = context.getString(R.string.pref_backdrop_list_mobile_key);
+                    wifi_default = context.getString(R.string.pref_backdrop_list_mobile_default);
                     break;
                 default:
-                    image_size = context.getString(R.string.pref_poster_list_wifi_key);
-                    wifi_default = context.getString(R.string.pref_poster_list_wifi_default);
+                    image_size = context.getString(R.string.pref_poster_list_mobile_key);
+                    wifi_default = context.getString(R.string.pref_poster_list_mobile_default);
             }
         } else {
             switch (quality) {

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -37,6 +38,8 @@ import ua.com.valvilix.dialog.TitleListHelper;
 import ua.com.valvilix.ui.MainActivity;
 import ua.com.valvilix.ui.SearchActivity;
 import ua.com.valvilix.util.ColumnCalculator;
+import ua.com.valvilix.util.ImageUrls;
+import ua.com.valvilix.util.Prefs;
 
 public class TitleListTest extends TitlesBase {
 
@@ -291,11 +294,13 @@ public class TitleListTest extends TitlesBase {
         tick(form, R.id.typeMovie, R.id.showBlacklisted);
         type(form, R.id.query, "abc");
         type(form, R.id.max_age, "16");
+        type(form, R.id.metacritic_min, "40");
+        type(form, R.id.tomato_max, "90");
         pickGenres(form, R.id.showGenresInclude, 0, 30);
         pickGenres(form, R.id.showGenresExclude, 3);
         form.findViewById(R.id.clear).performClick();
         idle();
-        assertEquals("", text(form, R.id.query) + text(form, R.id.max_age));
+        assertEquals("", text(form, R.id.query) + text(form, R.id.max_age) + text(form, R.id.metacritic_min) + text(form, R.id.tomato_max));
         assertFalse(((CompoundButton) form.findViewById(R.id.showBlacklisted)).isChecked());
         assertFalse(((CompoundButton) form.findViewById(R.id.typeMovie)).isChecked());
         assertEquals(context.getString(R.string.all_genres_label), text(form, R.id.showGenresIncludeValue));
@@ -303,11 +308,37 @@ public class TitleListTest extends TitlesBase {
         form.findViewById(R.id.btnOk).performClick();
         settle(list);
         assertNull(server.lastParams("titles").get("genres[]"));
+        assertEquals(Arrays.asList(""), server.lastParams("titles").get("metacritic_min"));
         assertShows(type(0), list);
         // The cleared picker still holds every genre, the last one too.
         form = filterForm(list);
         pickGenres(form, R.id.showGenresInclude, 30);
         assertEquals("Superhero", text(form, R.id.showGenresIncludeValue));
+    }
+
+    @Test
+    public void rangeFieldsCheckTheTextAsEditedInPlace() {
+        View list = open(main(), R.id.nav_discover);
+        settle(list);
+        EditText year = filterForm(list).findViewById(R.id.fromYear);
+        year.setText("2015");
+        year.getText().replace(0, 4, "1999"); // the whole text selected and typed over
+        assertEquals("1999", year.getText().toString());
+        year.getText().insert(0, "9"); // 91999 is past 2050
+        assertEquals("1999", year.getText().toString());
+    }
+
+    @Test
+    public void imageSizesFollowTheNetworkInUse() {
+        Prefs.putString(context, context.getString(R.string.pref_poster_list_wifi_key), "very_big");
+        Prefs.putString(context, context.getString(R.string.pref_poster_list_mobile_key), "small");
+        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals("w154", ImageUrls.getPosterSize(context, 1));
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals("w500", ImageUrls.getPosterSize(context, 1));
     }
 
     @Test
