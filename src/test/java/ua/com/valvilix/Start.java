@@ -63,6 +63,8 @@ public class Start {
     // The request code each screen was started with (-1: no result asked for).
     private final Deque<Integer> requests = new ArrayDeque<>();
     private int toasts;
+    // A screen that started another as it finished (e.g. a logout's fresh main screen) hands it on.
+    private ShadowActivity.IntentForResult handedOn;
 
     public static void main(String[] args) {
         // Robolectric stands in for the device: Retrofit then answers on the main looper.
@@ -211,6 +213,7 @@ public class Start {
             while (!screens.isEmpty() && screens.peek().get().isFinishing()) {
                 ShadowActivity done = shadowOf(screens.pop().pause().stop().destroy().get());
                 int request = requests.pop();
+                if (handedOn == null) handedOn = done.getNextStartedActivityForResult();
                 if (!screens.isEmpty()) {
                     screens.peek().restart();
                     if (request >= 0) {
@@ -226,6 +229,8 @@ public class Start {
         }
         ShadowActivity.IntentForResult next = screens.isEmpty() ? null
                 : shadowOf(screens.peek().get()).getNextStartedActivityForResult();
+        if (next == null) next = handedOn;
+        handedOn = null;
         if (next != null) {
             open(next.intent, next.requestCode);
         }

@@ -58,7 +58,7 @@ public class DubInfoActivity extends AppCompatActivity {
         this.dubInfoLoader = ApiClient.getService(this);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         this.recyclerView = recyclerView;
-        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // items is handed to the adapter and is never reassigned afterwards.
         DubInfoAdapter dubInfoAdapter = new DubInfoAdapter(this.items);
         this.adapter = dubInfoAdapter;

@@ -187,12 +187,14 @@ public class EpisodeListFragment extends Fragment implements EpisodeAdapter.Epis
 
                 episodes.get(position).setWatched(false);
 
+                if (!isAdded()) return;
                 ErrorHandler.showToast(getActivity(), getString(R.string.unwatched));
 
             }
 
             @Override
             public void onFailure(Call<SlugRef> call, Throwable t) {
+                adapter.notifyItemChanged(position);
                 ErrorHandler.showInternetError(getContext());
             }
         });
@@ -232,6 +234,7 @@ public class EpisodeListFragment extends Fragment implements EpisodeAdapter.Epis
                     }
 
                     adapter.notifyDataSetChanged();
+                    if (!isAdded()) return;
                     ErrorHandler.showToast(getActivity(), getString(R.string.watched));
                 }
 
@@ -258,6 +261,7 @@ public class EpisodeListFragment extends Fragment implements EpisodeAdapter.Epis
                     }
 
                     episodes.get(position).setWatched(true);
+                    if (!isAdded()) return;
                     ErrorHandler.showToast(getActivity(), getString(R.string.watched));
                 }
 
@@ -296,6 +300,7 @@ public class EpisodeListFragment extends Fragment implements EpisodeAdapter.Epis
                 }
 
                 adapter.notifyDataSetChanged();
+                if (!isAdded()) return;
                 ErrorHandler.showToast(getActivity(), getString(R.string.watched));
             }
 
@@ -327,6 +332,7 @@ public class EpisodeListFragment extends Fragment implements EpisodeAdapter.Epis
                 }
 
                 adapter.notifyDataSetChanged();
+                if (!isAdded()) return;
                 ErrorHandler.showToast(getActivity(), getString(R.string.unwatched));
             }
 

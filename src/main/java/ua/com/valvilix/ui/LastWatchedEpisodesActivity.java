@@ -49,7 +49,7 @@ public class LastWatchedEpisodesActivity extends AppCompatActivity {
         z().m(true);
         setTitle(R.string.last_watched_episodes);
         // Without the permission it asks for it and returns, so the fragment is only added when
-        // the permission was already granted at creation.
+        // the permission is granted, at creation or in the prompt (onRequestPermissionsResult).
         if (!PermissionUtils.isGranted(this)) {
             PermissionUtils.request(this);
             return;
@@ -59,5 +59,14 @@ public class LastWatchedEpisodesActivity extends AppCompatActivity {
         BackStackRecord transaction = new BackStackRecord(fragmentManager);
         transaction.e(R.id.frame, watchlistFragment);
         transaction.g();
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A grant in the prompt builds the screen again, and onCreate then adds the list.
+        if (PermissionUtils.isGranted(this)) {
+            recreate();
+        }
     }
 }

@@ -341,6 +341,8 @@ public class MainActivity extends AppCompatActivity
                 // from the logged-out state.
                 intent = new Intent(this, MainActivity.class);
                 startActivity(intent);
+                // The logged-in screen is left for good, so back does not return to it.
+                finish();
                 drawer.closeDrawer(GravityCompat.START);
                 return true;
             case R.id.nav_user_profile:
@@ -497,7 +499,7 @@ public class MainActivity extends AppCompatActivity
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Back from LoginActivity (or from the screen a logout started), the header, the drawer
+        // Back from LoginActivity, the header, the drawer
         // groups and the app bar are rebuilt by onCreate when the session changed meanwhile.
         if (AuthUtils.isLoggedIn(this) != navMenu.findItem(R.id.nav_logout).isVisible()) {
             recreate();

@@ -865,7 +865,8 @@ public class TitleDetailActivity extends android.support.v7.app.AppCompatActivit
         showReview();
 
         // optionsMenu is only assigned in onCreateOptionsMenu. This step therefore depends on the
-        // menu already existing when the title arrives.
+        // menu already existing when the title arrives; else onCreateOptionsMenu does it.
+        if (optionsMenu == null) return;
         if (titleData.getImdbId() == 0) {
             optionsMenu.findItem(R.id.open_imdb).setVisible(false);
         }
@@ -1112,6 +1113,9 @@ public class TitleDetailActivity extends android.support.v7.app.AppCompatActivit
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.popup_resource_activity, menu);
         optionsMenu = menu;
+        // A title delivered before the menu existed (e.g. after a rotation) hides its links here.
+        if (titleData != null && titleData.getImdbId() == 0) menu.findItem(R.id.open_imdb).setVisible(false);
+        if (titleData != null && titleData.getThemoviedbId() == 0) menu.findItem(R.id.open_tmdb).setVisible(false);
         return true;
     }
 
@@ -1127,6 +1131,8 @@ public class TitleDetailActivity extends android.support.v7.app.AppCompatActivit
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int i = item.getItemId();
+        // While the title loads, the items that need its data do nothing.
+        if (titleData == null && (i == R.id.open || i == R.id.share || i == R.id.open_tmdb || i == R.id.open_imdb || i == R.id.google_search)) return true;
         if (i == R.id.open) {
             Navigator.openUrl(titleData.getValvilixUrl(), this);
             return true;

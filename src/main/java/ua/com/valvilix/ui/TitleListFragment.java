@@ -535,6 +535,9 @@ public class TitleListFragment extends android.support.v4.app.Fragment implement
         }
         this.query = q;
         if (q.isEmpty()) {
+            // A page of the previous query still on its way is dropped, with its spinner.
+            if (pageCall != null) pageCall.cancel();
+            refreshLayout.setRefreshing(false);
             positionText.setText(null);
             filterText.setText(ua.com.valvilix.R.string.label_filters);
             adapter.clear();

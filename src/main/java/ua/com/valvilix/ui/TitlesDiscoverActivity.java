@@ -24,6 +24,9 @@ public class TitlesDiscoverActivity extends AppCompatActivity {
 
         setTitle(R.string.discover_title);
 
+        // Recreated (e.g. after a rotation), the frame already holds the restored list.
+        if (savedInstanceState != null) return;
+
         Intent intent = getIntent();
 
         // The two extras are checked independently. An intent carrying both ids adds two fragments

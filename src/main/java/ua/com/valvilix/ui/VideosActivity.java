@@ -34,7 +34,7 @@ public class VideosActivity extends BaseActivity implements VideoAdapter.OnVideo
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.setLayoutManager(new GridLayoutManager(1));
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
 
         VideoAdapter videoAdapter = new VideoAdapter(this, this, R.layout.youtube_list_item_vertical);
         videoAdapter.initialize();
@@ -45,8 +45,8 @@ public class VideosActivity extends BaseActivity implements VideoAdapter.OnVideo
         if (intent.hasExtra("extra.title")) setTitle(intent.getStringExtra("extra.title"));
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle(R.string.title_video);
-            getSupportActionBar().setHomeButtonEnabled();
+            if (!intent.hasExtra("extra.title")) getSupportActionBar().setTitle(R.string.title_video);
+            getSupportActionBar().setHomeButtonEnabled(true);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 

@@ -26,12 +26,12 @@ public class WatchlistActivity extends BaseActivity {
         setContentView(R.layout.activity_cast);
 
         // The action bar is used without a null check, so this screen's theme must provide one.
-        getSupportActionBar().setHomeButtonEnabled();
+        getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.list_watchlisted);
 
         // The fragment is added only when permission is already granted. Otherwise the frame stays
-        // empty after the request.
+        // empty until a grant in the prompt recreates the screen (onRequestPermissionsResult).
         if (PermissionUtils.hasPermission(this)) {
             WatchlistFragment fragment = WatchlistFragment.newInstance(11);
             FragmentManager fragmentManager = getSupportFragmentManager();
@@ -58,5 +58,14 @@ public class WatchlistActivity extends BaseActivity {
     public final void onBackPressed() {
         // Back and Up both go through navigateBack, so they leave this screen the same way.
         ActivityHelper.navigateBack(this);
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A grant in the prompt builds the screen again, and onCreate then adds the fragment.
+        if (PermissionUtils.hasPermission(this)) {
+            recreate();
+        }
     }
 }

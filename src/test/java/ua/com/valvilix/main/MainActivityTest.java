@@ -212,6 +212,7 @@ public class MainActivityTest extends StubServerTest {
         MainActivity a = start();
         a.onNavigationItemSelected(nav(a).getMenu().findItem(R.id.nav_logout));
         assertFalse(AuthUtils.isLoggedIn(context));
+        assertTrue(a.isFinishing()); // back does not return to the logged-in screen
         Intent next = shadowOf(a).getNextStartedActivity();
         MainActivity b = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertFalse(nav(b).getMenu().findItem(R.id.nav_user_watchlist).isVisible());

@@ -3,6 +3,7 @@ package ua.com.valvilix.social;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -15,6 +16,7 @@ import android.widget.CheckBox;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import ua.com.valvilix.R;
@@ -29,10 +31,14 @@ public class EpisodesTest extends StubServerTest {
 
     /** The seasons screen as the title page opens it: 4 episodes in season 1, 3 in season 2. */
     private SeasonsActivity seasons() {
+        return seasonsScreen().get();
+    }
+
+    private ActivityController<SeasonsActivity> seasonsScreen() {
         Intent i = new Intent(context, SeasonsActivity.class);
         i.putExtra("extra.seasons", 2);
         i.putExtra("extra.slug", "podil-hospital");
-        return Robolectric.buildActivity(SeasonsActivity.class, i).setup().get();
+        return Robolectric.buildActivity(SeasonsActivity.class, i).setup();
     }
 
     /** The episode list of a season tab (0 the first). */
@@ -105,6 +111,24 @@ public class EpisodesTest extends StubServerTest {
         assertEquals("https://catalog.example/titles/podil-hospital/episodes#season_1", share.getStringExtra(Intent.EXTRA_TEXT));
         shadowOf(a).clickMenuItem(R.id.open);
         assertEquals("https://catalog.example/titles/podil-hospital/episodes#season_1", Ui.started().getDataString());
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerComesIsQuiet() throws InterruptedException {
+        logIn(3, "olha@example.com");
+        Prefs.putBoolean(context, context.getString(R.string.pref_show_dialog_previous_episodes_seen), false);
+        ActivityController<SeasonsActivity> c = seasonsScreen();
+        SeasonsActivity a = c.get();
+        await(() -> season(a, 0) != null && season(a, 0).getAdapter().getItemCount() == 4);
+        synchronized (server) {
+            episode(a, 0).performClick();
+            c.pause().stop().destroy();
+        }
+        await(() -> watched().contains("2311"));
+        for (int n = 0; n < 25; n++) { // the answer comes to the left screen
+            Thread.sleep(20);
+            shadowOf(getMainLooper()).idle();
+        }
     }
 
     @Test

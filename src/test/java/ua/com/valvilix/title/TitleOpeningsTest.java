@@ -139,6 +139,12 @@ public class TitleOpeningsTest extends TitleScreenTest {
 
     @Test
     public void theMenuSharesAndOpens() {
+        synchronized (server) { // the title is still on its way: its items wait for it
+            TitleDetailActivity loading = Robolectric.buildActivity(TitleDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), TitleDetailActivity.class).putExtra("extra.slug", "northern-lights")).setup().get();
+            shadowOf(loading).clickMenuItem(R.id.open);
+            shadowOf(loading).clickMenuItem(R.id.share);
+            assertEquals(null, shadowOf(loading).getNextStartedActivity());
+        }
         TitleDetailActivity a = open("northern-lights");
         shadowOf(a).clickMenuItem(R.id.share);
         Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -11,11 +11,16 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import ua.com.valvilix.R;
@@ -77,6 +82,19 @@ public class TitlePageTest extends TitleScreenTest {
         TitleDetailActivity a = open("podil-hospital");
         assertShows(a, "Лікарня на Подолі", "2018—2021, 45 min, Ukrainian audio", "71% watched",
                 "All episodes: 2 seasons, 7 episodes", "Follow", "Серіал, що лікує");
+    }
+
+    @Test
+    public void turnedItKeepsTheTitleAndHidesTheLinkItLacks() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TitleDetailActivity.class).putExtra("extra.slug", "seven-keys");
+        ActivityController<TitleDetailActivity> c = Robolectric.buildActivity(TitleDetailActivity.class, intent).setup();
+        await(() -> screen(c.get()).contains("[Сім ключів]"));
+        c.recreate(); // the kept loader hands the title over as the new screen starts, before its menu
+        shadowOf(Looper.getMainLooper()).idle();
+        assertShows(c.get(), "Сім ключів", "Seven Keys");
+        Menu menu = ((Toolbar) c.get().findViewById(R.id.toolbar)).getMenu();
+        assertFalse(menu.findItem(R.id.open_imdb).isVisible());
+        assertTrue(menu.findItem(R.id.open_tmdb).isVisible());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import ua.com.valvilix.R;
 import ua.com.valvilix.ui.ListDetailActivity;
@@ -56,6 +57,11 @@ public class TitleSourcesTest extends TitlesBase {
         idle();
         View form = ((AppCompatActivity) genre.getContext()).getSupportFragmentManager().findFragmentByTag("TITLES_FILTER_DIALOG_TAG").getView();
         assertEquals("Sci-Fi", ((TextView) form.findViewById(R.id.showGenresIncludeValue)).getText().toString());
+
+        // Turned, the screen keeps its one list.
+        ActivityController<TitlesDiscoverActivity> turned = Robolectric.buildActivity(TitlesDiscoverActivity.class, new Intent(context, TitlesDiscoverActivity.class).putExtra("genres.id", 18)).setup().recreate();
+        idle();
+        assertEquals(1, turned.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof TitleListFragment).count());
 
         View keyword = titles(start(TitlesDiscoverActivity.class, "keywords.id", 1, "keywords.name", "space"), -1);
         settle(keyword);
