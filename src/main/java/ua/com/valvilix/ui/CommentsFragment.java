@@ -248,6 +248,8 @@ public class CommentsFragment
             public void onResponse(Call<CommentList> call, Response<CommentList> response)
             {
                 if (!response.isSuccessful()) {
+                    // A failed load clears the flag, so the next view creation tries again.
+                    loaded = false;
                     ErrorHandler.showHttpError(getContext(), response.code());
                     return;
                 }
@@ -263,6 +265,7 @@ public class CommentsFragment
             @Override
             public void onFailure(Call<CommentList> call, Throwable t)
             {
+                loaded = false;
                 ErrorHandler.showInternetError(getContext());
             }
         });
@@ -338,6 +341,10 @@ public class CommentsFragment
                                     ErrorHandler.showHttpError(getContext(), response.code());
                                     return;
                                 }
+                                // Found again by its id, as another delete may have finished first.
+                                int position = -1;
+                                for (int i = 0; i < comments.size(); i++) if (comments.get(i).getCommentId() == commentId) position = i;
+                                if (position < 0) return;
                                 comments.remove(position);
                                 adapter.notifyItemRangeRemoved(position, 1);
                                 if (position == 0 && fromThread && getActivity() != null) {
@@ -444,6 +451,8 @@ public class CommentsFragment
         // Runs on every view creation to attach the retained list to the new RecyclerView. Loading
         // happens only the first time.
         setupAdapter();
+        // A recreated view gets the form back; after a failed load, loading runs again below.
+        if (loaded) updateFormVisibility();
         if (!loaded) {
             loadComments();
             loaded = true;

@@ -546,6 +546,11 @@ public class ListsFragment extends android.support.v4.app.Fragment
                                 }
                                 // The row is removed locally only after the server confirms, and
                                 // the adapter is told one item left at that position.
+                                // The row is found again by its id: the list may have changed
+                                // since the dialog, and a row gone already is left alone.
+                                int position = -1;
+                                for (int i = 0; i < lists.size(); i++) if (lists.get(i).getId() == id) position = i;
+                                if (position < 0) return;
                                 ListsFragment.this.lists.remove(position);
                                 adapter.notifyItemRangeRemoved(position, 1);
                             }

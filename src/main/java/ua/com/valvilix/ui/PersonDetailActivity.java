@@ -164,6 +164,11 @@ public class PersonDetailActivity extends AppCompatActivity
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.popup_resource_activity, menu);
         this.menu = menu;
+        // A person delivered before the menu existed hides its missing links here.
+        if (personData != null) {
+            menu.findItem(R.id.open_imdb).setVisible(personData.getImdbId() != 0);
+            menu.findItem(R.id.open_tmdb).setVisible(personData.getTmdbId() != 0);
+        }
         return true;
     }
 
@@ -172,6 +177,11 @@ public class PersonDetailActivity extends AppCompatActivity
     public boolean onOptionsItemSelected(MenuItem item) {
 
         int id = item.getItemId();
+        // The links and the share need the person, which the loader may not have delivered yet.
+        if (personData == null && (id == R.id.open || id == R.id.google_search || id == R.id.open_tmdb
+                || id == R.id.open_imdb || id == R.id.share)) {
+            return true;
+        }
 
         if (id == R.id.open) {
             Navigator.openUrl(personData.getPersonUrl(), this);
@@ -253,6 +263,8 @@ public class PersonDetailActivity extends AppCompatActivity
         infoFragment.bindPerson();
 
         // An id of 0 means there is no such link, so its menu entry is hidden.
+        // Without a menu yet, onCreateOptionsMenu hides them.
+        if (menu == null) return;
         if (personData.getImdbId() == 0) {
             menu.findItem(R.id.open_imdb).setVisible(false);
         }

@@ -185,6 +185,8 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
                         }
                         person.setFavorite(true);
                         view.setSelected(true);
+                        // The screen may be gone by now; then there is no one to tell.
+                        if (getContext() == null) return;
                         ErrorHandler.showToast(getContext(), PersonInfoFragment.this.getString(R.string.favorited));
                     }
 
@@ -317,6 +319,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
                         }
                         person.setFavorite(false);
                         view.setSelected(false);
+                        if (getContext() == null) return;
                         ErrorHandler.showToast(getContext(), PersonInfoFragment.this.getString(R.string.unfavorited));
                     }
 
@@ -362,7 +365,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
         int index = 0;
         int i = 0;
         for (String image : person.getPosters()) {
-            if (person.getPosterTmdb().equals(image)) {
+            if (image.equals(person.getPosterTmdb())) {
                 index = i;
                 break;
             }

@@ -600,6 +600,9 @@ public class PersonListFragment extends android.support.v4.app.Fragment implemen
 
         // reset to initial state
         if (newQuery.isEmpty()) {
+            // The page asked for the old query must not fill the cleared list.
+            if (pendingCall != null) pendingCall.cancel();
+            refreshLayout.setRefreshing(false);
             positionText.setText(null);
             filterText.setText(R.string.label_filters);
             adapter.clear();

@@ -63,7 +63,11 @@ public class PostBodyFragment extends android.support.v4.app.Fragment {
                         Navigator.openYoutubeVideo(videoId, getContext());
                     } else {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        // A scheme that no installed app handles leaves the page as it is.
+                        try {
                         startActivity(intent);
+                        } catch (android.content.ActivityNotFoundException e) {
+                        }
                     }
                 }
 

@@ -183,6 +183,9 @@ public class PostDetailActivity extends AppCompatActivity implements LoaderManag
         if(actionBar != null)
             actionBar.setSubtitle(post.getUser().getName()+" - "+Formatter.formatRelativeTime(post.getCreatedAt()));
 
+        // After a rotation the pager shows the overview page the fragment manager restored.
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":0");
+        if (restored != null) overviewFragment = (PostBodyFragment) restored;
         overviewFragment.setContent(source, description, postType);
 
         setupTabs();

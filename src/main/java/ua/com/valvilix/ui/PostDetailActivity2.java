@@ -89,7 +89,11 @@ public class PostDetailActivity2 extends AppCompatActivity {
                     }
                 } else {
                     // Links to other hosts are handed to an ACTION_VIEW intent.
+                    // A scheme that no installed app handles leaves the page as it is.
+                    try {
                     PostDetailActivity2.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+                    } catch (android.content.ActivityNotFoundException e) {
+                    }
                 }
                 return true;
             }

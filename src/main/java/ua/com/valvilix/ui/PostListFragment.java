@@ -457,6 +457,9 @@ public class PostListFragment extends Fragment implements
 		mQuery = query;
 		// An empty query clears the list and labels without loading anything.
 		if (query.isEmpty()) {
+			// The page asked for the old query must not fill the cleared list.
+			if (mCall != null) mCall.cancel();
+			mRefreshLayout.setRefreshing(false);
 			mPositionText.setText(null);
 			mFilterText.setText(R.string.label_filters);
 			mAdapter.clear();

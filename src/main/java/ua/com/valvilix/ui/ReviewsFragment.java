@@ -405,6 +405,10 @@ public class ReviewsFragment extends Fragment implements View.OnClickListener, R
                                 }
                                 // Removed locally only after the server accepts the delete; one
                                 // item is removed at that position.
+                                // Found again by its id, as another delete may have finished first.
+                                int position = -1;
+                                for (int i = 0; i < reviews.size(); i++) if (reviews.get(i).getId() == reviewId) position = i;
+                                if (position < 0) return;
                                 reviews.remove(position);
                                 adapter.notifyItemRangeRemoved(position, 1);
                                 updateFabVisibility();

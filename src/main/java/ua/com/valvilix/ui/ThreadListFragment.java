@@ -239,6 +239,8 @@ public class ThreadListFragment extends android.support.v4.app.Fragment implemen
             public void onClick(View v) {
                 // the stored view type switches between 3 and 4
                 int viewType = 3;
+                // Taken off first, so switching to type 3 adds it once and type 4 shows none.
+                recyclerView.removeItemDecoration(divider);
                 // The stored type is read with 3 as the default. A stored 4, or any value other
                 // than 3, becomes 3; a stored 3 becomes 4.
                 if (Prefs.getThreadDisplayMode(getContext(), viewType) != viewType) {
@@ -417,6 +419,11 @@ public class ThreadListFragment extends android.support.v4.app.Fragment implemen
                                     return;
                                 }
                                 // The row is removed only after the server accepts the delete.
+                                // It is found again by its id, as the list may have changed since
+                                // the dialog; a row gone already is left alone.
+                                int position = -1;
+                                for (int i = 0; i < threads.size(); i++) if (threads.get(i).getId() == id) position = i;
+                                if (position < 0) return;
                                 threads.remove(position);
                                 adapter.notifyItemRangeRemoved(position, 1);
                             }

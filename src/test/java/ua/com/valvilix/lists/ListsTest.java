@@ -199,6 +199,19 @@ public class ListsTest extends ForumTest {
     }
 
     @Test
+    public void aDeleteAnsweredAfterARefreshTakesOffItsOwnRow() throws Exception {
+        logIn(1, "anna@example.com");
+        MainActivity main = drawer(R.id.nav_user_lists);
+        menu(row(rows(main), 1, R.id.more), R.id.delete);
+        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();   // the button sends the delete
+        while (server.stored("list", 3) != null) Thread.sleep(10);   // deleted, the answer not yet read
+        ((ListsFragment) main.getSupportFragmentManager().findFragmentById(R.id.flContent)).onRefresh();
+        await(() -> screen(main).<RecyclerView>findViewById(R.id.post_list_recycler_view).getAdapter().getItemCount() == 3);
+        assertEquals(List.of(L4, L1), texts(rows(main), R.id.title));
+    }
+
+    @Test
     public void othersShareOrOpenAndMustLogInToVote() {
         MainActivity main = drawer(R.id.nav_lists);
         RecyclerView rv = rows(main);

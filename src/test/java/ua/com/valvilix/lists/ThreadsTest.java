@@ -110,6 +110,19 @@ public class ThreadsTest extends ForumTest {
     }
 
     @Test
+    public void aDeleteAnsweredAfterARefreshTakesOffItsOwnRow() throws Exception {
+        logIn(1, "anna@example.com");
+        MainActivity main = drawer(R.id.nav_forum);
+        menu(row(rows(main), 1, R.id.more), R.id.delete);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();   // the button sends the delete
+        while (server.stored("thread", 2) != null) Thread.sleep(10);   // deleted, the answer not yet read
+        ((ThreadListFragment) main.getSupportFragmentManager().findFragmentById(R.id.flContent)).onRefresh();
+        await(() -> screen(main).<RecyclerView>findViewById(R.id.post_list_recycler_view).getAdapter().getItemCount() == 4);
+        assertEquals(List.of(T1, T3, T4), texts(rows(main), R.id.title));
+    }
+
+    @Test
     public void shareOrOpenAThread() {
         MainActivity main = drawer(R.id.nav_forum);
         RecyclerView rv = rows(main);

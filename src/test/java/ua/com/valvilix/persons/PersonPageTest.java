@@ -13,12 +13,15 @@ import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -122,6 +125,43 @@ public class PersonPageTest extends StubServerTest {
 
         open("oleh-kravets");
         assertFalse(page.findViewById(R.id.favorite).isSelected());
+    }
+
+    @Test
+    public void aFavouriteAnsweredAfterThePageClosedChangesItQuietly() {
+        logIn(3, "olha@example.com");
+        ActivityController<PersonDetailActivity> c = Robolectric.buildActivity(PersonDetailActivity.class,
+                new Intent(context, PersonDetailActivity.class).putExtra("extra.slug", "oleh-kravets")).setup();
+        page = c.get();
+        await(() -> page.personData != null && page.findViewById(R.id.name_local) != null);
+        View fav = page.findViewById(R.id.favorite);
+        fav.performClick();
+        c.pause().stop().destroy();
+        await(fav::isSelected);
+        assertTrue(server.userState(3).contains("\"favorite_persons\":[8]"));
+    }
+
+    @Test
+    public void theMenuWaitsForThePerson_aRotatedPageHidesTheMissingLink_aLocalPosterOpensTheGallery() {
+        Intent intent = new Intent(context, PersonDetailActivity.class).putExtra("extra.slug", "kateryna-moroz");
+        ActivityController<PersonDetailActivity> c = Robolectric.buildActivity(PersonDetailActivity.class, intent).create();
+        page = c.get();
+        shadowOf(page).clickMenuItem(R.id.share);   // the loader starts with the screen
+        shadowOf(page).clickMenuItem(R.id.open_imdb);
+        assertNull(started());
+        c.start().postCreate(null).resume().visible();
+        await(() -> page.personData != null);
+        page = c.recreate().get();
+        await(() -> page.personData != null && page.findViewById(R.id.name_local) != null);
+        PersonListTest.idle();
+        Menu menu = ((Toolbar) page.findViewById(R.id.toolbar)).getMenu();
+        assertFalse(menu.findItem(R.id.open_tmdb).isVisible());
+        assertTrue(menu.findItem(R.id.open_imdb).isVisible());
+
+        page.findViewById(R.id.poster).performClick();
+        Intent images = started();
+        assertEquals(Arrays.asList("person24.jpg", "person24-b.jpg"), images.getStringArrayListExtra("KEY_IMAGES"));
+        assertEquals(0, images.getIntExtra("KEY_POSITION", -1));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -82,6 +83,20 @@ public class PostDetailTest extends StubServerTest {
         next = started();
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals("https://news.example.org/kino/7", next.getDataString());
+    }
+
+    @Test
+    public void aRotatedPostStillShowsItsArticle_aLinkNoAppOpensLeavesThePage() {
+        ActivityController<PostDetailActivity> c = Robolectric.buildActivity(PostDetailActivity.class, fromList("post-2", 2)).setup();
+        await(() -> ((ViewPager) c.get().findViewById(R.id.container)).getAdapter() != null);
+        PostDetailActivity activity = c.recreate().get();
+        await(() -> ((ViewPager) activity.findViewById(R.id.container)).getAdapter() != null);
+        idle();
+        ShadowWebView.LoadData data = shadowOf(body(activity)).getLastLoadData();
+        assertTrue(data != null && data.data.contains("<p>«Північне сяйво 3» зібрало понад 200 мільйонів.</p>"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(body(activity)).getWebViewClient().shouldOverrideUrlLoading(body(activity), "tg://resolve?domain=films"));
     }
 
     @Test

@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -137,6 +140,27 @@ public class CommentsTest extends StubServerTest {
         assertEquals(View.GONE, at(main, 0, R.id.reply).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.comment_add_body).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.login).getVisibility());
+    }
+
+    @Test
+    public void aPostsCommentFormComesBackWithItsTab() {
+        logIn(1, "anna@example.com");
+        Intent p = new Intent(RuntimeEnvironment.getApplication(), PostDetailActivity.class);
+        p.putExtra("extra.slug", "post-2").putExtra("extra.id", 2);
+        PostDetailActivity post = Robolectric.buildActivity(PostDetailActivity.class, p).setup().get();
+        await(() -> post.findViewById(R.id.tabs) != null && ((TabLayout) post.findViewById(R.id.tabs)).getTabCount() == 4);
+        ((TabLayout) post.findViewById(R.id.tabs)).getTabAt(1).select();
+        await(() -> count(post) == 1);
+        // As the pager does with a page out of reach: its view goes, and comes back with the page.
+        FragmentManager fm = post.getSupportFragmentManager();
+        Fragment page = fm.findFragmentByTag("android:switcher:" + R.id.container + ":1");
+        fm.beginTransaction().detach(page).commitNow();
+        fm.beginTransaction().attach(page).commitNow();
+        Ui.idle();
+        assertEquals(1, count(post));
+        assertEquals(View.VISIBLE, post.findViewById(R.id.comment_add_body).getVisibility());
+        comment(post, "Знову тут");
+        await(() -> count(post) == 2);
     }
 
     @Test
