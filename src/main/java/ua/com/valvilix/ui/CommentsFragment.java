@@ -217,6 +217,8 @@ public class CommentsFragment
                             ErrorHandler.showHttpError(getContext(), response.code());
                             return;
                         }
+                        // The screen may be gone by now; the server holds the comment all the same.
+                        if (getContext() == null) return;
                         int commentId = response.body().getId();
                         String slug = response.body().getSlug();
                         // With no reply target replyDepth is 0, so the comment gets level 1. A

@@ -625,6 +625,11 @@ public class ListsFragment extends android.support.v4.app.Fragment
                 }
                 // The server's counts replace the local ones, so the row matches the server even
                 // if other votes came in.
+                // The row is found again by its id: the list may have changed since the tap, and
+                // a row gone already is left alone.
+                int position = -1;
+                for (int i = 0; i < lists.size(); i++) if (lists.get(i).getId() == id) position = i;
+                if (position < 0) return;
                 lists.get(position).setMyVote(response.body().getMyVote());
                 lists.get(position).setLikes(response.body().getLikes());
                 lists.get(position).setDislikes(response.body().getDislikes());
@@ -659,6 +664,9 @@ public class ListsFragment extends android.support.v4.app.Fragment
                     ErrorHandler.showHttpError(ListsFragment.this.getContext(), response.code());
                     return;
                 }
+                int position = -1;
+                for (int i = 0; i < lists.size(); i++) if (lists.get(i).getId() == id) position = i;
+                if (position < 0) return;
                 lists.get(position).setMyVote(response.body().getMyVote());
                 lists.get(position).setLikes(response.body().getLikes());
                 lists.get(position).setDislikes(response.body().getDislikes());

@@ -212,6 +212,18 @@ public class ListsTest extends ForumTest {
     }
 
     @Test
+    public void aVoteAnsweredAfterARefreshCountsOnItsOwnRow() throws Exception {
+        logIn(2, "bohdan@example.com");
+        MainActivity main = drawer(R.id.nav_lists);
+        row(rows(screen(main)), 4, R.id.thumb_up).performClick();
+        while (!server.userState(2).contains("\"list:1\":1")) Thread.sleep(10);   // voted, the answer not yet read
+        Thread.sleep(200);
+        ((ListsFragment) main.getSupportFragmentManager().findFragmentById(R.id.flContent)).onRefresh();
+        await(() -> rows(screen(main)).getAdapter().getItemCount() > 5);
+        assertEquals("15", texts(rows(screen(main)), R.id.thumb_up).get(4));
+    }
+
+    @Test
     public void othersShareOrOpenAndMustLogInToVote() {
         MainActivity main = drawer(R.id.nav_lists);
         RecyclerView rv = rows(main);

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import ua.com.valvilix.R;
@@ -108,6 +109,19 @@ public class CommentsTest extends StubServerTest {
         assertEquals("6", field(19, "parent"));
         assertEquals(View.GONE, banner.getVisibility());
         assertEquals("", ((EditText) a.findViewById(R.id.comment_add_body)).getText().toString());
+    }
+
+    @Test
+    public void aCommentAnsweredAfterTheScreenClosedIsKeptQuietly() {
+        logIn(1, "anna@example.com");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), CommentsActivity.class).putExtra("extra.id", 2);
+        ActivityController<CommentsActivity> c = Robolectric.buildActivity(CommentsActivity.class, i).setup();
+        await(() -> count(c.get()) > 0);
+        View add = c.get().findViewById(R.id.comment_add_button);
+        comment(c.get(), "Мені сподобалось");
+        c.pause().stop().destroy();
+        await(add::isEnabled);
+        assertEquals("Мені сподобалось", field(18, "body"));
     }
 
     @Test
