@@ -114,7 +114,8 @@ public class Start {
                     Rect shown = new Rect();
                     for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
                         if (v.canScrollVertically(1) && v.getGlobalVisibleRect(shown)) {
-                            v.scrollBy(0, v instanceof RecyclerView ? 1 << 20 : shown.height());
+                            if (v instanceof AbsListView) ((AbsListView) v).scrollListBy(shown.height());
+                            else v.scrollBy(0, v instanceof RecyclerView ? 1 << 20 : shown.height());
                             break;
                         }
                     }

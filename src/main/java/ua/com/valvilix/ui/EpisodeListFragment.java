@@ -181,6 +181,7 @@ public class EpisodeListFragment extends Fragment implements EpisodeAdapter.Epis
             public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
 
                 if (!response.isSuccessful()) {
+                    adapter.notifyItemChanged(position);
                     ErrorHandler.showHttpError(getContext(), response.code());
                     return;
                 }
@@ -219,6 +220,7 @@ public class EpisodeListFragment extends Fragment implements EpisodeAdapter.Epis
                 public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
 
                     if (!response.isSuccessful()) {
+                        adapter.notifyItemChanged(position);
                         ErrorHandler.showHttpError(getContext(), response.code());
                         return;
                     }
@@ -256,6 +258,7 @@ public class EpisodeListFragment extends Fragment implements EpisodeAdapter.Epis
                 public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
 
                     if (!response.isSuccessful()) {
+                        adapter.notifyItemChanged(position);
                         ErrorHandler.showHttpError(getContext(), response.code());
                         return;
                     }
