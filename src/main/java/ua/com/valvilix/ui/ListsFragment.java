@@ -548,8 +548,7 @@ public class ListsFragment extends android.support.v4.app.Fragment
                                 // the adapter is told one item left at that position.
                                 // The row is found again by its id: the list may have changed
                                 // since the dialog, and a row gone already is left alone.
-                                int position = -1;
-                                for (int i = 0; i < lists.size(); i++) if (lists.get(i).getId() == id) position = i;
+                                int position = positionOf(id);
                                 if (position < 0) return;
                                 ListsFragment.this.lists.remove(position);
                                 adapter.notifyItemRangeRemoved(position, 1);
@@ -603,6 +602,12 @@ public class ListsFragment extends android.support.v4.app.Fragment
         startActivity(intent);
     }
 
+    /** The row of the list with this id now, or -1 once it is gone. */
+    private int positionOf(int id) {
+        for (int i = 0; i < lists.size(); i++) if (lists.get(i).getId() == id) return i;
+        return -1;
+    }
+
     /**
      * Disables the tapped view until the request ends, either way, so repeated taps can't send
      * duplicate votes. Vote and counts are taken from the server response rather than computed
@@ -627,8 +632,7 @@ public class ListsFragment extends android.support.v4.app.Fragment
                 // if other votes came in.
                 // The row is found again by its id: the list may have changed since the tap, and
                 // a row gone already is left alone.
-                int position = -1;
-                for (int i = 0; i < lists.size(); i++) if (lists.get(i).getId() == id) position = i;
+                int position = positionOf(id);
                 if (position < 0) return;
                 lists.get(position).setMyVote(response.body().getMyVote());
                 lists.get(position).setLikes(response.body().getLikes());
@@ -664,8 +668,7 @@ public class ListsFragment extends android.support.v4.app.Fragment
                     ErrorHandler.showHttpError(ListsFragment.this.getContext(), response.code());
                     return;
                 }
-                int position = -1;
-                for (int i = 0; i < lists.size(); i++) if (lists.get(i).getId() == id) position = i;
+                int position = positionOf(id);
                 if (position < 0) return;
                 lists.get(position).setMyVote(response.body().getMyVote());
                 lists.get(position).setLikes(response.body().getLikes());
