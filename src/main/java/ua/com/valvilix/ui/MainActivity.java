@@ -474,7 +474,7 @@ public class MainActivity extends AppCompatActivity
             // creating or showing it throws, the error is only printed and the content area stays
             // empty.
             Fragment fragment = fragmentForStartPref(
-                    Prefs.getString2(this,
+                    Prefs.getString(this,
                             getString(R.string.pref_start_fragment_key),
                             getString(R.string.pref_start_fragment_default)));
 

@@ -37,7 +37,7 @@ public class AuthUtils {
     }
 
     public static String getAvatar(Context context) {
-        return Prefs.getString2(context, USER_AVATAR, "");
+        return Prefs.getString(context, USER_AVATAR, "");
     }
 
     public static void saveUser(UserAccount account, Context context) {
@@ -53,12 +53,12 @@ public class AuthUtils {
     public static String getUserName(Context context) {
         // "DEFAULT_VALUE" comes back only when no name was ever stored. After logout the stored
         // empty name is returned instead.
-        return Prefs.getString2(context, USER_NAME, "DEFAULT_VALUE");
+        return Prefs.getString(context, USER_NAME, "DEFAULT_VALUE");
     }
 
     // Zero when not logged in
     public static int getUserId(Context context) {
-        return Prefs.getInt2(context, USER_ID, 0);
+        return Prefs.getInt(context, USER_ID, 0);
     }
 
     public static void logout(Context context) {
@@ -83,7 +83,7 @@ public class AuthUtils {
     }
 
     public static String getAccessToken(Context context) {
-        return Prefs.getString2(context, ACCESS_TOKEN, "");
+        return Prefs.getString(context, ACCESS_TOKEN, "");
     }
 
     public static boolean isRemoveFromWatchlistAfterRate(Context context) {

@@ -12,7 +12,7 @@ public class ColumnCalculator {
     public static int getGridColumns(Context context) {
         // Orientation 1 is portrait; any other value uses the landscape key. The value is stored
         // as text, so a non-numeric entry throws NumberFormatException.
-        int defCols = Integer.valueOf(Prefs.getString2(context,
+        int defCols = Integer.valueOf(Prefs.getString(context,
                 context.getString(context.getResources().getConfiguration().orientation == 1
                         ? R.string.pref_grid_portrait_key : R.string.pref_grid_landscape_key), "0"));
         return defCols != 0 ? defCols : getScreenColumns(context);

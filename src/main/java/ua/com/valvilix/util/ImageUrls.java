@@ -147,6 +147,6 @@ public class ImageUrls {
                     wifi_default = context.getString(R.string.pref_poster_list_wifi_default);
             }
         }
-        return Prefs.getString2(context, image_size, wifi_default);
+        return Prefs.getString(context, image_size, wifi_default);
     }
 }

@@ -18,7 +18,7 @@ public class Prefs {
     }
 
     public static int getFragmentDisplayMode(Context context, int defaultValue) {
-        return getInt2(context, context.getString(R.string.fragment_display_mode_key), defaultValue);
+        return getInt(context, context.getString(R.string.fragment_display_mode_key), defaultValue);
     }
 
     public static void setListDisplayMode(Context context, int mode) {
@@ -26,7 +26,7 @@ public class Prefs {
     }
 
     public static int getListDisplayMode(Context context, int defaultValue) {
-        return getInt2(context, context.getString(R.string.fragment_list_display_mode_key), defaultValue);
+        return getInt(context, context.getString(R.string.fragment_list_display_mode_key), defaultValue);
     }
 
     public static void setTitleDisplayMode(Context context, int mode) {
@@ -34,7 +34,7 @@ public class Prefs {
     }
 
     public static int getTitleDisplayMode(Context context, int defaultValue) {
-        return getInt2(context, context.getString(R.string.fragment_title_display_mode_key), defaultValue);
+        return getInt(context, context.getString(R.string.fragment_title_display_mode_key), defaultValue);
     }
 
     public static void setThreadDisplayMode(Context context, int mode) {
@@ -42,7 +42,7 @@ public class Prefs {
     }
 
     public static int getThreadDisplayMode(Context context, int defaultValue) {
-        return getInt2(context, context.getString(R.string.fragment_thread_display_mode_key), defaultValue);
+        return getInt(context, context.getString(R.string.fragment_thread_display_mode_key), defaultValue);
     }
 
     public static void setPersonDisplayMode(Context context, int mode) {
@@ -50,7 +50,7 @@ public class Prefs {
     }
 
     public static int getPersonDisplayMode(Context context, int defaultValue) {
-        return getInt2(context, context.getString(R.string.fragment_person_display_mode_key), defaultValue);
+        return getInt(context, context.getString(R.string.fragment_person_display_mode_key), defaultValue);
     }
 
     public static int getYoutubeSetting(Context context) {
@@ -89,13 +89,13 @@ public class Prefs {
         editor.apply();
     }
 
-    public static String getString2(Context context, String key, String defaultValue) {
+    public static String getString(Context context, String key, String defaultValue) {
         // The default is returned only when the key is absent. A value of another type under the
         // key makes SharedPreferences throw ClassCastException.
         return getPrefs(context).getString(key, defaultValue);
     }
 
-    public static int getInt2(Context context, String key, int defaultValue) {
+    public static int getInt(Context context, String key, int defaultValue) {
         // The same rule holds for ints: a string stored under the key throws ClassCastException
         // rather than returning the default.
         return getPrefs(context).getInt(key, defaultValue);

@@ -106,7 +106,7 @@ abstract class TitlesBase extends StubServerTest {
     TitleSearchResponse serverPage(String query) {
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "titles?" + query).openConnection();
-            String token = Prefs.getString2(context, "ACCESS_TOKEN", "");
+            String token = Prefs.getString(context, "ACCESS_TOKEN", "");
             if (!token.isEmpty()) c.setRequestProperty("Authorization", "Bearer " + token);
             try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
                 return new Gson().fromJson(in, TitleSearchResponse.class);
