@@ -13,7 +13,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     // Distance scrolled in the current direction, used to hide or show controls
     private int scrolledDistance = 0;
     /**
-     * Holds the item count recorded when a load finished (lastVisibleItem holds the item count).
+     * Holds the item count recorded when a load finished.
      */
     private int previousTotalItemCount = 0;
     // True if we are still waiting for the last set of data to load.
@@ -21,7 +21,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     private boolean enabled = true;
     private boolean controlsVisible = true;
     private int firstVisibleItem;
-    private int lastVisibleItem;
+    private int totalItemCount;
 
     protected EndlessScrollListener() {}
 
@@ -41,11 +41,11 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         if (manager instanceof GridLayoutManager) {
             GridLayoutManager gridLayoutManager = (GridLayoutManager) manager;
             firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
-            lastVisibleItem = gridLayoutManager.getItemCount();
+            totalItemCount = gridLayoutManager.getItemCount();
         } else if (manager instanceof LinearLayoutManager) {
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) manager;
             firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
-            lastVisibleItem = linearLayoutManager.getItemCount();
+            totalItemCount = linearLayoutManager.getItemCount();
         }
 
         // Any other layout manager leaves both positions from the previous event in place.
@@ -53,14 +53,14 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
             if (loading) {
                 // A load counts as finished once the item count moves past the recorded
                 // one.
-                if (lastVisibleItem > previousTotalItemCount) {
+                if (totalItemCount > previousTotalItemCount) {
                     loading = false;
-                    previousTotalItemCount = lastVisibleItem;
+                    previousTotalItemCount = totalItemCount;
                 }
             }
-            // Example: first 10, last 21 and 12 children give 9 <= 12, so a load is requested.
+            // Example: first 10, total 21 and 12 children give 9 <= 12, so a load is requested.
             if (!loading
-                    && (lastVisibleItem - visibleItemCount)
+                    && (totalItemCount - visibleItemCount)
                     <= (firstVisibleItem + 2)
                     ) {
                 onLoadMore();
@@ -96,10 +96,10 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
     public void onDataUpdated() {
         enabled = true;
-        // Lowers the mark to one below the last visible position, so the next scroll event ends
+        // Lowers the mark to one below the item count, so the next scroll event ends
         // loading. A zero mark is left alone for the first page.
         if (previousTotalItemCount > 0) {
-            previousTotalItemCount = lastVisibleItem - 1;
+            previousTotalItemCount = totalItemCount - 1;
         }
     }
 
@@ -120,7 +120,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     }
 
     public void restart() {
-        // The loading flag is left as is, so loading ends once the last visible position passes
+        // The loading flag is left as is, so loading ends once the item count passes
         // zero.
         previousTotalItemCount = 0;
         enabled = true;
