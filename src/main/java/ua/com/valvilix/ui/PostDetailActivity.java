@@ -16,7 +16,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import ua.com.valvilix.R;
-import ua.com.valvilix.loaders.MovieLoader;
+import ua.com.valvilix.loaders.PostLoader;
 import ua.com.valvilix.model.Article;
 import ua.com.valvilix.util.AuthUtils;
 import ua.com.valvilix.util.ErrorHandler;
@@ -212,7 +212,7 @@ public class PostDetailActivity extends AppCompatActivity implements LoaderManag
 
     @Override
     public Loader<Article> onCreateLoader(int id, Bundle args) {
-        return new MovieLoader(this, args.getString("slug"));
+        return new PostLoader(this, args.getString("slug"));
     }
 
     @Override

@@ -9,19 +9,19 @@ import ua.com.valvilix.api.ApiClient;
 import ua.com.valvilix.model.UserCollection;
 
 /**
- * Loads the data behind a show page by its slug as a UserCollection. The result type is unchecked
+ * Loads a user list by its slug as a UserCollection. The result type is unchecked
  * Object because the raw AsyncTaskLoader is used.
  */
-public class ShowLoader extends AsyncTaskLoader {
+public class ListLoader extends AsyncTaskLoader {
 
     private String slug;
 
-    public ShowLoader(Context context, String slug) {
+    public ListLoader(Context context, String slug) {
         super(context);
         this.slug = slug;
     }
 
-    public UserCollection loadShow() {
+    public UserCollection loadList() {
         // A null or empty slug never reaches the network and yields null, so callers must treat
         // null as "nothing loaded".
         if (slug != null && !slug.equals("")) {
@@ -40,7 +40,7 @@ public class ShowLoader extends AsyncTaskLoader {
 
     @Override
     public Object loadInBackground() {
-        return loadShow();
+        return loadList();
     }
 
     @Override

@@ -10,29 +10,29 @@ import ua.com.valvilix.model.Article;
 import ua.com.valvilix.util.ThemeHelper;
 
 /**
- * Loads a movie as an Article for the given slug and the region that was current when the loader
+ * Loads a post as an Article for the given slug and the night mode that was current when the loader
  * was built.
  */
-public class MovieLoader extends AsyncTaskLoader {
+public class PostLoader extends AsyncTaskLoader {
 
     private String slug;
-    private int regionId;
+    private int nightMode;
 
-    public MovieLoader(Context context, String slug) {
+    public PostLoader(Context context, String slug) {
         super(context);
-        // The region is read once here, so a region change after construction does not affect this
+        // The night mode is read once here, so a later change of it does not affect this
         // loader's request.
-        regionId = ThemeHelper.getCurrentNightMode(context);
+        nightMode = ThemeHelper.getCurrentNightMode(context);
         this.slug = slug;
     }
 
-    public Article loadMovie() {
+    public Article loadPost() {
         // A null or empty slug returns null without any request.
         if (slug != null && !slug.equals("")) {
             try {
                 // This blocking request is only valid off the main thread, which the loader's
                 // worker provides.
-                return ApiClient.createAuthenticatedApi(getContext()).getPost(slug, regionId).execute().body();
+                return ApiClient.createAuthenticatedApi(getContext()).getPost(slug, nightMode).execute().body();
             } catch (IOException e) {
                 // A failed request is logged and returns null, the same as an absent slug.
                 e.printStackTrace();
@@ -43,7 +43,7 @@ public class MovieLoader extends AsyncTaskLoader {
 
     @Override
     public Object loadInBackground() {
-        return loadMovie();
+        return loadPost();
     }
 
     @Override
