@@ -83,7 +83,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
 		// comment_subtitle is filled with the author name first, then the formatted date.
 		viewHolder.author.setText(String.format(context.getString(R.string.comment_subtitle),
 						current.getUser().getName(),
-						Formatter.formatDate(current.getCreatedAt())
+						Formatter.formatRelativeTime(current.getCreatedAt())
 				)
 		);
 		viewHolder.thumbUp.setText(Formatter.formatCount(current.getLikes()));
@@ -158,7 +158,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
 						listener.onDelete(position);
 						break;
 					case R.id.open:
-						Navigator.open(comments.get(position).getCommentUrl(), context);
+						Navigator.openUrl(comments.get(position).getCommentUrl(), context);
 						break;
 					case R.id.share:
 						Navigator.share(comments.get(position).getCommentUrl(), context);

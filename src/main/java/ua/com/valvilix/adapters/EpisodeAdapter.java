@@ -62,7 +62,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
 		// Text is the formatted release date, two spaces, then episode_format filled with the
 		// episode number and title.
 		viewHolder.checkBox.setText(
-				Formatter.formatDate(current.getReleaseDate())
+				Formatter.formatRelativeTime(current.getReleaseDate())
 						+ "  " + String.format(context.getString(R.string.episode_format),
 						current.getEpisodeNumber(),
 						current.getTitle())

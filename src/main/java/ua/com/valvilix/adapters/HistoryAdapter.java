@@ -32,7 +32,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
 		this.context = context;
 		this.listener = listener;
 		// The image base URL is read once here and never re-read.
-		baseUrl = ImageUrls.getBaseUrl(context, 1);
+		baseUrl = ImageUrls.getPosterSize(context, 1);
 	}
 
 	@Override
@@ -72,9 +72,9 @@ public class HistoryAdapter extends RecyclerView.Adapter {
 
 	public void bindViewHolder(HistoryViewHolder holder, int position) {
 		final MediaItem current = items.get(position);
-		String posterUrl = ImageUrls.buildPosterUrl(baseUrl, current.getPosterTmdb(), current.getPosterSite());
+		String posterUrl = ImageUrls.getImageUrl(baseUrl, current.getPosterTmdb(), current.getPosterSite());
 		holder.title.setText(current.getTitle());
-		holder.date.setText(Formatter.formatDate(current.getTime()));
+		holder.date.setText(Formatter.formatRelativeTime(current.getTime()));
 		// With a null poster URL the image is left as it is. No placeholder is set here.
 		if (posterUrl != null) {
 			Picasso.with(context)

@@ -31,7 +31,7 @@ public class PersonAdapter extends RecyclerView.Adapter {
 		this.context = context;
 		this.listener = listener;
 		// The image base URL is read once here and never re-read.
-		baseUrl = ImageUrls.getBaseUrl(context, 1);
+		baseUrl = ImageUrls.getPosterSize(context, 1);
 	}
 
 	@Override
@@ -79,9 +79,9 @@ public class PersonAdapter extends RecyclerView.Adapter {
 
 	public void bindViewHolder(PersonViewHolder holder, int position) {
 		final CastMember current = items.get(position);
-		holder.name.setText(Formatter.formatName(current.getNameEn(), current.getNameUk()));
+		holder.name.setText(Formatter.preferNonEmpty(current.getNameEn(), current.getNameUk()));
 		holder.role.setText(current.getCharacter());
-		String posterUrl = ImageUrls.buildPosterUrl(baseUrl, current.getPosterTmdb(), current.getPosterSite());
+		String posterUrl = ImageUrls.getImageUrl(baseUrl, current.getPosterTmdb(), current.getPosterSite());
 		// With a null base URL, nothing is set on the image. With a base URL but no poster URL,
 		// the person placeholder is shown directly.
 		if (baseUrl != null) {

@@ -97,13 +97,13 @@ public class PersonListAdapter extends PagedAdapter<CastMember> {
 		CastMember item = items.get(position);
 		// Built for every row type, even those without an image. A null url selects the person
 		// placeholder below.
-		String url = ImageUrls.buildPosterUrl(baseUrl, item.getPosterTmdb(), item.getPosterSite());
+		String url = ImageUrls.getImageUrl(baseUrl, item.getPosterTmdb(), item.getPosterSite());
 
 		if (holder instanceof PersonTitleHolder) {
 			PersonTitleHolder holder1 = (PersonTitleHolder) holder;
 
 			holder1.title3.setText(
-					Formatter.formatName(item.getNameEn(), item.getNameUk()));
+					Formatter.preferNonEmpty(item.getNameEn(), item.getNameUk()));
 
 			// The extra line depends on role, not on the row layout.
 			if (role == 3) {
@@ -124,7 +124,7 @@ public class PersonListAdapter extends PagedAdapter<CastMember> {
 			PersonHolder holder1 = (PersonHolder) holder;
 
 			holder1.title.setText(
-					Formatter.formatName(item.getNameEn(), item.getNameUk()));
+					Formatter.preferNonEmpty(item.getNameEn(), item.getNameUk()));
 
 			if (role == 3) {
 				holder1.extra.setText(Formatter.formatJobs(context, item.getJobs(), jobs,
@@ -154,7 +154,7 @@ public class PersonListAdapter extends PagedAdapter<CastMember> {
 			PersonGridHolder holder1 = (PersonGridHolder) holder;
 
 			holder1.title2.setText(
-					Formatter.formatName(item.getNameEn(), item.getNameUk()));
+					Formatter.preferNonEmpty(item.getNameEn(), item.getNameUk()));
 
 
 			if (baseUrl == null) return;
@@ -170,7 +170,7 @@ public class PersonListAdapter extends PagedAdapter<CastMember> {
 		} else if (holder instanceof PersonTextHolder) {
 			PersonTextHolder holder1 = (PersonTextHolder) holder;
 
-			holder1.title.setText(Formatter.formatName(item.getNameEn(), item.getNameUk()));
+			holder1.title.setText(Formatter.preferNonEmpty(item.getNameEn(), item.getNameUk()));
 
 			holder1.extra.setText(Formatter.formatYears(item.getBirthday(), context, item.getAge()));
 

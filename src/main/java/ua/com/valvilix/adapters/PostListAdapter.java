@@ -71,7 +71,7 @@ public class PostListAdapter extends PagedAdapter<Post> {
             // argument.
             postTitleOnlyViewHolder.dateView.setText(
                     String.format(context.getString(R.string.post_subtitle),
-                            Formatter.formatDate(post.getCreatedAt()),
+                            Formatter.formatRelativeTime(post.getCreatedAt()),
                             context.getResources().getQuantityString(
                                     R.plurals.comments, post.getCommentsCount(),
                                     post.getCommentsCount())));
@@ -89,7 +89,7 @@ public class PostListAdapter extends PagedAdapter<Post> {
             postImageViewHolder.titleView.setText(post.getTitle());
             postImageViewHolder.dateView.setText(
                     String.format(context.getString(R.string.post_subtitle),
-                            Formatter.formatDate(post.getCreatedAt()),
+                            Formatter.formatRelativeTime(post.getCreatedAt()),
                             context.getResources().getQuantityString(
                                     R.plurals.comments, post.getCommentsCount(),
                                     post.getCommentsCount())));
@@ -122,7 +122,7 @@ public class PostListAdapter extends PagedAdapter<Post> {
             }
             postViewHolder.dateView.setText(
                     String.format(context.getString(R.string.post_subtitle),
-                            Formatter.formatDate(post.getCreatedAt()),
+                            Formatter.formatRelativeTime(post.getCreatedAt()),
                             context.getResources().getQuantityString(
                                     R.plurals.comments, post.getCommentsCount(),
                                     post.getCommentsCount())));
@@ -234,7 +234,7 @@ public class PostListAdapter extends PagedAdapter<Post> {
                                 context);
                         return true;
                     case R.id.open:
-                        Navigator.open(items.get(position).getPostUrl(),
+                        Navigator.openUrl(items.get(position).getPostUrl(),
                                 context);
                         return true;
                 }

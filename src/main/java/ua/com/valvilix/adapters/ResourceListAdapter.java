@@ -95,7 +95,7 @@ public class ResourceListAdapter extends PagedAdapter <UserCollection> {
 			// formatted into it.
 			titleHolder.extra.setText(String.format(
 					context.getString(R.string.list_subtitle),
-					Formatter.formatDate(list.getCreatedAt()),
+					Formatter.formatRelativeTime(list.getCreatedAt()),
 					context.getResources().
 							getQuantityString(R.plurals.comments,
 									list.getCommentsCount(),
@@ -105,7 +105,7 @@ public class ResourceListAdapter extends PagedAdapter <UserCollection> {
 
 			holder1.extra.setText(String.format(
 					context.getString(R.string.list_subtitle),
-					Formatter.formatDate(list.getCreatedAt()),
+					Formatter.formatRelativeTime(list.getCreatedAt()),
 					context.getResources().
 							getQuantityString(R.plurals.comments,
 									list.getCommentsCount(),
@@ -120,7 +120,7 @@ public class ResourceListAdapter extends PagedAdapter <UserCollection> {
 			if (baseUrl != null) {
 				if (list.getPosterTmdb() != null) {
 					com.squareup.picasso.Picasso.with(context)
-							.load(ImageUrls.buildPosterUrl(baseUrl, list.getPosterTmdb(), null))
+							.load(ImageUrls.getImageUrl(baseUrl, list.getPosterTmdb(), null))
 							.into(holder1.image);
 				} else {
 					// Without a poster, type 1 gets the title placeholder and every other type
@@ -143,7 +143,7 @@ public class ResourceListAdapter extends PagedAdapter <UserCollection> {
 			if (baseUrl != null) {
 				if (list.getPosterTmdb() != null) {
 					com.squareup.picasso.Picasso.with(context)
-							.load(ImageUrls.buildPosterUrl(baseUrl, list.getPosterTmdb(), null))
+							.load(ImageUrls.getImageUrl(baseUrl, list.getPosterTmdb(), null))
 							.into(holder1.image);
 				} else {
 					if (list.getType() != 1)
@@ -317,7 +317,7 @@ public class ResourceListAdapter extends PagedAdapter <UserCollection> {
 						listener.onEdit(position);
 						break;
 					case R.id.share:
-						Navigator.shareUrl(items.get(position).getCollectionUrl(), context);
+						Navigator.share(items.get(position).getCollectionUrl(), context);
 						break;
 					case R.id.open:
 						Navigator.openUrl(items.get(position).getCollectionUrl(), context);

@@ -68,7 +68,7 @@ public class ReviewListAdapter extends
         // Every review needs a user for the author name.
         holder.authorDateView.setText(String.format(context.getString(R.string
                         .comment_subtitle), review.getUser().getName(),
-                Formatter.formatDate(review.getCreatedAt())));
+                Formatter.formatRelativeTime(review.getCreatedAt())));
         // review_like_text gets likes and total votes. For example, 7 likes and 3 dislikes give 7
         // and 10.
         holder.likesView.setText(String.format(Locale.getDefault(), context
@@ -146,7 +146,7 @@ public class ReviewListAdapter extends
                                 reviews.get(position).getReviewUrl(), context);
                         return true;
                     case R.id.open:
-                        Navigator.open(reviews.get(position).getReviewUrl(),
+                        Navigator.openUrl(reviews.get(position).getReviewUrl(),
                                 context);
                         return true;
                 }

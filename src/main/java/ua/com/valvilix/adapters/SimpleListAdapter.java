@@ -63,7 +63,7 @@ public class SimpleListAdapter extends
     @Override
     public void onBindViewHolder(final SimpleViewHolder holder, int position) {
         final CastMember item = items.get(position);
-        holder.titleButton.setText(Formatter.formatName(item.getNameEn(),
+        holder.titleButton.setText(Formatter.preferNonEmpty(item.getNameEn(),
                 item.getNameUk()));
     }
 

@@ -69,7 +69,7 @@ public class ThreadListAdapter extends PagedAdapter<ForumThread> {
             // format argument.
             threadViewHolder.dateView.setText(
                     String.format(context.getString(R.string.thread_date_and_comments),
-                            Formatter.formatDate(thread.getCreatedAt()),
+                            Formatter.formatRelativeTime(thread.getCreatedAt()),
                             context.getResources().getQuantityString(
                                     R.plurals.comments,
                                     thread.getCommentsCount(),
@@ -85,7 +85,7 @@ public class ThreadListAdapter extends PagedAdapter<ForumThread> {
             threadViewHolder.titleView.setText(thread.getTitle());
             threadViewHolder.dateView.setText(
                     String.format(context.getString(R.string.thread_date_and_comments),
-                            Formatter.formatDate(thread.getCreatedAt()),
+                            Formatter.formatRelativeTime(thread.getCreatedAt()),
                             context.getResources().getQuantityString(
                                     R.plurals.comments,
                                     thread.getCommentsCount(),
@@ -175,7 +175,7 @@ public class ThreadListAdapter extends PagedAdapter<ForumThread> {
                         Navigator.share(items.get(position).getUrl(), context);
                         return true;
                     case R.id.open:
-                        Navigator.open(items.get(position).getUrl(), context);
+                        Navigator.openUrl(items.get(position).getUrl(), context);
                         return true;
                 }
                 return true;

@@ -51,7 +51,7 @@ public class TitleAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.listener = listener;
         // Resolved once here and reused for every poster bound later.
-        baseUrl = ImageUrls.getBaseUrl(context, 1);
+        baseUrl = ImageUrls.getPosterSize(context, 1);
     }
 
     @Override

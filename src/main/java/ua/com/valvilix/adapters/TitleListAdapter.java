@@ -89,7 +89,7 @@ public class TitleListAdapter extends PagedAdapter<TitleSummary> {
 
 		// The base URL may be null; bindItem then skips image loading or falls back to the
 		// placeholder.
-		imageBaseUrl = ImageUrls.getBaseUrl(context, 1);
+		imageBaseUrl = ImageUrls.getPosterSize(context, 1);
 		// Each default is a string resource and counts as true only when it is exactly "true"; any
 		// other value means false.
 		showRate = Prefs.getBoolean(context, context
@@ -627,16 +627,16 @@ public class TitleListAdapter extends PagedAdapter<TitleSummary> {
 			} else if (listMode == 6) {
 				holder.extraView.setText(
                         context.getString(R.string.label_gross_ua_short) + ": " +
-                        Formatter.formatGross(title.getGrossUaUsd()) +
+                        Formatter.formatMoney(title.getGrossUaUsd()) +
                                 translationInfo);
 			} else if (listMode == 7) {
 				holder.extraView.setText(
                         context.getString(R.string.label_gross_us_short)  + ": " +
-                        Formatter.formatGross(title.getGrossUs()) + translationInfo);
+                        Formatter.formatMoney(title.getGrossUs()) + translationInfo);
 			} else if (listMode == 8) {
 				holder.extraView.setText(
                         context.getString(R.string.label_gross_world_short) + ": " +
-                        Formatter.formatGross(title.getGross()) + translationInfo);
+                        Formatter.formatMoney(title.getGross()) + translationInfo);
 			} else if (listMode == 30) {
 				holder.extraView.setText(String
                         .format(Locale.getDefault(),
@@ -731,16 +731,16 @@ public class TitleListAdapter extends PagedAdapter<TitleSummary> {
             } else if (listMode == 6) {
                 holder.extraView.setText(
                         context.getString(R.string.label_gross_ua_short) + ": " +
-                        Formatter.formatGross(title.getGrossUaUsd()) +
+                        Formatter.formatMoney(title.getGrossUaUsd()) +
                                 translationInfo);
             } else if (listMode == 7) {
                 holder.extraView.setText(
                         context.getString(R.string.label_gross_us_short) + ": " +
-                        Formatter.formatGross(title.getGrossUs()) + translationInfo);
+                        Formatter.formatMoney(title.getGrossUs()) + translationInfo);
             } else if (listMode == 8) {
                 holder.extraView.setText(
                         context.getString(R.string.label_gross_world_short) + ": " +
-                        Formatter.formatGross(title.getGross()) + translationInfo);
+                        Formatter.formatMoney(title.getGross()) + translationInfo);
             } else if (listMode == 30) {
                 holder.extraView.setText(String
                         .format(Locale.getDefault(),

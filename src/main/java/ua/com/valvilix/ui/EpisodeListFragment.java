@@ -150,7 +150,7 @@ public class EpisodeListFragment extends Fragment implements EpisodeAdapter.Epis
         final int id = item.getItemId();
 
         if (id == R.id.open) {
-            Navigator.open(Formatter.episodesUrl(slug, titleId), getContext());
+            Navigator.openUrl(Formatter.episodesUrl(slug, titleId), getContext());
             return true;
         } else if (id == R.id.share) {
             Navigator.share(Formatter.episodesUrl(slug, titleId), getContext());

@@ -212,7 +212,7 @@ public class PersonDetailActivity extends AppCompatActivity
             return true;
         }
         if (id == R.id.share) {
-            Navigator.shareUrl(personData.getPersonUrl(), this);
+            Navigator.share(personData.getPersonUrl(), this);
             return true;
         }
         if (id == android.R.id.home) {
@@ -220,7 +220,7 @@ public class PersonDetailActivity extends AppCompatActivity
             return true;
         }
         if (id == R.id.home_action) {
-            Navigator.goHome(this);
+            Navigator.openHome(this);
             return true;
         }
         return super.onOptionsItemSelected(item);

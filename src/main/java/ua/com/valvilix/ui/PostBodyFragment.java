@@ -60,7 +60,7 @@ public class PostBodyFragment extends android.support.v4.app.Fragment {
                             return false;
                         }
 
-                        Navigator.openYoutubeVideo(videoId, getContext());
+                        Navigator.openYoutube(videoId, getContext());
                     } else {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         // A scheme that no installed app handles leaves the page as it is.

@@ -242,11 +242,11 @@ public class PostDetailActivity extends AppCompatActivity implements LoaderManag
         // Handle item selection
         switch (item.getItemId()) {
             case R.id.home_action:
-                Navigator.navigateToHome(this);
+                Navigator.openHome(this);
                 return true;
             case R.id.share:
                 // Before the post loads, slug is only what the intent gave and may be null.
-                Navigator.shareEntity(Formatter.postUrl(slug), this);
+                Navigator.share(Formatter.postUrl(slug), this);
                 return true;
             case R.id.open:
                 Navigator.openUrl(Formatter.postUrl(slug), this);

@@ -217,7 +217,7 @@ public class PostListFragment extends Fragment implements
 		if (mPosts == null)
 			mPosts = new ArrayList<>();
 
-		if (!NetworkUtils.isConnected(getContext()))
+		if (!NetworkUtils.isNetworkAvailable(getContext()))
 			updateErrorView();
 		else if (!mSearch)
 			loadPosts();
@@ -236,7 +236,7 @@ public class PostListFragment extends Fragment implements
 		if (mPage == 1)
 			mRefreshLayout.setRefreshing(true);
 
-		if (!NetworkUtils.isConnected(getContext())) {
+		if (!NetworkUtils.isNetworkAvailable(getContext())) {
 			// Offline, endless scrolling is disabled so further scrolling doesn't retry; a refresh
 			// goes through k_ instead.
 			mScrollListener.pause();
@@ -501,7 +501,7 @@ public class PostListFragment extends Fragment implements
 		if (mCall != null)
 			mCall.cancel();
 		// Offline, the current list is kept and only the error view and spinner are updated.
-		if (NetworkUtils.isConnected(getContext())) {
+		if (NetworkUtils.isNetworkAvailable(getContext())) {
 			mScrollListener.restart();
 			mAdapter.clear();
 			// Paging restarts at 1 after the scroll listener and adapter are reset, so the new

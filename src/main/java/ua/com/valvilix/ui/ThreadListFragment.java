@@ -125,7 +125,7 @@ public class ThreadListFragment extends android.support.v4.app.Fragment implemen
         if (threads == null) {
             threads = new ArrayList<>();
         }
-        if (!NetworkUtils.isConnected(getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
             showConnectionError();
         } else {
             // setupList runs every time the view is built, but the fields outlive the view. The
@@ -156,7 +156,7 @@ public class ThreadListFragment extends android.support.v4.app.Fragment implemen
         }
         // Offline after startLoading(): stopLoading() sets the listener back, and the message
         // replaces the loading footer in the list.
-        if (!NetworkUtils.isConnected(getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
             scrollListener.pause();
             adapter.showMessage(getContext().getString(R.string.no_internet_connection_extended));
             refreshLayout.setRefreshing(false);
@@ -454,7 +454,7 @@ public class ThreadListFragment extends android.support.v4.app.Fragment implemen
     public void onRefresh() {
         if (currentCall != null)
             currentCall.cancel();
-        if (NetworkUtils.isConnected(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             scrollListener.restart();
             adapter.clear();
             // Page 1 also makes loadThreads show the refresh spinner.

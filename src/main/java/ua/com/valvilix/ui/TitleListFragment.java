@@ -427,7 +427,7 @@ public class TitleListFragment extends android.support.v4.app.Fragment implement
             titles = new ArrayList<>();
         }
 
-        if (NetworkUtils.isConnected(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             // load initial data if not in search mode
             if (!searchMode && !initialLoadDone) {
                 loadTitles();
@@ -560,7 +560,7 @@ public class TitleListFragment extends android.support.v4.app.Fragment implement
     public void onRefresh() {
         if (pageCall != null) pageCall.cancel();
 
-        if (NetworkUtils.isConnected(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             scrollListener.restart();
             adapter.clear();
             page = 1;
@@ -713,7 +713,7 @@ public class TitleListFragment extends android.support.v4.app.Fragment implement
         // Connectivity is checked again here because scrolling reaches this method without passing
         // through k_. Offline, the error goes into the list as a row and the pending load is
         // cancelled, so already loaded items stay visible.
-        if (!NetworkUtils.isConnected(getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(getContext())) {
             scrollListener.pause();
             adapter.showError(getString(ua.com.valvilix.R.string.no_internet_connection_extended));
             adapter.notifyDataSetChanged();

@@ -49,11 +49,6 @@ public class Formatter {
                 System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS).toString();
     }
 
-    // The adapters' name for formatRelativeTime
-    public static String formatDate(int seconds) {
-        return formatRelativeTime(seconds);
-    }
-
     public static String formatBudget(int budget_usd, int budget_converted,
                                       int currency_type, Context context) {
         // Both zero gives an empty string. Locale.FRANCE groups thousands with spaces: 1500000
@@ -94,11 +89,6 @@ public class Formatter {
         }
 
         return String.format(Locale.FRANCE, "%,d", money_amount) + " $";
-    }
-
-    // The adapters' name for formatMoney
-    public static String formatGross(long money_amount) {
-        return formatMoney(money_amount);
     }
 
     public static String formatGross(long amount_usd, long amount_converted, int top, Context context) {
@@ -243,11 +233,6 @@ public class Formatter {
         }
 
         return fallback;
-    }
-
-    // The adapters' name for preferNonEmpty: the Ukrainian name unless empty, else the English one
-    public static String formatName(String nameEn, String nameUk) {
-        return preferNonEmpty(nameEn, nameUk);
     }
 
     public static String formatWithCount(String defString, String mainString, int count) {

@@ -25,22 +25,12 @@ public class ImageUrls {
         return null;
     }
 
-    // The adapters' name for getPosterSize
-    public static String getBaseUrl(Context context, int quality) {
-        return getPosterSize(context, quality);
-    }
-
     public static String getAvatarUrl(String avatar) {
         if (avatar == null || avatar.isEmpty()) {
             return "https://catalog.example/assets/img/default_avatar.png";
         }
 
         return "https://i.catalog.example/avatars/" + avatar;
-    }
-
-    // The adapters' name for getImageUrl: size token, TMDB path, catalog path
-    public static String buildPosterUrl(String size, String tmdbPath, String posterPath) {
-        return getImageUrl(size, tmdbPath, posterPath);
     }
 
     public static String buildPosterUrl(String size, String posterPath) {

@@ -9,8 +9,7 @@ import ua.com.valvilix.ui.MainActivity;
 import ua.com.valvilix.ui.SearchActivity;
 
 /**
- * Starts the screens and outside apps that several screens open. Callers use more than one name
- * for the same job, so each job answers to each of them.
+ * Starts the screens and outside apps that several screens open.
  */
 public class Navigator {
 
@@ -18,23 +17,11 @@ public class Navigator {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
-    public static void open(String url, Context context) {
-        openUrl(url, context);
-    }
-
     public static void share(String url, Context context) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, url);
         context.startActivity(Intent.createChooser(intent, null));
-    }
-
-    public static void shareUrl(String url, Context context) {
-        share(url, context);
-    }
-
-    public static void shareEntity(String url, Context context) {
-        share(url, context);
     }
 
     /**
@@ -48,10 +35,6 @@ public class Navigator {
         } else {
             openUrl("https://www.youtube.com/watch?v=" + videoId, context);
         }
-    }
-
-    public static void openYoutubeVideo(String videoId, Context context) {
-        openYoutube(videoId, context);
     }
 
     /**
@@ -77,13 +60,5 @@ public class Navigator {
         Intent intent = new Intent(context, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         context.startActivity(intent);
-    }
-
-    public static void goHome(Context context) {
-        openHome(context);
-    }
-
-    public static void navigateToHome(Context context) {
-        openHome(context);
     }
 }
