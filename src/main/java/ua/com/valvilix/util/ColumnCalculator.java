@@ -1,6 +1,7 @@
 package ua.com.valvilix.util;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 
 import ua.com.valvilix.R;
@@ -13,7 +14,7 @@ public class ColumnCalculator {
         // Orientation 1 is portrait; any other value uses the landscape key. The value is stored
         // as text, so a non-numeric entry throws NumberFormatException.
         int defCols = Integer.valueOf(Prefs.getString(context,
-                context.getString(context.getResources().getConfiguration().orientation == 1
+                context.getString(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT
                         ? R.string.pref_grid_portrait_key : R.string.pref_grid_landscape_key), "0"));
         return defCols != 0 ? defCols : getScreenColumns(context);
     }
