@@ -44,8 +44,7 @@ public class Formatter {
     public static String formatRelativeTime(int seconds) {
         // seconds is epoch time in seconds. The span is shown relative to now, in whole days at
         // the finest.
-        long ago = seconds;
-        return DateUtils.getRelativeTimeSpanString(TimeUnit.SECONDS.toMillis(ago),
+        return DateUtils.getRelativeTimeSpanString(TimeUnit.SECONDS.toMillis(seconds),
                 System.currentTimeMillis(), DateUtils.DAY_IN_MILLIS).toString();
     }
 
@@ -380,13 +379,13 @@ public class Formatter {
         return "https://i.ytimg.com/vi/" + youtubeToken + "/maxresdefault.jpg";
     }
 
-    public static String formatCentimeters(int growth) {
+    public static String formatCentimeters(int height) {
         // Zero gives null; other values get the centimetre suffix.
-        if (growth == 0) {
+        if (height == 0) {
             return null;
         }
 
-        return growth + " см";
+        return height + " см";
     }
 
     public static String formatCount(int amount) {

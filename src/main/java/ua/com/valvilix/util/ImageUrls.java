@@ -59,14 +59,14 @@ public class ImageUrls {
      * TMDB path is appended right after the size token, so it needs its own leading slash: "w185"
      * and "/a.jpg" give .../t/p/w185/a.jpg.
      */
-    public static String getImageUrl(String valvilix_poster_size, String tmdb_poster_size, String poster_path) {
-        if (valvilix_poster_size == null) {
+    public static String getImageUrl(String size, String tmdbPath, String posterPath) {
+        if (size == null) {
             return null;
         }
-        if (poster_path != null && !poster_path.isEmpty()) {
-            return buildPosterUrl(valvilix_poster_size, poster_path);
-        } else if (tmdb_poster_size != null && !tmdb_poster_size.isEmpty()) {
-            return "https://image.tmdb.org/t/p/" + valvilix_poster_size + tmdb_poster_size;
+        if (posterPath != null && !posterPath.isEmpty()) {
+            return buildPosterUrl(size, posterPath);
+        } else if (tmdbPath != null && !tmdbPath.isEmpty()) {
+            return "https://image.tmdb.org/t/p/" + size + tmdbPath;
         }
         return null;
     }
@@ -74,8 +74,8 @@ public class ImageUrls {
     /**
      * Medium and small both map to w300. Unmatched values give null.
      */
-    public static String getBackdropSize(Context context, int image_quality) {
-        String prefSize = getImageSizePref(context, image_quality);
+    public static String getBackdropSize(Context context, int quality) {
+        String prefSize = getImageSizePref(context, quality);
 
         if (prefSize.equals(context.getString(R.string.pref_image_size_value_very_big))) {
             return "w1280";
@@ -105,38 +105,38 @@ public class ImageUrls {
      * stored.
      */
     public static String getImageSizePref(Context context, int quality) {
-        String image_size, wifi_default;
+        String key, defaultSize;
         if (!NetworkUtils.isOnWifi(context)) {
             switch (quality) {
                 case 2:
-                    image_size = context.getString(R.string.pref_poster_activity_mobile_key);
-                    wifi_default = context.getString(R.string.pref_poster_activity_mobile_default);
+                    key = context.getString(R.string.pref_poster_activity_mobile_key);
+                    defaultSize = context.getString(R.string.pref_poster_activity_mobile_default);
                     break;
                 case 3:
                 case 4:
-                    image_size = context.getString(R.string.pref_backdrop_list_mobile_key);
-                    wifi_default = context.getString(R.string.pref_backdrop_list_mobile_default);
+                    key = context.getString(R.string.pref_backdrop_list_mobile_key);
+                    defaultSize = context.getString(R.string.pref_backdrop_list_mobile_default);
                     break;
                 default:
-                    image_size = context.getString(R.string.pref_poster_list_mobile_key);
-                    wifi_default = context.getString(R.string.pref_poster_list_mobile_default);
+                    key = context.getString(R.string.pref_poster_list_mobile_key);
+                    defaultSize = context.getString(R.string.pref_poster_list_mobile_default);
             }
         } else {
             switch (quality) {
                 case 2:
-                    image_size = context.getString(R.string.pref_poster_activity_wifi_key);
-                    wifi_default = context.getString(R.string.pref_poster_activity_wifi_default);
+                    key = context.getString(R.string.pref_poster_activity_wifi_key);
+                    defaultSize = context.getString(R.string.pref_poster_activity_wifi_default);
                     break;
                 case 3:
                 case 4:
-                    image_size = context.getString(R.string.pref_backdrop_list_wifi_key);
-                    wifi_default = context.getString(R.string.pref_backdrop_list_wifi_default);
+                    key = context.getString(R.string.pref_backdrop_list_wifi_key);
+                    defaultSize = context.getString(R.string.pref_backdrop_list_wifi_default);
                     break;
                 default:
-                    image_size = context.getString(R.string.pref_poster_list_wifi_key);
-                    wifi_default = context.getString(R.string.pref_poster_list_wifi_default);
+                    key = context.getString(R.string.pref_poster_list_wifi_key);
+                    defaultSize = context.getString(R.string.pref_poster_list_wifi_default);
             }
         }
-        return Prefs.getString(context, image_size, wifi_default);
+        return Prefs.getString(context, key, defaultSize);
     }
 }
