@@ -164,7 +164,7 @@ public class AddToListDialogFragment extends DialogFragment
   public interface ItemStatusListener {
 
     void onSeenChanged(int itemPosition, boolean seen);
-    void onBlacklistChanged(int itemPosition, boolean black);
+    void onBlacklistChanged(int itemPosition, boolean blacklisted);
   }
 
   private void loadLists() {

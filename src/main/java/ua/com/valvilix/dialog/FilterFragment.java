@@ -68,7 +68,7 @@ public class FilterFragment extends DialogFragment implements View.OnClickListen
     private String keywordName;
 
     /**
-     * The object from n() must implement FilterListener, or attaching fails with
+     * The target fragment must implement FilterListener, or attaching fails with
      * ClassCastException. mediaType is copied here so it is ready before onCreateView runs.
      */
     @Override
@@ -168,16 +168,16 @@ public class FilterFragment extends DialogFragment implements View.OnClickListen
         // while unchecking one leaves the other as it is.
         hideWatchedCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     onlyWatchedCheckBox.setChecked(false);
                 }
             }
         });
         onlyWatchedCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     hideWatchedCheckBox.setChecked(false);
                 }
             }

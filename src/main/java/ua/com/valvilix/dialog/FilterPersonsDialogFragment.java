@@ -109,7 +109,7 @@ public class FilterPersonsDialogFragment extends DialogFragment {
   public void onAttach(Context context) {
     super.onAttach(context);
 
-    // Only n() is accepted as the listener, not the attaching context. Any other host fails here
+    // Only the target fragment can be the listener, not the attaching context. Any other host fails here
     // at attach time instead of on OK.
     if (getTargetFragment() instanceof FilterPersonsDialogFragment.FilterListener) {
       this.listener = (FilterPersonsDialogFragment.FilterListener) getTargetFragment();
