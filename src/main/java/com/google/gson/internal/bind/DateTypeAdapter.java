@@ -4,9 +4,9 @@ import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.TypeAdapterFactory;
 import com.google.gson.internal.JavaVersion;
-import com.google.gson.n_2;
+import com.google.gson.JsonSyntaxException;
 
-import dateutil.ISO8601Utils;
+import com.google.gson.internal.bind.util.ISO8601Utils;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -20,10 +20,11 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
-import stream.JsonReader;
-import stream.JsonWriter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 /**
  * Converts Date values by trying a list of formats in order, with an ISO 8601 parse as the last
@@ -34,16 +35,16 @@ public final class DateTypeAdapter extends TypeAdapter {
      * Matches only when the token's type is exactly Date.class; subclasses get null here and are
      * left to other factories.
      */
-    public static final TypeAdapterFactory b = new TypeAdapterFactory() {
+    public static final TypeAdapterFactory FACTORY = new TypeAdapterFactory() {
         @Override
         public final <T> TypeAdapter<T> create(Gson gson, TypeToken<T> typeToken) {
-            if (typeToken.a == Date.class) {
+            if (typeToken.getRawType() == Date.class) {
                 return (TypeAdapter<T>) new DateTypeAdapter();
             }
             return null;
         }
     };
-    public final ArrayList a;
+    public final ArrayList dateFormats;
 
     /**
      * The US format must come first, because write always formats with index 0, which keeps output
@@ -51,31 +52,31 @@ public final class DateTypeAdapter extends TypeAdapter {
      */
     public DateTypeAdapter() {
         ArrayList arrayList = new ArrayList();
-        this.a = arrayList;
+        this.dateFormats = arrayList;
         Locale locale = Locale.US;
         arrayList.add(DateFormat.getDateTimeInstance(2, 2, locale));
         // Skipped when the default locale is US, so the same format is not tried twice.
         if (!Locale.getDefault().equals(locale)) {
-            this.a.add(DateFormat.getDateTimeInstance(2, 2));
+            this.dateFormats.add(DateFormat.getDateTimeInstance(2, 2));
         }
         // An explicit US pattern, added only on version 9 or later and tried after the locale
         // formats.
-        if (JavaVersion.a >= 9) {
-            this.a.add(new SimpleDateFormat("MMM d, yyyy h:mm:ss a", locale));
+        if (JavaVersion.getMajorJavaVersion() >= 9) {
+            this.dateFormats.add(new SimpleDateFormat("MMM d, yyyy h:mm:ss a", locale));
         }
     }
 
     @Override
     public final Object read(JsonReader jsonReader) {
-        if (jsonReader.N() == 9) {
-            jsonReader.J();
+        if (jsonReader.peek() == JsonToken.NULL) {
+            jsonReader.nextNull();
             return null;
         }
-        String json = jsonReader.L();
+        String json = jsonReader.nextString();
         synchronized (this) {
             // The first format that parses wins; a ParseException only moves on to the next
             // format.
-            Iterator it = this.a.iterator();
+            Iterator it = this.dateFormats.iterator();
             while (it.hasNext()) {
                 try {
                     return ((DateFormat) it.next()).parse(json);
@@ -89,24 +90,24 @@ public final class DateTypeAdapter extends TypeAdapter {
                 int offset = position.getIndex();
 
                 int end = offset + 4;
-                int year = ISO8601Utils.b(offset, json, end);
-                if (ISO8601Utils.a('-', end, json)) {
+                int year = ISO8601Utils.parseInt(json, offset, end);
+                if (ISO8601Utils.checkOffset(json, end, '-')) {
                     end++;
                 }
                 offset = end;
                 end = offset + 2;
-                int month = ISO8601Utils.b(offset, json, end);
-                if (ISO8601Utils.a('-', end, json)) {
+                int month = ISO8601Utils.parseInt(json, offset, end);
+                if (ISO8601Utils.checkOffset(json, end, '-')) {
                     end++;
                 }
                 offset = end;
                 end = offset + 2;
-                int day = ISO8601Utils.b(offset, json, end);
+                int day = ISO8601Utils.parseInt(json, offset, end);
                 offset = end;
 
                 // Without 'T' and with nothing after the day, the result is midnight in the
-                // default time zone, not in ISO8601Utils.a.
-                boolean hasTime = ISO8601Utils.a('T', offset, json);
+                // default time zone, not in ISO8601Utils.TIMEZONE_UTC.
+                boolean hasTime = ISO8601Utils.checkOffset(json, offset, 'T');
                 if (!hasTime && json.length() <= offset) {
                     // Calendar months are zero based, so month 1 becomes 0.
                     Calendar calendar = new GregorianCalendar(year, month - 1, day);
@@ -121,14 +122,14 @@ public final class DateTypeAdapter extends TypeAdapter {
                 if (hasTime) {
                     offset++;
                     end = offset + 2;
-                    hour = ISO8601Utils.b(offset, json, end);
-                    if (ISO8601Utils.a(':', end, json)) {
+                    hour = ISO8601Utils.parseInt(json, offset, end);
+                    if (ISO8601Utils.checkOffset(json, end, ':')) {
                         end++;
                     }
                     offset = end;
                     end = offset + 2;
-                    minutes = ISO8601Utils.b(offset, json, end);
-                    if (ISO8601Utils.a(':', end, json)) {
+                    minutes = ISO8601Utils.parseInt(json, offset, end);
+                    if (ISO8601Utils.checkOffset(json, end, ':')) {
                         end++;
                     }
                     offset = end;
@@ -138,13 +139,13 @@ public final class DateTypeAdapter extends TypeAdapter {
                     if (json.length() > offset && (next = json.charAt(offset)) != 'Z'
                             && next != '+' && next != '-') {
                         end = offset + 2;
-                        seconds = ISO8601Utils.b(offset, json, end);
+                        seconds = ISO8601Utils.parseInt(json, offset, end);
                         // leap seconds are clamped to 59
                         if (seconds > 59 && seconds < 63) {
                             seconds = 59;
                         }
                         offset = end;
-                        if (ISO8601Utils.a('.', offset, json)) {
+                        if (ISO8601Utils.checkOffset(json, offset, '.')) {
                             offset++;
                             int endOfDigits = offset + 1;
                             while (true) {
@@ -160,7 +161,7 @@ public final class DateTypeAdapter extends TypeAdapter {
                             }
                             // only the first three fraction digits count
                             int parseEnd = Math.min(endOfDigits, offset + 3);
-                            milliseconds = ISO8601Utils.b(offset, json, parseEnd);
+                            milliseconds = ISO8601Utils.parseInt(json, offset, parseEnd);
                             // ".5" has one digit and scales to 500, and ".25" gives 250; ".1234"
                             // reads 123 while offset still skips all four digits.
                             int digitCount = parseEnd - offset;
@@ -179,7 +180,7 @@ public final class DateTypeAdapter extends TypeAdapter {
                     throw new IllegalArgumentException("No time zone indicator");
                 }
                 char indicator = json.charAt(offset);
-                TimeZone timeZone = ISO8601Utils.a;
+                TimeZone timeZone = ISO8601Utils.TIMEZONE_UTC;
                 if (indicator == 'Z') {
                     offset++;
                 } else if (indicator == '+' || indicator == '-') {
@@ -190,7 +191,7 @@ public final class DateTypeAdapter extends TypeAdapter {
                     }
                     // The offset is taken as the rest of the string, so nothing may follow it.
                     offset += timeZoneOffset.length();
-                    // A zero UTC offset keeps ISO8601Utils.a and is not looked up.
+                    // A zero UTC offset keeps ISO8601Utils.TIMEZONE_UTC and is not looked up.
                     if (!"+0000".equals(timeZoneOffset) && !"+00:00".equals(timeZoneOffset)) {
                         String timeZoneId = "GMT" + timeZoneOffset;
                         timeZone = TimeZone.getTimeZone(timeZoneId);
@@ -234,7 +235,7 @@ public final class DateTypeAdapter extends TypeAdapter {
             ParseException parseException = new ParseException("Failed to parse date [" + quoted + "]: " + message,
                     position.getIndex());
             parseException.initCause(failure);
-            throw new n_2(json, parseException);
+            throw new JsonSyntaxException(json, parseException);
         }
     }
 
@@ -243,11 +244,11 @@ public final class DateTypeAdapter extends TypeAdapter {
         Date date = (Date) obj;
         synchronized (this) {
             if (date == null) {
-                jsonWriter.r();
+                jsonWriter.nullValue();
             } else {
                 // This always uses the first, US format and never the default-locale one, so read
                 // can parse the output back on its first attempt.
-                jsonWriter.F(((DateFormat) this.a.get(0)).format(date));
+                jsonWriter.value(((DateFormat) this.dateFormats.get(0)).format(date));
             }
         }
     }
