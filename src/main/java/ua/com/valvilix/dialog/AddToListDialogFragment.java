@@ -48,13 +48,13 @@ public class AddToListDialogFragment extends DialogFragment
    * so the key strings must match there.
    */
   public static AddToListDialogFragment newInstance(String type,
-      int itemId, int mItemPosition, boolean mInSeenlist, boolean mInBlacklist) {
+      int itemId, int itemPosition, boolean inSeenlist, boolean inBlacklist) {
     Bundle args = new Bundle();
     args.putString("type", type);
     args.putInt("itemId", itemId);
-    args.putInt("mItemPosition", mItemPosition);
-    args.putBoolean("mInSeenlist", mInSeenlist);
-    args.putBoolean("mInBlacklist", mInBlacklist);
+    args.putInt("mItemPosition", itemPosition);
+    args.putBoolean("mInSeenlist", inSeenlist);
+    args.putBoolean("mInBlacklist", inBlacklist);
     AddToListDialogFragment addToListDialogFragment = new AddToListDialogFragment();
     addToListDialogFragment.setArguments(args);
     return addToListDialogFragment;
@@ -114,8 +114,8 @@ public class AddToListDialogFragment extends DialogFragment
   private void setupCheckBoxes(View v) {
     // The "type" argument must be present, because a null type makes equals throw here.
     if (type.equals("title")) {
-      boolean mInSeenlist = getArguments().getBoolean("mInSeenlist");
-      boolean mInBlacklist = getArguments().getBoolean("mInBlacklist");
+      boolean inSeenlist = getArguments().getBoolean("mInSeenlist");
+      boolean inBlacklist = getArguments().getBoolean("mInBlacklist");
       itemPosition = getArguments().getInt("mItemPosition");
 
       CheckBox seenButton = (CheckBox) v.findViewById(R.id.seenlist);
@@ -124,8 +124,8 @@ public class AddToListDialogFragment extends DialogFragment
 
       // Initial states are set before the listeners are attached, so restoring them does not
       // report a change back to the host.
-      seenButton.setChecked(mInSeenlist);
-      blackList.setChecked(mInBlacklist);
+      seenButton.setChecked(inSeenlist);
+      blackList.setChecked(inBlacklist);
       seenButton.setVisibility(View.VISIBLE);
       blackList.setVisibility(View.VISIBLE);
       hr.setVisibility(View.VISIBLE);
