@@ -32,7 +32,7 @@ public class App extends Application {
 			return;
 		}
 
-		if (!NetworkUtils.isNetworkAvailable(App.this)) {
+		if (!NetworkUtils.isNetworkAvailable(this)) {
 			return;
 		}
 
