@@ -70,7 +70,7 @@ public class TitleSummary {
         myRating = rating;
     }
 
-    public void setWatchlisted(boolean myWatchlist) {
+    public void setMyWatchlist(boolean myWatchlist) {
         this.myWatchlist = myWatchlist;
     }
 
@@ -78,7 +78,7 @@ public class TitleSummary {
         return slug;
     }
 
-    public void setFavorite(boolean myFavorite) {
+    public void setMyFavorite(boolean myFavorite) {
         this.myFavorite = myFavorite;
     }
 
@@ -86,7 +86,7 @@ public class TitleSummary {
         return nameUk;
     }
 
-    public void setSeen(boolean mySeenlist) {
+    public void setMySeenlist(boolean mySeenlist) {
         this.mySeenlist = mySeenlist;
     }
 
@@ -94,7 +94,7 @@ public class TitleSummary {
         return nameEn;
     }
 
-    public void setBlacklisted(boolean myBlacklist) {
+    public void setMyBlacklist(boolean myBlacklist) {
         this.myBlacklist = myBlacklist;
     }
 

@@ -579,7 +579,7 @@ public class TitleListFragment extends android.support.v4.app.Fragment implement
             public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
             if (response.isSuccessful()) {
                 titles.get(position).setMyRating(value);
-                titles.get(position).setSeen(true);
+                titles.get(position).setMySeenlist(true);
                 if (textView != null) {
                     textView.setText(String.valueOf(value));
                     textView.setVisibility(View.VISIBLE);
@@ -588,7 +588,7 @@ public class TitleListFragment extends android.support.v4.app.Fragment implement
                 if (btn != null) btn.setSelected(true);
                 if (AuthUtils.isRemoveFromWatchlistAfterRate(getContext())) {
                     if (additionalButton != null) additionalButton.setSelected(false);
-                    titles.get(position).setWatchlisted(false);
+                    titles.get(position).setMyWatchlist(false);
                 }
                 ErrorHandler.showToast(getActivity(), TitleListFragment.this.getString(ua.com.valvilix.R.string.rated));
             } else {
@@ -784,7 +784,7 @@ public class TitleListFragment extends android.support.v4.app.Fragment implement
             @Override
             public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
             if (response.isSuccessful()) {
-                titles.get(position).setFavorite(true);
+                titles.get(position).setMyFavorite(true);
                 btn.setSelected(true);
                 ErrorHandler.showToast(getActivity(), TitleListFragment.this.getString(ua.com.valvilix.R.string.favorited));
             } else {
@@ -810,7 +810,7 @@ public class TitleListFragment extends android.support.v4.app.Fragment implement
             @Override
             public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
                 if (response.isSuccessful()) {
-                    titles.get(position).setFavorite(false);
+                    titles.get(position).setMyFavorite(false);
                     btn.setSelected(false);
                     ErrorHandler.showToast(getActivity(), TitleListFragment.this.getString(ua.com.valvilix.R.string.unfavorited));
                 } else {
@@ -836,7 +836,7 @@ public class TitleListFragment extends android.support.v4.app.Fragment implement
             @Override
             public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
                 if (response.isSuccessful()) {
-                    titles.get(position).setWatchlisted(true);
+                    titles.get(position).setMyWatchlist(true);
                     btn.setSelected(true);
                     ErrorHandler.showToast(getActivity(), TitleListFragment.this.getString(ua.com.valvilix.R.string.watchlisted));
                 } else {
@@ -879,7 +879,7 @@ public class TitleListFragment extends android.support.v4.app.Fragment implement
             @Override
             public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
                 if (response.isSuccessful()) {
-                    titles.get(position).setWatchlisted(false);
+                    titles.get(position).setMyWatchlist(false);
                     btn.setSelected(false);
                     ErrorHandler.showToast(getActivity(), TitleListFragment.this.getString(ua.com.valvilix.R.string.unwatchlisted));
                 } else {
@@ -906,7 +906,7 @@ public class TitleListFragment extends android.support.v4.app.Fragment implement
             @Override
             public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
                 if (response.isSuccessful()) {
-                    titles.get(position).setSeen(true);
+                    titles.get(position).setMySeenlist(true);
                     if (btn != null) btn.setSelected(true);
                     ErrorHandler.showToast(getActivity(), TitleListFragment.this.getString(ua.com.valvilix.R.string.seenlisted));
                 } else {
@@ -938,7 +938,7 @@ public class TitleListFragment extends android.support.v4.app.Fragment implement
             @Override
             public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
                 if (response.isSuccessful()) {
-                    titles.get(position).setSeen(false);
+                    titles.get(position).setMySeenlist(false);
                     if (btn != null) btn.setSelected(false);
                     ErrorHandler.showToast(getActivity(), TitleListFragment.this.getString(ua.com.valvilix.R.string.unseenlisted));
                 } else {
@@ -964,7 +964,7 @@ public class TitleListFragment extends android.support.v4.app.Fragment implement
             @Override
             public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
                 if (response.isSuccessful()) {
-                    titles.get(position).setBlacklisted(true);
+                    titles.get(position).setMyBlacklist(true);
                     if (btn != null) btn.setSelected(true);
                     ErrorHandler.showToast(getActivity(), TitleListFragment.this.getString(ua.com.valvilix.R.string.blacklisted));
                 } else {
@@ -990,7 +990,7 @@ public class TitleListFragment extends android.support.v4.app.Fragment implement
             @Override
             public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
             if (response.isSuccessful()) {
-                titles.get(position).setBlacklisted(false);
+                titles.get(position).setMyBlacklist(false);
                 if (btn != null) btn.setSelected(false);
                 ErrorHandler.showToast(getActivity(), TitleListFragment.this.getString(ua.com.valvilix.R.string.unblacklisted));
             } else {
