@@ -40,7 +40,7 @@ public abstract class PagedAdapter<T> extends RecyclerView.Adapter<RecyclerView.
 	public long getItemId(int position) {
 		// The footer, at getItemCount() - 1, gets id -1. Every other row asks the subclass.
 		if (position == 0 || position != getItemCount() - 1) {
-			return getItemIdAt2(position);
+			return getItemIdAt(position);
 		}
 		return -1;
 	}
@@ -127,6 +127,6 @@ public abstract class PagedAdapter<T> extends RecyclerView.Adapter<RecyclerView.
 
 	abstract public void bindItem(RecyclerView.ViewHolder viewHolder, int position);
 
-	abstract public long getItemIdAt2(int position);
+	abstract public long getItemIdAt(int position);
 
 }

@@ -187,7 +187,7 @@ public class PersonListAdapter extends PagedAdapter<CastMember> {
 
 
 	@Override
-	public long getItemIdAt2(int position) {
+	public long getItemIdAt(int position) {
 		// Ids come from the person record, so they survive reordering.
 		return items.get(position).getId();
 	}

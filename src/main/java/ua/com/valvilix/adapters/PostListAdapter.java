@@ -159,7 +159,7 @@ public class PostListAdapter extends PagedAdapter<Post> {
     }
 
     @Override
-    public long getItemIdAt2(int position) {
+    public long getItemIdAt(int position) {
         // Item ids come from the posts. Two posts with the same id would share one item id.
         return items.get(position).getId();
     }

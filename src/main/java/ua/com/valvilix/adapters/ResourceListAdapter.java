@@ -183,7 +183,7 @@ public class ResourceListAdapter extends PagedAdapter <UserCollection> {
 	}
 
 	@Override
-	public long getItemIdAt2(int position) {
+	public long getItemIdAt(int position) {
 		// Ids come from the collection, so they survive reordering.
 		return items.get(position).getId();
 	}

@@ -101,7 +101,7 @@ public class ThreadListAdapter extends PagedAdapter<ForumThread> {
     }
 
     @Override
-    public long getItemIdAt2(int position) {
+    public long getItemIdAt(int position) {
         return items.get(position).getId();
     }
 

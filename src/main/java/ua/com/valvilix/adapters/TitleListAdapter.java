@@ -575,7 +575,7 @@ public class TitleListAdapter extends PagedAdapter<TitleSummary> {
 	}
 
 	@Override
-	public long getItemIdAt2(int position) {
+	public long getItemIdAt(int position) {
 		return items.get(position).getId();
 	}
 
