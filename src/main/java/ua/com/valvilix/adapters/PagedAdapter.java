@@ -97,11 +97,6 @@ public abstract class PagedAdapter<T> extends RecyclerView.Adapter<RecyclerView.
 		hasError = false;
 	}
 
-	// The list screens' name for showLoader
-	public void showLoading() {
-		showLoader();
-	}
-
 	/**
 	 * An error hides the progress bar, and showLoader hides the error.
 	 */
@@ -109,11 +104,6 @@ public abstract class PagedAdapter<T> extends RecyclerView.Adapter<RecyclerView.
 		hasError = true;
 		loading = false;
 		errorMessage = message;
-	}
-
-	// The list screens' name for showError
-	public void showMessage(String message) {
-		showError(message);
 	}
 
 	/**

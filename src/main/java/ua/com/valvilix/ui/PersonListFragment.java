@@ -263,14 +263,14 @@ public class PersonListFragment extends android.support.v4.app.Fragment implemen
         if (!NetworkUtils.isNetworkAvailable(getContext())) {
             scrollListener.pause();
 
-            adapter.showMessage(getContext().getString(R.string.no_internet_connection_extended));
+            adapter.showError(getContext().getString(R.string.no_internet_connection_extended));
             adapter.notifyDataSetChanged();
             refreshLayout.setRefreshing(false);
 
             return;
         }
 
-        adapter.showLoading();
+        adapter.showLoader();
         adapter.notifyDataSetChanged();
 
         // The argument order must match getPersons. Filter strings stay null until a filter is
@@ -317,7 +317,7 @@ public class PersonListFragment extends android.support.v4.app.Fragment implemen
 
                 // show the end-of-list message once everything is loaded
                 if (totalCount > 0 && persons.size() >= totalCount) {
-                    adapter.showMessage(PersonListFragment.this.getString(R.string.no_more_items));
+                    adapter.showError(PersonListFragment.this.getString(R.string.no_more_items));
                 } else {
                     scrollListener.onDataUpdated();
                 }
@@ -328,7 +328,7 @@ public class PersonListFragment extends android.support.v4.app.Fragment implemen
                 if (call.isCanceled()) return;
 
                 scrollListener.onDataUpdated();
-                adapter.showMessage(getContext().getString(R.string.unknown_error));
+                adapter.showError(getContext().getString(R.string.unknown_error));
                 adapter.notifyDataSetChanged();
                 refreshLayout.setRefreshing(false);
             }

@@ -240,12 +240,12 @@ public class PostListFragment extends Fragment implements
 			// Offline, endless scrolling is disabled so further scrolling doesn't retry; a refresh
 			// goes through k_ instead.
 			mScrollListener.pause();
-			mAdapter.showMessage(getContext().getString(R.string.no_internet_connection_extended));
+			mAdapter.showError(getContext().getString(R.string.no_internet_connection_extended));
 			mRefreshLayout.setRefreshing(false);
 			return;
 		}
 
-		mAdapter.showLoading();
+		mAdapter.showLoader();
 		mAdapter.notifyDataSetChanged();
 		mCall = mSettings.getPosts(mPage, mQuery, mCategory, mOrder);
 
@@ -266,7 +266,7 @@ public class PostListFragment extends Fragment implements
 					// Example: total 45 with 20 per page; after the third page 45 posts are held,
 					// so the end message replaces further loading.
 					if (mTotal > 0 && mPosts.size() >= mTotal)
-						mAdapter.showMessage(PostListFragment.this.getString(R.string.no_more_items));
+						mAdapter.showError(PostListFragment.this.getString(R.string.no_more_items));
 					else
 						mScrollListener.onDataUpdated();
 				} else {
@@ -280,7 +280,7 @@ public class PostListFragment extends Fragment implements
 				// A cancelled request is not an error
 				if (call.isCanceled()) return;
 				mScrollListener.onDataUpdated();
-				mAdapter.showMessage(getContext().getString(R.string.unknown_error));
+				mAdapter.showError(getContext().getString(R.string.unknown_error));
 				mAdapter.notifyDataSetChanged();
 				mRefreshLayout.setRefreshing(false);
 			}

@@ -158,11 +158,11 @@ public class ThreadListFragment extends android.support.v4.app.Fragment implemen
         // replaces the loading footer in the list.
         if (!NetworkUtils.isConnected(getContext())) {
             scrollListener.pause();
-            adapter.showMessage(getContext().getString(R.string.no_internet_connection_extended));
+            adapter.showError(getContext().getString(R.string.no_internet_connection_extended));
             refreshLayout.setRefreshing(false);
             return;
         }
-        adapter.showLoading();
+        adapter.showLoader();
         adapter.notifyDataSetChanged();
         currentCall = api.getThreads(page, typeIndex, userId, threadType, orderId);
         currentCall.enqueue(new Callback<ThreadPage>() {
@@ -188,7 +188,7 @@ public class ThreadListFragment extends android.support.v4.app.Fragment implemen
                 // Same end test as at the top of loadThreads. For example, a total of 45 with 45
                 // threads held shows the no-more-items footer instead of calling finishLoading().
                 if (totalCount > 0 && threads.size() >= totalCount) {
-                    adapter.showMessage(ThreadListFragment.this.getString(R.string.no_more_items));
+                    adapter.showError(ThreadListFragment.this.getString(R.string.no_more_items));
                 } else {
                     scrollListener.onDataUpdated();
                 }
@@ -198,7 +198,7 @@ public class ThreadListFragment extends android.support.v4.app.Fragment implemen
             public void onFailure(Call<ThreadPage> call, Throwable t) {
                 if (call.isCanceled()) return;
                 scrollListener.onDataUpdated();
-                adapter.showMessage(getContext().getString(R.string.unknown_error));
+                adapter.showError(getContext().getString(R.string.unknown_error));
                 refreshLayout.setRefreshing(false);
                 ErrorHandler.showInternetError(getContext());
             }

@@ -706,7 +706,7 @@ public class TitleListFragment extends android.support.v4.app.Fragment implement
         if (personId == 0 && listType == 16) return;
 
         // Only the first page drives the swipe spinner; later pages rely on the loading row from
-        // showLoading below.
+        // showLoader below.
         if (page == 1){
             refreshLayout.setRefreshing(true);
         }
@@ -720,7 +720,7 @@ public class TitleListFragment extends android.support.v4.app.Fragment implement
             refreshLayout.setRefreshing(false);
             return;
         }
-        adapter.showLoading();
+        adapter.showLoader();
         adapter.notifyDataSetChanged();
 
         // Every filter field is sent on every page, so anything never set goes out as its default
