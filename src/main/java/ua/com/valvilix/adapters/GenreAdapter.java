@@ -19,7 +19,7 @@ public class GenreAdapter extends RecyclerView.Adapter {
 
 	private final GenreListener listener;
 	/**
-	 * 1 sends taps to onGenreSelected, 2 sends them to onGenreAlternate, and any other value
+	 * 1 sends taps to onGenreSelected, 2 sends them to onKeywordSelected, and any other value
 	 * ignores taps.
 	 */
 	private int clickMode;
@@ -98,7 +98,7 @@ public class GenreAdapter extends RecyclerView.Adapter {
 				listener.onGenreSelected(items.get(position));
 			}
 			if (clickMode == 2) {
-				listener.onGenreAlternate(items.get(position));
+				listener.onKeywordSelected(items.get(position));
 			}
 
 		}
@@ -106,7 +106,7 @@ public class GenreAdapter extends RecyclerView.Adapter {
 
 	public interface GenreListener {
 		void onGenreSelected(IdentifiedTitle item);
-		void onGenreAlternate(IdentifiedTitle item);
+		void onKeywordSelected(IdentifiedTitle item);
 	}
 
 

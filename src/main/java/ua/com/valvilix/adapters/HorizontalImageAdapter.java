@@ -46,7 +46,7 @@ public class HorizontalImageAdapter extends RecyclerView.Adapter {
 	}
 
 	public interface OnImageClickListener {
-		public void onItemClick2(int position);
+		public void onImageClick(int position);
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class HorizontalImageAdapter extends RecyclerView.Adapter {
 		@Override
 		public void onClick(View v) {
 				int position = getAdapterPosition();
-				listener.onItemClick2(position);
+				listener.onImageClick(position);
 		}
 	}
 

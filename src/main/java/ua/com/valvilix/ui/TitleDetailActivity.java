@@ -981,7 +981,7 @@ public class TitleDetailActivity extends android.support.v7.app.AppCompatActivit
     }
 
     @Override
-    public void onGenreAlternate(IdentifiedTitle keyword) {
+    public void onKeywordSelected(IdentifiedTitle keyword) {
         Intent intent = new Intent(this, TitlesDiscoverActivity.class);
         // The same parsing rule applies to keyword ids.
         intent.putExtra("keywords.id", Integer.parseInt(keyword.getId()));
@@ -1194,7 +1194,7 @@ public class TitleDetailActivity extends android.support.v7.app.AppCompatActivit
             }
             i++;
         }
-        onItemClick2(position);
+        onImageClick(position);
     }
 
     /**
@@ -1644,7 +1644,7 @@ public class TitleDetailActivity extends android.support.v7.app.AppCompatActivit
     }
 
     @Override
-    public void onItemClick2(int position) {
+    public void onImageClick(int position) {
         Intent intent = new Intent(this, ViewPagerActivity.class);
         Bundle b = new Bundle();
         // getImages() must return an ArrayList; any other List implementation fails this cast.
