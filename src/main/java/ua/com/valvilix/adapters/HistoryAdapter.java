@@ -101,15 +101,14 @@ public class HistoryAdapter extends RecyclerView.Adapter {
 		@Override
 		public void onClick(View view) {
 			int position = getAdapterPosition();
-			// Type 1 goes to onItemOpen, type 2 goes to onItemSecondary, and any other type is
+			// Type 1 goes to onTitleOpen, type 2 goes to onPersonOpen, and any other type is
 			// ignored.
 			switch (items.get(position).getType()) {
 				case 1:
-					// The item's slug is passed in the listener parameter named type.
-					listener.onItemOpen(items.get(position).getId(), items.get(position).getSlug(), items.get(position).getTitle());
+					listener.onTitleOpen(items.get(position).getId(), items.get(position).getSlug(), items.get(position).getTitle());
 					break;
 				case 2:
-					listener.onItemSecondary(items.get(position).getId(), items.get(position).getSlug(), items.get(position).getTitle());
+					listener.onPersonOpen(items.get(position).getId(), items.get(position).getSlug(), items.get(position).getTitle());
 					break;
 				default:
 					break;
@@ -118,8 +117,8 @@ public class HistoryAdapter extends RecyclerView.Adapter {
 	}
 
 	public interface HistoryListener {
-		void onItemOpen(int id, String type, String title);
-		void onItemSecondary(int id, String type, String title);
+		void onTitleOpen(int id, String slug, String title);
+		void onPersonOpen(int id, String slug, String title);
 	}
 
 }

@@ -91,7 +91,7 @@ public class HistoryFragment extends Fragment implements HistoryAdapter.HistoryL
     }
 
     @Override
-    public void onItemOpen(final int id, final String slug, final String title) {
+    public void onTitleOpen(final int id, final String slug, final String title) {
         final Context context = getContext();
 
         final Intent intent = new Intent(context, TitleDetailActivity.class);
@@ -104,7 +104,7 @@ public class HistoryFragment extends Fragment implements HistoryAdapter.HistoryL
     }
 
     @Override
-    public void onItemSecondary(final int id, final String slug, final String title) {
+    public void onPersonOpen(final int id, final String slug, final String title) {
         final Context context = getContext();
 
         // The person screen gets the same three extras. The item's name travels under
