@@ -100,43 +100,43 @@ public class PersonListAdapter extends PagedAdapter<CastMember> {
 		String url = ImageUrls.buildPosterUrl(baseUrl, item.getPosterTmdb(), item.getPosterSite());
 
 		if (holder instanceof PersonTitleHolder) {
-			PersonTitleHolder holder1 = (PersonTitleHolder) holder;
+			PersonTitleHolder titleHolder = (PersonTitleHolder) holder;
 
-			holder1.title3.setText(
+			titleHolder.titleView.setText(
 					Formatter.formatName(item.getNameEn(), item.getNameUk()));
 
 			// The extra line depends on role, not on the row layout.
 			if (role == 3) {
-				holder1.extra.setText(Formatter.formatJobs(context, item.getJobs(), jobs,
+				titleHolder.extra.setText(Formatter.formatJobs(context, item.getJobs(), jobs,
 						item.getCharacter(), item.getEpisodes()));
 			} else {
-				holder1.extra.setText(Formatter.formatYears(item.getBirthday(), context, item.getAge()));
+				titleHolder.extra.setText(Formatter.formatYears(item.getBirthday(), context, item.getAge()));
 			}
 
 
 			// Set both ways because a recycled holder may still show the previous item's state.
 			if (item.isFavorite())
-				holder1.favorite.setSelected(true);
+				titleHolder.favorite.setSelected(true);
 			else
-				holder1.favorite.setSelected(false);
+				titleHolder.favorite.setSelected(false);
 
 		} else if (holder instanceof PersonHolder) {
-			PersonHolder holder1 = (PersonHolder) holder;
+			PersonHolder personHolder = (PersonHolder) holder;
 
-			holder1.title.setText(
+			personHolder.title.setText(
 					Formatter.formatName(item.getNameEn(), item.getNameUk()));
 
 			if (role == 3) {
-				holder1.extra.setText(Formatter.formatJobs(context, item.getJobs(), jobs,
+				personHolder.extra.setText(Formatter.formatJobs(context, item.getJobs(), jobs,
 						item.getCharacter(), item.getEpisodes()));
 			} else {
-				holder1.extra.setText(Formatter.formatYears(item.getBirthday(), context, item.getAge()));
+				personHolder.extra.setText(Formatter.formatYears(item.getBirthday(), context, item.getAge()));
 			}
 
 			if (item.isFavorite())
-				holder1.favorite.setSelected(true);
+				personHolder.favorite.setSelected(true);
 			else
-				holder1.favorite.setSelected(false);
+				personHolder.favorite.setSelected(false);
 
 			// Returns before the image, leaving the image view as it was last bound.
 			if (baseUrl == null) return;
@@ -145,15 +145,15 @@ public class PersonListAdapter extends PagedAdapter<CastMember> {
 				com.squareup.picasso.Picasso.with(context)
 						.load(url)
 						.placeholder(R.drawable.placeholder_poster_person)
-						.into(holder1.image);
+						.into(personHolder.image);
 			} else {
-				holder1.image.setImageDrawable(context.getResources().getDrawable(R.drawable.placeholder_poster_person));
+				personHolder.image.setImageDrawable(context.getResources().getDrawable(R.drawable.placeholder_poster_person));
 			}
 
 		} else if (holder instanceof PersonGridHolder) {
-			PersonGridHolder holder1 = (PersonGridHolder) holder;
+			PersonGridHolder gridHolder = (PersonGridHolder) holder;
 
-			holder1.title2.setText(
+			gridHolder.titleView.setText(
 					Formatter.formatName(item.getNameEn(), item.getNameUk()));
 
 
@@ -163,24 +163,24 @@ public class PersonListAdapter extends PagedAdapter<CastMember> {
 				com.squareup.picasso.Picasso.with(context)
 						.load(url)
 						.placeholder(R.drawable.placeholder_poster_person)
-						.into(holder1.image);
+						.into(gridHolder.image);
 			} else {
-				holder1.image.setImageDrawable(context.getResources().getDrawable(R.drawable.placeholder_poster_person));
+				gridHolder.image.setImageDrawable(context.getResources().getDrawable(R.drawable.placeholder_poster_person));
 			}
 		} else if (holder instanceof PersonTextHolder) {
-			PersonTextHolder holder1 = (PersonTextHolder) holder;
+			PersonTextHolder textHolder = (PersonTextHolder) holder;
 
-			holder1.title.setText(Formatter.formatName(item.getNameEn(), item.getNameUk()));
+			textHolder.title.setText(Formatter.formatName(item.getNameEn(), item.getNameUk()));
 
-			holder1.extra.setText(Formatter.formatYears(item.getBirthday(), context, item.getAge()));
+			textHolder.extra.setText(Formatter.formatYears(item.getBirthday(), context, item.getAge()));
 
 			// This branch does not check baseUrl, unlike the list and grid rows.
 			if (url != null) {
 				com.squareup.picasso.Picasso.with(context)
 						.load(url)
-						.into(holder1.image);
+						.into(textHolder.image);
 			} else {
-				holder1.image.setImageDrawable(context.getResources().getDrawable(R.drawable.placeholder_poster_person));
+				textHolder.image.setImageDrawable(context.getResources().getDrawable(R.drawable.placeholder_poster_person));
 			}
 		} else return;
 	}
@@ -236,14 +236,14 @@ public class PersonListAdapter extends PagedAdapter<CastMember> {
 
 	public class PersonTitleHolder extends PersonBaseHolder {
 
-		final TextView title3;
+		final TextView titleView;
 		final TextView extra;
 		final ImageButton favorite;
 		final ImageButton addToList;
 
 		PersonTitleHolder(View view) {
 			super(view);
-			this.title3 = (TextView) view.findViewById(R.id.title);
+			this.titleView = (TextView) view.findViewById(R.id.title);
 			this.extra = (TextView) view.findViewById(R.id.extra);
 			this.favorite = (ImageButton) view.findViewById(R.id.favorite);
 			this.addToList = (ImageButton) view.findViewById(R.id.add_to_list);
@@ -333,13 +333,13 @@ public class PersonListAdapter extends PagedAdapter<CastMember> {
 	}
 
 	public class PersonGridHolder extends PersonBaseHolder {
-		final TextView title2;
+		final TextView titleView;
 		final PosterPerson image;
 		final ImageView more;
 
 		PersonGridHolder(View view) {
 			super(view);
-			this.title2 = (TextView) view.findViewById(R.id.title);
+			this.titleView = (TextView) view.findViewById(R.id.title);
 			this.image = (PosterPerson) view.findViewById(R.id.image);
 			this.more = (ImageView) view.findViewById(R.id.more);
 			// The grid row has no favorite or list buttons. Those actions are offered in its popup

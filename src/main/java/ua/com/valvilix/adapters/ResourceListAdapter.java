@@ -101,9 +101,9 @@ public class ResourceListAdapter extends PagedAdapter <UserCollection> {
 									list.getCommentsCount(),
 									list.getCommentsCount())));
 		} else if (holder instanceof MagazineHolder) {
-			MagazineHolder holder1 = (MagazineHolder) holder;
+			MagazineHolder magazineHolder = (MagazineHolder) holder;
 
-			holder1.extra.setText(String.format(
+			magazineHolder.extra.setText(String.format(
 					context.getString(R.string.list_subtitle),
 					Formatter.formatDate(list.getCreatedAt()),
 					context.getResources().
@@ -111,7 +111,7 @@ public class ResourceListAdapter extends PagedAdapter <UserCollection> {
 									list.getCommentsCount(),
 									list.getCommentsCount())));
 
-			holder1.title.setText(String.format(
+			magazineHolder.title.setText(String.format(
 					context.getString(R.string.list_title),
 					list.getTitle(),
 					list.getItemsCount()));
@@ -121,21 +121,21 @@ public class ResourceListAdapter extends PagedAdapter <UserCollection> {
 				if (list.getPosterTmdb() != null) {
 					com.squareup.picasso.Picasso.with(context)
 							.load(ImageUrls.buildPosterUrl(baseUrl, list.getPosterTmdb(), null))
-							.into(holder1.image);
+							.into(magazineHolder.image);
 				} else {
 					// Without a poster, type 1 gets the title placeholder and every other type
 					// gets the person placeholder.
 					if (list.getType() != 1)
-						holder1.image.setImageDrawable(context.getResources().getDrawable(R.drawable.placeholder_poster_person));
+						magazineHolder.image.setImageDrawable(context.getResources().getDrawable(R.drawable.placeholder_poster_person));
 					else
-						holder1.image.setImageDrawable(context.getResources().getDrawable(R.drawable.placeholder_poster_title));
+						magazineHolder.image.setImageDrawable(context.getResources().getDrawable(R.drawable.placeholder_poster_title));
 				}
 			}
 
 		} else if (holder instanceof GridHolder) {
-			GridHolder holder1 = (GridHolder) holder;
+			GridHolder gridHolder = (GridHolder) holder;
 
-			holder1.title.setText(String.format(
+			gridHolder.title.setText(String.format(
 					context.getString(R.string.list_title),
 					list.getTitle(),
 					list.getItemsCount()));
@@ -144,41 +144,41 @@ public class ResourceListAdapter extends PagedAdapter <UserCollection> {
 				if (list.getPosterTmdb() != null) {
 					com.squareup.picasso.Picasso.with(context)
 							.load(ImageUrls.buildPosterUrl(baseUrl, list.getPosterTmdb(), null))
-							.into(holder1.image);
+							.into(gridHolder.image);
 				} else {
 					if (list.getType() != 1)
-						holder1.image.setImageDrawable(context.getResources().getDrawable(R.drawable.placeholder_poster_person));
+						gridHolder.image.setImageDrawable(context.getResources().getDrawable(R.drawable.placeholder_poster_person));
 					else
-						holder1.image.setImageDrawable(context.getResources().getDrawable(R.drawable.placeholder_poster_title));
+						gridHolder.image.setImageDrawable(context.getResources().getDrawable(R.drawable.placeholder_poster_title));
 				}
 			}
 		}
 
 		// TitleHolder, MagazineHolder and GridHolder all extend ItemHolder, so the vote and lock
 		// views are bound for every item layout.
-		ItemHolder holder1 = (ItemHolder) holder;
-		holder1.thumbUp.setText(Formatter.formatCount(list.getLikes()));
-		holder1.thumbDown.setText(Formatter.formatCount(list.getDislikes()));
+		ItemHolder itemHolder = (ItemHolder) holder;
+		itemHolder.thumbUp.setText(Formatter.formatCount(list.getLikes()));
+		itemHolder.thumbDown.setText(Formatter.formatCount(list.getDislikes()));
 
 		// A vote of 1 selects thumb up, -1 selects thumb down, and any other value clears both.
 		// Both states are always set, because holders are recycled between items.
 		if (list.getMyVote() == 1) {
-			holder1.thumbUp.setSelected(true);
-			holder1.thumbDown.setSelected(false);
+			itemHolder.thumbUp.setSelected(true);
+			itemHolder.thumbDown.setSelected(false);
 		} else if (list.getMyVote() == -1) {
-			holder1.thumbUp.setSelected(false);
-			holder1.thumbDown.setSelected(true);
+			itemHolder.thumbUp.setSelected(false);
+			itemHolder.thumbDown.setSelected(true);
 		} else {
-			holder1.thumbUp.setSelected(false);
-			holder1.thumbDown.setSelected(false);
+			itemHolder.thumbUp.setSelected(false);
+			itemHolder.thumbDown.setSelected(false);
 		}
 
 		// Visibility is set in both branches so a recycled row does not keep another item's lock
 		// icon.
 		if (list.getPrivacy() == 0) {
-			holder1.locked.setVisibility(View.VISIBLE);
+			itemHolder.locked.setVisibility(View.VISIBLE);
 		} else {
-			holder1.locked.setVisibility(View.GONE);
+			itemHolder.locked.setVisibility(View.GONE);
 		}
 	}
 
