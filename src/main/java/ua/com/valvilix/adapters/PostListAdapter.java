@@ -222,10 +222,10 @@ public class PostListAdapter extends PagedAdapter<Post> {
      * post at that index at click time is the one shared or opened.
      */
     private void showPopupMenu(final int position, View anchor) {
-        PopupMenu menuBuilder =
+        PopupMenu popup =
                 new PopupMenu(context, anchor);
-        menuBuilder.getMenuInflater().inflate(R.menu.popup_resource, menuBuilder.getMenu());
-        menuBuilder.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+        popup.getMenuInflater().inflate(R.menu.popup_resource, popup.getMenu());
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
@@ -242,7 +242,7 @@ public class PostListAdapter extends PagedAdapter<Post> {
                 return true;
             }
         });
-        menuBuilder.show();
+        popup.show();
     }
 
     /**

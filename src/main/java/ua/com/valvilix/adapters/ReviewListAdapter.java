@@ -126,10 +126,10 @@ public class ReviewListAdapter extends
         } else {
             menuId = R.menu.popup_resource;
         }
-        PopupMenu menuBuilder =
+        PopupMenu popup =
                 new PopupMenu(context, anchor);
-        menuBuilder.getMenuInflater().inflate(menuId, menuBuilder.getMenu());
-        menuBuilder.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+        popup.getMenuInflater().inflate(menuId, popup.getMenu());
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 // Edit and delete are handled whichever menu was shown. Share and open read the
@@ -153,7 +153,7 @@ public class ReviewListAdapter extends
                 return true;
             }
         });
-        menuBuilder.show();
+        popup.show();
     }
 
     public interface ReviewActionListener {

@@ -156,10 +156,10 @@ public class ThreadListAdapter extends PagedAdapter<ForumThread> {
         } else {
             menuId = R.menu.popup_resource;
         }
-        PopupMenu menuBuilder =
+        PopupMenu popup =
                 new PopupMenu(context, anchor);
-        menuBuilder.getMenuInflater().inflate(menuId, menuBuilder.getMenu());
-        menuBuilder.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+        popup.getMenuInflater().inflate(menuId, popup.getMenu());
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 // Edit and delete are handled whichever menu was shown. Share and open read the
@@ -181,7 +181,7 @@ public class ThreadListAdapter extends PagedAdapter<ForumThread> {
                 return true;
             }
         });
-        menuBuilder.show();
+        popup.show();
     }
 
     /**
