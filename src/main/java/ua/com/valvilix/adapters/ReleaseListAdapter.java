@@ -22,9 +22,9 @@ public class ReleaseListAdapter extends
     private Context context;
     private final ReleaseClickListener listener;
 
-    public ReleaseListAdapter(Context context, List<IdentifiedTitle> reviews,
+    public ReleaseListAdapter(Context context, List<IdentifiedTitle> items,
                               ReleaseClickListener listener) {
-        this.items = reviews;
+        this.items = items;
         this.context = context;
         this.listener = listener;
     }

@@ -86,13 +86,13 @@ public class ReviewListAdapter extends
             // Leading spaces leave room for the rating at the start of the title. 10 is written
             // with two digits, so it gets 14 spaces instead of 12. For example, rating 7 and title
             // "Good" give 12 spaces then "Good".
-            String topPadding;
+            String titlePadding;
             if (review.getRating() == 10) {
-                topPadding = "            " + "  ";
+                titlePadding = "            " + "  ";
             } else {
-                topPadding = "            ";
+                titlePadding = "            ";
             }
-            holder.titleView.setText(topPadding + review.getTitle());
+            holder.titleView.setText(titlePadding + review.getTitle());
         }
         // These counts are raw numbers and are not passed through formatCount.
         holder.thumbUpView.setText(String.valueOf(review.getLikes()));

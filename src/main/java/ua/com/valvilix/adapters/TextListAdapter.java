@@ -18,8 +18,8 @@ public class TextListAdapter extends
 
     private List<String> items;
 
-    public TextListAdapter(List<String> reviews) {
-        this.items = reviews;
+    public TextListAdapter(List<String> items) {
+        this.items = items;
     }
 
     @Override
@@ -49,8 +49,7 @@ public class TextListAdapter extends
 
     @Override
     public void onBindViewHolder(final TextViewHolder holder, int position) {
-        String review = items.get(position);
-        holder.titleView.setText(review);
+        holder.titleView.setText(items.get(position));
     }
 
     class TextViewHolder extends RecyclerView.ViewHolder {
