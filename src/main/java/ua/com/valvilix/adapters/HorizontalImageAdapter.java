@@ -60,10 +60,8 @@ public class HorizontalImageAdapter extends RecyclerView.Adapter {
 	 */
 	public ImageHolder inflateImageHolder(ViewGroup parent, int viewType) {
 		LayoutInflater inflater = LayoutInflater.from(context);
-		ImageHolder mHolder =
-				new ImageHolder(inflater.inflate(
+		return new ImageHolder(inflater.inflate(
 						R.layout.image_list_item_horizontal, parent, false));
-		return mHolder;
 	}
 
 	@Override
@@ -96,10 +94,10 @@ public class HorizontalImageAdapter extends RecyclerView.Adapter {
 
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder mHolder,
+	public void onBindViewHolder(RecyclerView.ViewHolder holder,
 								 int position) {
 
-		bindImage((ImageHolder) mHolder, position);
+		bindImage((ImageHolder) holder, position);
 
 	}
 

@@ -46,7 +46,7 @@ public class MiniPostAdapter extends RecyclerView.Adapter {
 	/**
 	 * Inflate the PostHolder
 	 */
-	public PostHolder inflatePostHolder(ViewGroup parent, int position) {
+	public PostHolder inflatePostHolder(ViewGroup parent, int viewType) {
 		// Passing the parent with attach set to false gives the row the parent's layout params and
 		// leaves attaching to RecyclerView.
 		View view = LayoutInflater.from(parent.getContext())
@@ -76,10 +76,10 @@ public class MiniPostAdapter extends RecyclerView.Adapter {
 
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder mHolder,
+	public void onBindViewHolder(RecyclerView.ViewHolder holder,
 								 int position) {
 
-		bindPost((PostHolder) mHolder, position);
+		bindPost((PostHolder) holder, position);
 
 	}
 
