@@ -16,7 +16,7 @@ import ua.com.valvilix.R;
  */
 public abstract class PagedAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	private final static int TYPE_ITEM = 1;
-	private final static int TYPE_FOOTER = 2;
+	final static int TYPE_FOOTER = 2;
 	private boolean loading;
 	private boolean hasError = false;
 	private String errorMessage;

@@ -57,7 +57,7 @@ public class PersonListAdapter extends PagedAdapter<CastMember> {
 	@Override
 	public int getItemViewType(int position) {
 		// the last row (except on an empty list) is the loader
-		if (position != 0 && position == getItemCount() - 1) return 2;
+		if (position != 0 && position == getItemCount() - 1) return TYPE_FOOTER;
 		return viewType;
 	}
 
@@ -68,7 +68,7 @@ public class PersonListAdapter extends PagedAdapter<CastMember> {
 		switch (viewType) {
 			case 3:
 				return new PersonHolder(inflater.inflate(R.layout.person_list_item, parent, false));
-			case 2:
+			case TYPE_FOOTER:
 				return new LoaderHolder(inflater.inflate(R.layout.loader_item_layout, parent, false));
 			case 6:
 				return new PersonGridHolder(inflater.inflate(R.layout.person_list_item_grid, parent, false));

@@ -170,7 +170,7 @@ public class PostListAdapter extends PagedAdapter<Post> {
         // last row gets type 2.
         if (position == 0 || position != getItemCount() - 1) return viewType;
         // the last row holds the loader
-        return 2;
+        return TYPE_FOOTER;
     }
 
     @Override
@@ -186,7 +186,7 @@ public class PostListAdapter extends PagedAdapter<Post> {
                 View vi = inflater.inflate(R.layout.post_list_item,
                         parent, false);
                 return new PostImageViewHolder(vi);
-            case 2: // loader
+            case TYPE_FOOTER: // loader
                 return new LoaderHolder(inflater.inflate(
                         R.layout.loader_item_layout, parent, false));
             case 5: // card

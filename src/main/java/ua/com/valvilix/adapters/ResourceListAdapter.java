@@ -42,7 +42,7 @@ public class ResourceListAdapter extends PagedAdapter <UserCollection> {
 	@Override
 	public int getItemViewType(int position) {
 		// the last row (except on an empty list) is the loader
-		if (position != 0 && position == getItemCount() - 1) return 2;
+		if (position != 0 && position == getItemCount() - 1) return TYPE_FOOTER;
 		// All item rows share one layout, chosen by setViewType.
 		return viewType;
 	}
@@ -54,7 +54,7 @@ public class ResourceListAdapter extends PagedAdapter <UserCollection> {
 		switch (viewType) {
 			case 3:
 				return new MagazineHolder(inflater.inflate(R.layout.list_list_item_magazine, parent, false));
-			case 2:
+			case TYPE_FOOTER:
 				return new LoaderHolder(inflater.inflate(R.layout.loader_item_layout, parent, false));
 			case 5:
 				return new GridHolder(inflater.inflate(R.layout.list_list_item_grid, parent, false));

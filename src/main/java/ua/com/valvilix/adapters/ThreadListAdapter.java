@@ -111,7 +111,7 @@ public class ThreadListAdapter extends PagedAdapter<ForumThread> {
         // last row gets type 2.
         if (position == 0 || position != getItemCount() - 1) return viewType;
         // the last row holds the loader
-        return 2;
+        return TYPE_FOOTER;
     }
 
     @Override
@@ -124,7 +124,7 @@ public class ThreadListAdapter extends PagedAdapter<ForumThread> {
             case 3: // magazine
                 return new MagazineThreadViewHolder(inflater.inflate(R.layout
                         .thread_list_item_magazine, parent, false));
-            case 2: // loader
+            case TYPE_FOOTER: // loader
                 return new LoaderHolder(inflater.inflate(
                         R.layout.loader_item_layout, parent, false));
         }

@@ -233,7 +233,7 @@ public class TitleListAdapter extends PagedAdapter<TitleSummary> {
 		if (position == 0 || position != getItemCount() - 1) {
 			return viewType;
 		} else {
-			return 2;
+			return TYPE_FOOTER;
 		}
 	}
 
@@ -256,7 +256,7 @@ public class TitleListAdapter extends PagedAdapter<TitleSummary> {
 			case 5:
 				return new CardViewHolder(inflater.inflate(R.layout.post_list_item_card,
 						parent, false));
-			case 2:
+			case TYPE_FOOTER:
 				return new LoaderHolder(inflater.inflate(R.layout.loader_item_layout,
 						parent, false));
 			default:
