@@ -16,7 +16,7 @@ import ua.com.valvilix.R;
  */
 public abstract class PagedAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	private final static int TYPE_ITEM = 1;
-	private final static int TYPE_FOOTER = 2;
+	final static int TYPE_FOOTER = 2;
 	private boolean loading;
 	private boolean hasError = false;
 	private String errorMessage;
@@ -40,7 +40,7 @@ public abstract class PagedAdapter<T> extends RecyclerView.Adapter<RecyclerView.
 	public long getItemId(int position) {
 		// The footer, at getItemCount() - 1, gets id -1. Every other row asks the subclass.
 		if (position == 0 || position != getItemCount() - 1) {
-			return getItemIdAt2(position);
+			return getItemIdAt(position);
 		}
 		return -1;
 	}
@@ -97,11 +97,6 @@ public abstract class PagedAdapter<T> extends RecyclerView.Adapter<RecyclerView.
 		hasError = false;
 	}
 
-	// The list screens' name for showLoader
-	public void showLoading() {
-		showLoader();
-	}
-
 	/**
 	 * An error hides the progress bar, and showLoader hides the error.
 	 */
@@ -109,11 +104,6 @@ public abstract class PagedAdapter<T> extends RecyclerView.Adapter<RecyclerView.
 		hasError = true;
 		loading = false;
 		errorMessage = message;
-	}
-
-	// The list screens' name for showError
-	public void showMessage(String message) {
-		showError(message);
 	}
 
 	/**
@@ -127,6 +117,6 @@ public abstract class PagedAdapter<T> extends RecyclerView.Adapter<RecyclerView.
 
 	abstract public void bindItem(RecyclerView.ViewHolder viewHolder, int position);
 
-	abstract public long getItemIdAt2(int position);
+	abstract public long getItemIdAt(int position);
 
 }

@@ -159,7 +159,7 @@ public class PostListAdapter extends PagedAdapter<Post> {
     }
 
     @Override
-    public long getItemIdAt2(int position) {
+    public long getItemIdAt(int position) {
         // Item ids come from the posts. Two posts with the same id would share one item id.
         return items.get(position).getId();
     }
@@ -170,7 +170,7 @@ public class PostListAdapter extends PagedAdapter<Post> {
         // last row gets type 2.
         if (position == 0 || position != getItemCount() - 1) return viewType;
         // the last row holds the loader
-        return 2;
+        return TYPE_FOOTER;
     }
 
     @Override
@@ -186,7 +186,7 @@ public class PostListAdapter extends PagedAdapter<Post> {
                 View vi = inflater.inflate(R.layout.post_list_item,
                         parent, false);
                 return new PostImageViewHolder(vi);
-            case 2: // loader
+            case TYPE_FOOTER: // loader
                 return new LoaderHolder(inflater.inflate(
                         R.layout.loader_item_layout, parent, false));
             case 5: // card
@@ -222,10 +222,10 @@ public class PostListAdapter extends PagedAdapter<Post> {
      * post at that index at click time is the one shared or opened.
      */
     private void showPopupMenu(final int position, View anchor) {
-        PopupMenu menuBuilder =
+        PopupMenu popup =
                 new PopupMenu(context, anchor);
-        menuBuilder.getMenuInflater().inflate(R.menu.popup_resource, menuBuilder.getMenu());
-        menuBuilder.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+        popup.getMenuInflater().inflate(R.menu.popup_resource, popup.getMenu());
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 switch (menuItem.getItemId()) {
@@ -242,7 +242,7 @@ public class PostListAdapter extends PagedAdapter<Post> {
                 return true;
             }
         });
-        menuBuilder.show();
+        popup.show();
     }
 
     /**

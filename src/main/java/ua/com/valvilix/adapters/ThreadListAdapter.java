@@ -101,7 +101,7 @@ public class ThreadListAdapter extends PagedAdapter<ForumThread> {
     }
 
     @Override
-    public long getItemIdAt2(int position) {
+    public long getItemIdAt(int position) {
         return items.get(position).getId();
     }
 
@@ -111,7 +111,7 @@ public class ThreadListAdapter extends PagedAdapter<ForumThread> {
         // last row gets type 2.
         if (position == 0 || position != getItemCount() - 1) return viewType;
         // the last row holds the loader
-        return 2;
+        return TYPE_FOOTER;
     }
 
     @Override
@@ -124,7 +124,7 @@ public class ThreadListAdapter extends PagedAdapter<ForumThread> {
             case 3: // magazine
                 return new MagazineThreadViewHolder(inflater.inflate(R.layout
                         .thread_list_item_magazine, parent, false));
-            case 2: // loader
+            case TYPE_FOOTER: // loader
                 return new LoaderHolder(inflater.inflate(
                         R.layout.loader_item_layout, parent, false));
         }
@@ -156,10 +156,10 @@ public class ThreadListAdapter extends PagedAdapter<ForumThread> {
         } else {
             menuId = R.menu.popup_resource;
         }
-        PopupMenu menuBuilder =
+        PopupMenu popup =
                 new PopupMenu(context, anchor);
-        menuBuilder.getMenuInflater().inflate(menuId, menuBuilder.getMenu());
-        menuBuilder.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
+        popup.getMenuInflater().inflate(menuId, popup.getMenu());
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 // Edit and delete are handled whichever menu was shown. Share and open read the
@@ -181,7 +181,7 @@ public class ThreadListAdapter extends PagedAdapter<ForumThread> {
                 return true;
             }
         });
-        menuBuilder.show();
+        popup.show();
     }
 
     /**
