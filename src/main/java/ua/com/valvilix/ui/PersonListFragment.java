@@ -63,10 +63,10 @@ public class PersonListFragment extends android.support.v4.app.Fragment implemen
     private ApiService apiService;
     private TextView positionText;
     private TextView filterText;
-    private String slugFilter;
-    private String filterIdB;
-    private String filterIdC;
-    private String filterIdD;
+    private String ageMin;
+    private String ageMax;
+    private String heightMin;
+    private String heightMax;
     private String sortKey;
     private int sortIndex = 0;
     private LinearLayout filterButton;
@@ -78,7 +78,7 @@ public class PersonListFragment extends android.support.v4.app.Fragment implemen
     private List<CastMember> persons;
     private FilterPersonsDialogFragment filterDialog;
     private EndlessScrollListener scrollListener;
-    private int filterIdA = 0;
+    private int gender = 0;
     private int totalCount = 0;
     private int nextPage = 1;
     private boolean searchMode = false;
@@ -179,25 +179,25 @@ public class PersonListFragment extends android.support.v4.app.Fragment implemen
      * failing key does not skip the rest. newSearch sets no listType, so search lists keep
      * listType 0.
      */
-    private void restoreArguments(Bundle savedInstanceState) {
-        if (savedInstanceState != null) {
+    private void restoreArguments(Bundle args) {
+        if (args != null) {
             try {
-                searchMode = savedInstanceState.getBoolean("search");
+                searchMode = args.getBoolean("search");
             } catch (RuntimeException e) {}
             try {
-                listType = savedInstanceState.getInt("listType");
+                listType = args.getInt("listType");
             } catch (RuntimeException e) {}
             try {
-                titleId = savedInstanceState.getInt("titleId");
+                titleId = args.getInt("titleId");
             } catch (RuntimeException e) {}
             try {
-                type = savedInstanceState.getInt("type");
+                type = args.getInt("type");
             } catch (RuntimeException e) {}
             try {
-                listId = savedInstanceState.getInt("listId");
+                listId = args.getInt("listId");
             } catch (RuntimeException e) {}
             try {
-                relatedId = savedInstanceState.getInt("relatedId");
+                relatedId = args.getInt("relatedId");
             } catch (RuntimeException e) {}
         }
     }
@@ -273,7 +273,7 @@ public class PersonListFragment extends android.support.v4.app.Fragment implemen
         adapter.showLoading();
         adapter.notifyDataSetChanged();
 
-        // The argument order must match getPersons. Filter strings stay null until a filter is
+        // The argument order must match searchPersons. Filter strings stay null until a filter is
         // applied; sortKey comes from onCreateView.
         pendingCall = apiService.searchPersons(
                 nextPage,
@@ -283,12 +283,12 @@ public class PersonListFragment extends android.support.v4.app.Fragment implemen
                 titleId,
                 relatedId,
                 sortKey,
-                filterIdA,
+                gender,
                 type,
-                slugFilter,
-                filterIdB,
-                filterIdC,
-                filterIdD
+                ageMin,
+                ageMax,
+                heightMin,
+                heightMax
         );
         pendingCall.enqueue(new Callback<CastList>() {
             @Override
@@ -354,7 +354,7 @@ public class PersonListFragment extends android.support.v4.app.Fragment implemen
         // listType must already be restored from the arguments here, because the stored sort order
         // depends on it.
         sortKey = PersonOrderUtils.getPersonOrderId(listType, getContext());
-        dividerDecoration = new DividerItemDecoration(getContext(), 1);
+        dividerDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         dividerDecoration.setDrawable(getResources().getDrawable(R.drawable.list_divider));
 
         errorContainer = (LinearLayout) rootView.findViewById(R.id.error_container);
@@ -393,11 +393,11 @@ public class PersonListFragment extends android.support.v4.app.Fragment implemen
 
             @Override
             public void onScrollChanged(RecyclerView recyclerView, int dx, int dy) {
-                // The counter is 1-based. First visible index 0 with a total of 45 shows "1 / 45".
+                // The counter is 1-based. Last visible index 0 with a total of 45 shows "1 / 45".
                 // While the total is still 0, the index is shown unchanged.
-                int firstVisible = layoutManager.findLastVisibleItemPosition();
-                int i = (firstVisible < totalCount) ? firstVisible + 1 : firstVisible;
-                positionText.setText(i + " / " + totalCount);
+                int lastVisible = layoutManager.findLastVisibleItemPosition();
+                int shown = (lastVisible < totalCount) ? lastVisible + 1 : lastVisible;
+                positionText.setText(shown + " / " + totalCount);
             }
         };
         recyclerView.addOnScrollListener(scrollListener);
@@ -523,13 +523,13 @@ public class PersonListFragment extends android.support.v4.app.Fragment implemen
     }
 
     @Override
-    public void onFilterApplied(int filterIdA, String slugFilter, String filterIdB, String filterIdC, String filterIdD) {
+    public void onFilterApplied(int gender, String ageMin, String ageMax, String heightMin, String heightMax) {
         // All five filter values are replaced together, then the list reloads from page 1.
-        this.filterIdA = filterIdA;
-        this.slugFilter = slugFilter;
-        this.filterIdB = filterIdB;
-        this.filterIdC = filterIdC;
-        this.filterIdD = filterIdD;
+        this.gender = gender;
+        this.ageMin = ageMin;
+        this.ageMax = ageMax;
+        this.heightMin = heightMin;
+        this.heightMax = heightMax;
 
         onRefresh();
     }
@@ -678,7 +678,7 @@ public class PersonListFragment extends android.support.v4.app.Fragment implemen
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.retry_button) {
-            // The spinner shows at once; k_ either keeps it running through loadPage or stops it
+            // The spinner shows at once; onRefresh either keeps it running through loadPage or stops it
             // when offline.
             refreshLayout.setRefreshing(true);
             this.onRefresh();
