@@ -135,12 +135,12 @@ public class PersonDetailActivity extends AppCompatActivity
             setTitle(intent.getStringExtra("extra.title"));
         }
 
-        LoaderManager m = getLoaderManager();
+        LoaderManager loaderManager = getLoaderManager();
         Bundle loaderBundle = new Bundle();
         // onCreateLoader reads the slug back from this bundle key.
         loaderBundle.putString("slug", slug);
 
-        m.initLoader(151, loaderBundle, this);
+        loaderManager.initLoader(151, loaderBundle, this);
     }
 
     @Override

@@ -401,11 +401,11 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
             return;
         }
 
-        AddToListDialogFragment aLTDF = AddToListDialogFragment.newInstance(
+        AddToListDialogFragment dialogFragment = AddToListDialogFragment.newInstance(
                 "person", person.getId());
 
         assert getFragmentManager() != null;
-        aLTDF.show(getFragmentManager(), "PERSON_ADD_TO_LIST_DIALOG_TAG");
+        dialogFragment.show(getFragmentManager(), "PERSON_ADD_TO_LIST_DIALOG_TAG");
     }
 
     @Override
