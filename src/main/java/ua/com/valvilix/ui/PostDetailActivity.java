@@ -218,12 +218,12 @@ public class PostDetailActivity extends AppCompatActivity implements LoaderManag
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        int type = R.menu.popup_resource_activity;
+        int menuRes = R.menu.popup_resource_activity;
         // The owner menu appears only when the intent's user id is non-zero and equals the
         // logged-in user.
         if(userId != 0 && AuthUtils.getUserId(this) == userId)
-            type = R.menu.popup_resource_activity_user;
-        getMenuInflater().inflate(type, menu);
+            menuRes = R.menu.popup_resource_activity_user;
+        getMenuInflater().inflate(menuRes, menu);
         return true;
     }
 

@@ -48,7 +48,7 @@ import ua.com.valvilix.util.Prefs;
 public class PostListFragment extends Fragment implements
 	SwipeRefreshLayout.OnRefreshListener, View.OnClickListener,
 	PostListAdapter.PostActionListener, QueryListener {
-	private ApiService mSettings;
+	private ApiService mApi;
 	private PostListAdapter mAdapter;
 	private ImageView mToggleView;
 	private SwipeRefreshLayout mRefreshLayout;
@@ -81,7 +81,7 @@ public class PostListFragment extends Fragment implements
 	public void onThumbUp(int position, View view) {
 		// A thumb up sends vote 1 and a thumb down sends -1; the removal handlers pass the same
 		// values.
-		likePost(position, 1, view);
+		votePost(position, 1, view);
 	}
 
 	@Override
@@ -96,14 +96,14 @@ public class PostListFragment extends Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mSettings = ApiClient.createAuthenticatedApi(getContext());
+		mApi = ApiClient.createAuthenticatedApi(getContext());
 		restoreState(getArguments());
 		setHasOptionsMenu(true);
 	}
 
 	@Override
 	public void onThumbUpRemoved(int position, View view) {
-		dislikePost(position, 1, view);
+		unvotePost(position, 1, view);
 	}
 
 	@Override
@@ -115,7 +115,7 @@ public class PostListFragment extends Fragment implements
 		return super.onOptionsItemSelected(item);
 	}
 
-	private void likePost(final int position, int vote, final View view) {
+	private void votePost(final int position, int vote, final View view) {
 		// Voting needs a logged-in user; otherwise login is requested and no request is sent.
 		if (!AuthUtils.isLoggedIn(getContext())) {
 			AuthUtils.openLogin(getContext());
@@ -128,7 +128,7 @@ public class PostListFragment extends Fragment implements
 
 		// The post id is taken before the call, but the result is written back to whatever post
 		// sits at position when the response arrives.
-		mSettings.votePost(id, vote).enqueue(new Callback<VoteCounts>() {
+		mApi.votePost(id, vote).enqueue(new Callback<VoteCounts>() {
 			@Override
 			public void onResponse(Call<VoteCounts> call,
 						  Response<VoteCounts> resp) {
@@ -153,10 +153,10 @@ public class PostListFragment extends Fragment implements
 	}
 
 	/**
-	 * Despite the name, this withdraws an earlier vote of the given value through removeVote, for
+	 * Withdraws an earlier vote of the given value through unvotePost, for
 	 * both thumb up and thumb down.
 	 */
-	private void dislikePost(final int position, int vote, final View view) {
+	private void unvotePost(final int position, int vote, final View view) {
 		if (!AuthUtils.isLoggedIn(getContext())) {
 			AuthUtils.openLogin(getContext());
 			return;
@@ -164,7 +164,7 @@ public class PostListFragment extends Fragment implements
 
 		int id = mPosts.get(position).getId();
 		view.setEnabled(false);
-		mSettings.unvotePost(id, vote).enqueue(new Callback<VoteCounts>() {
+		mApi.unvotePost(id, vote).enqueue(new Callback<VoteCounts>() {
 			@Override
 			public void onResponse(Call<VoteCounts> call,
 						  Response<VoteCounts> resp) {
@@ -188,17 +188,17 @@ public class PostListFragment extends Fragment implements
 
 	@Override
 	public void onThumbDown(int position, View view) {
-		likePost(position, -1, view);
+		votePost(position, -1, view);
 	}
 
 	@Override
 	public void onThumbDownRemoved(int position, View view) {
-		dislikePost(position, -1, view);
+		unvotePost(position, -1, view);
 	}
 
-	private void restoreState(Bundle savedState) {
-		if (savedState != null)
-			mSearch = savedState.getBoolean("search");
+	private void restoreState(Bundle args) {
+		if (args != null)
+			mSearch = args.getBoolean("search");
 	}
 
 	private void setupRecycler() {
@@ -238,7 +238,7 @@ public class PostListFragment extends Fragment implements
 
 		if (!NetworkUtils.isConnected(getContext())) {
 			// Offline, endless scrolling is disabled so further scrolling doesn't retry; a refresh
-			// goes through k_ instead.
+			// goes through onRefresh instead.
 			mScrollListener.pause();
 			mAdapter.showMessage(getContext().getString(R.string.no_internet_connection_extended));
 			mRefreshLayout.setRefreshing(false);
@@ -247,7 +247,7 @@ public class PostListFragment extends Fragment implements
 
 		mAdapter.showLoading();
 		mAdapter.notifyDataSetChanged();
-		mCall = mSettings.getPosts(mPage, mQuery, mCategory, mOrder);
+		mCall = mApi.getPosts(mPage, mQuery, mCategory, mOrder);
 
 		mCall.enqueue(new Callback<PostList>() {
 			@Override
@@ -298,7 +298,7 @@ public class PostListFragment extends Fragment implements
 
 	private void showNoInternetSnackbar() {
 		Snackbar.make(mCoordinatorLayout, getString(R.string.no_internet_connection),
-			0).show();
+			Snackbar.LENGTH_LONG).show();
 	}
 
 	private void hideErrorContainer() {
@@ -414,7 +414,7 @@ public class PostListFragment extends Fragment implements
 						@Override
 						public void onClick(DialogInterface dialogInterface, int entry) {
 							// The chosen array index goes straight to getPosts as the category, so
-							// the order of post_categories fixes the values sent; k_ then reloads
+							// the order of post_categories fixes the values sent; onRefresh then reloads
 							// from page 1.
 							mCategory = entry;
 							onRefresh();
