@@ -3,6 +3,7 @@ package ua.com.valvilix.ui;
 import helpers.ActivityHelper;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
@@ -32,9 +33,9 @@ public class PostDetailActivity2 extends AppCompatActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_post_detail2);
-        if (z() != null) {
-            z().n();
-            z().m(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().n();
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         Intent intent = getIntent();
         if (intent.hasExtra("extra.slug")) {
@@ -43,7 +44,7 @@ public class PostDetailActivity2 extends AppCompatActivity {
         if (intent.hasExtra("extra.title")) {
             setTitle(intent.getStringExtra("extra.title"));
         }
-        int i = 0;
+        int theme = 0;
         if (intent.hasExtra("extra.id")) {
             this.postId = intent.getIntExtra("extra.id", 0);
         }
@@ -52,46 +53,46 @@ public class PostDetailActivity2 extends AppCompatActivity {
         }
         this.webView = (WebView) findViewById(R.id.web);
         // uiMode & 48 keeps only the night-mode bits: 16 means day and 32 means night.
-        int nightMode = getResources().getConfiguration().uiMode & 48;
-        if (nightMode != 16) {
-            if (nightMode == 32) {
-                i = 2;
+        int nightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        if (nightMode != Configuration.UI_MODE_NIGHT_NO) {
+            if (nightMode == Configuration.UI_MODE_NIGHT_YES) {
+                theme = 2;
             }
         } else {
-            i = 1;
+            theme = 1;
         }
         // Only night mode adds "?dark=1"; day and undefined modes load the plain page.
-        this.webView.loadUrl("https://films.example/posts/" + this.slug + "/android" + (i == 2 ? "?dark=1" : ""));
+        this.webView.loadUrl("https://films.example/posts/" + this.slug + "/android" + (theme == 2 ? "?dark=1" : ""));
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.setWebViewClient(new WebViewClient() {
             @Override
-            public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
-                Intent intent2;
-                Uri uri = Uri.parse(str);
+            public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                Intent linkIntent;
+                Uri uri = Uri.parse(url);
                 // links to the site itself open in the app, everything else outside
                 if ("films.example".equals(uri.getHost())) {
                     // Only two-segment paths such as posts/<slug> are routed; other same-host
                     // links do nothing.
                     if (uri.getPathSegments().size() == 2) {
                         if (uri.getPathSegments().get(0).equals("posts")) {
-                            intent2 = new Intent(PostDetailActivity2.this.getApplicationContext(), PostDetailActivity2.class);
+                            linkIntent = new Intent(PostDetailActivity2.this.getApplicationContext(), PostDetailActivity2.class);
                         } else if (uri.getPathSegments().get(0).equals("titles")) {
-                            intent2 = new Intent(PostDetailActivity2.this.getApplicationContext(), TitleDetailActivity.class);
+                            linkIntent = new Intent(PostDetailActivity2.this.getApplicationContext(), TitleDetailActivity.class);
                         } else if (!uri.getPathSegments().get(0).equals("persons")) {
                             return true;
                         } else {
-                            intent2 = new Intent(PostDetailActivity2.this.getApplicationContext(), PersonDetailActivity.class);
+                            linkIntent = new Intent(PostDetailActivity2.this.getApplicationContext(), PersonDetailActivity.class);
                         }
                         // The second path segment is passed as the slug to the screen being
                         // opened.
-                        intent2.putExtra("extra.slug", uri.getPathSegments().get(1));
-                        PostDetailActivity2.this.startActivity(intent2);
+                        linkIntent.putExtra("extra.slug", uri.getPathSegments().get(1));
+                        PostDetailActivity2.this.startActivity(linkIntent);
                     }
                 } else {
                     // Links to other hosts are handed to an ACTION_VIEW intent.
                     // A scheme that no installed app handles leaves the page as it is.
                     try {
-                    PostDetailActivity2.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str)));
+                    PostDetailActivity2.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                     } catch (android.content.ActivityNotFoundException e) {
                     }
                 }
@@ -99,9 +100,9 @@ public class PostDetailActivity2 extends AppCompatActivity {
             }
 
             @Override
-            public final void onPageCommitVisible(WebView webView, String str) {
+            public final void onPageCommitVisible(WebView webView, String url) {
                 Fragment fragment;
-                FragmentManager fragmentManager = PostDetailActivity2.this.v();
+                FragmentManager fragmentManager = PostDetailActivity2.this.getSupportFragmentManager();
                 BackStackRecord transaction = new BackStackRecord(fragmentManager);
                 // A nonzero postId takes precedence; otherwise the comments are looked up by slug.
                 // Both use type 4.
@@ -109,11 +110,11 @@ public class PostDetailActivity2 extends AppCompatActivity {
                     fragment = CommentsFragment.newInstance(PostDetailActivity2.this.postId, 4);
                 } else {
                     String postSlug = PostDetailActivity2.this.slug;
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString("extra.slug", postSlug);
-                    bundle2.putInt("extra.type", 4);
+                    Bundle args = new Bundle();
+                    args.putString("extra.slug", postSlug);
+                    args.putInt("extra.type", 4);
                     fragment = new CommentsFragment();
-                    fragment.h0(bundle2);
+                    fragment.setArguments(args);
                 }
                 transaction.e(R.id.flContent, fragment);
                 transaction.g();
