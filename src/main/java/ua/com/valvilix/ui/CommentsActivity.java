@@ -10,8 +10,6 @@ import android.support.v4.app.FragmentManager;
 
 import android.support.v7.app.AppCompatActivity;
 
-import ua.com.valvilix.ui.CommentsFragment;
-
 import ua.com.valvilix.R;
 
 public class CommentsActivity extends AppCompatActivity {

@@ -201,7 +201,7 @@ public class CommentsFragment
         }
         // The API groups comments by the kind of object they belong to
         String objectType = "posts";
-        // Any other type, including 0 from newInstanceByUser, falls back to posts.
+        // Any other type, including 0 from forUser, falls back to posts.
         if (type == 3) {
             objectType = "lists";
         } else if (type == 5) {
@@ -276,7 +276,7 @@ public class CommentsFragment
     /**
      * Same disable, re-enable and count replacement flow as voteComment.
      */
-    private void likeComment(final int position, int vote, final View view)
+    private void unvoteComment(final int position, int vote, final View view)
     {
         if (!AuthUtils.isLoggedIn(getContext())) {
             AuthUtils.openLogin(getContext());
@@ -310,12 +310,12 @@ public class CommentsFragment
 
     @Override
     public void onThumbUpCancel(int position, View view) {
-        likeComment(position, 1, view);
+        unvoteComment(position, 1, view);
     }
 
     @Override
     public void onThumbDownCancel(int position, View view) {
-        likeComment(position, -1, view);
+        unvoteComment(position, -1, view);
     }
 
     /**
@@ -530,23 +530,23 @@ public class CommentsFragment
      * A null bundle leaves every field at its default. A missing key gives 0 from getInt and null
      * from getString.
      */
-    private void readArguments(Bundle savedInstanceState)
+    private void readArguments(Bundle args)
     {
-        if (savedInstanceState != null) {
+        if (args != null) {
             try {
-                objectId = savedInstanceState.getInt("extra.id");
+                objectId = args.getInt("extra.id");
             } catch (RuntimeException e) {
             }
             try {
-                type = savedInstanceState.getInt("extra.type");
+                type = args.getInt("extra.type");
             } catch (RuntimeException e) {
             }
             try {
-                userId = savedInstanceState.getInt("extra.user_id");
+                userId = args.getInt("extra.user_id");
             } catch (RuntimeException e) {
             }
             try {
-                slug = savedInstanceState.getString("extra.slug");
+                slug = args.getString("extra.slug");
             } catch (RuntimeException e) {
             }
         }
