@@ -35,7 +35,7 @@ public class ListsActivity extends AppCompatActivity {
         }
         // by_type 2: the lists that hold the title given as "by".
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.frame, ListsFragment.newFavoriteListsInstance(titleId))
+                .replace(R.id.frame, ListsFragment.forTitle(titleId))
                 .commit();
     }
 

@@ -91,9 +91,9 @@ public class ListsFragment extends android.support.v4.app.Fragment
     private SwipeRefreshLayout swipeRefresh;
     private RelativeLayout coordinatorLayout;
 
-    private int type;
+    private int byType;
 
-    private int userId;
+    private int byId;
 
     /**
      * Returns null for userId 0, so callers must check the result.
@@ -111,20 +111,20 @@ public class ListsFragment extends android.support.v4.app.Fragment
     }
 
     /**
-     * Unlike the user-lists factory, this accepts userId 0.
+     * Unlike the user-lists factory, this accepts titleId 0.
      */
-    public static ListsFragment newFavoriteListsInstance(int userId) {
+    public static ListsFragment forTitle(int titleId) {
         Bundle args = new Bundle();
-        args.putInt("extra.user_id", userId);
+        args.putInt("extra.user_id", titleId);
         args.putInt("extra.type", 2);
         ListsFragment fragment = new ListsFragment();
         fragment.setArguments(args);
         return fragment;
     }
 
-    public static ListsFragment forPerson(int userId) {
+    public static ListsFragment forPerson(int personId) {
         Bundle args = new Bundle();
-        args.putInt("extra.user_id", userId);
+        args.putInt("extra.user_id", personId);
         args.putInt("extra.type", 3);
         ListsFragment fragment = new ListsFragment();
         fragment.setArguments(args);
@@ -142,7 +142,6 @@ public class ListsFragment extends android.support.v4.app.Fragment
     @Override
     public void onDestroy() {
         // Cancel any in-flight list request before calling super.
-        Call<UserCollectionList> pendingCall = this.pendingCall;
         if (pendingCall != null) {
             pendingCall.cancel();
         }
@@ -156,12 +155,12 @@ public class ListsFragment extends android.support.v4.app.Fragment
     private void restoreState(Bundle args) {
         if (args != null) {
             try {
-                userId = args.getInt("extra.user_id");
+                byId = args.getInt("extra.user_id");
             } catch (RuntimeException ignored) {
 
             }
             try {
-                type = args.getInt("extra.type");
+                byType = args.getInt("extra.type");
             } catch (RuntimeException ignored) {
 
             }
@@ -185,7 +184,7 @@ public class ListsFragment extends android.support.v4.app.Fragment
     }
 
     private void showNoInternetSnackbar() {
-        Snackbar.make(coordinatorLayout, getString(ua.com.valvilix.R.string.no_internet_connection), 0).show();
+        Snackbar.make(coordinatorLayout, getString(ua.com.valvilix.R.string.no_internet_connection), Snackbar.LENGTH_LONG).show();
     }
 
     @Override
@@ -209,7 +208,7 @@ public class ListsFragment extends android.support.v4.app.Fragment
         toggleView = (ImageView) view.findViewById(ua.com.valvilix.R.id.toggleView);
 
         // The divider is for the list modes only. Grid mode (5) removes it.
-        dividerDecoration = new DividerItemDecoration(getContext(), 1);
+        dividerDecoration = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         dividerDecoration.setDrawable(getResources().getDrawable(ua.com.valvilix.R.drawable.list_divider));
 
         // View type 3 keeps the icon from the layout, so only 4 and 5 are set here.
@@ -259,7 +258,7 @@ public class ListsFragment extends android.support.v4.app.Fragment
             }
 
             @Override
-            public void onScrollChanged(RecyclerView view, int firstVisibleItem, int visibleItemCount) {
+            public void onScrollChanged(RecyclerView view, int dx, int dy) {
                 // Adds 1 unless the value already reached totalCount. With 9 and a total of 25 it
                 // shows "10 / 25".
                 int lastVisible = layoutManager.findLastVisibleItemPosition();
@@ -420,7 +419,6 @@ public class ListsFragment extends android.support.v4.app.Fragment
 
     @Override
     public void onRefresh() {
-        Call<UserCollectionList> pendingCall = this.pendingCall;
         if (pendingCall != null) {
             pendingCall.cancel();
         }
@@ -455,7 +453,7 @@ public class ListsFragment extends android.support.v4.app.Fragment
         }
         adapter.showLoader();
         adapter.notifyDataSetChanged();
-        pendingCall = listService.getLists(page, filterIndex, userId, type, sortOrder);
+        pendingCall = listService.getLists(page, filterIndex, byId, byType, sortOrder);
         pendingCall.enqueue(new Callback<UserCollectionList>() {
             @Override
             public void onResponse(Call<UserCollectionList> call,
@@ -489,7 +487,7 @@ public class ListsFragment extends android.support.v4.app.Fragment
 
             @Override
             public void onFailure(Call<UserCollectionList> call, Throwable t) {
-                // When call.c() is true, the failure leaves both state and UI untouched.
+                // When call.isCanceled() is true, the failure leaves both state and UI untouched.
                 if (call.isCanceled()) {
                     return;
                 }
@@ -508,7 +506,7 @@ public class ListsFragment extends android.support.v4.app.Fragment
             return;
         }
         Intent intent = new Intent(getContext(), EditListActivity.class);
-        // Request code 5 matches the result check in a(int, int, Intent). Position goes along so
+        // Request code 5 matches the result check in onActivityResult. Position goes along so
         // the result can update the same row.
         intent.putExtra("extra.id", lists.get(position).getId());
         intent.putExtra("extra.title", lists.get(position).getTitle());
@@ -589,16 +587,16 @@ public class ListsFragment extends android.support.v4.app.Fragment
     }
 
     @Override
-    public void onItemClick(int i) {
+    public void onItemClick(int position) {
         Context context = getContext();
         final Intent intent = new Intent(context, ListDetailActivity.class);
-        intent.putExtra("extra.id", lists.get(i).getId());
-        intent.putExtra("extra.user_id", lists.get(i).getUser().getId());
-        intent.putExtra("extra.body", lists.get(i).getBody());
-        intent.putExtra("extra.title", lists.get(i).getTitle());
-        intent.putExtra("extra.type", lists.get(i).getType());
-        intent.putExtra("extra.slug", lists.get(i).getSlug());
-        intent.putExtra("extra.privacy", lists.get(i).getPrivacy());
+        intent.putExtra("extra.id", lists.get(position).getId());
+        intent.putExtra("extra.user_id", lists.get(position).getUser().getId());
+        intent.putExtra("extra.body", lists.get(position).getBody());
+        intent.putExtra("extra.title", lists.get(position).getTitle());
+        intent.putExtra("extra.type", lists.get(position).getType());
+        intent.putExtra("extra.slug", lists.get(position).getSlug());
+        intent.putExtra("extra.privacy", lists.get(position).getPrivacy());
         startActivity(intent);
     }
 
