@@ -36,7 +36,7 @@ import ua.com.valvilix.util.Navigator;
 
 /**
  * Shows reviews in one of two modes: for a title (titleId set, from newInstance) or for a user
- * (userId set, from newInstanceForUser). The unused id stays 0 and both are sent with the load
+ * (userId set, from forUser). The unused id stays 0 and both are sent with the load
  * request.
  */
 public class ReviewsFragment extends Fragment implements View.OnClickListener, ReviewListAdapter.ReviewActionListener {
@@ -290,30 +290,29 @@ public class ReviewsFragment extends Fragment implements View.OnClickListener, R
      */
     @Override
     public void onThumbUpRemoved(int position, View buttonView) {
-        castReviewHelpfulVote(position, 1, buttonView);
+        removeReviewVote(position, 1, buttonView);
     }
 
     @Override
     public void onThumbDownRemoved(int position, View buttonView) {
-        castReviewHelpfulVote(position, -1, buttonView);
+        removeReviewVote(position, -1, buttonView);
     }
 
     /**
      * The tapped button stays disabled until the request succeeds or fails, so repeated taps
      * cannot send duplicate votes. It is re-enabled in both callbacks.
      */
-    private void castReviewVote(final int position, int value, View buttonView) {
+    private void castReviewVote(final int position, int value, final View buttonView) {
         if (!AuthUtils.isLoggedIn(getContext())) {
             AuthUtils.openLogin(getContext());
             return;
         }
         int reviewId = reviews.get(position).getId();
-        final View clickedView = buttonView;
-        clickedView.setEnabled(false);
+        buttonView.setEnabled(false);
         service.voteReview(reviewId, value).enqueue(new Callback<VoteCounts>() {
             @Override
             public void onResponse(Call<VoteCounts> call, Response<VoteCounts> response) {
-                clickedView.setEnabled(true);
+                buttonView.setEnabled(true);
                 if (!response.isSuccessful()) {
                     ErrorHandler.showHttpError(getContext(), response.code());
                     return;
@@ -328,7 +327,7 @@ public class ReviewsFragment extends Fragment implements View.OnClickListener, R
 
             @Override
             public void onFailure(Call<VoteCounts> call, Throwable t) {
-                clickedView.setEnabled(true);
+                buttonView.setEnabled(true);
                 ErrorHandler.showInternetError(getContext());
             }
         });
@@ -338,18 +337,17 @@ public class ReviewsFragment extends Fragment implements View.OnClickListener, R
     /**
      * Same flow as castReviewVote, but calls unvoteReview.
      */
-    private void castReviewHelpfulVote(final int position, int value, View buttonView) {
+    private void removeReviewVote(final int position, int value, final View buttonView) {
         if (!AuthUtils.isLoggedIn(getContext())) {
             AuthUtils.openLogin(getContext());
             return;
         }
         int reviewId = reviews.get(position).getId();
-        final View clickedView = buttonView;
-        clickedView.setEnabled(false);
+        buttonView.setEnabled(false);
         service.unvoteReview(reviewId, value).enqueue(new Callback<VoteCounts>() {
             @Override
             public void onResponse(Call<VoteCounts> call, Response<VoteCounts> response) {
-                clickedView.setEnabled(true);
+                buttonView.setEnabled(true);
                 if (!response.isSuccessful()) {
                     ErrorHandler.showHttpError(getContext(), response.code());
                     return;
@@ -362,7 +360,7 @@ public class ReviewsFragment extends Fragment implements View.OnClickListener, R
 
             @Override
             public void onFailure(Call<VoteCounts> call, Throwable t) {
-                clickedView.setEnabled(true);
+                buttonView.setEnabled(true);
                 ErrorHandler.showInternetError(getContext());
             }
         });

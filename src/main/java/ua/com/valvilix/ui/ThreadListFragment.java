@@ -143,7 +143,7 @@ public class ThreadListFragment extends android.support.v4.app.Fragment implemen
 
     private void loadThreads() {
         scrollListener.setLoading();
-        // This guard runs after startLoading() and no stop or finish call follows it, so once
+        // This guard runs after setLoading() and no stop or finish call follows it, so once
         // every thread is held the listener is left as it was and no request is sent. A totalCount
         // of 0 means nothing has loaded yet, so the first page always goes out.
         if (totalCount > 0 && threads.size() >= totalCount)
@@ -154,7 +154,7 @@ public class ThreadListFragment extends android.support.v4.app.Fragment implemen
         if (page == 1) {
             refreshLayout.setRefreshing(true);
         }
-        // Offline after startLoading(): stopLoading() sets the listener back, and the message
+        // Offline after setLoading(): pause() sets the listener back, and the message
         // replaces the loading footer in the list.
         if (!NetworkUtils.isConnected(getContext())) {
             scrollListener.pause();
@@ -186,7 +186,7 @@ public class ThreadListFragment extends android.support.v4.app.Fragment implemen
                 page++;
                 hideErrorContainer();
                 // Same end test as at the top of loadThreads. For example, a total of 45 with 45
-                // threads held shows the no-more-items footer instead of calling finishLoading().
+                // threads held shows the no-more-items footer instead of calling onDataUpdated().
                 if (totalCount > 0 && threads.size() >= totalCount) {
                     adapter.showMessage(ThreadListFragment.this.getString(R.string.no_more_items));
                 } else {
@@ -260,8 +260,8 @@ public class ThreadListFragment extends android.support.v4.app.Fragment implemen
 
         scrollListener = new EndlessScrollListener() {
             @Override
-            public void onScrollChanged(RecyclerView view, int firstVisibleItem, int visibleItemCount) {
-                // Shows one more than layoutManager.o(), capped at totalCount. For example, 9 with
+            public void onScrollChanged(RecyclerView view, int dx, int dy) {
+                // Shows one more than the last visible position, capped at totalCount. For example, 9 with
                 // 40 total shows "10 / 40", and 40 with 40 stays "40 / 40".
                 int realPosition = layoutManager.findLastVisibleItemPosition();
                 if (realPosition < totalCount) realPosition++;
@@ -440,8 +440,8 @@ public class ThreadListFragment extends android.support.v4.app.Fragment implemen
 
     @Override
     public void onItemClick(int position) {
-        Context mContext = getContext();
-        Intent intent = new Intent(mContext, CommentsActivity.class);
+        Context context = getContext();
+        Intent intent = new Intent(context, CommentsActivity.class);
         intent.putExtra("extra.id", threads.get(position).getId());
         intent.putExtra("extra.user_id", threads.get(position).getUser().getId());
         intent.putExtra("extra.title", threads.get(position).getTitle());
