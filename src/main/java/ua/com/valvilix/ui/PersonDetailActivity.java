@@ -227,8 +227,8 @@ public class PersonDetailActivity extends AppCompatActivity
     }
 
     @Override
-    public Loader<Person> onCreateLoader(int i, Bundle bundle) {
-        String slug = bundle.getString("slug");
+    public Loader<Person> onCreateLoader(int id, Bundle args) {
+        String slug = args.getString("slug");
         return new PersonLoader(this, slug);
     }
 
