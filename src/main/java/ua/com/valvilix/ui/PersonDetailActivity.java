@@ -135,12 +135,12 @@ public class PersonDetailActivity extends AppCompatActivity
             setTitle(intent.getStringExtra("extra.title"));
         }
 
-        LoaderManager m = getLoaderManager();
+        LoaderManager loaderManager = getLoaderManager();
         Bundle loaderBundle = new Bundle();
         // onCreateLoader reads the slug back from this bundle key.
         loaderBundle.putString("slug", slug);
 
-        m.initLoader(151, loaderBundle, this);
+        loaderManager.initLoader(151, loaderBundle, this);
     }
 
     @Override
@@ -227,8 +227,8 @@ public class PersonDetailActivity extends AppCompatActivity
     }
 
     @Override
-    public Loader<Person> onCreateLoader(int i, Bundle bundle) {
-        String slug = bundle.getString("slug");
+    public Loader<Person> onCreateLoader(int id, Bundle args) {
+        String slug = args.getString("slug");
         return new PersonLoader(this, slug);
     }
 
