@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity
         } else if (startPref.equals(getString(R.string.pref_start_fragment_series_value))) {
             navView.setCheckedItem(R.id.nav_series);
             setTitle(R.string.series_title);
-            return new TabsFragment2();
+            return new SeriesTabsFragment();
         } else if (startPref.equals(getString(R.string.pref_start_fragment_posts_value))) {
             navView.setCheckedItem(R.id.nav_posts);
             setTitle(R.string.posts_title);
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity
                 fragmentClass = TabsFragment.class;
                 break;
             case R.id.nav_series:
-                fragmentClass = TabsFragment2.class;
+                fragmentClass = SeriesTabsFragment.class;
                 break;
             case R.id.nav_discover:
                 fragment = TitleListFragment.forListType(0);

@@ -109,7 +109,7 @@ public class MainActivityTest extends StubServerTest {
         signIn();
         MainActivity a = start();
         Object[][] items = {
-            {R.id.nav_series, TabsFragment2.class, null}, {R.id.nav_discover, TitleListFragment.class, 0},
+            {R.id.nav_series, SeriesTabsFragment.class, null}, {R.id.nav_discover, TitleListFragment.class, 0},
             {R.id.nav_posts, PostListFragment.class, null}, {R.id.nav_lists, ListsFragment.class, null},
             {R.id.nav_calendar, MonthTabsFragment.class, null}, {R.id.nav_calendar_year, YearTabsFragment.class, null},
             {R.id.nav_persons, PersonListFragment.class, null}, {R.id.nav_forum, ThreadListFragment.class, null},
@@ -248,7 +248,7 @@ public class MainActivityTest extends StubServerTest {
     @Test
     public void startScreenFollowsItsPreference() {
         String[] values = {"series", "posts", "lists", "persons", "forum", "movies", "unknown"};
-        Class<?>[] screens = {TabsFragment2.class, PostListFragment.class, ListsFragment.class, PersonListFragment.class,
+        Class<?>[] screens = {SeriesTabsFragment.class, PostListFragment.class, ListsFragment.class, PersonListFragment.class,
             ThreadListFragment.class, TabsFragment.class, TabsFragment.class};
         int[] titles = {R.string.series_title, R.string.posts_title, R.string.lists_title, R.string.persons_title,
             R.string.forum_title, R.string.movies_title, R.string.movies_title};

@@ -14,9 +14,9 @@ import ua.com.valvilix.R;
 /**
  * Three tabs backed by a pager, each page a title list of a fixed type.
  */
-public class TabsFragment2 extends Fragment {
+public class SeriesTabsFragment extends Fragment {
 
-    public TabsFragment2() {
+    public SeriesTabsFragment() {
     }
 
     @Override
