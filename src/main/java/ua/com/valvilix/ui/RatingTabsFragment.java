@@ -22,7 +22,7 @@ public class RatingTabsFragment extends Fragment {
 		}
 		@Override
 		public Fragment getItem(int position) {
-			// Positions must match the label order added in onCreateView; b() returns 5 to cover
+			// Positions must match the label order added in onCreateView; getCount() returns 5 to cover
 			// cases 0 to 4.
 			switch (position) {
 			case 0: return TitleListFragment.newInstance(12);
@@ -30,7 +30,7 @@ public class RatingTabsFragment extends Fragment {
 			case 2: return TitleListFragment.newInstance(21);
 			case 3: return TitleListFragment.newInstance(22);
 			case 4: return TitleListFragment.newInstance(23);
-			// Unreachable while b() returns 5; it falls back to the first list.
+			// Unreachable while getCount() returns 5; it falls back to the first list.
 			default: return TitleListFragment.newInstance(12);
 			}
 		}

@@ -245,7 +245,7 @@ public class TitleListFragment extends android.support.v4.app.Fragment implement
         LinearLayout orderButton = (LinearLayout) view.findViewById(ua.com.valvilix.R.id.showOrder);
 
         // sortIndex is the preselected row in the sort dialog; choosing a row stores both its
-        // index and its key, then k_ reloads from page 1.
+        // index and its key, then onRefresh reloads from page 1.
         sortIndex = TitleListHelper.getSortIndex(getContext(), sortValues, listType);
         orderButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -696,7 +696,7 @@ public class TitleListFragment extends android.support.v4.app.Fragment implement
 
         scrollListener.setLoading();
 
-        // This check runs after onLoadStarted. Once the server's count is reached, nothing more is
+        // This check runs after setLoading. Once the server's count is reached, nothing more is
         // requested; e.g. totalCount 45 with 45 titles held returns here. totalCount 0 means no
         // page has arrived yet, so the first page is always allowed.
         if (totalCount > 0 && titles.size() >= totalCount) return;
@@ -711,7 +711,7 @@ public class TitleListFragment extends android.support.v4.app.Fragment implement
             refreshLayout.setRefreshing(true);
         }
         // Connectivity is checked again here because scrolling reaches this method without passing
-        // through k_. Offline, the error goes into the list as a row and the pending load is
+        // through onRefresh. Offline, the error goes into the list as a row and the pending load is
         // cancelled, so already loaded items stay visible.
         if (!NetworkUtils.isConnected(getContext())) {
             scrollListener.pause();
@@ -724,7 +724,7 @@ public class TitleListFragment extends android.support.v4.app.Fragment implement
         adapter.notifyDataSetChanged();
 
         // Every filter field is sent on every page, so anything never set goes out as its default
-        // (null, false or 0). The call is kept in pageCall so k_ and D can reach a request that is
+        // (null, false or 0). The call is kept in pageCall so onRefresh and onDestroy can reach a request that is
         // still pending.
         pageCall = titleService.searchTitles(page, listType, listId, ratingFilter, query, genreIds, keywordIds,
                 sortOrder, filterGenre, filterTag, filterCountry, filterLanguage, filterNetwork, filterCompany,
@@ -748,7 +748,7 @@ public class TitleListFragment extends android.support.v4.app.Fragment implement
 
                 hideErrorContainer();
                 // When everything is loaded, the end marker is shown instead of calling
-                // onLoadFinished; e.g. 45 of 45 shows no_more_items.
+                // onDataUpdated; e.g. 45 of 45 shows no_more_items.
                 if (totalCount > 0 && titles.size() >= totalCount) {
                     adapter.showError(TitleListFragment.this.getString(ua.com.valvilix.R.string.no_more_items));
                 } else {
@@ -762,7 +762,7 @@ public class TitleListFragment extends android.support.v4.app.Fragment implement
 
             @Override
             public void onFailure(Call<TitleSearchResponse> call, Throwable t) {
-            // When c() is true the failure is dropped entirely: no error row, and the spinner and
+            // When isCanceled() is true the failure is dropped entirely: no error row, and the spinner and
             // scroll listener are left as they are.
             if (call.isCanceled()) return;
 
@@ -1061,7 +1061,7 @@ public class TitleListFragment extends android.support.v4.app.Fragment implement
 
     @Override
     public void onClick(View view) {
-        // The spinner is shown first because k_ only stops it on the offline path; a successful or
+        // The spinner is shown first because onRefresh only stops it on the offline path; a successful or
         // failed load stops it otherwise.
         if (view.getId() == ua.com.valvilix.R.id.retry_button) {
             refreshLayout.setRefreshing(true);

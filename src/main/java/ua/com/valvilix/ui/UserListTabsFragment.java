@@ -24,7 +24,7 @@ public class UserListTabsFragment extends Fragment {
 		}
 		@Override
 		public Fragment getItem(int position) {
-			// Each position must match the label added at the same index in onCreateView, and b()
+			// Each position must match the label added at the same index in onCreateView, and getCount()
 			// must equal the number of cases.
 			switch (position) {
 			case 0: return new HistoryFragment();
@@ -40,7 +40,7 @@ public class UserListTabsFragment extends Fragment {
 			case 8: return CommentsFragment.forUser(AuthUtils.getUserId(UserListTabsFragment.this.getContext()));
 			case 9: return ReviewsFragment.forUser(AuthUtils.getUserId(UserListTabsFragment.this.getContext()));
 			case 10: return ListsFragment.forUser(AuthUtils.getUserId(UserListTabsFragment.this.getContext()));
-			// Reached only for positions beyond 10, which b() never yields while it returns 11.
+			// Reached only for positions beyond 10, which getCount() never yields while it returns 11.
 			default: return TitleListFragment.newInstance(11);
 			}
 		}
