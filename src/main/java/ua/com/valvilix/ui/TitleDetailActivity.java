@@ -583,7 +583,7 @@ public class TitleDetailActivity extends android.support.v7.app.AppCompatActivit
     }
 
     @Override
-    public void onSeenChanged(int Position, boolean value) {
+    public void onSeenChanged(int position, boolean value) {
         if (value) {
             seenlist(mSeenlistButton);
         } else {
@@ -943,7 +943,7 @@ public class TitleDetailActivity extends android.support.v7.app.AppCompatActivit
     }
 
     @Override
-    public void onBlacklistChanged(int Position, boolean value) {
+    public void onBlacklistChanged(int position, boolean value) {
         if (value) {
             blacklist(mBlacklistButton);
         } else {
@@ -1130,29 +1130,29 @@ public class TitleDetailActivity extends android.support.v7.app.AppCompatActivit
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
+        int id = item.getItemId();
         // While the title loads, the items that need its data do nothing.
-        if (titleData == null && (i == R.id.open || i == R.id.share || i == R.id.open_tmdb || i == R.id.open_imdb || i == R.id.google_search)) return true;
-        if (i == R.id.open) {
+        if (titleData == null && (id == R.id.open || id == R.id.share || id == R.id.open_tmdb || id == R.id.open_imdb || id == R.id.google_search)) return true;
+        if (id == R.id.open) {
             Navigator.openUrl(titleData.getValvilixUrl(), this);
             return true;
-        } else if (i == R.id.share) {
+        } else if (id == R.id.share) {
             Navigator.share(titleData.getValvilixUrl(), this);
             return true;
-        } else if (i == R.id.open_tmdb) {
+        } else if (id == R.id.open_tmdb) {
             String pattern = "https://www.themoviedb.org/movie/%s";
             // getType() == 2 switches TMDb from the movie path to the tv path.
             if (titleData.getType() == 2) {
                 pattern = "https://www.themoviedb.org/tv/%s";
             }
-            Navigator.openUrl(String.format(pattern, new Object[]{Integer.valueOf(titleData.getThemoviedbId())}), this);
+            Navigator.openUrl(String.format(pattern, titleData.getThemoviedbId()), this);
             return true;
-        } else if (i == R.id.open_imdb) {
+        } else if (id == R.id.open_imdb) {
             // %07d zero-pads the IMDb id to at least seven digits, so 123 becomes tt0000123.
             // Longer ids keep all their digits.
-            Navigator.openUrl(String.format("https://www.imdb.com/title/tt%07d/", new Object[]{Integer.valueOf(titleData.getImdbId())}), this);
+            Navigator.openUrl(String.format("https://www.imdb.com/title/tt%07d/", titleData.getImdbId()), this);
             return true;
-        } else if (i == R.id.google_search) {
+        } else if (id == R.id.google_search) {
             try {
                 // URLEncoder turns spaces into '+' and parentheses into %28 and %29, so the title
                 // and year stay one query value.
@@ -1161,10 +1161,10 @@ public class TitleDetailActivity extends android.support.v7.app.AppCompatActivit
                 ErrorHandler.showToast(this, e.getMessage());
             }
             return true;
-        } else if (i == R.id.home_action) {
+        } else if (id == R.id.home_action) {
             Navigator.openHome(this);
             return true;
-        } else if (i == android.R.id.home) {
+        } else if (id == android.R.id.home) {
             onBackPressed();
             return true;
         } else {
@@ -1216,10 +1216,10 @@ public class TitleDetailActivity extends android.support.v7.app.AppCompatActivit
         startActivity(intent);
     }
 
-    @SuppressLint({"DefaultLocale"})
+    @SuppressLint("DefaultLocale")
     public void openImdb(View view) {
         if (titleData.getImdbId() == 0) return;
-        Navigator.openUrl(String.format("https://www.imdb.com/title/tt%07d/", new Object[]{Integer.valueOf(titleData.getImdbId())}), this);
+        Navigator.openUrl(String.format("https://www.imdb.com/title/tt%07d/", titleData.getImdbId()), this);
     }
 
     public void openValvilix(View view) {
@@ -1233,12 +1233,12 @@ public class TitleDetailActivity extends android.support.v7.app.AppCompatActivit
         startActivity(intent);
     }
 
-    @SuppressLint({"DefaultLocale"})
+    @SuppressLint("DefaultLocale")
     public void openMetacritic(View view) {
         if ((titleData.getMetaslug() != null) && !titleData.getMetaslug().isEmpty()) {
             // getMetaslug() supplies the path appended to the Metacritic host. Without it, a web
             // search for the English name, year and "metacritic" opens instead.
-            Navigator.openUrl(String.format("http://www.metacritic.com%s", new Object[]{titleData.getMetaslug()}), this);
+            Navigator.openUrl(String.format("http://www.metacritic.com%s", titleData.getMetaslug()), this);
             return;
         }
         try {
@@ -1277,18 +1277,18 @@ public class TitleDetailActivity extends android.support.v7.app.AppCompatActivit
     }
 
     public void openReviews(View view) {
-        Intent i = new Intent(this, ReviewsActivity.class);
-        i.putExtra("extra.title", titleText);
-        i.putExtra("extra.id", titleData.getId());
-        i.putExtra("extra.rating", titleData.getMyRating());
-        startActivity(i);
+        Intent intent = new Intent(this, ReviewsActivity.class);
+        intent.putExtra("extra.title", titleText);
+        intent.putExtra("extra.id", titleData.getId());
+        intent.putExtra("extra.rating", titleData.getMyRating());
+        startActivity(intent);
     }
 
     public void openRottenTomatoes(View view) {
         // getTomatoUrl() supplies the path appended to the Rotten Tomatoes host. A null or
         // empty value makes the tap do nothing.
         if ((titleData.getTomatoUrl() == null) || titleData.getTomatoUrl().isEmpty()) return;
-        Navigator.openUrl(String.format("https://www.rottentomatoes.com%s", new Object[]{titleData.getTomatoUrl()}), this);
+        Navigator.openUrl(String.format("https://www.rottentomatoes.com%s", titleData.getTomatoUrl()), this);
     }
 
     public void openTrailer(View view) {
