@@ -12,8 +12,8 @@ public class CastActivity extends AppCompatActivity {
     /**
      * The second argument is always 1 here and is passed on unchanged.
      */
-    private void showFragment(int castId) {
-        PersonListFragment fragment = PersonListFragment.newTitleList(castId, 1);
+    private void showFragment(int titleId) {
+        PersonListFragment fragment = PersonListFragment.newTitleList(titleId, 1);
         getSupportFragmentManager()
             .beginTransaction()
             .replace(R.id.frame, fragment)
@@ -34,10 +34,10 @@ public class CastActivity extends AppCompatActivity {
 
         Intent intent = getIntent();
         // Stays 0 when extra.id is missing, and then no list is shown.
-        int castId = 0;
+        int titleId = 0;
 
         if (intent.hasExtra("extra.id")) {
-            castId = intent.getIntExtra("extra.id", 0);
+            titleId = intent.getIntExtra("extra.id", 0);
         }
 
         if (intent.hasExtra("extra.title")) {
@@ -47,10 +47,10 @@ public class CastActivity extends AppCompatActivity {
         getSupportActionBar().setSubtitle(R.string.title_cast);
 
         // An id of 0 means there is nothing to show, so the screen is left empty.
-        if (castId == 0) {
+        if (titleId == 0) {
             return;
         }
-        showFragment(castId);
+        showFragment(titleId);
     }
 
     @Override

@@ -41,12 +41,12 @@ public class RelatedTitlesActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        Intent i = getIntent();
+        Intent intent = getIntent();
         int id = 0;
-        if(i.hasExtra("extra.id")) id = i.getIntExtra("extra.id", 0);
-        if(i.hasExtra("extra.title")) setTitle(i.getStringExtra("extra.title"));
+        if(intent.hasExtra("extra.id")) id = intent.getIntExtra("extra.id", 0);
+        if(intent.hasExtra("extra.title")) setTitle(intent.getStringExtra("extra.title"));
         int type = 0;
-        if(i.hasExtra("extra.type")) type = i.getIntExtra("extra.type", 0);
+        if(intent.hasExtra("extra.type")) type = intent.getIntExtra("extra.type", 0);
 
         // Without a non-zero id, the screen stays empty apart from the title.
         if(id == 0) return;

@@ -33,10 +33,10 @@ public class TitlesDiscoverActivity extends AppCompatActivity {
         // to the same frame. One carrying neither adds nothing. A missing name extra reaches the
         // fragment as null.
         if (intent.hasExtra("genres.id")) {
-            int genre = intent.getIntExtra("genres.id", 0);
-            String genrename = intent.getStringExtra("genres.name");
+            int genreId = intent.getIntExtra("genres.id", 0);
+            String genreName = intent.getStringExtra("genres.name");
 
-            TitleListFragment fragment = TitleListFragment.createGenreList(genre, genrename);
+            TitleListFragment fragment = TitleListFragment.createGenreList(genreId, genreName);
 
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.frame, fragment)
@@ -45,10 +45,10 @@ public class TitlesDiscoverActivity extends AppCompatActivity {
         }
 
         if (intent.hasExtra("keywords.id")) {
-            int keyword = intent.getIntExtra("keywords.id", 0);
-            String keywordname = intent.getStringExtra("keywords.name");
+            int keywordId = intent.getIntExtra("keywords.id", 0);
+            String keywordName = intent.getStringExtra("keywords.name");
 
-            TitleListFragment fragment = TitleListFragment.createKeywordList(keyword, keywordname);
+            TitleListFragment fragment = TitleListFragment.createKeywordList(keywordId, keywordName);
 
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.frame, fragment)
