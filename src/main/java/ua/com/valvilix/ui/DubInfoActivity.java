@@ -37,19 +37,19 @@ public class DubInfoActivity extends AppCompatActivity {
         ThemeUtils.applyTheme(this);
         super.onCreate(bundle);
         setContentView(R.layout.dub_info_activity);
-        if (z() != null) {
-            z().r(R.string.title_info_dubbing);
-            z().n();
-            z().m(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setSubtitle(R.string.title_info_dubbing);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         Intent intent = getIntent();
-        int i = 0;
+        int id = 0;
         if (intent.hasExtra("extra.id")) {
-            i = intent.getIntExtra("extra.id", 0);
+            id = intent.getIntExtra("extra.id", 0);
         }
         // Without an id this returns before the loader, list and adapter are set up, so those
         // fields stay null.
-        if (i == 0) {
+        if (id == 0) {
             return;
         }
         if (intent.hasExtra("extra.title")) {
@@ -66,7 +66,7 @@ public class DubInfoActivity extends AppCompatActivity {
         this.recyclerView.setAdapter(this.adapter);
         // The request starts only after the adapter is attached, and the callback receives this
         // activity.
-        this.dubInfoLoader.getDubInfo(i).f(new DubInfoCallback(this));
+        this.dubInfoLoader.getDubInfo(id).f(new DubInfoCallback(this));
     }
 
     @Override

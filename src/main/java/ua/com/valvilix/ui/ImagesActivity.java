@@ -43,10 +43,10 @@ public class ImagesActivity extends AppCompatActivity implements ImagesAdapter.O
         if (intent.hasExtra("extra.title")) {
             setTitle(intent.getStringExtra("extra.title"));
         }
-        if (z() != null) {
-            z().r(R.string.title_images);
-            z().n();
-            z().m(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setSubtitle(R.string.title_images);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // Without extras, imageUrls stays the empty list and the adapter is given no list.
         Bundle extras = intent.getExtras();
@@ -62,14 +62,14 @@ public class ImagesActivity extends AppCompatActivity implements ImagesAdapter.O
     }
 
     /**
-     * i is the tapped position, sent as KEY_POSITION along with the full list and KEY_TYPE 1.
+     * position is the tapped position, sent as KEY_POSITION along with the full list and KEY_TYPE 1.
      */
     @Override
-    public final void onImageClick(int i) {
+    public final void onImageClick(int position) {
         Intent intent = new Intent(this, ViewPagerActivity.class);
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("KEY_IMAGES", this.imageUrls);
-        bundle.putInt("KEY_POSITION", i);
+        bundle.putInt("KEY_POSITION", position);
         bundle.putInt("KEY_TYPE", 1);
         intent.putExtras(bundle);
         startActivity(intent);

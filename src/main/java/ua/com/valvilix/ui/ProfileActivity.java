@@ -24,7 +24,7 @@ public class ProfileActivity extends AppCompatActivity {
         ThemeUtils.applyTheme(this);
         super.onCreate(bundle);
         setContentView(R.layout.activity_profile);
-        z().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Intent intent = getIntent();
         // A missing extra gives user id 0, and that value is still passed to the fragment.
         this.userId = intent.getIntExtra("extra.user_id", 0);
@@ -36,15 +36,14 @@ public class ProfileActivity extends AppCompatActivity {
         if (bundle != null) {
             return;
         }
-        int i = this.userId;
         Bundle arguments = new Bundle();
-        arguments.putInt("extra.user_id", i);
+        arguments.putInt("extra.user_id", this.userId);
         Fragment profileFragment = new ProfileFragment();
-        profileFragment.h0(arguments);
-        FragmentManager fragmentManager = v();
+        profileFragment.setArguments(arguments);
+        FragmentManager fragmentManager = getSupportFragmentManager();
         BackStackRecord transaction = new BackStackRecord(fragmentManager);
-        transaction.e(R.id.frame, profileFragment);
-        transaction.g();
+        transaction.replace(R.id.frame, profileFragment);
+        transaction.commit();
     }
 
     @Override

@@ -45,8 +45,8 @@ public class RatedActivity extends AppCompatActivity {
         ThemeUtils.applyTheme(this);
         super.onCreate(bundle);
         setContentView(R.layout.activity_cast);
-        z().n();
-        z().m(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.list_rated);
         // Without the permission it asks for it and returns, so the list is only added when the
         // permission is granted, at creation or in the prompt (onRequestPermissionsResult).
@@ -55,10 +55,10 @@ public class RatedActivity extends AppCompatActivity {
             return;
         }
         WatchlistFragment watchlistFragment = WatchlistFragment.newInstance(9);
-        FragmentManager fragmentManager = v();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         BackStackRecord transaction = new BackStackRecord(fragmentManager);
-        transaction.e(R.id.frame, watchlistFragment);
-        transaction.g();
+        transaction.replace(R.id.frame, watchlistFragment);
+        transaction.commit();
     }
 
     @Override
