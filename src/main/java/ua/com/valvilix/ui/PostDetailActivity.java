@@ -152,7 +152,7 @@ public class PostDetailActivity extends AppCompatActivity implements LoaderManag
     }
 
     private void initFragments(){
-        if(titleFragment == null) titleFragment = TitleListFragment.createRecommendedList(postId);
+        if(titleFragment == null) titleFragment = TitleListFragment.createPostTitlesList(postId);
         if(personFragment == null) personFragment = PersonListFragment.newByRelatedId(postId);
     }
 

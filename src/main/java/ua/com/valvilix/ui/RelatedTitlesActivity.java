@@ -13,7 +13,7 @@ public class RelatedTitlesActivity extends AppCompatActivity {
 
     /**
      * Type 24 shows recommendations via createRelatedList, and type 25 shows a collection via
-     * createSimilarList. Any other type leaves fragment null.
+     * createCollectionList. Any other type leaves fragment null.
      */
     private void showRelatedFragment(int titleId, int type) {
         TitleListFragment fragment = null;
@@ -24,7 +24,7 @@ public class RelatedTitlesActivity extends AppCompatActivity {
         } else if(type == 25){
             getSupportActionBar().setSubtitle(R.string.title_collection);
 
-            fragment = TitleListFragment.createSimilarList(titleId);
+            fragment = TitleListFragment.createCollectionList(titleId);
         }
         FragmentManager fm = getSupportFragmentManager();
         assert fragment != null;

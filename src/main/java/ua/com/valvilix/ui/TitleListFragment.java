@@ -470,7 +470,7 @@ public class TitleListFragment extends android.support.v4.app.Fragment implement
     /**
      * List type 25 carries relatedId.
      */
-    public static TitleListFragment createSimilarList(int relatedId) {
+    public static TitleListFragment createCollectionList(int relatedId) {
         Bundle bundle = new Bundle();
         bundle.putInt(ARG_LIST_TYPE, 25);
         bundle.putInt(ARG_RELATED_ID, relatedId);
@@ -482,7 +482,7 @@ public class TitleListFragment extends android.support.v4.app.Fragment implement
     /**
      * List type 26 carries relatedId.
      */
-    public static TitleListFragment createRecommendedList(int relatedId) {
+    public static TitleListFragment createPostTitlesList(int relatedId) {
         Bundle bundle = new Bundle();
         bundle.putInt(ARG_LIST_TYPE, 26);
         bundle.putInt(ARG_RELATED_ID, relatedId);
