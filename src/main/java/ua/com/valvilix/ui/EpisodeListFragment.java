@@ -43,7 +43,7 @@ public class EpisodeListFragment extends Fragment implements EpisodeAdapter.Epis
     private ApiService apiService;
     private EpisodeAdapter adapter;
     private String slug;
-    private int titleId;
+    private int season;
     private List<Episode> episodes;
     /**
      * Kept on the instance rather than the view, so episodes load only once even when the view is
@@ -55,10 +55,10 @@ public class EpisodeListFragment extends Fragment implements EpisodeAdapter.Epis
     /**
      * The argument keys must match the ones readArguments reads back.
      */
-    public static EpisodeListFragment newInstance(final String slug, final int titleId) {
+    public static EpisodeListFragment newInstance(final String slug, final int season) {
         final Bundle args = new Bundle();
         args.putString("extra.slug", slug);
-        args.putInt("extra.id", titleId);
+        args.putInt("extra.id", season);
 
         final EpisodeListFragment fragment = new EpisodeListFragment();
         fragment.setArguments(args);
@@ -150,10 +150,10 @@ public class EpisodeListFragment extends Fragment implements EpisodeAdapter.Epis
         final int id = item.getItemId();
 
         if (id == R.id.open) {
-            Navigator.open(Formatter.episodesUrl(slug, titleId), getContext());
+            Navigator.open(Formatter.episodesUrl(slug, season), getContext());
             return true;
         } else if (id == R.id.share) {
-            Navigator.share(Formatter.episodesUrl(slug, titleId), getContext());
+            Navigator.share(Formatter.episodesUrl(slug, season), getContext());
             return true;
         } else if (id == R.id.watch) {
             markSeasonWatched();
@@ -287,7 +287,7 @@ public class EpisodeListFragment extends Fragment implements EpisodeAdapter.Epis
             return;
         }
 
-        apiService.watchSeason(slug, titleId).enqueue(new Callback<SlugRef>() {
+        apiService.watchSeason(slug, season).enqueue(new Callback<SlugRef>() {
             @Override
             public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
 
@@ -321,7 +321,7 @@ public class EpisodeListFragment extends Fragment implements EpisodeAdapter.Epis
             return;
         }
 
-        apiService.unwatchSeason(slug, titleId).enqueue(new Callback<SlugRef>() {
+        apiService.unwatchSeason(slug, season).enqueue(new Callback<SlugRef>() {
             @Override
             public void onResponse(Call<SlugRef> call, Response<SlugRef> response) {
 
@@ -348,7 +348,7 @@ public class EpisodeListFragment extends Fragment implements EpisodeAdapter.Epis
 
     private void loadEpisodes() {
 
-        apiService.getEpisodes(slug, titleId).enqueue(new Callback<EpisodeList>() {
+        apiService.getEpisodes(slug, season).enqueue(new Callback<EpisodeList>() {
             @Override
             public void onResponse(Call<EpisodeList> call, Response<EpisodeList> response) {
 
@@ -374,9 +374,9 @@ public class EpisodeListFragment extends Fragment implements EpisodeAdapter.Epis
     private void readArguments(final Bundle args) {
 
         if (args != null) {
-            // With no arguments, titleId stays 0 and slug stays null, and both are still used to
+            // With no arguments, season stays 0 and slug stays null, and both are still used to
             // build requests and URLs.
-            titleId = args.getInt("extra.id");
+            season = args.getInt("extra.id");
             slug = args.getString("extra.slug");
         }
     }

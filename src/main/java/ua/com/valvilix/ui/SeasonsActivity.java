@@ -31,7 +31,7 @@ public class SeasonsActivity extends AppCompatActivity {
 
         @Override
         public Fragment getItem(int position) {
-            // The fragment's second argument (named titleId there) is the season number it loads,
+            // The fragment's second argument is the season number it loads,
             // watches, unwatches and links to.
             return EpisodeListFragment.newInstance(slug, position + 1);
         }
