@@ -28,8 +28,8 @@ public class ViewPagerActivity extends AppCompatActivity {
     private List<String> imageUrls = new ArrayList<>();
     private int imageCount = 0;
 
-    private String thumbBaseUrl;
-    private String fullSizeBaseUrl;
+    private String backdropSize;
+    private String posterSize;
     private TextView imagesCountView;
     private int imageType;
 
@@ -40,8 +40,8 @@ public class ViewPagerActivity extends AppCompatActivity {
 
         ViewPager viewPager = (ViewPager)findViewById(R.id.view_pager);
 
-        fullSizeBaseUrl = ImageUrls.getPosterSize(this, 2);
-        thumbBaseUrl = ImageUrls.getBackdropSize(this, 4);
+        posterSize = ImageUrls.getPosterSize(this, 2);
+        backdropSize = ImageUrls.getBackdropSize(this, 4);
 
         Bundle b = getIntent().getExtras();
         int initialPosition = 0;
@@ -159,13 +159,13 @@ public class ViewPagerActivity extends AppCompatActivity {
             // builds a thumbnail URL, including 0 when KEY_TYPE was absent.
             switch (imageType) {
                 case 2:
-                    photoUrl = ImageUrls.getImageUrl(fullSizeBaseUrl, imageUrls.get(position), null);
+                    photoUrl = ImageUrls.getImageUrl(posterSize, imageUrls.get(position), null);
                     break;
                 case 3:
                     photoUrl = imageUrls.get(position);
                     break;
                 default:
-                    photoUrl = ImageUrls.buildTmdbUrl(thumbBaseUrl, imageUrls.get(position));
+                    photoUrl = ImageUrls.buildTmdbUrl(backdropSize, imageUrls.get(position));
                     break;
             }
 
