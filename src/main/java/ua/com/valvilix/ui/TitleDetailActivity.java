@@ -566,13 +566,13 @@ public class TitleDetailActivity extends android.support.v7.app.AppCompatActivit
                         int vote = voteIds[which];
                         // The preference is read at tap time, so changing it affects the next vote
                         // without reopening the screen.
-                        boolean watchlisted = AuthUtils.isRemoveFromWatchlistAfterRate(getApplicationContext());
+                        boolean removeFromWatchlistAfterRate = AuthUtils.isRemoveFromWatchlistAfterRate(getApplicationContext());
 
                         // 11 is the "remove rating" entry
                         if (vote == 11) {
                             removeRating();
                         } else {
-                            rateTitle(vote, watchlisted);
+                            rateTitle(vote, removeFromWatchlistAfterRate);
                         }
 
                         dialog.dismiss();
@@ -1553,7 +1553,7 @@ public class TitleDetailActivity extends android.support.v7.app.AppCompatActivit
         });
     }
 
-    public void rateTitle(final int rating, final boolean watchlisted) {
+    public void rateTitle(final int rating, final boolean removeFromWatchlistAfterRate) {
         int id = titleData.getId();
 
         Call<SlugRef> call = apiService.rateTitle(id, rating);
@@ -1588,7 +1588,7 @@ public class TitleDetailActivity extends android.support.v7.app.AppCompatActivit
                     mRateValue.setVisibility(View.VISIBLE);
                     // Only the button's selected state is cleared here. watchlistClick decides add
                     // or remove from that state alone.
-                    if (watchlisted) {
+                    if (removeFromWatchlistAfterRate) {
                         mWatchlist.setSelected(false);
                     }
                     mSeenlistButton.setSelected(true);

@@ -572,7 +572,7 @@ public class TitleListFragment extends android.support.v4.app.Fragment implement
     }
 
     @Override
-    public void rateWithVote(final int position, final int value, final ImageButton additionalButton, final ImageButton btn, final ImageButton clearButton, final TextView textView) {
+    public void rateWithVote(final int position, final int value, final ImageButton watchListButton, final ImageButton seenListButton, final ImageButton rateButton, final TextView rateValueView) {
         int titleId = titles.get(position).getId();
         titleService.rateTitle(titleId, value).enqueue(new Callback<SlugRef>() {
             @Override
@@ -580,14 +580,14 @@ public class TitleListFragment extends android.support.v4.app.Fragment implement
             if (response.isSuccessful()) {
                 titles.get(position).setMyRating(value);
                 titles.get(position).setSeen(true);
-                if (textView != null) {
-                    textView.setText(String.valueOf(value));
-                    textView.setVisibility(View.VISIBLE);
-                    if (clearButton != null) clearButton.setVisibility(View.GONE);
+                if (rateValueView != null) {
+                    rateValueView.setText(String.valueOf(value));
+                    rateValueView.setVisibility(View.VISIBLE);
+                    if (rateButton != null) rateButton.setVisibility(View.GONE);
                 }
-                if (btn != null) btn.setSelected(true);
+                if (seenListButton != null) seenListButton.setSelected(true);
                 if (AuthUtils.isRemoveFromWatchlistAfterRate(getContext())) {
-                    if (additionalButton != null) additionalButton.setSelected(false);
+                    if (watchListButton != null) watchListButton.setSelected(false);
                     titles.get(position).setWatchlisted(false);
                 }
                 ErrorHandler.showToast(getActivity(), TitleListFragment.this.getString(ua.com.valvilix.R.string.rated));
