@@ -13,7 +13,7 @@ public class RelatedTitlesActivity extends AppCompatActivity {
 
     /**
      * Type 24 shows recommendations via createRelatedList, and type 25 shows a collection via
-     * createSimilarList. Any other type leaves fragment null.
+     * createCollectionList. Any other type leaves fragment null.
      */
     private void showRelatedFragment(int titleId, int type) {
         TitleListFragment fragment = null;
@@ -24,7 +24,7 @@ public class RelatedTitlesActivity extends AppCompatActivity {
         } else if(type == 25){
             getSupportActionBar().setSubtitle(R.string.title_collection);
 
-            fragment = TitleListFragment.createSimilarList(titleId);
+            fragment = TitleListFragment.createCollectionList(titleId);
         }
         FragmentManager fm = getSupportFragmentManager();
         assert fragment != null;
@@ -41,12 +41,12 @@ public class RelatedTitlesActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        Intent i = getIntent();
+        Intent intent = getIntent();
         int id = 0;
-        if(i.hasExtra("extra.id")) id = i.getIntExtra("extra.id", 0);
-        if(i.hasExtra("extra.title")) setTitle(i.getStringExtra("extra.title"));
+        if(intent.hasExtra("extra.id")) id = intent.getIntExtra("extra.id", 0);
+        if(intent.hasExtra("extra.title")) setTitle(intent.getStringExtra("extra.title"));
         int type = 0;
-        if(i.hasExtra("extra.type")) type = i.getIntExtra("extra.type", 0);
+        if(intent.hasExtra("extra.type")) type = intent.getIntExtra("extra.type", 0);
 
         // Without a non-zero id, the screen stays empty apart from the title.
         if(id == 0) return;
