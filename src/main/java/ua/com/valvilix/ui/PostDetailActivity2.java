@@ -34,7 +34,7 @@ public class PostDetailActivity2 extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_post_detail2);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().n();
+            getSupportActionBar().setHomeButtonEnabled(true);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         Intent intent = getIntent();
