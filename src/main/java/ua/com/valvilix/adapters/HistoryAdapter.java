@@ -23,7 +23,7 @@ import ua.com.valvilix.widgets.PosterTitle;
 public class HistoryAdapter extends RecyclerView.Adapter {
 
 	private final HistoryListener listener;
-	private final String baseUrl;
+	private final String posterSize;
 	private Context context;
 	private List<MediaItem> items;
 
@@ -32,7 +32,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
 		this.context = context;
 		this.listener = listener;
 		// The image base URL is read once here and never re-read.
-		baseUrl = ImageUrls.getPosterSize(context, 1);
+		posterSize = ImageUrls.getPosterSize(context, 1);
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
 
 	public void bindViewHolder(HistoryViewHolder holder, int position) {
 		final MediaItem current = items.get(position);
-		String posterUrl = ImageUrls.getImageUrl(baseUrl, current.getPosterTmdb(), current.getPosterSite());
+		String posterUrl = ImageUrls.getImageUrl(posterSize, current.getPosterTmdb(), current.getPosterSite());
 		holder.title.setText(current.getTitle());
 		holder.date.setText(Formatter.formatRelativeTime(current.getTime()));
 		// With a null poster URL the image is left as it is. No placeholder is set here.

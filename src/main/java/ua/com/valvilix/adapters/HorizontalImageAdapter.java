@@ -20,7 +20,7 @@ public class HorizontalImageAdapter extends RecyclerView.Adapter {
 	private List<String> images;
 	private Context context;
 	private final OnImageClickListener listener;
-	private final String baseUrl;
+	private final String backdropSize;
 
 	public HorizontalImageAdapter(Context context, List<String> images, OnImageClickListener listener) {
 		this.images = images;
@@ -28,7 +28,7 @@ public class HorizontalImageAdapter extends RecyclerView.Adapter {
 		this.listener = listener;
 		// Resolved once per adapter. When it is null, bindImage loads nothing into the row's image
 		// view.
-		this.baseUrl = ImageUrls.getBackdropSize(context, 3);
+		this.backdropSize = ImageUrls.getBackdropSize(context, 3);
 	}
 
 	/**
@@ -82,8 +82,8 @@ public class HorizontalImageAdapter extends RecyclerView.Adapter {
 	public void bindImage(ImageHolder holder, int position) {
 		// Only reached for positions below getItemCount, so images is non-null here.
 		String url = images.get(position);
-		if(baseUrl != null) {
-			String imgUrl = ImageUrls.buildTmdbUrl(baseUrl, url);
+		if(backdropSize != null) {
+			String imgUrl = ImageUrls.buildTmdbUrl(backdropSize, url);
 			com.squareup.picasso.Picasso.with(context)
 					.load(imgUrl)
 					.fit()

@@ -23,7 +23,7 @@ import ua.com.valvilix.widgets.PosterPerson;
 public class PersonAdapter extends RecyclerView.Adapter {
 
 	private final PersonClickListener listener;
-	private final String baseUrl;
+	private final String posterSize;
 	private Context context;
 	private List<CastMember> items;
 
@@ -31,7 +31,7 @@ public class PersonAdapter extends RecyclerView.Adapter {
 		this.context = context;
 		this.listener = listener;
 		// The image base URL is read once here and never re-read.
-		baseUrl = ImageUrls.getPosterSize(context, 1);
+		posterSize = ImageUrls.getPosterSize(context, 1);
 	}
 
 	@Override
@@ -81,10 +81,10 @@ public class PersonAdapter extends RecyclerView.Adapter {
 		final CastMember current = items.get(position);
 		holder.name.setText(Formatter.preferNonEmpty(current.getNameEn(), current.getNameUk()));
 		holder.role.setText(current.getCharacter());
-		String posterUrl = ImageUrls.getImageUrl(baseUrl, current.getPosterTmdb(), current.getPosterSite());
+		String posterUrl = ImageUrls.getImageUrl(posterSize, current.getPosterTmdb(), current.getPosterSite());
 		// With a null base URL, nothing is set on the image. With a base URL but no poster URL,
 		// the person placeholder is shown directly.
-		if (baseUrl != null) {
+		if (posterSize != null) {
 			if (posterUrl != null) {
 				Picasso.with(context)
 						.load(posterUrl)

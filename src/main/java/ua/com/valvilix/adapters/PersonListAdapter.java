@@ -38,7 +38,7 @@ public class PersonListAdapter extends PagedAdapter<CastMember> {
 	 */
 	private int viewType = 3;
 	private Context context;
-	private final String baseUrl;
+	private final String posterSize;
 
 	public PersonListAdapter(Context context, PersonActionListener listener, int role) {
 		super(context);
@@ -50,7 +50,7 @@ public class PersonListAdapter extends PagedAdapter<CastMember> {
 		}
 		// When this is null, PersonHolder and PersonGridHolder stop binding before the image.
 		// PersonTextHolder still loads url.
-		this.baseUrl = ImageUrls.getPosterSize(this.context, 1);
+		this.posterSize = ImageUrls.getPosterSize(this.context, 1);
 	}
 
 
@@ -97,7 +97,7 @@ public class PersonListAdapter extends PagedAdapter<CastMember> {
 		CastMember item = items.get(position);
 		// Built for every row type, even those without an image. A null url selects the person
 		// placeholder below.
-		String url = ImageUrls.getImageUrl(baseUrl, item.getPosterTmdb(), item.getPosterSite());
+		String url = ImageUrls.getImageUrl(posterSize, item.getPosterTmdb(), item.getPosterSite());
 
 		if (holder instanceof PersonTitleHolder) {
 			PersonTitleHolder titleHolder = (PersonTitleHolder) holder;
@@ -139,7 +139,7 @@ public class PersonListAdapter extends PagedAdapter<CastMember> {
 				personHolder.favorite.setSelected(false);
 
 			// Returns before the image, leaving the image view as it was last bound.
-			if (baseUrl == null) return;
+			if (posterSize == null) return;
 
 			if (url != null) {
 				com.squareup.picasso.Picasso.with(context)
@@ -157,7 +157,7 @@ public class PersonListAdapter extends PagedAdapter<CastMember> {
 					Formatter.preferNonEmpty(item.getNameEn(), item.getNameUk()));
 
 
-			if (baseUrl == null) return;
+			if (posterSize == null) return;
 
 			if (url != null) {
 				com.squareup.picasso.Picasso.with(context)
@@ -174,7 +174,7 @@ public class PersonListAdapter extends PagedAdapter<CastMember> {
 
 			textHolder.extra.setText(Formatter.formatYears(item.getBirthday(), context, item.getAge()));
 
-			// This branch does not check baseUrl, unlike the list and grid rows.
+			// This branch does not check posterSize, unlike the list and grid rows.
 			if (url != null) {
 				com.squareup.picasso.Picasso.with(context)
 						.load(url)

@@ -28,7 +28,7 @@ public class PostListAdapter extends PagedAdapter<Post> {
      * Computed once from the constructor's context. Images are requested only while it is
      * non-null.
      */
-    private final String imageKey;
+    private final String posterSize;
     private Context context;
     /**
      * Starts at 3, the title-with-image layout.
@@ -39,7 +39,7 @@ public class PostListAdapter extends PagedAdapter<Post> {
         super(context);
         this.context = context;
         this.listener = listener;
-        imageKey = ImageUrls.getPosterSize(this.context,
+        posterSize = ImageUrls.getPosterSize(this.context,
                 1);
     }
 
@@ -93,7 +93,7 @@ public class PostListAdapter extends PagedAdapter<Post> {
                             context.getResources().getQuantityString(
                                     R.plurals.comments, post.getCommentsCount(),
                                     post.getCommentsCount())));
-            if (imageKey != null) {
+            if (posterSize != null) {
                 // The image name is appended unencoded to a fixed base. A null name becomes the
                 // text "null".
                 String path = "https://img.filmhub.example/posts/small/"
@@ -126,7 +126,7 @@ public class PostListAdapter extends PagedAdapter<Post> {
                             context.getResources().getQuantityString(
                                     R.plurals.comments, post.getCommentsCount(),
                                     post.getCommentsCount())));
-            if (imageKey != null) {
+            if (posterSize != null) {
                 String path = "https://img.filmhub.example/posts/small/"
                         + post.getImage();
                 com.squareup.picasso.Picasso.with(context)

@@ -21,7 +21,7 @@ import ua.com.valvilix.util.Navigator;
  */
 public class ResourceListAdapter extends PagedAdapter <UserCollection> {
 
-	private final String baseUrl;
+	private final String posterSize;
 	private final ResourceActionListener listener;
 	/**
 	 * Layout for every non-loader row: 3, 4 or 5. Type 2 is the loader, and any other value makes
@@ -35,7 +35,7 @@ public class ResourceListAdapter extends PagedAdapter <UserCollection> {
 		this.context = context;
 		this.listener = listener;
 		// When this is null, magazine and grid rows get neither a poster nor a placeholder.
-		this.baseUrl = ImageUrls.getPosterSize(this.context, 1);
+		this.posterSize = ImageUrls.getPosterSize(this.context, 1);
 		}
 
 
@@ -117,10 +117,10 @@ public class ResourceListAdapter extends PagedAdapter <UserCollection> {
 					list.getItemsCount()));
 
 			// With no base URL the image view is left as it was.
-			if (baseUrl != null) {
+			if (posterSize != null) {
 				if (list.getPosterTmdb() != null) {
 					com.squareup.picasso.Picasso.with(context)
-							.load(ImageUrls.getImageUrl(baseUrl, list.getPosterTmdb(), null))
+							.load(ImageUrls.getImageUrl(posterSize, list.getPosterTmdb(), null))
 							.into(magazineHolder.image);
 				} else {
 					// Without a poster, type 1 gets the title placeholder and every other type
@@ -140,10 +140,10 @@ public class ResourceListAdapter extends PagedAdapter <UserCollection> {
 					list.getTitle(),
 					list.getItemsCount()));
 
-			if (baseUrl != null) {
+			if (posterSize != null) {
 				if (list.getPosterTmdb() != null) {
 					com.squareup.picasso.Picasso.with(context)
-							.load(ImageUrls.getImageUrl(baseUrl, list.getPosterTmdb(), null))
+							.load(ImageUrls.getImageUrl(posterSize, list.getPosterTmdb(), null))
 							.into(gridHolder.image);
 				} else {
 					if (list.getType() != 1)

@@ -17,7 +17,7 @@ import ua.com.valvilix.widgets.PosterTitle;
 
 public class TitleAdapter extends RecyclerView.Adapter {
 
-    private String baseUrl;
+    private String posterSize;
 
     class TitleHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         final PosterTitle poster;
@@ -51,7 +51,7 @@ public class TitleAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.listener = listener;
         // Resolved once here and reused for every poster bound later.
-        baseUrl = ImageUrls.getPosterSize(context, 1);
+        posterSize = ImageUrls.getPosterSize(context, 1);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class TitleAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(TitleHolder holder, int position) {
         TitleSummary title = titles.get(position);
-        String posterUrl = ImageUrls.getImageUrl(baseUrl, title.getPosterTmdb(), title.getPosterValvilix());
+        String posterUrl = ImageUrls.getImageUrl(posterSize, title.getPosterTmdb(), title.getPosterValvilix());
 
         holder.titleView.setText(Formatter.formatWithCount(title.getNameEn(), title.getNameUk(), title.getYear()));
         // When no poster URL is produced, no image request is made and the poster view is left as

@@ -36,7 +36,7 @@ import ua.com.valvilix.widgets.PosterTitle;
 public class TitleListAdapter extends PagedAdapter<TitleSummary> {
 	private final TitleActionListener listener;
 	private final RecyclerView recyclerView;
-	private final String imageBaseUrl;
+	private final String posterSize;
 	private String[] jobs;
 	private boolean showRate, showFavorite, showWatchlist, showBlacklist,
             showSeenlist, showList;
@@ -89,7 +89,7 @@ public class TitleListAdapter extends PagedAdapter<TitleSummary> {
 
 		// The base URL may be null; bindItem then skips image loading or falls back to the
 		// placeholder.
-		imageBaseUrl = ImageUrls.getPosterSize(context, 1);
+		posterSize = ImageUrls.getPosterSize(context, 1);
 		// Each default is a string resource and counts as true only when it is exactly "true"; any
 		// other value means false.
 		showRate = Prefs.getBoolean(context, context
@@ -582,8 +582,8 @@ public class TitleListAdapter extends PagedAdapter<TitleSummary> {
 	@Override
 	public void bindItem(RecyclerView.ViewHolder viewHolder, int position) {
 		TitleSummary title = items.get(position);
-		String url = imageBaseUrl != null
-				? ImageUrls.getImageUrl(imageBaseUrl, title.getPosterTmdb(), title.getPosterValvilix())
+		String url = posterSize != null
+				? ImageUrls.getImageUrl(posterSize, title.getPosterTmdb(), title.getPosterValvilix())
 				: null;
 		// The subtitles check runs after the audio check, so a title with both flags shows the
 		// subtitles suffix. When the preference is off both suffixes are empty and nothing is
@@ -691,7 +691,7 @@ public class TitleListAdapter extends PagedAdapter<TitleSummary> {
             }
             // With no base URL the poster is left as it is; this early return is the last step of
             // the branch, so no text binding is skipped.
-            if (imageBaseUrl == null) {
+            if (posterSize == null) {
                 return;
             }
             // A null url shows the placeholder directly instead of starting a load.
@@ -793,7 +793,7 @@ public class TitleListAdapter extends PagedAdapter<TitleSummary> {
             GridViewHolder holder = (GridViewHolder) viewHolder;
 			holder.titleView.setText(title.getDisplayTitle());
             // With no base URL the poster is left as it is.
-            if (imageBaseUrl == null) {
+            if (posterSize == null) {
                 return;
             }
             if (url != null) {
